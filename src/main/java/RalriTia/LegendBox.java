@@ -1,0 +1,861 @@
+package RalriTia;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ *A legend box.
+ */
+public class LegendBox extends dk
+{
+	// Keys that are sorted, laid out and drawn
+	private ArrayList E;
+	// Entries without text or with position Integer.MAX_VALUE; only measured
+	private ArrayList F;
+	// Key icon width, -1 for automatic
+	int a;
+	// Key icon height, -1 for automatic
+	int c;
+	// Gap between the key icon and the key text, -1 for automatic
+	int d;
+	// Horizontal spacing between keys, -1 for automatic
+	private int G;
+	// Vertical spacing between keys, -1 for automatic
+	private int H;
+	// Number of columns
+	private int I;
+	// Whether the keys are shown in reverse order
+	private boolean J;
+	// Whether keys are drawn as lines instead of rectangles
+	private boolean K;
+	// Border color of the key rectangles
+	int e;
+	// Border width of the key rectangles
+	int g;
+	// Whether the layout has already been done
+	private boolean L;
+
+	/**
+	 *The constructor.
+	 */
+	public LegendBox()
+	{
+		E = new ArrayList();
+		F = new ArrayList();
+		a = -1;
+		c = -1;
+		d = -1;
+		G = -1;
+		H = -1;
+		I = 1;
+		J = false;
+		K = false;
+		e = -65535;
+		g = 0;
+		L = false;
+
+		v = true;
+		t = 10.0;
+		x = 7;
+	}
+
+	// Whether the legend box has been given a position
+	private boolean d()
+	{
+		// Both coordinates must exceed -1048575. At or below that, drawing, layout and image maps
+		// are skipped.
+		return ((h > -1048575) && (i > -1048575));
+	}
+
+	/**
+	 *The number of columns of the legend keys.
+	 *<para>columns = 1 or more means that many columns.</para>
+	 *<para>columns = -2 means as many columns as fit.</para>
+	 *<para>Other values flow the keys in rows.</para>
+	 *
+	 *@param columns the number of columns of legend keys.
+	 */
+	public void setCols(int columns)
+	{
+		// v is true only for a fixed positive column count or -2. Zero and other negative values
+		// flow the keys in rows through e().
+		v = (columns > 0) || (columns == -2);
+		I = columns;
+	}
+
+	/**
+	 *Sets whether the legend entries are shown in reverse order.
+	 *
+	 *@param rev true if the legend entries should be in reverse order.
+	 */
+	public void setReverse(boolean rev)
+	{
+		J = rev;
+	}
+
+	/**
+	 *Shows the legend entries in reverse order.
+	 */
+	public void setReverse()
+	{
+		setReverse(true);
+	}
+
+	void a(int pos, bv text, int lineColor, int lineWidth,
+		dc icon)
+	{
+		// Entries in F still widen the key icon size and can switch on line style in b(), but they
+		// are never sorted, placed, drawn or mapped.
+		if ((pos == Integer.MAX_VALUE) || (text == null))
+			F.add(new bt(this, pos, text, lineColor, lineWidth, icon));
+		else
+			E.add(new bt(this, pos, text, lineColor, lineWidth, icon));
+	}
+
+	void a(int pos, bv text, int lineColor, int lineWidth,
+		DrawArea icon)
+	{
+		// A null DrawArea stays null, so the default key icon is drawn.
+		a(pos, text, lineColor, lineWidth, (icon == null) ? null :
+			new ax(icon));
+	}
+
+	void a(int pos, bv text, int lineColor, int lineWidth)
+	{
+		a(pos, text, lineColor, lineWidth, (dc)null);
+	}
+
+	void a(int pos, bv text, int lineColor)
+	{
+		a(pos, text, lineColor, 0, (dc)null);
+	}
+
+	/**
+	 *Adds a key.
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the key text.
+	 *@param fillColor the color associated with the text.
+	 */
+	public void addKey(int pos, String text, int fillColor)
+	{
+		addKey(pos, text, fillColor, 0, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a key.
+	 *
+	 *@param text the key text.
+	 *@param fillColor the color associated with the text.
+	 */
+	public void addKey(String text, int fillColor)
+	{
+		addKey(text, fillColor, 0, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a key.
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the key text.
+	 *@param lineColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 */
+	public void addKey(int pos, String text, int lineColor, int lineWidth)
+	{
+		addKey(pos, text, lineColor, lineWidth, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a key.
+	 *
+	 *@param text the key text.
+	 *@param lineColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 */
+	public void addKey(String text, int lineColor, int lineWidth)
+	{
+		addKey(text, lineColor, lineWidth, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a key.
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the key text.
+	 *@param lineColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 *@param keySymbol a DrawArea to be drawn on the key, or null for the
+	 *default key icon.
+	 */
+	public void addKey(int pos, String text, int lineColor, int lineWidth,
+		DrawArea keySymbol)
+	{
+		a(pos, new dx(text), lineColor, lineWidth, keySymbol);
+	}
+
+	/**
+	 *Adds a text label to the legend box, without any associated color.
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the text for the label.
+	 */
+	public void addText(int pos, String text)
+	{
+		addKey(pos, text, -16777216, -999, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a text label to the legend box, without any associated color.
+	 *
+	 *@param text the text for the label.
+	 */
+	public void addText(String text)
+	{
+		addKey(text, -16777216, -999, (DrawArea)null);
+	}
+
+	/**
+	 *Same as addKey(int, String, int).
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the text of the key.
+	 *@param textColor the color of the key.
+	 */
+	public void addKey2(int pos, String text, int textColor)
+	{
+		addKey(pos, text, textColor, 0, (DrawArea)null);
+	}
+
+	/**
+	 *Same as addText(int, String).
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the text for the label.
+	 */
+	public void addText2(int pos, String text)
+	{
+		addKey(pos, text, -16777216, -999, (DrawArea)null);
+	}
+
+	/**
+	 *Same as addKey(int, String, int, int, DrawArea).
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the text of the key.
+	 *@param textColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 *@param keySymbol a DrawArea to be drawn on the key, or null for the
+	 *default key icon.
+	 */
+	public void addKey2(int pos, String text, int textColor, int lineWidth,
+		DrawArea keySymbol)
+	{
+		addKey(pos, text, textColor, lineWidth, keySymbol);
+	}
+
+	/**
+	 *Same as addKey(int, String, int, int).
+	 *
+	 *@param pos the position while sorting the legend entries.
+	 *@param text the text of the key.
+	 *@param textColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 */
+	public void addKey2(int pos, String text, int textColor, int lineWidth)
+	{
+		addKey(pos, text, textColor, lineWidth, (DrawArea)null);
+	}
+
+	/**
+	 *Adds a key placed after the keys added so far.
+	 *
+	 *@param text the key text.
+	 *@param lineColor the color of the key.
+	 *@param lineWidth the width of the key line; -999 shows the text only.
+	 *@param keySymbol a DrawArea to be drawn on the key, or null for the
+	 *default key icon.
+	 */
+	public void addKey(String text, int lineColor, int lineWidth,
+		DrawArea keySymbol)
+	{
+		// Only E is counted, so text-only keys share this running position and F entries do not.
+		// Collections.sort is stable, so keys that compare equal keep the order they were added
+		// in.
+		addKey(E.size() + 1, text, lineColor, lineWidth, keySymbol);
+	}
+
+	/**
+	 *Sets the width and height of the key icon in the legend box.
+	 *
+	 *@param w the width of the legend key icon.
+	 *@param h the height of the legend key icon.
+	 *@param gap the gap between the key icon and the text.
+	 */
+	public void setKeySize(int w, int h, int gap)
+	{
+		a = w;
+		c = h;
+		d = gap;
+	}
+
+	/**
+	 *Sets the width and height of the key icon in the legend box.
+	 *
+	 *@param w the width of the legend key icon.
+	 *@param h the height of the legend key icon.
+	 */
+	public void setKeySize(int w, int h)
+	{
+		setKeySize(w, h, -1);
+	}
+
+	/**
+	 *Sets the width of the key icon in the legend box.
+	 *
+	 *@param w the width of the legend key icon.
+	 */
+	public void setKeySize(int w)
+	{
+		setKeySize(w, -1, -1);
+	}
+
+	/**
+	 *Sets the horizontal and vertical distance (gap) between the keys.
+	 *
+	 *@param x the horizontal gap between the keys.
+	 *@param y the vertical gap between the keys.
+	 */
+	public void setKeySpacing(int x, int y)
+	{
+		G = x;
+		H = y;
+	}
+
+	/**
+	 *Sets the horizontal distance (gap) between the keys.
+	 *
+	 *@param x the horizontal gap between the keys.
+	 */
+	public void setKeySpacing(int x)
+	{
+		setKeySpacing(x, -1);
+	}
+
+	/**
+	 *Set the color and line width of the border around the color key (if any).
+	 *
+	 *@param color the border color. If this method is not invoked, a default
+	 *color of -65535 is used.
+	 *@param lineWidth the width of the border in pixels
+	 */
+	public void setKeyBorder(int color, int lineWidth)
+	{
+		e = color;
+		g = lineWidth;
+	}
+
+	/**
+	 *Set the color of the border around the color key (if any).
+	 *
+	 *@param color the border color. If this method is not invoked, a default
+	 *color of -65535 is used.
+	 */
+	public void setKeyBorder(int color)
+	{
+		setKeyBorder(color, 0);
+	}
+
+	/**
+	 *Obtains the image map coordinates of the given legend key, by its
+	 *position.
+	 *
+	 *@param item the position of the legend key.
+	 *@param offsetX the horizontal offset of the legend box.
+	 *@param offsetY the vertical offset of the legend box.
+	 *
+	 *@return the coordinates, or null if there is no such key.
+	 */
+	public String getImageCoor(int item, int offsetX, int offsetY)
+	{
+		// item indexes E after b() has sorted and possibly reversed it, not the pos given when
+		// adding. Entries in F are never reachable here.
+		if ((item < 0) || (item >= E.size()))
+			return null;
+		bt entry = (bt)E.get(item);
+		// This uses the same origin that a(DrawArea, int, int) passes to the entries. The corners
+		// are inclusive, hence the -1.
+		int x1 = entry.c() + h + A;
+		int y1 = entry.d() + this.i + C;
+
+		return ed.a(new int[] {x1, y1, x1 + entry.a() - 1, y1 + entry.b() - 1}, offsetX, offsetY);
+	}
+
+	/**
+	 *Obtains the image map coordinates of the given legend key, by its
+	 *position.
+	 *
+	 *@param item the position of the legend key.
+	 *
+	 *@return the coordinates, or null if there is no such key.
+	 */
+	public String getImageCoor(int item)
+	{
+		return getImageCoor(item, 0, 0);
+	}
+
+	/**
+	 *Same as getImageCoor(int, int, int).
+	 *
+	 *@param item the position of the legend key.
+	 *@param offsetX the horizontal offset of the legend box.
+	 *@param offsetY the vertical offset of the legend box.
+	 *
+	 *@return the coordinates, or null if there is no such key.
+	 */
+	public String getImageCoor2(int item, int offsetX, int offsetY)
+	{
+		return getImageCoor(item, offsetX, offsetY);
+	}
+
+	/**
+	 *Same as getImageCoor(int).
+	 *
+	 *@param item the position of the legend key.
+	 *
+	 *@return the coordinates, or null if there is no such key.
+	 */
+	public String getImageCoor2(int item)
+	{
+		return getImageCoor(item);
+	}
+
+	/**
+	 *Obtains the HTML image map corresponding to the legend keys.
+	 *
+	 *@param url URL for the href in the &lt;area&gt; tag.
+	 *@param queryFormat the query appended to the URL. If it is null or
+	 *empty, "dataSet={dataSet}&amp;dataSetName={dataSetName}" is used.
+	 *@param extraAttr additional text for the &lt;area&gt; tag.
+	 *@param offsetX the horizontal offset of the legend box.
+	 *@param offsetY the vertical offset of the legend box.
+	 *
+	 *@return the HTML image map, or null if the legend box has no position.
+	 */
+	public String getHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX,
+		int offsetY)
+	{
+		if (!d())
+			return null;
+
+		// A null or empty query gets the default template.
+		if (ec.d(queryFormat))
+			queryFormat = "dataSet={dataSet}&dataSetName={dataSetName}";
+
+		String baseUrl = ed.a(url, queryFormat);
+		StringBuffer buffer = new StringBuffer();
+		for(int i = 0; i < E.size(); ++i) {
+			String coor = getImageCoor(i, offsetX, offsetY);
+			if (coor != null) {
+				bt entry = (bt)(E.get(i));
+				ed.a(buffer, coor, entry.a(baseUrl, 2), entry.a(extraAttr, 1));
+			}
+		}
+
+		return buffer.toString();
+	}
+
+	/**
+	 *Obtains the HTML image map corresponding to the legend keys.
+	 *
+	 *@param url URL for the href in the &lt;area&gt; tag.
+	 *@param queryFormat the query appended to the URL.
+	 *@param extraAttr additional text for the &lt;area&gt; tag.
+	 *
+	 *@return the HTML image map, or null if the legend box has no position.
+	 */
+	public String getHTMLImageMap(String url, String queryFormat, String extraAttr)
+	{
+		return getHTMLImageMap(url, queryFormat, extraAttr, 0, 0);
+	}
+
+	/**
+	 *Obtains the HTML image map corresponding to the legend keys.
+	 *
+	 *@param url URL for the href in the &lt;area&gt; tag.
+	 *@param queryFormat the query appended to the URL.
+	 *
+	 *@return the HTML image map, or null if the legend box has no position.
+	 */
+	public String getHTMLImageMap(String url, String queryFormat)
+	{
+		return getHTMLImageMap(url, queryFormat, null, 0, 0);
+	}
+
+	/**
+	 *Obtains the HTML image map corresponding to the legend keys.
+	 *
+	 *@param url URL for the href in the &lt;area&gt; tag.
+	 *
+	 *@return the HTML image map, or null if the legend box has no position.
+	 */
+	public String getHTMLImageMap(String url)
+	{
+		return getHTMLImageMap(url, null, null, 0, 0);
+	}
+
+	/**
+	 *Sets whether the keys are drawn as lines instead of rectangles.
+	 *
+	 *@param lineStyle true if keys should be drawn as lines
+	 */
+	public void setLineStyleKey(boolean lineStyle)
+	{
+		K = lineStyle;
+	}
+
+	/**
+	 *Draws the keys as lines instead of rectangles.
+	 */
+	public void setLineStyleKey()
+	{
+		setLineStyleKey(true);
+	}
+
+	int a()
+	{
+		return (a >= 0) ? a : (int)Math.round(i());
+	}
+
+	int c()
+	{
+		return (c >= 0) ? c : (int)Math.round(i());
+	}
+
+	// Sorts and measures the keys, fills in defaults and lays the keys out
+	@Override
+	void b(DrawArea area)
+	{
+		// Layout runs once. A second pass would reverse E again and shift h and this.i a second
+		// time in a(int, int). Keys added after the first pass are never laid out.
+		if (L)
+			return;
+		L = true;
+
+		// Reversal applies to the sorted order, so setReverse flips the pos order.
+		Collections.sort(E);
+		if (J)
+			Collections.reverse(E);
+
+		if (ec.d(p))
+			p = "{dataSetName}";
+		if (l == -1)
+			l = v ? -65535 : -16777216;
+
+		boolean hasLine = false;
+		boolean hasKeyIcon = false;
+		int maxKeyWidth = (int)(j());
+		int maxKeyHeight = (int)(i());
+		// Line-style keys start at twice the default width.
+		int maxLineKeyWidth = maxKeyWidth * 2;
+
+		// This loop must accumulate exactly like the loop over E below.
+		for(int i = 0; i < F.size(); ++i) {
+			bu eInfo = ((bt)(F.get(i))).a(area);
+			// Icons with zero width or height do not count toward the key size.
+			if ((eInfo.c != 0) && (eInfo.d != 0))
+			{
+				hasKeyIcon = true;
+				maxKeyWidth = Math.max(maxKeyWidth, eInfo.c);
+				maxKeyHeight = Math.max(maxKeyHeight, eInfo.d);
+				maxLineKeyWidth = Math.max(maxLineKeyWidth,
+					eInfo.c * (eInfo.a ?  2 : 1));
+			}
+			hasLine = hasLine || eInfo.a;
+			// K only ever turns on here. It becomes true once any icon has been seen and any entry
+			// is a line, in either order.
+			K = K || (hasKeyIcon && hasLine) || eInfo.b;
+		}
+
+		for(int i = 0; i < E.size(); ++i) {
+			bu eInfo = ((bt)(E.get(i))).a(area);
+			if ((eInfo.c != 0) && (eInfo.d != 0))
+			{
+				hasKeyIcon = true;
+				maxKeyWidth = Math.max(maxKeyWidth, eInfo.c);
+				maxKeyHeight = Math.max(maxKeyHeight, eInfo.d);
+				maxLineKeyWidth = Math.max(maxLineKeyWidth,
+					eInfo.c * (eInfo.a ?  2 : 1));
+			}
+			hasLine = hasLine || eInfo.a;
+			K = K || (hasKeyIcon && hasLine) || eInfo.b;
+		}
+
+		if (K && hasLine)
+			maxKeyWidth = maxLineKeyWidth;
+		// Only -1 means automatic. After this, a and c hold real sizes, so a() and c() return
+		// them.
+		if (a == -1)
+			a = maxKeyWidth;
+		if (c == -1)
+			c = maxKeyHeight;
+
+		// With j() = 10, the icon gap is 5 and key spacing is 20 in column mode or 30 in row mode.
+		if (d == -1)
+			d = (int)(j() / 2);
+		if (G == -1)
+			G = (int)(j() * (v ? 2.0 : 3.0));
+		if (H == -1)
+			H = (int)(i() * 0.2);
+		if (A == -1)
+			A = (int)(j());
+		if (B == -1)
+			B = A;
+		if (C == -1)
+			C = (int)(i());
+		if (D == -1)
+			D = C;
+
+		// Margins and sizes are filled in even without a position. Only truncation and placement
+		// are skipped.
+		if (!d())
+			return;
+
+		int tmpTruncateLimit;
+		// With 0 or 1 column and no y, the limit 0x3fffffff is effectively no truncation.
+		if ((I == 0) || (I == 1))
+			tmpTruncateLimit = (y <= 0) ? 0x3fffffff :
+				y - A - B;
+		else {
+			tmpTruncateLimit = d(area.getWidth()) - A -
+				B;
+			// Example: 400 wide, A = B = 10, G = 20, I = 3 gives (380 - 40) / 3 = 113 per key.
+			if (v && (I > 1) && (I != -2))
+				tmpTruncateLimit = (tmpTruncateLimit - ((I - 1) *
+				G)) / I;
+		}
+
+		for(int i = 0; i < E.size(); ++i) {
+			bt le = (bt)E.get(i);
+			// Keys must be truncated before layout, because e() and f() use the widths they
+			// report.
+			le.a(area, tmpTruncateLimit, z);
+		}
+
+		if (v)
+			f(area.getWidth());
+		else
+			e(area.getWidth());
+	}
+
+	// Draws the background and the keys
+	@Override
+	void a(DrawArea area, int xOffs, int yOffs)
+	{
+		if (!d())
+			return;
+
+		// This runs before the keys, so the keys paint over anything it draws.
+		b(area, xOffs, yOffs);
+		for(int i = 0; i < E.size(); ++i) {
+			bt le = (bt)E.get(i);
+			le.a(area, h + A + xOffs, this.i + C + yOffs, w,
+				K);
+		}
+	}
+
+	// Draws a key icon followed by its text
+	void a(DrawArea area, int x, int y, int color, int lineWidth, dc
+		keySymbol, TTFText text, int fontColor)
+	{
+		// -999 draws the text at x with no icon and no icon gap.
+		if (lineWidth == -999) {
+			if (text != null)
+				text.draw(x, y, fontColor, 7);
+			return;
+		}
+
+		int textHeight = (text != null) ? text.getLineHeight() : 0;
+		// A custom symbol always takes the line path, and is centred on the line over the icon
+		// width.
+		if (((lineWidth > 0) && K) || (keySymbol != null)) {
+			int yPos = y + Math.max(textHeight, c) / 2;
+			area.line(x, yPos, x + a - 1, yPos, color, lineWidth);
+			if (keySymbol != null)
+				keySymbol.a(area, x + (a - keySymbol.a()) / 2, yPos -
+					keySymbol.b() / 2);
+		}
+		else {
+			// Example: text height 16 and c = 10 put the rectangle 3 down and the text at y. If c
+			// is taller, the text is centred instead.
+			int yPos = y + Math.max(0, textHeight - c) / 2;
+			area.rect(x, yPos, x + a - 1, yPos + c - 1, e,
+				color, g);
+		}
+
+		if (text != null)
+			text.draw(x + a + d, y + Math.max(0, c - textHeight) /
+				2, fontColor, 7);
+	}
+
+	// Width available to the legend box for the given chart width
+	private int d(int width0)
+	{
+		// A positive y wins, then a positive j, then a width derived from x and h.
+		if (y > 0)
+			return y;
+
+		if (j > 0) 
+			return j;
+		else
+			switch (x)
+			{
+				case 8:
+				case 5:
+				case 2:
+					// Width is symmetric about h. Example: width0 = 500 and h = 100 give 200.
+					return Math.min(h, width0 - h) * 2;
+
+				case 9:
+				case 6:
+				case 3:
+					return h;
+
+				case 7:
+				case 4:
+				case 1:
+					return width0 - h;
+			}
+		return width0 - h;
+	}
+
+	// Lays out the keys in rows, wrapping when a row is full
+	private void e(int width0)
+	{
+		int width = d(width0) - A - B;
+		int x = 0;
+		int y = 0;
+		int lineSpacing = 0;
+		int maxEntryWidth = 0;
+
+		for(int i = 0; i < E.size(); ++i) {
+			bt le = (bt)E.get(i);
+			if (i != 0) {
+				// The first key never wraps, so a key wider than the area is still placed at x =
+				// 0.
+				if ((x + G + le.a()) >= width) {
+					x = 0;
+					y += lineSpacing + H;
+					lineSpacing = 0;
+				}
+				else
+					x += G;
+			}
+
+			le.a(x, y);
+			x += le.a();
+			lineSpacing = Math.max(lineSpacing, le.b());
+			// This tracks the furthest right edge across all rows.
+			maxEntryWidth = Math.max(maxEntryWidth, x);
+		}
+
+		a(maxEntryWidth, y + lineSpacing);
+	}
+
+	// Lays out the keys in a grid of columns
+	private void f(int width0)
+	{
+		int maxEntryWidth = 0;
+		for(int i = 0; i < E.size(); ++i) {
+			bt le = (bt)E.get(i);
+			maxEntryWidth = Math.max(maxEntryWidth, le.a());
+		}
+
+		int without0 = d(width0) - A - B;
+		// Example: (380 + 20) / (100 + 20) = 3 columns. At least one column is always used.
+		int columns0 = (I > 0) && (I != -2) ? I :
+			Math.max(1, (without0 + G) / (maxEntryWidth + G));
+
+		// A fixed j is shared equally among the columns, with at least 1 per column.
+		double colObjWidth = (j <= 0) ? maxEntryWidth :
+			Math.max(1, (double)(j - A - B - (columns0 -
+			1) * G) / columns0);
+
+		int lineSpacing = 0;
+		int y = 0;
+		for(int i = 0; i < E.size(); ++i) {
+			int col = i % columns0;
+			if ((col == 0) && (i != 0)) {
+				y += lineSpacing + H;
+				lineSpacing = 0;
+			}
+
+			bt le = (bt)E.get(i);
+			lineSpacing = Math.max(lineSpacing, le.b());
+			le.a((int)Math.round(col * (colObjWidth + G)), y);
+		}
+
+		// Example: 2 keys, 3 columns, column width 100 and G = 20 give 2 * 120 - 20 = 220.
+		a((int)Math.round(Math.min(E.size(), columns0) * (colObjWidth +
+			G) - G), y + lineSpacing);
+	}
+
+	// Sets the box size and position from the laid out keys and aligns the keys inside
+	private void a(int entriesWidth, int entriesHeight)
+	{
+		int xOffs = 0;
+		// Without a fixed j, the box takes the entries' width and h moves according to x. With a
+		// fixed j, the entries are offset inside it instead.
+		if (j <= 0) {
+			j = entriesWidth + A + B;
+			switch (x)
+			{
+				case 8:
+				case 5:
+				case 2:
+					h -= entriesWidth / 2 + A;
+					break;
+				case 9:
+				case 6:
+				case 3:
+					h -= j - 1;
+					break;
+			}
+		}
+		else {
+			h -= DrawArea.a(j, x);
+			xOffs = DrawArea.a(j - entriesWidth - A - B,
+				x);
+		}
+
+		int yOffs = 0;
+		// The height works the same way, shifting this.i by the alignment in x.
+		if (k <= 0) {
+			k = entriesHeight + C + D;
+			switch (x)
+			{
+				case 1:
+				case 2:
+				case 3:
+					this.i -= k - 1;
+					break;
+				case 4:
+				case 5:
+				case 6:
+					this.i -= entriesHeight / 2 + C;
+					break;
+			}
+		}
+		else {
+			this.i -= DrawArea.b(k, x);
+			yOffs = DrawArea.b(k - entriesHeight - C - D,
+				x);
+		}
+
+		// The offsets are applied once to every entry, after the box size is known.
+		for(int i = 0; i < E.size(); ++i) {
+			bt le = (bt)E.get(i);
+			le.b(xOffs, yOffs);
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package RalriTia;
+
+//
+//The base class to represent data for a line to be plotted.
+//
+
+public abstract class LineObj
+{
+	// Whether the value last returned by a() uses the alternate color
+	boolean d;
+	abstract double a(double index);
+
+	static void a(Layer.g p, LineObj dataSet, int color, int lineWidth,
+		int startX, int startY, int len, int stopX)
+	{
+		a(p, dataSet, color, color, lineWidth, startX, startY, len,
+			stopX);
+	}
+
+	//
+	//Draws a line in the line graph with given start and end points. This
+	//handles the line in runs so as to handle color changes within the line.
+	//A run is a contiguous line run that is drawn with the same color.
+	//
+
+	private static void a(Layer.g p, LineObj dataSet, int normalColor,
+		int altColor, int lineWidth, int startX, int startY, int len, int stopX)
+	{
+		// A negative width, or both colors -16777216, draws nothing.
+		if ((lineWidth < 0) || ((normalColor == -16777216) && (altColor ==
+			-16777216)))
+			return;
+
+		// The clip is restored at the end, so no return may come between here and there.
+		int[] savedClip = p.a(startX, startY, len, stopX);
+
+		double[] xLeft = new double [len];
+		double[] yLeft = new double [len];
+
+		int runLen = 0;
+		int lastColor = -16777216;
+		p.a();
+		for(int i = 0; i < len - 1; ++i) {
+			double leftPt = dataSet.a(i);
+			boolean leftPtAltColor = dataSet.d;
+			double rightPt = dataSet.a(i + 1);
+
+			int actualColor = leftPtAltColor ? altColor : normalColor;
+
+			// 1.7E308 marks a missing value, so segments touching it are skipped.
+			if ((leftPt == 1.7E308) || (rightPt == 1.7E308) || (actualColor == -16777216))
+				continue;
+
+			// Segments lying wholly beyond 1 or stopX - 1 on the same side are skipped.
+			if ((leftPt < 1) && (rightPt < 1))
+				continue;
+
+			if ((leftPt > stopX - 1) && (rightPt > stopX - 1))
+				continue;
+
+			if (runLen > 0) {
+				// A run is flushed on a color change or a gap. p.a() is called again only for a
+				// gap.
+				if ((actualColor != lastColor) || (xLeft[runLen - 1] != i + startX)) {
+					a(p, xLeft, yLeft, runLen, lastColor, lineWidth);
+					if (xLeft[runLen - 1] != i + startX)
+						p.a();
+					runLen = 0;
+				}
+			}
+
+			if (runLen == 0) {
+				xLeft[0] = i + startX;
+				yLeft[0] = leftPt + startY;
+				runLen = 1;
+				lastColor = actualColor;
+			}
+
+			// A run gains one point per index, so it never exceeds len points.
+			xLeft[runLen] = i + startX + 1;
+			yLeft[runLen] = rightPt + startY;
+			++runLen;
+		}
+
+		if (runLen > 0)
+			a(p, xLeft, yLeft, runLen, lastColor, lineWidth);
+
+		p.a(savedClip);
+	}
+
+	//
+	//Draw a series of line segments represented by (xLeft, yLeft) points.
+	//
+
+	private static void a(Layer.g p, double[] xLeft, double[] yLeft,
+		int len, int lineColor, int lineWidth)
+	{
+		// Get the number of points to draw, using a tolerance of 0.3
+		len = ed.a(xLeft, yLeft, 0, len - 1, 0.3);
+
+		// Draw the path as individual line segments
+		for(int i = 1; i < len; ++i) {
+			p.b(xLeft[i - 1], yLeft[i - 1], xLeft[i], yLeft[i], lineColor, lineWidth);
+		}
+	}
+
+	//
+	//Draws two lines together; the colors of the first line are also used
+	//for the second line.
+	//
+
+	static void a(Layer.g p, LineObj dataSet1, LineObj dataSet2, int color1,
+		int altColor1, int lineWidth, int startX, int startY, int len)
+	{
+		a(p, dataSet1, dataSet2, color1, altColor1, color1, altColor1,
+			lineWidth, startX, startY, len);
+	}
+
+	static void a(Layer.g p, LineObj dataSet1, LineObj dataSet2, int
+		color1, int altColor1, int color2, int altColor2, int lineWidth, int startX,
+		int startY, int len)
+	{
+		p.a(dataSet1, dataSet2, color1, altColor1, color2, altColor2, lineWidth, startX,
+			startY, len);
+	}
+}

@@ -1,0 +1,216 @@
+package RalriTia;
+
+/// <summary>
+/// A StepLineLayer layer displays data by connecting adjacent data points using horizontal
+/// and vertical lines forming steps.
+/// </summary>
+public class StepLineLayer extends LineLayer
+{
+    /**
+     * Series line whose points are replaced by horizontal and vertical steps. The step mode uses
+     * the alignment values: 1, 4 and 7 put the step at the next point, 2, 5 and 8 put it at the
+     * midpoint, and any other value puts it at the current point.
+     */
+    private class StepLine extends c
+    {
+        private int stepMode = 4;
+
+        void setStepMode(int mode)
+        {
+            stepMode = mode;
+        }
+
+        @Override
+        void a(int i0, int i1, int x1, int x2)
+        {
+            super.a(i0, i1, x1, x2);
+            if (a.size() <= 0)
+                return;
+
+            h[] points = (h[])a.toArray(
+                new h[a.size()]);
+            a.clear();
+
+            //round values
+            for (int i = 0; i < points.length; ++i)
+            {
+                h point = points[i];
+                // Coordinates are rounded so that the merge tests below compare exact pixel
+                // values.
+                point.a = Math.round(point.a);
+                point.b = Math.round(point.b);
+            }
+
+            switch (stepMode)
+            {
+                case 1:
+                case 4:
+                case 7:
+                    buildHorizontalSteps(points, i0, i1, x1, x2);
+                    break;
+                case 2:
+                case 5:
+                case 8:
+                    buildMidpointSteps(points, i0, i1, x1, x2);
+                    break;
+                default:
+                    buildVerticalSteps(points, i0, i1, x1, x2);
+                    break;
+            }
+        }
+
+        private void buildMidpointSteps(h[] points, int i0, int i1, int x1, int x2)
+        {
+            h p1 = null;
+            h p2 = null;
+            h p = null;
+
+            a.add(points[0]);
+            for (int i = 0; i < (points.length - 1); ++i)
+            {
+                p1 = points[i];
+                p2 = points[i + 1];
+                p = (h)a.get(a.size() - 1);
+                int x = (int) ((p1.a + p2.a) / 2);
+                boolean merge = false;
+                if (a.size() > 1)
+                {
+                    p.c = p1.c;
+                    h prev = (h)a.get(a.size() - 2);
+                    // The previous horizontal run continues at the same y and flag without
+                    // reversing, so it is extended to x instead of adding a corner.
+                    if ((prev.b == p1.b) && (prev.b == p.b) &&
+                        (prev.c == p1.c))
+                    {
+                        if (((prev.a >= p.a) && (p.a >= x)) ||
+                            ((prev.a <= p.a) && (p.a <= x)))
+                        {
+                            merge = true;
+                        }
+                    }
+
+                }
+                if (merge)
+                    p.a = x;
+                else
+                    a.add(new h(x, p1.b, p1.c));
+                a.add(new h(x, p2.b, p1.c));
+                a.add(p2);
+            }
+        }
+
+        private void buildHorizontalSteps(h[] points, int i0, int i1, int x1, int x2)
+        {
+            h p2 = null;
+            h p = null;
+
+            a.add(points[0]);
+            for (int i = 1; i < points.length; ++i)
+            {
+                p = (h)a.get(a.size() - 1);
+                p2 = points[i];
+                a.add(new h(p2.a, p.b, p.c));
+                a.add(p2);
+            }
+        }
+
+        private void buildVerticalSteps(h[] points, int i0, int i1, int x1, int x2)
+        {
+            h p2 = null;
+            h p = null;
+
+            a.add(points[0]);
+            for (int i = 1; i < points.length; ++i)
+            {
+                p = (h)a.get(a.size() - 1);
+                p2 = points[i];
+                a.add(new h(p.a, p2.b, p.c));
+                a.add(p2);
+            }
+        }
+    }
+
+    /// <summary>
+    /// alignment for stepline
+    /// </summary>
+    private int alignment;
+
+    /// <summary>
+    /// Create a new step line layer.
+    /// </summary>
+    public StepLineLayer()
+    {
+        alignment = 4;
+    }
+
+    /// <summary>
+    /// Set horizontal position to align the steps
+    /// </summary>
+    public void setAlignment(int alignment)
+    {
+        this.alignment = alignment;
+    }
+
+    @Override
+    c i()
+    {
+        return new StepLine();
+    }
+
+    @Override
+    void a(int i0, int i1, c line)
+    {
+        ((StepLine)line).setStepMode(alignment);
+        super.a(i0, i1, line);
+    }
+
+    @Override
+    int[] a(int i0, int i1, int y0, int y1, int cx1, int y11)
+    {
+        // On a reversed x axis, the ends are swapped by add and subtract so that left and right
+        // keep their meaning.
+        if (d.xAxis().k())
+        {
+            //swap the two ends
+            i0 = i0 + cx1;
+            cx1 = i0 - cx1;
+            i0 = i0 - cx1;
+        }
+        //geometric alignment
+
+        switch (alignment)
+        {
+            // these are left points
+            case 1:
+            case 4:
+            case 7:
+                // Left alignment mirrors the right half about y0, giving a box of double width
+                // starting at the data point. Right alignment does the reverse.
+                i0 = y0;
+                cx1 = y0 + (cx1 - y0) * 2;
+                break;
+            // these are right points
+            case 3:
+            case 6:
+            case 9:
+                i0 = y0 + (i0 - y0) * 2;
+                cx1 = y0;
+                break;
+            // default is mid point, no nothing
+            default:
+                break;
+        }
+        // The box is widened so that it always spans at least 2 pixels.
+        if (i0 == cx1)
+        {
+            --i0;
+            ++cx1;
+        }
+
+        //expand dash to area
+        if ((k == 0) && (l == 0))
+            return c(i0, y1 - a, cx1, y1 + a);
+        else
+            return b(i0, y1, cx1, y1);
+    }
+}
