@@ -1,9 +1,9 @@
 package RalriTia;
 
 //
-// A StyledTextBox for automatically laying out text box at an angle
+// A LabelBox for automatically laying out text box at an angle
 //
-class AngleLayer extends StyledTextBox
+class AngleLayer extends LabelBox
 {
    double angle = 0.0;
 
@@ -14,19 +14,19 @@ class AngleLayer extends StyledTextBox
 
    void setAngle(double a)
    {
-      double a0 = getAngle();
+      double a0 = getFontAngle();
       // The angle is kept in [0, 360), and the text is invalidated only when the angle it reports
       // changes.
-      angle = MathUtil2.mod(a, 360);
-      if (a0 != getAngle())
+      angle = MathUtil.positiveMod(a, 360);
+      if (a0 != getFontAngle())
       	invalidate();
    }
 
    // Uses the own angle if the inherited angle is the automatic marker value
    @Override
-   double getAngle()
+   double getFontAngle()
    {
-      double a = super.getAngle();
+      double a = super.getFontAngle();
       // This exact inherited value is a marker meaning "use this layer's own angle".
       return (a == 0.000135792468) ? angle : a;
    }

@@ -35,7 +35,7 @@ class AngledBoxWidth extends LabelBox
         // The max width depends on whether the labels are horizontal or vertical. We have a 
         // tolerance of about 15 degrees. Text between will have no width restrictions.
         //
-        double angle = MathUtil.mod(getAngle(), 180.0);
+        double angle = MathUtil.positiveMod(getFontAngle(), 180.0);
         // The angle is reduced mod 180, so 170 and -10 degrees count as horizontal. Angles such as
         // 30 degrees fall outside both bands and get the default.
         if ((angle <= 15) || (angle >= 165)) {

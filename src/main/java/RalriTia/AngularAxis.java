@@ -13,7 +13,7 @@ import java.util.TreeMap;
 public class AngularAxis {
     private PolarChart polarChart;
     private DrawArea drawArea;
-    private AxisScale formatter;
+    private ValueFormatter formatter;
 
     private double minValue;
     private double maxValue;
@@ -53,7 +53,7 @@ public class AngularAxis {
     //
     // Create the angular axis. This constructor is internal.
     //
-    AngularAxis(PolarChart polarChart, DrawArea drawArea, AxisScale formatter) {
+    AngularAxis(PolarChart polarChart, DrawArea drawArea, ValueFormatter formatter) {
         this.polarChart = polarChart;
         this.drawArea = drawArea;
         this.formatter = formatter;
@@ -361,9 +361,9 @@ public class AngularAxis {
         // degrees, which is then offset by the start angle and wrapped.
         double angle = (value - minValue) / (maxValue - minValue) * 360;
         if (reverse)
-            return MathUtil.wrap(this.angle - angle, 360);
+            return MathUtil.positiveMod(this.angle - angle, 360);
         else
-            return MathUtil.wrap(this.angle + angle, 360);
+            return MathUtil.positiveMod(this.angle + angle, 360);
     }
 
     //
@@ -373,9 +373,9 @@ public class AngularAxis {
         // This is the inverse of valueToAngle; the result is not wrapped, so it always lies
         // between minValue and maxValue.
         if (reverse)
-            angle = MathUtil.wrap(this.angle - angle, 360);
+            angle = MathUtil.positiveMod(this.angle - angle, 360);
         else
-            angle = MathUtil.wrap(angle - this.angle, 360);
+            angle = MathUtil.positiveMod(angle - this.angle, 360);
             
 		return angle / 360 * (maxValue - minValue)+ minValue;
     }
@@ -664,7 +664,7 @@ public class AngularAxis {
             // Integer arithmetic is used here, so with 7 segments each step is 51 degrees and the
             // last sector stops short of a full circle.
             double startAngle = angle + 360 * i / segments;
-            double endAngle = MathUtil.wrap(startAngle + 360 / segments, 360);
+            double endAngle = MathUtil.positiveMod(startAngle + 360 / segments, 360);
             double centreAngle = MathUtil.roundTo(
                 angleToValue((startAngle + endAngle) / 2), roundTo);
     
@@ -764,7 +764,7 @@ public class AngularAxis {
                 double y = centerY - (radius + labelGap) * Math.cos(radian);
                 // Each label gets its own copy so that per-label text and position do not change
                 // the shared style box.
-                LabelBox box = (LabelBox)labelBox.copy();
+                LabelBox box = (LabelBox)labelBox.cloneBox();
                 box.setText(label);
                 box.setAlignment(alignment);
                 box.setPos((int)x, (int)y);
@@ -784,7 +784,7 @@ public class AngularAxis {
 
         // With fewer than three visible major ticks, or no auto grid, there is no polygonal grid
         // to follow, so zones are drawn as true circular sectors.
-        if (MathUtil.lengthOf(gridValues) < 3)
+        if (MathUtil.arrayLength(gridValues) < 3)
         {
             for (int j = 0; j < zones.size(); ++j) {
                 Zone zone = (Zone)zones.get(j);
@@ -940,7 +940,7 @@ public class AngularAxis {
         double min = Math.min(minValue, maxValue);
         // Wraps an out-of-range value into the axis span. For example, on a 0 to 360 axis, -90
         // becomes 270.
-        return MathUtil.wrap(v - min, Math.abs(maxValue - minValue)) + min;
+        return MathUtil.positiveMod(v - min, Math.abs(maxValue - minValue)) + min;
     }
 
     //
@@ -950,8 +950,8 @@ public class AngularAxis {
         int ii) {
         // a1 is the angle from the value to the next tick and a2 the angle between the two
         // surrounding ticks, both measured in the axis direction.
-        double a1 = MathUtil.wrap(isInverted() ? t - inc : inc - t, 360);
-        double a2 = MathUtil.wrap(isInverted() ? t1 - inc : inc - t1, 360);
+        double a1 = MathUtil.positiveMod(isInverted() ? t - inc : inc - t, 360);
+        double a2 = MathUtil.positiveMod(isInverted() ? t1 - inc : inc - t1, 360);
         // Segments wider than 180 degrees are not chords of a convex grid polygon, so no
         // interpolated point is added.
         if (a2 <= 180) {

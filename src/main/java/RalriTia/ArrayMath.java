@@ -24,7 +24,7 @@ public class ArrayMath
 		if (null == initData)
 			values = new double[0];
 		else
-			values = MathUtil2.fixNoValues(initData.clone(), Chart.NoValue);
+			values = MathUtil.fixNoValues(initData.clone(), Chart.NoValue);
 	}
 
 	public ArrayMath(Date[] initTimes)
@@ -113,7 +113,7 @@ public class ArrayMath
 	//
 	public ArrayMath financeDiv(double[] dat, double defaultValue)
 	{
-		double nv0 = MathUtil2.fixNoValue(defaultValue, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(defaultValue, Chart.NoValue);
 		return applyBinary(dat, new DivideOp(nv0));
 	}
 
@@ -122,7 +122,7 @@ public class ArrayMath
 	//
 	public ArrayMath shift(int period, double defaultValue)
 	{
-		double nv0 = MathUtil2.fixNoValue(defaultValue, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(defaultValue, Chart.NoValue);
 		// A window of period + 1 points lets ShiftOp return the value period valid points back.
 		applyWindow(period + 1, new ShiftOp());
 		// The first period slots are then overwritten with the default. This uses indices, not
@@ -180,7 +180,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectGTZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -197,7 +197,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectGEZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -215,7 +215,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectLTZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -232,7 +232,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectLEZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -250,7 +250,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectEQZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -268,7 +268,7 @@ public class ArrayMath
 	//
 	public ArrayMath selectNEZ(double[] dat, double num0)
 	{
-		double nv0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
+		double nv0 = MathUtil.fixNoValue(num0, Chart.NoValue);
 		if (null == dat || dat.length == 0)
 			dat = values;
 		return applyBinary(dat, new FilterOp(nv0) 
@@ -474,7 +474,7 @@ public class ArrayMath
 			if (len >= 0)
 			{
 				// Keeps the first len elements
-				double[] newValues = new double[MathUtil2.clampInt(0, len, values.length)];
+				double[] newValues = new double[MathUtil.clamp(0, len, values.length)];
 				System.arraycopy(values, 0, newValues, 0, newValues.length);
 				values = newValues;
 			}
@@ -483,7 +483,7 @@ public class ArrayMath
 			values = new double[0];
 		else
 		{
-			double[] newValues = new double[MathUtil2.clampInt(0, 
+			double[] newValues = new double[MathUtil.clamp(0, 
 				(len >= 0) ? len : values.length - startPos, values.length - startPos)];
 			System.arraycopy(values, startPos, newValues, 0, newValues.length);
 			values = newValues;
@@ -511,7 +511,7 @@ public class ArrayMath
 			System.arraycopy(values, insertPos, newValues, insertPos + dat.length, 
 				(values.length - insertPos));
 			// fixNoValues runs over the whole merged array, not only the inserted part.
-			values = MathUtil2.fixNoValues(newValues, Chart.NoValue);
+			values = MathUtil.fixNoValues(newValues, Chart.NoValue);
 		}
 		return this;
 	}
@@ -521,7 +521,7 @@ public class ArrayMath
 	public ArrayMath insert(double newValue, int count, int insertPos)
 	{
 		// A count of zero or less leaves the array unchanged.
-		newValue = MathUtil2.fixNoValue(newValue, Chart.NoValue);
+		newValue = MathUtil.fixNoValue(newValue, Chart.NoValue);
 		if (count > 0)
 		{
 			double[] newValues = new double[values.length + count];
@@ -549,8 +549,8 @@ public class ArrayMath
 	public ArrayMath replace(double num0, double num1)
 	{
 		// Both values are normalised first, so no-value variants match and can be replaced.
-		num0 = MathUtil2.fixNoValue(num0, Chart.NoValue);
-		num1 = MathUtil2.fixNoValue(num1, Chart.NoValue);
+		num0 = MathUtil.fixNoValue(num0, Chart.NoValue);
+		num1 = MathUtil.fixNoValue(num1, Chart.NoValue);
 		
 		for (int i = 0; i < values.length; ++i)
 			if (values[i] == num0)
@@ -669,7 +669,7 @@ public class ArrayMath
 						// This is the Pearson correlation over the last period valid pairs: (n*Sxy
 						// - SxSy) / sqrt((n*Sxx - Sx^2)(n*Syy - Sy^2)).
 						double s0 = (period * c01 - c0 * c1) /
-							MathUtil2.safeSqrt((period * c00 - c0 * c0) * (period * c11 - c1 * c1));
+							MathUtil.safeSqrt((period * c00 - c0 * c0) * (period * c11 - c1 * c1));
 						values[i] = s0;
 
 						// count % period now points at the oldest pair, which will be overwritten
@@ -754,8 +754,8 @@ public class ArrayMath
 		double[] w = new double[numPoints];
 		double[] residual = new double[numPoints];
 		lowessSmooth(x, y, numPoints, 
-			MathUtil2.clampDouble(0, fraction, 1),
-			MathUtil2.clampInt(0, iter, 50),
+			MathUtil.clamp(0, fraction, 1),
+			MathUtil.clamp(0, iter, 50),
 			0, result, w, residual);
 		
 		// Fill the result into the original arrays, leaving unprocessed points with no values
@@ -938,7 +938,7 @@ public class ArrayMath
 
 		// Interpolate at a position p_pos in the *sorted* array where p_pos = (size - 1) * p / 100.
 		// Note that p is clamped to the range 0 to 100, so p_pos is in the range 0 to size - 1.
-		double p_pos = (size - 1) * MathUtil2.clampDouble(0, p, 100) / 100;
+		double p_pos = (size - 1) * MathUtil.clamp(0, p, 100) / 100;
 		int lowerIndex = (int)Math.floor(p_pos);
 
 		// Put the element in the array that will be at position (lowerIndex) when the array it is
@@ -1039,7 +1039,7 @@ public class ArrayMath
 		if (count <= 0)
 			return 0;
 		else
-			return MathUtil2.safeSqrt(
+			return MathUtil.safeSqrt(
 				count * c2 - c1 * c1) / count;
 	}
 
@@ -1132,10 +1132,10 @@ public class ArrayMath
 				case 7:		// first
 					// The first and last functions take the edge element even when it is no value,
 					// unlike the other aggregates.
-					result[resultPos++] = MathUtil2.fixNoValue(dat[segmentStartPos], Chart.NoValue);
+					result[resultPos++] = MathUtil.fixNoValue(dat[segmentStartPos], Chart.NoValue);
 					break;
 				case 8:		// last
-					result[resultPos++] = MathUtil2.fixNoValue(dat[segmentEndPos - 1], Chart.NoValue);
+					result[resultPos++] = MathUtil.fixNoValue(dat[segmentEndPos - 1], Chart.NoValue);
 					break;
 				case 9:		// count
 					int count = 0;
@@ -1542,7 +1542,7 @@ public class ArrayMath
 		{
 			// This is the population standard deviation, sqrt(n*sumSq - sum^2) / n. For example,
 			// the window {1, 3} gives sqrt(2*10 - 16) / 2 = 1.
-			double result = MathUtil2.safeSqrt(buffer.length * sumSq - sum * sum) / buffer.length;
+			double result = MathUtil.safeSqrt(buffer.length * sumSq - sum * sum) / buffer.length;
 			sum -= buffer[oldIndex];
 			sumSq -= buffer[oldIndex] * buffer[oldIndex];
 			return result;

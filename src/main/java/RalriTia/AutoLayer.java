@@ -1,9 +1,9 @@
 package RalriTia;
 
 //
-// A StyledTextBox whose truncate width falls back to its given width
+// A LabelBox whose truncate width falls back to its given width
 //
-class AutoLayer extends StyledTextBox
+class AutoLayer extends LabelBox
 {
 	//
 	// Constructor
@@ -20,7 +20,7 @@ class AutoLayer extends StyledTextBox
 	int getTruncateWidth()
 	{
 		// Follow the defaults chain while the truncate width is inherited
-		StyledTextBox m = this;
+		LabelBox m = this;
 		// -2147483647 means the width is inherited, so the defaults chain is followed until a
 		// layer sets its own value.
 		while (m.truncateWidth == -2147483647)

@@ -180,7 +180,7 @@ public class Axis {
         // Determine what scale to use for the axis
         //
         if (autoScale.getScaleType() == 0) {
-            if (ImageUtil.isWithinRange(minValue) && ImageUtil.isWithinRange(maxValue))
+            if (BarShapeUtil.isWithinRange(minValue) && BarShapeUtil.isWithinRange(maxValue))
                 autoScale.setScaleType(2);
             else
                 autoScale.setScaleType(1);
@@ -258,7 +258,7 @@ public class Axis {
         if (((Axis) syncedAxis).autoScale.getScaleType() == 4)
             scale.setScaleType(3); // Use a log scale
         else {
-            if (ImageUtil.isWithinRange(getMinValue()) && ImageUtil.isWithinRange(getMaxValue()))
+            if (BarShapeUtil.isWithinRange(getMinValue()) && BarShapeUtil.isWithinRange(getMaxValue()))
                 scale.setScaleType(2); // The data range looks like a
                                        // date/time range
             else
@@ -287,8 +287,8 @@ public class Axis {
         // Special case for 2 major ticks straddling zero. If zero is not close
         // to either axis end, add a tick at zero.
         //
-        if ((MathUtil2.countLevels(majorTickLL) == 2) && (majorTickLL[0] * majorTickLL[1] < 0) &&
-                (MathUtil2.countLevels(minorTickLL) == 0) && (scale.getScaleType() == 1)) {
+        if ((MathUtil.arrayLength(majorTickLL) == 2) && (majorTickLL[0] * majorTickLL[1] < 0) &&
+                (MathUtil.arrayLength(minorTickLL) == 0) && (scale.getScaleType() == 1)) {
             double range = majorTickLL[1] - majorTickLL[0];
             int length = axisLength - marginStart - marginEnd;
             if (Math.min(-majorTickLL[0] / range, majorTickLL[1] / range) * length >= getTickSpacing())
@@ -471,7 +471,7 @@ public class Axis {
         //
         // For label format for date/time axis
         //
-        if (MathUtil2.isEmpty(format) && (value != Chart.NoValue) &&
+        if (MathUtil.isNullOrEmpty(format) && (value != Chart.NoValue) &&
                 ((value >= 5.67709344E10) && (value <= 6.93937152E10))) {
             format = (value % 86400 == 0) ? "mmm dd, yyyy" : "mmm dd, yyyy hh:nn:ss";
         }
@@ -556,7 +556,7 @@ public class Axis {
         hasMultiFormat = true;
         // Marks multi-format mode even when the condition is rejected. An empty condition, or a
         // threshold of 1.7e308 (which would be read as a plain format), adds nothing.
-        if (!MathUtil2.isEmpty(condition) && (threshold != 1.7e308))
+        if (!MathUtil.isNullOrEmpty(condition) && (threshold != 1.7e308))
             labelFormats.add(new LabelFormat(condition.trim(), threshold));
     }
 
@@ -976,7 +976,7 @@ public class Axis {
         //
         majorTickStep = Math.max(1, majorTickStep);
         // Example: offset -1 with step 3 becomes 2, so positions 2, 5, 8 and so on stay unflagged.
-        majorTickOffset = MathUtil2.positiveMod(majorTickOffset, majorTickStep);
+        majorTickOffset = MathUtil.positiveMod(majorTickOffset, majorTickStep);
         if (minorTickStep > 0) {
             // A negative minor offset falls back to the major offset, then is reduced modulo the
             // minor step. A minor step of 0 or less disables minor labels.
@@ -1054,7 +1054,7 @@ public class Axis {
                 //
                 // Remember the label format for the label
                 //
-                if ((labelLL != null) && (!MathUtil2.isEmpty(format)))
+                if ((labelLL != null) && (!MathUtil.isNullOrEmpty(format)))
                     labelLL.setText(formatTickLabel(values2[i], format));
             }
         }
@@ -1154,7 +1154,7 @@ public class Axis {
                     labelTable.setText(0, colPos, labelLL.getText());
                     // labelCount matches this loop's hits because both use getVisibleTickLabel on
                     // the same ticks, so colPos never passes the table size.
-                    labelTable.getRowStyle(colPos++).setText("*!" + MathUtil2.formatNumber(ticki));
+                    labelTable.getRowStyle(colPos++).setText("*!" + MathUtil.formatNumber(ticki));
                 }
             }
         } else {
@@ -1177,7 +1177,7 @@ public class Axis {
                 Label labelLL = getVisibleTickLabel(ticki);
                 if (labelLL != null) {
                     labelTable.setText(rowPos, 0, labelLL.getText());
-                    labelTable.getColStyle(rowPos++).setText("*!" + MathUtil2.formatNumber(ticki));
+                    labelTable.getColStyle(rowPos++).setText("*!" + MathUtil.formatNumber(ticki));
                 }
             }
         }
@@ -1196,7 +1196,7 @@ public class Axis {
             return null;
 
         Label labelLL = getTickLabel(value);
-        if ((labelLL == null) || labelLL.hasFlag(4) || MathUtil2.isEmpty(labelLL.getText()))
+        if ((labelLL == null) || labelLL.hasFlag(4) || MathUtil.isNullOrEmpty(labelLL.getText()))
             return null;
 
         return labelLL;
@@ -1232,7 +1232,7 @@ public class Axis {
         //
         // Set the user specified format if given.
         //
-        if (!MathUtil2.isEmpty(format))
+        if (!MathUtil.isNullOrEmpty(format))
             setLabelFormat(format);
     }
 
@@ -1358,7 +1358,7 @@ public class Axis {
         //
         // Set the user specified format if given.
         //
-        if (!MathUtil2.isEmpty(format))
+        if (!MathUtil.isNullOrEmpty(format))
             setLabelFormat(format);
     }
 
@@ -1554,7 +1554,7 @@ public class Axis {
         //
         // Set the user specified format if given.
         //
-        if (!MathUtil2.isEmpty(format))
+        if (!MathUtil.isNullOrEmpty(format))
             setLabelFormat(format);
     }
 
@@ -1773,9 +1773,9 @@ public class Axis {
         // Horizontal axes round the negated value so that exact halves round the opposite way from
         // vertical axes.
         if (isHorizontal())
-            return -(int) (MathUtil2.roundValue(-getPixel(v)));
+            return -(int) (MathUtil.round(-getPixel(v)));
         else
-            return (int) (MathUtil2.roundValue(getPixel(v)));
+            return (int) (MathUtil.round(getPixel(v)));
     }
 
     //
@@ -2037,10 +2037,10 @@ public class Axis {
         // If axis is indented, the range extends half a unit on each side.
         //
         if (indentMode == 1)
-            return MathUtil2.isWithin(Math.min(getMinValue(), getMaxValue()) - .5, v,
+            return MathUtil.isWithin(Math.min(getMinValue(), getMaxValue()) - .5, v,
                     Math.max(getMinValue(), getMaxValue()) + .5, 1e-4);
         else
-            return MathUtil2.isWithin(getMinValue(), v, getMaxValue(), 1e-4);
+            return MathUtil.isWithin(getMinValue(), v, getMaxValue(), 1e-4);
     }
 
     //
@@ -2049,7 +2049,7 @@ public class Axis {
     //
     boolean isNormalMagnitude(double v) {
         // Identifies offsets written as multiples of 1E200 tick units; see getTickOffsetPixels.
-        return MathUtil2.isInRange(1E194, Math.abs(v), 1E206);
+        return MathUtil.isInRange(1E194, Math.abs(v), 1E206);
     }
 
     //
@@ -2270,7 +2270,7 @@ public class Axis {
     private Label putLabel(double value, Label labelLL) {
         // An entry with no text, no value and flag 2 carries nothing. It removes any existing
         // entry instead of being stored.
-        if (MathUtil2.isEmpty(labelLL.getText()) && (labelLL.getValue() == Chart.NoValue) &&
+        if (MathUtil.isNullOrEmpty(labelLL.getText()) && (labelLL.getValue() == Chart.NoValue) &&
                 labelLL.hasFlag(2)) {
             labelMap.remove(value);
             return null;
@@ -2299,7 +2299,7 @@ public class Axis {
     private Label putTextLabel(double value, String label) {
         // An empty text deletes the entry. Text labels store NoValue as their value, so formatting
         // later returns the text unchanged.
-        if (MathUtil2.isEmpty(label)) {
+        if (MathUtil.isNullOrEmpty(label)) {
             labelMap.remove(value);
             return null;
         }
@@ -2369,7 +2369,7 @@ public class Axis {
     //
     // Write the axis description to the stream.
     //
-    void writeTo(DrawContext2 ds, String elemName) {
+    void writeTo(XmlWriter ds, String elemName) {
         //
         // Write element type
         //
@@ -2382,11 +2382,11 @@ public class Axis {
         // Alignments 8 and 2 are horizontal. minC and maxC are chart coordinates, and y grows
         // opposite to pixel offset.
         boolean horizontal = (style == 8) || (style == 2);
-        ds.attr("x", axisRenderer.getX()).attr("y", axisRenderer.getY()).attr("l", getAxisLength()).attr("dir", style)
-                .attr("th", getThickness()).attr("st", getEffectiveScaleType()).attr("minV", getMinValue())
-                .attr("maxV", getMaxValue()).attr("minC", (int) MathUtil2.roundValue(horizontal ?
+        ds.attribute("x", axisRenderer.getX()).attribute("y", axisRenderer.getY()).attribute("l", getAxisLength()).attribute("dir", style)
+                .attribute("th", getThickness()).attribute("st", getEffectiveScaleType()).attribute("minV", getMinValue())
+                .attribute("maxV", getMaxValue()).attribute("minC", (int) MathUtil.round(horizontal ?
                         (axisRenderer.getX() + getPixel(getMinValue())) : (axisRenderer.getY() - getPixel(getMinValue()))))
-                .attr("maxC", (int) MathUtil2.roundValue(horizontal ?
+                .attribute("maxC", (int) MathUtil.round(horizontal ?
                         (axisRenderer.getX() + getPixel(getMaxValue())) : (axisRenderer.getY() - getPixel(getMaxValue()))));
 
         //
@@ -2439,7 +2439,7 @@ public class Axis {
         // parsing.
         boolean needFix = (format != null) && format.equals("@");
 
-        if (needFix || MathUtil2.isEmpty(format) || format.equals("{value}")) {
+        if (needFix || MathUtil.isNullOrEmpty(format) || format.equals("{value}")) {
             //
             // Plain format
             //
@@ -2488,7 +2488,7 @@ public class Axis {
             else if (id.equals("label"))
                 templateParser.append(formatLabel(argsArg, value));
             else
-                chart.applyTemplateField(templateParser, valueFormatter, 0, (int) MathUtil2.roundValue(value), id);
+                chart.applyTemplateField(templateParser, valueFormatter, 0, (int) MathUtil.round(value), id);
         }
 
         return templateParser.finish(valueFormatter);
@@ -2506,15 +2506,15 @@ public class Axis {
             return null;
 
         String str;
-        if (MathUtil2.isEmpty(format)) {
+        if (MathUtil.isNullOrEmpty(format)) {
             //
             // Use the existing label text, or a default format of its value
             //
             str = labelLL.getText();
-            if (MathUtil2.isEmpty(str)) {
+            if (MathUtil.isNullOrEmpty(str)) {
                 value = labelLL.getValue();
                 if (value != Chart.NoValue) {
-                    if (ImageUtil.isWithinRange(value)) {
+                    if (BarShapeUtil.isWithinRange(value)) {
                         str = valueFormatter.format((value % 86400 == 0) ? "mmm dd, yyyy" : "mmm dd, yyyy hh:nn:ss",
                                 value);
                     } else
@@ -2573,7 +2573,7 @@ public class Axis {
         // For most cases, simply use modulo to check.
         //
         // Check for integers
-        if (MathUtil2.isInRange(-Integer.MAX_VALUE, n, Integer.MAX_VALUE) && (n == Math.floor(n))) {
+        if (MathUtil.isInRange(-Integer.MAX_VALUE, n, Integer.MAX_VALUE) && (n == Math.floor(n))) {
             if (m % n == 0)
                 return true;
             else
@@ -2587,7 +2587,7 @@ public class Axis {
         double minThreshold = n / 1.0E8;
         double maxThreshold = n - minThreshold;
 
-        return !MathUtil2.isInRange(minThreshold, residural, maxThreshold);
+        return !MathUtil.isInRange(minThreshold, residural, maxThreshold);
     }
 
     //
@@ -2667,7 +2667,7 @@ public class Axis {
             }
 
             cf[i] = applicable;
-            if (!applicable || MathUtil2.isEmpty(format.text))
+            if (!applicable || MathUtil.isNullOrEmpty(format.text))
                 continue;
 
             //
@@ -2959,11 +2959,11 @@ public class Axis {
     }
 
     //
-    // Check if all values in an array pass ImageUtil.isWithinRange.
+    // Check if all values in an array pass BarShapeUtil.isWithinRange.
     //
     private boolean allFinite(double[] values) {
         for (int n = 0; n < values.length; ++n) {
-            if (!ImageUtil.isWithinRange(values[n]))
+            if (!BarShapeUtil.isWithinRange(values[n]))
                 return false;
         }
 

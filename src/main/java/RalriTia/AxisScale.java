@@ -302,7 +302,7 @@ class AxisScale
 				// also the Euclidean minor step size, set the minor step size to minStep.
 				// Otherwise, we need to make it a nice number.
 				//
-				if (MathUtil2.isMultipleOf(tickInter, minStep, 0.0001))
+				if (MathUtil.isMultipleOf(tickInter, minStep, 0.0001))
 				{
 					// This is the case when minStep is also the Euclidean minor step size.
 					minorInter = minStep;
@@ -313,7 +313,7 @@ class AxisScale
 					minorInter = niceStep(minStep, 1).major;
 					// The minor step must divide the major step, or the minor ticks would drift
 					// off the major ticks.
-					if (!MathUtil2.isMultipleOf(tickInter, minorInter, 0.0001))
+					if (!MathUtil.isMultipleOf(tickInter, minorInter, 0.0001))
 					{
 						// Euclidean step size is not a multiple of the minimum step, so just use the
 						// major step as minor step.
@@ -567,7 +567,7 @@ class AxisScale
 				// last log interval. i.e. For tickStep == 9 and if minorTickCount is 4, we use
 				// 3+3+3 instead of 2+2+2+3.
 				for (int ii = 1; ii < ((double)tickStep / 2); ++ii)
-					if (MathUtil2.isMultipleOf(tickStep, ii, 1E-5) && (tickStep / ii < minorTickCount))
+					if (MathUtil.isMultipleOf(tickStep, ii, 1E-5) && (tickStep / ii < minorTickCount))
 					{
 						// For tickStep = 9, use 3 minor intervals (for minorTickCount <= 4)
 						minorTickStep = Math.round(tickStep / ii);
@@ -804,7 +804,7 @@ class AxisScale
 			// also the Euclidean minor step size, set the minor step size to minStep.
 			// Otherwise, we need to make it a nice number.
 			//
-			if (MathUtil2.isMultipleOf(tickInter, minStep, 0.0001))
+			if (MathUtil.isMultipleOf(tickInter, minStep, 0.0001))
 			{
 				// This is the case when minStep is also the Euclidean minor step size.
 				minorInter = minStep;
@@ -813,7 +813,7 @@ class AxisScale
 			{
 				// Make the minor step size to a nice number
 				minorInter = timeStep(minStep, 1).major;
-				if (!MathUtil2.isMultipleOf(tickInter, minorInter, 0.0001))
+				if (!MathUtil.isMultipleOf(tickInter, minorInter, 0.0001))
 				{
 					// Euclidean step size is not a multiple of the minimum step, so just use the
 					// major step as minor step.
@@ -965,7 +965,7 @@ class AxisScale
 
 		// sets the minimum margin
 		if (minMargin != UNSET_RATIO)
-			minRatio = MathUtil2.clamp(0, minMargin, 1);
+			minRatio = MathUtil.clamp(0, minMargin, 1);
 	}
 
 	//

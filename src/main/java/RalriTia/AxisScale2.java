@@ -54,7 +54,7 @@ class AxisScale2 implements Regression
     }
     @Override
     public double correlation() {
-        double d = MathUtil.sqrt((mPointCount * sumXX - sumX * sumX)
+        double d = MathUtil.safeSqrt((mPointCount * sumXX - sumX * sumX)
             * (mPointCount * sumYY - sumY * sumY));
         // Zero spread in x or y reports a correlation of 1.0.
         return (d == 0) ? 1.0 : (mPointCount * sumXY - sumX * sumY) / d;
@@ -74,7 +74,7 @@ class AxisScale2 implements Regression
             variance = sse * ((sumYY - sumY * sumY / mPointCount) / mPointCount);
         else
             variance = sse * ((sumYY - sumY * sumY / mPointCount) / (mPointCount - 2));
-        return MathUtil.sqrt(variance / t);
+        return MathUtil.safeSqrt(variance / t);
     }
 
     @Override
@@ -84,7 +84,7 @@ class AxisScale2 implements Regression
         double t2 = sumXX - sumX * sumX / mPointCount;
         if (t2 == 0)
             return 1.7E308;
-        return standardError() * MathUtil.sqrt(1.0 / mPointCount + (x - sumX /
+        return standardError() * MathUtil.safeSqrt(1.0 / mPointCount + (x - sumX /
             mPointCount) * (x - sumX / mPointCount) / t2);
     }
 
@@ -95,7 +95,7 @@ class AxisScale2 implements Regression
         double t2 = sumXX - sumX * sumX / mPointCount;
         if (t2 == 0)
             return 1.7E308;
-        return standardError() * MathUtil.sqrt(1.0 + 1.0 / mPointCount + (x - sumX /
+        return standardError() * MathUtil.safeSqrt(1.0 + 1.0 / mPointCount + (x - sumX /
             mPointCount) * (x - sumX / mPointCount) / t2);
     }
 

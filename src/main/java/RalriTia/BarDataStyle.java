@@ -119,7 +119,7 @@ class BarDataStyle extends TextBox implements Cloneable
         // The wrap width is clamped to at least 1, so margins wider than the box still give a
         // valid layout.
         layout = area.createText(text, fontName, fontStyle, fontSizeX, fontSizeY, fontAngle,
-            fontAngleMode, Math.max(1, layoutWidth), truncateLimit, getMaxWidth());
+            fontAngleMode, Math.max(1, layoutWidth), truncateLimit, getMaxWidth(), renderMode);
 
         // The anchor is shifted only when the width was derived from the text or fixedSize is set;
         // a box with a given width keeps leftX as its left edge.

@@ -465,7 +465,7 @@ public class BarLayer extends Layer {
 
         barBounds = new BarShapeRange[s.size()][];
         for (int index = 0; index < s.size(); index++) {
-            barBounds[index] = new BarShapeRange[ec.c(getDataSet(index).e)];
+            barBounds[index] = new BarShapeRange[MathUtil.arrayLength(getDataSet(index).e)];
         }
 
         pendingDraws.clear();
@@ -535,15 +535,15 @@ public class BarLayer extends Layer {
                     }
 
                     int neighbourGroupIndex = d.xAxis().k() ? groupIndex2 + 1 : groupIndex2 - 1;
-                    if (ec.b(0, neighbourGroupIndex, x - 1)) {
+                    if (MathUtil.isInRange(0, neighbourGroupIndex, x - 1)) {
                         double gAnchor = k(neighbourGroupIndex);
                         if (gAnchor != 1.7E308) {
                             // Extends the group edge to halfway between this anchor and the
                             // neighbouring one, so that adjacent groups meet with no gap.
-                            xLeft = ed.c((a(gAnchor) + a(xAnchor)) / 2.0);
+                            xLeft = BarShapeUtil.clampToInt((a(gAnchor) + a(xAnchor)) / 2.0);
                         }
                     } else {
-                        xLeft = ed.c(a(xAnchor + pixelsPerUnit / (reverseX ? 2 : -2)));
+                        xLeft = BarShapeUtil.clampToInt(a(xAnchor + pixelsPerUnit / (reverseX ? 2 : -2)));
                         if (m) {
                             // Snaps to the plot edge when the group would stop less than a fifth
                             // of a bar space short of it.
@@ -556,13 +556,13 @@ public class BarLayer extends Layer {
                     }
 
                     int oppositeGroupIndex = groupIndex2 * 2 - neighbourGroupIndex;
-                    if (ec.b(0, oppositeGroupIndex, x - 1)) {
+                    if (MathUtil.isInRange(0, oppositeGroupIndex, x - 1)) {
                         double gAnchor = k(oppositeGroupIndex);
                         if (gAnchor != 1.7E308) {
-                            xRight = ed.c((a(gAnchor) + a(xAnchor)) / 2.0);
+                            xRight = BarShapeUtil.clampToInt((a(gAnchor) + a(xAnchor)) / 2.0);
                         }
                     } else {
-                        xRight = ed.c(a(xAnchor + pixelsPerUnit / (reverseX ? -2 : 2)));
+                        xRight = BarShapeUtil.clampToInt(a(xAnchor + pixelsPerUnit / (reverseX ? -2 : 2)));
                         if (m) {
                             if (xRight - g < barPxSpace / 5) {
                                 xRight = g;
@@ -647,7 +647,7 @@ public class BarLayer extends Layer {
 
                 // A result of exactly 3 values is a circle given as centre and radius. Anything
                 // else is read as x,y pairs.
-                if (ec.b(points) >= 3) {
+                if (MathUtil.arrayLength(points) >= 3) {
                     if (points.length != 3) {
                         for (int n = 0; n < points.length; n += 2) {
                             xMin = Math.min(xMin, points[n]);
@@ -685,8 +685,8 @@ public class BarLayer extends Layer {
             return null;
         }
 
-        int clippedLeft = ec.a(g, xLeft, g + i);
-        int clippedRight = ec.a(g, xRight, g + i);
+        int clippedLeft = MathUtil.clamp(g, xLeft, g + i);
+        int clippedRight = MathUtil.clamp(g, xRight, g + i);
 
         int[] shape = lookupShape(dataSetIndex, itemIndex);
 
@@ -715,7 +715,7 @@ public class BarLayer extends Layer {
         private int seriesIndex;
         private int pointIndex;
         private double value;
-        private dk colorSource;
+        private BarDataStyle colorSource;
         private int anchorX;
         private int anchorY;
         private int alignment;
@@ -723,7 +723,7 @@ public class BarLayer extends Layer {
         private int labelHeight;
         private int fallbackColor;
 
-        DeferredBarDraw(int seriesIndex, int pointIndex, double value, dk colorSource, int anchorX,
+        DeferredBarDraw(int seriesIndex, int pointIndex, double value, BarDataStyle colorSource, int anchorX,
                 int anchorY, int alignment, int labelWidth, int labelHeight, int fallbackColor) {
             this.seriesIndex = seriesIndex;
             this.pointIndex = pointIndex;
@@ -747,7 +747,7 @@ public class BarLayer extends Layer {
 
     private static final int[] defaultShape = {-500, 0, 500, 0, 500, 1000, -500, 1000};
 
-    private void queueBarDraw(int seriesIndex, int pointIndex, double value, dk style, int anchorX,
+    private void queueBarDraw(int seriesIndex, int pointIndex, double value, BarDataStyle style, int anchorX,
             int anchorY, int alignment, int labelWidth, int labelHeight) {
         // Captures the current colour so that the deferred draw can restore it later.
         pendingDraws.add(new DeferredBarDraw(seriesIndex, pointIndex, value, style,
@@ -802,8 +802,8 @@ public class BarLayer extends Layer {
             minpos = Math.min(minpos, v.position);
             maxpos = Math.max(maxpos, v.position);
 
-            dk style = b(v.index, item);
-            if (style.w != -16777216) {
+            BarDataStyle style = b(v.index, item);
+            if (style.fontColor != -16777216) {
                 int labelWidth = Math.abs((int) v.position - (int) prevMin);
                 int labelHeight = -1;
                 if (labelWidth >= minLabelSize) {
@@ -819,7 +819,7 @@ public class BarLayer extends Layer {
                         labelHeight = swap;
                     }
 
-                    LabelPosition pos = drawer.getLabelPositionRange(style.x, prevMin, v.position);
+                    LabelPosition pos = drawer.getLabelPositionRange(style.alignment, prevMin, v.position);
                     queueBarDraw(v.index, item, v.value, style, pos.anchorX, pos.anchorY, pos.alignment,
                             labelWidth, labelHeight);
                 }
@@ -1251,9 +1251,9 @@ public class BarLayer extends Layer {
         @Override
         LabelPosition getLabelPosition(double position) {
             if (isAboveBase(position)) {
-                return new LabelPosition((int) ec.i(maxValue + owner.k), (left + right) / 2 - owner.l, 4, false);
+                return new LabelPosition((int) MathUtil.round(maxValue + owner.k), (left + right) / 2 - owner.l, 4, false);
             }
-            return new LabelPosition((int) ec.i(minValue), (left + right) / 2, 6, true);
+            return new LabelPosition((int) MathUtil.round(minValue), (left + right) / 2, 6, true);
         }
 
         @Override
@@ -1263,11 +1263,11 @@ public class BarLayer extends Layer {
             }
             // Mirror the alignment for bars extending below the base value
             if (startPos < baseValue || endPos < baseValue || startPos == baseValue && endPos == baseValue && !inverted) {
-                alignment = ed.b(alignment);
+                alignment = BarShapeUtil.mirrorKeypadDigit(alignment);
             }
-            int anchorY = left + DrawArea.b(right - left + 1, alignment);
+            int anchorY = left + DrawArea.getAlignOffsetY(right - left + 1, alignment);
             int lowPos = (int) Math.round(Math.min(startPos, endPos));
-            int anchorX = lowPos + DrawArea.a((int) Math.round(Math.max(startPos, endPos)) - lowPos + 1, alignment);
+            int anchorX = lowPos + DrawArea.getAlignOffsetX((int) Math.round(Math.max(startPos, endPos)) - lowPos + 1, alignment);
             return new LabelPosition(anchorX, anchorY, alignment, true);
         }
 
@@ -1355,7 +1355,7 @@ public class BarLayer extends Layer {
             int centerX = xMin + radiusX;
             int centerY = right - radiusX - radiusY;
             int depth = xMax - xMin;
-            int segmentCount = ec.a(1, Math.max(radiusX, radiusY) / 2, 12);
+            int segmentCount = MathUtil.clamp(1, Math.max(radiusX, radiusY) / 2, 12);
             int[] ret = new int[(segmentCount + 1) * 4];
             double theta = Math.atan2(radiusY, radiusX);
             for (int n = 0; n <= segmentCount; n++) {
@@ -1618,7 +1618,7 @@ public class BarLayer extends Layer {
         private int clampX(double value) {
             // Clamps to just beyond the drawing area, allowing for the 3D offset, so that extreme
             // values do not overflow pixel maths.
-            return ec.a(-owner.k - 1, (int) ec.i(value), owner.e.getWidth() + 1);
+            return MathUtil.clamp(-owner.k - 1, (int) MathUtil.round(value), owner.e.getWidth() + 1);
         }
     }
 
@@ -1719,9 +1719,9 @@ public class BarLayer extends Layer {
             if (isAboveBase(position)) {
                 // Labels for bars above the base are anchored at the top end, and the ones below
                 // are shifted by the 3D offset.
-                return new LabelPosition((left + right + 1) / 2, (int) ec.i(maxValue), 8, true);
+                return new LabelPosition((left + right + 1) / 2, (int) MathUtil.round(maxValue), 8, true);
             }
-            return new LabelPosition((left + right + 1) / 2 + owner.k, (int) ec.i(minValue - owner.l), 2, false);
+            return new LabelPosition((left + right + 1) / 2 + owner.k, (int) MathUtil.round(minValue - owner.l), 2, false);
         }
 
         @Override
@@ -1731,11 +1731,11 @@ public class BarLayer extends Layer {
             }
             // Mirror the alignment for bars extending above the base value
             if (startPos > baseValue || endPos > baseValue || startPos == baseValue && endPos == baseValue && inverted) {
-                alignment = ed.c(alignment);
+                alignment = BarShapeUtil.rotateKeypadDigit(alignment);
             }
-            int anchorX = left + DrawArea.a(right - left + 1, alignment);
+            int anchorX = left + DrawArea.getAlignOffsetX(right - left + 1, alignment);
             int lowPos = (int) Math.round(Math.min(startPos, endPos));
-            int anchorY = lowPos + DrawArea.b((int) Math.round(Math.max(startPos, endPos)) - lowPos + 1, alignment);
+            int anchorY = lowPos + DrawArea.getAlignOffsetY((int) Math.round(Math.max(startPos, endPos)) - lowPos + 1, alignment);
             return new LabelPosition(anchorX, anchorY, alignment, true);
         }
 
@@ -1819,7 +1819,7 @@ public class BarLayer extends Layer {
             int centerX = left + radiusX + radiusY;
             int centerY = yMin - radiusY;
             int depth = yMax - yMin;
-            int segmentCount = ec.a(1, Math.max(radiusX, radiusY) / 2, 12);
+            int segmentCount = MathUtil.clamp(1, Math.max(radiusX, radiusY) / 2, 12);
             int[] ret = new int[(segmentCount + 1) * 4];
             double theta = Math.atan2(radiusY, radiusX);
             for (int n = 0; n <= segmentCount; n++) {
@@ -2110,7 +2110,7 @@ public class BarLayer extends Layer {
 
         private int clampY(double value) {
             // Clamps y to the image height plus the 3D depth and a margin of one pixel.
-            return ec.a(-1, (int) ec.i(value), owner.e.getHeight() + owner.l + 1);
+            return MathUtil.clamp(-1, (int) MathUtil.round(value), owner.e.getHeight() + owner.l + 1);
         }
     }
 }

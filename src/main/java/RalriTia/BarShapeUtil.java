@@ -10,12 +10,12 @@ class BarShapeUtil
      * empty url always gives "".
      */
     static String appendQuery(String url, String query) {
-        if (MathUtil.isEmpty(url)) return "";
+        if (MathUtil.isNullOrEmpty(url)) return "";
         else if (url.indexOf("{queryParam}") != -1) {
             if (null != query)
                 query.replace('&', (char)0x1e);
             return replaceAll(url, "{queryParam}", query);
-        } else if (!MathUtil.isEmpty(query) && !query.equals(" ")) {
+        } else if (!MathUtil.isNullOrEmpty(query) && !query.equals(" ")) {
             StringBuffer buffer = new StringBuffer(url);
             char c = query.charAt(0);
 
@@ -31,7 +31,7 @@ class BarShapeUtil
     static String withDefault(String item, String currentValue) {
         // An empty item keeps currentValue. Otherwise each {default} in item is replaced by
         // currentValue.
-        if (MathUtil.isEmpty(item)) return currentValue;
+        if (MathUtil.isNullOrEmpty(item)) return currentValue;
         else return replaceAll(item, "{default}", currentValue);
     }
 
@@ -412,7 +412,7 @@ class BarShapeUtil
 
     // Get the angle in the range 0 <= angle < 2 * pi.
     static double normalizeAngle(double angle) {
-        return MathUtil.mod(angle, Math.PI * 2);
+        return MathUtil.positiveMod(angle, Math.PI * 2);
     }
 
     static double midAngle(double angle1, double angle2) {

@@ -496,7 +496,7 @@ public abstract class BaseBoxLayer extends Layer
         
         if (swapXY)
             // Swap x and y for a chart with swapped axes
-            return BarShapeUtil.transpose(ret);
+            return BarShapeUtil.swapPairs(ret);
         else
             return ret;        
     }
@@ -512,7 +512,7 @@ public abstract class BaseBoxLayer extends Layer
         {
             if (hint.equals(stops[j]))
             {
-                target.setFieldValue(ValueFormatter2.format(
+                target.setFieldValue(formatter.format(
                     target.getFieldFormat(), getValue(j, dataItem)));
                 return true;
             }

@@ -60,7 +60,7 @@ public abstract class BaseMeter extends BaseChart
             cap_color = pointerColor;
 
         MeterPointer ret = createPointer(
-            MathUtil.valueOrDefault(value, 0), pointerColor, cap_color);
+            MathUtil.fixNoValue(value, 0), pointerColor, cap_color);
         addDrawObj(ret);
         return ret;
     }
@@ -199,7 +199,7 @@ public abstract class BaseMeter extends BaseChart
         this.labels.clear();
         if (labels != null)
         {
-            if (MathUtil.isEmpty(labelFormat))
+            if (MathUtil.isNullOrEmpty(labelFormat))
                 labelFormat = "{value}";
 
             double step = (maxValue - minValue) / Math.max(1.0, isReversed() ?
@@ -258,7 +258,7 @@ public abstract class BaseMeter extends BaseChart
     {
         // An empty label deletes the tick at that value. The map is keyed by value, so adding the
         // same value again replaces the old label.
-        if (MathUtil.isEmpty(label))
+        if (MathUtil.isNullOrEmpty(label))
             labels.remove(new Double(value));
         else
             labels.put(new Double(value), label);
@@ -515,7 +515,7 @@ public abstract class BaseMeter extends BaseChart
         for (int i = 0; i < ticks.length; ++i)
         {
             String label = getLabel(ticks[i]);
-            if (MathUtil.isEmpty(label))
+            if (MathUtil.isNullOrEmpty(label))
                 continue;
 
             // A leading '~' draws no tick. '-' and ':' pick the minor or mid tick, and anything
@@ -547,7 +547,7 @@ public abstract class BaseMeter extends BaseChart
                 label = label.substring(1);
             }
 
-            if (!MathUtil.isEmpty(label))
+            if (!MathUtil.isNullOrEmpty(label))
             {
                 // clone the default style
                 BarDataStyle style = (BarDataStyle)labelStyle.clone();
@@ -565,7 +565,7 @@ public abstract class BaseMeter extends BaseChart
         if (format.equals("^"))
         {
             format = labelStyle.text;
-            if (MathUtil.isEmpty(format))
+            if (MathUtil.isNullOrEmpty(format))
                 format = "{value}";
         }
 

@@ -8,7 +8,7 @@ public class CDMLTable extends DrawObj {
 	/**
 	 * A cell in a CDML table.
 	 */
-	private class TableCell extends dl {
+	private class TableCell extends LabelBox {
 		/// A reference to the table that the cell belongs to.
 		private CDMLTable table;
 		/// Horizontal grid location of the cell in the table, or -1.
@@ -50,14 +50,14 @@ public class CDMLTable extends DrawObj {
 		 * Returns the parent style: for a cell, the matching row or column style or else the table's default style.
 		 */
 		@Override
-		dl c() {
+		LabelBox defaults() {
 			// The parent chain runs from a regular cell to the matching column or row style with
 			// the lower priority value, then to the other one, then to the default style. The cell
 			// sets the pending column and row. A style picked from them calls pickPendingStyle
 			// again, which returns the remaining style or the default. The pending state is shared
 			// by the table, so one lookup must finish before another starts.
 			if (priority == Integer.MAX_VALUE) { // the table's default style
-				return super.c();
+				return super.defaults();
 			}
 			if (priority == 0) { // a regular cell
 				table.setPending(col, row);
@@ -66,39 +66,39 @@ public class CDMLTable extends DrawObj {
 		}
 
 		/**
-		 * Sets the width while keeping the fields i and j unchanged.
+		 * Sets the width while keeping truncateWidth and truncateHeight unchanged.
 		 */
 		@Override
 		public void setWidth(int width) {
-			int prevTruncateWidth = this.i;
-			int prevTruncateHeight = this.j;
+			int prevTruncateWidth = this.truncateWidth;
+			int prevTruncateHeight = this.truncateHeight;
 			super.setWidth(width);
-			this.i = prevTruncateWidth;
-			this.j = prevTruncateHeight;
+			this.truncateWidth = prevTruncateWidth;
+			this.truncateHeight = prevTruncateHeight;
 		}
 
 		/**
-		 * Follows the parent styles up to the first one that has i set.
+		 * Follows the parent styles up to the first one that has truncateWidth set.
 		 */
 		@Override
-		int a() {
-			dl baseTruncationEntity;
-			// -2147483647 marks i as unset, so the walk climbs the parent styles until one has it
+		int getTruncateWidth() {
+			LabelBox baseTruncationEntity;
+			// -2147483647 marks truncateWidth as unset, so the walk climbs the parent styles until one has it
 			// set.
-			for (baseTruncationEntity = this; baseTruncationEntity.i == -2147483647;
-					baseTruncationEntity = baseTruncationEntity.c()) {
+			for (baseTruncationEntity = this; baseTruncationEntity.truncateWidth == -2147483647;
+					baseTruncationEntity = baseTruncationEntity.defaults()) {
 			}
-			if (baseTruncationEntity != baseTruncationEntity.c() &&
-					baseTruncationEntity.i != -2147483647) {
-				return baseTruncationEntity.i;
+			if (baseTruncationEntity != baseTruncationEntity.defaults() &&
+					baseTruncationEntity.truncateWidth != -2147483647) {
+				return baseTruncationEntity.truncateWidth;
 			}
-			if (!ec.c(5.0, ec.e(b(), 180.0), 175.0)) {
-				int givenWidth = A();
+			if (!MathUtil.isInRange(5.0, MathUtil.positiveMod(getFontAngle(), 180.0), 175.0)) {
+				int givenWidth = getGivenWidth();
 				if (givenWidth > 0) {
 					return givenWidth;
 				}
 			}
-			// Integer.MAX_VALUE is returned when neither a parent nor a positive A() gives a
+			// Integer.MAX_VALUE is returned when neither a parent nor a positive given width gives a
 			// value.
 			return Integer.MAX_VALUE;
 		}
@@ -233,12 +233,12 @@ public class CDMLTable extends DrawObj {
 	 * @return the cell, or null if the cell is out of the table's range.
 	 */
 	public TextBox setCell(int x, int y, int spanX, int spanY, String text) {
-		if (!ec.b(colCount, x) || !ec.b(rowCount, y)) {
+		if (!MathUtil.isValidIndex(colCount, x) || !MathUtil.isValidIndex(rowCount, y)) {
 			return null;
 		}
 		// Must fit within range
-		spanX = ec.a(1, spanX, colCount - x);
-		spanY = ec.a(1, spanY, rowCount - y);
+		spanX = MathUtil.clamp(1, spanX, colCount - x);
+		spanY = MathUtil.clamp(1, spanY, rowCount - y);
 		// Reuse the cell if it starts at this position
 		TableCell cell = getOwnCell(x, y);
 		if (cell == null) {
@@ -265,7 +265,7 @@ public class CDMLTable extends DrawObj {
 	 * Clears the span that the cell is a part of.
 	 */
 	private void clearSpan(int x, int y) {
-		if (!ec.b(colCount, x) || !ec.b(rowCount, y)) {
+		if (!MathUtil.isValidIndex(colCount, x) || !MathUtil.isValidIndex(rowCount, y)) {
 			return;
 		}
 		TableCell cell = getCellAt(x, y);
@@ -305,7 +305,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the style of the inserted row.
 	 */
 	public TextBox insertRow(int pos) {
-		pos = ec.a(0, pos, rowCount);
+		pos = MathUtil.clamp(0, pos, rowCount);
 		// Inserting at 1 in a 3-row table moves old rows 1 and 2 to rows 2 and 3 and leaves row 1
 		// empty.
 		TableCell[] newCells = new TableCell[(rowCount + 1) * colCount];
@@ -370,7 +370,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the style of the inserted column.
 	 */
 	public TextBox insertCol(int pos) {
-		pos = ec.a(0, pos, colCount);
+		pos = MathUtil.clamp(0, pos, colCount);
 		TableCell[] newCells = new TableCell[(colCount + 1) * rowCount];
 		// Copy each row, leaving an empty cell at pos.
 		for(int row = 0; row < rowCount; ++row) {
@@ -452,7 +452,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the style of the specified row, or null if the row is out of range.
 	 */
 	public TextBox getRowStyle(int y) {
-		if (!ec.b(rowCount, y)) {
+		if (!MathUtil.isValidIndex(rowCount, y)) {
 			return null;
 		}
 
@@ -477,7 +477,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the style of the specified column, or null if the column is out of range.
 	 */
 	public TextBox getColStyle(int x) {
-		if (!ec.b(colCount, x)) {
+		if (!MathUtil.isValidIndex(colCount, x)) {
 			return null;
 		}
 
@@ -501,7 +501,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the cell, or null if the cell is out of the table's range.
 	 */
 	public TextBox getCell(int x, int y) {
-		if (ec.b(colCount, x) && ec.b(rowCount, y)) {
+		if (MathUtil.isValidIndex(colCount, x) && MathUtil.isValidIndex(rowCount, y)) {
 			TableCell cell = getCellAt(x, y);
 			// Create the cell if it does not exist
 			if (cell == null) {
@@ -546,10 +546,10 @@ public class CDMLTable extends DrawObj {
 	 * Returns the pending column or row style and clears the used entry. If both exist, the one with the lower
 	 * priority value is returned; if none exists, the default style is returned.
 	 */
-	private dl pickPendingStyle() {
-		TableCell col = colStyles != null && ec.b(colStyles.length, pendingCol) ? colStyles[pendingCol] : null;
-		TableCell row = rowStyles != null && ec.b(rowStyles.length, pendingRow) ? rowStyles[pendingRow] : null;
-		// Only the winning entry is cleared, so the next call, made from that style's c(), returns
+	private LabelBox pickPendingStyle() {
+		TableCell col = colStyles != null && MathUtil.isValidIndex(colStyles.length, pendingCol) ? colStyles[pendingCol] : null;
+		TableCell row = rowStyles != null && MathUtil.isValidIndex(rowStyles.length, pendingRow) ? rowStyles[pendingRow] : null;
+		// Only the winning entry is cleared, so the next call, made from that style's defaults(), returns
 		// the other style and then the default. For example, if a row style gets 1342177278 and a
 		// column style created later gets 1342177277, the column style is consulted first.
 		if(col != null && row != null) {
@@ -599,7 +599,7 @@ public class CDMLTable extends DrawObj {
 			// Clearing the pending column and row keeps a lookup started from this style from
 			// picking up a column or row left pending by a cell.
 			setPending(-1, -1);
-			return colStyles[col].A();
+			return colStyles[col].getGivenWidth();
 		}
 		return -1;
 	}
@@ -614,7 +614,7 @@ public class CDMLTable extends DrawObj {
 	private int rowAutoHeight(int row) {
 		if ((rowStyles != null) && (rowStyles[row] != null)) {
 			setPending(-1, -1);
-			return rowStyles[row].B();
+			return rowStyles[row].getGivenHeight();
 		}
 		return -1;
 	}
@@ -627,7 +627,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the width of the column.
 	 */
 	public int getColWidth(int col) {
-		if (!ec.b(colCount, col)) {
+		if (!MathUtil.isValidIndex(colCount, col)) {
 			return 0;
 		}
 
@@ -646,7 +646,7 @@ public class CDMLTable extends DrawObj {
 	 * @return the height of the row.
 	 */
 	public int getRowHeight(int row) {
-		if (!ec.b(rowCount, row)) {
+		if (!MathUtil.isValidIndex(rowCount, row)) {
 			return 0;
 		}
 
@@ -687,12 +687,12 @@ public class CDMLTable extends DrawObj {
 	 * Computes the column widths and then the row heights of the table.
 	 */
 	private void computeLayout() {
-		// Every top-left cell runs F() before any measuring.
+		// Every top-left cell drops its layout before any measuring.
 		for (int y = 0; y < rowCount; ++y) {
 			for (int x = 0; x < colCount; ++x) {
 				TableCell cell = getOwnCell(x, y);
 				if (cell != null) {
-					cell.F();
+					cell.invalidate();
 				}
 			}
 		}
@@ -973,9 +973,9 @@ public class CDMLTable extends DrawObj {
 	 * Draws the table at its position relative to the anchor point.
 	 */
 	@Override
-	void a(DrawArea c) {
-		int xpos = posX + offsetX - DrawArea.a(getWidth(), anchor);
-		int ypos = posY + offsetY - DrawArea.b(getHeight(), anchor);
+	void draw(DrawArea c) {
+		int xpos = posX + offsetX - DrawArea.getAlignOffsetX(getWidth(), anchor);
+		int ypos = posY + offsetY - DrawArea.getAlignOffsetY(getHeight(), anchor);
 		paintCells(c, xpos, ypos);
 	}
 
@@ -1051,6 +1051,6 @@ public class CDMLTable extends DrawObj {
 		t.setWidth(w + 1);
 		t.setHeight(h + 1);
 		t.setPos(x, y);
-		t.a(c);
+		t.draw(c);
 	}
 }

@@ -1618,8 +1618,8 @@ public class ChartViewer extends JLabel
     //
     private boolean isInPlotBounds(int x, int y)
     {
-        return (ec.c(plotLeft, iconOffsetX(x), plotLeft + plotWidth)) &&
-            (ec.c(plotTop, iconOffsetY(y), plotTop + plotHeight));
+        return (MathUtil.isInRange(plotLeft, iconOffsetX(x), plotLeft + plotWidth)) &&
+            (MathUtil.isInRange(plotTop, iconOffsetY(y), plotTop + plotHeight));
     }
 
 
@@ -1859,8 +1859,8 @@ public class ChartViewer extends JLabel
             //
             int mouseChartX = getChartMouseX();
             int mouseChartY = getChartMouseY();
-            return ec.b(0, mouseChartX, chartWidth - 1) &&
-                ec.b(0, mouseChartY, chartHeight - 1);
+            return MathUtil.isInRange(0, mouseChartX, chartWidth - 1) &&
+                MathUtil.isInRange(0, mouseChartY, chartHeight - 1);
         }
     }
 
@@ -1984,8 +1984,8 @@ public class ChartViewer extends JLabel
         //
         // Record the mouse position clipped to the plot area's bounds.
         //
-        plotMouseX = ec.a(plotLeft, getChartMouseX(), plotLeft + plotWidth);
-        plotMouseY = ec.a(plotTop, getChartMouseY(), plotTop + plotHeight);
+        plotMouseX = MathUtil.clamp(plotLeft, getChartMouseX(), plotLeft + plotWidth);
+        plotMouseY = MathUtil.clamp(plotTop, getChartMouseY(), plotTop + plotHeight);
 
         //
         // Invoke the track cursor listeners for the plot area move.
@@ -2200,12 +2200,12 @@ public class ChartViewer extends JLabel
     //
     public void validateViewPort()
     {
-        viewPortWidth = ec.b(0.0, viewPortWidth, 1.0);
-        viewPortHeight = ec.b(0.0, viewPortHeight, 1.0);
+        viewPortWidth = MathUtil.clamp(0.0, viewPortWidth, 1.0);
+        viewPortHeight = MathUtil.clamp(0.0, viewPortHeight, 1.0);
         // The width is clamped first, so the left bound 1 - width never goes below 0. For example,
         // left 0.8 with width 0.5 becomes 0.5.
-        viewPortLeft = ec.b(0.0, viewPortLeft, 1 - viewPortWidth);
-        viewPortTop = ec.b(0.0, viewPortTop, 1 - viewPortHeight);
+        viewPortLeft = MathUtil.clamp(0.0, viewPortLeft, 1 - viewPortWidth);
+        viewPortTop = MathUtil.clamp(0.0, viewPortTop, 1 - viewPortHeight);
     }
 
 
@@ -2324,7 +2324,7 @@ public class ChartViewer extends JLabel
     {
         // The limit is kept within 1e-30 to 1. The lower bound keeps the later divisions and
         // ratios away from zero.
-        zoomInWidthLimit = ec.b(1.0E-30, limit, 1.0);
+        zoomInWidthLimit = MathUtil.clamp(1.0E-30, limit, 1.0);
     }
     private double zoomInWidthLimit = 0.01;
 
@@ -2340,7 +2340,7 @@ public class ChartViewer extends JLabel
 
     public void setZoomOutWidthLimit(double limit)
     {
-        zoomOutWidthLimit = ec.b(1.0E-30, limit, 1.0);
+        zoomOutWidthLimit = MathUtil.clamp(1.0E-30, limit, 1.0);
     }
     private double zoomOutWidthLimit = 1;
 
@@ -2356,7 +2356,7 @@ public class ChartViewer extends JLabel
 
     public void setZoomInHeightLimit(double limit)
     {
-        zoomInHeightLimit = ec.b(1.0E-30, limit, 1.0);
+        zoomInHeightLimit = MathUtil.clamp(1.0E-30, limit, 1.0);
     }
     private double zoomInHeightLimit = 0.01;
 
@@ -2372,7 +2372,7 @@ public class ChartViewer extends JLabel
 
     public void setZoomOutHeightLimit(double limit)
     {
-        zoomOutHeightLimit = ec.b(1.0E-30, limit, 1.0);
+        zoomOutHeightLimit = MathUtil.clamp(1.0E-30, limit, 1.0);
     }
     private double zoomOutHeightLimit = 1;
 
@@ -2668,9 +2668,9 @@ public class ChartViewer extends JLabel
         //
         // The new view port size, bounded by the zoom limits
         //
-        double newViewWidth = ec.b(zoomInWidthLimit, viewPortWidth / ratio,
+        double newViewWidth = MathUtil.clamp(zoomInWidthLimit, viewPortWidth / ratio,
             zoomOutWidthLimit);
-        double newViewHeight = ec.b(zoomInHeightLimit, viewPortHeight / ratio,
+        double newViewHeight = MathUtil.clamp(zoomInHeightLimit, viewPortHeight / ratio,
             zoomOutHeightLimit);
 
         //
@@ -2758,7 +2758,7 @@ public class ChartViewer extends JLabel
                 //
                 // Limit the width
                 //
-                calcViewPortWidth = ec.b(zoomInWidthLimit, newViewWidth, zoomOutWidthLimit);
+                calcViewPortWidth = MathUtil.clamp(zoomInWidthLimit, newViewWidth, zoomOutWidthLimit);
 
                 //
                 // Keep everything centered
@@ -2769,7 +2769,7 @@ public class ChartViewer extends JLabel
             //
             // Bound it to within 0 - 1 range
             //
-            calcViewPortLeft = ec.b(0.0, dragStartViewLeft + newViewLeft, 1 - calcViewPortWidth);
+            calcViewPortLeft = MathUtil.clamp(0.0, dragStartViewLeft + newViewLeft, 1 - calcViewPortWidth);
         }
         if (dirtn != 0)
         {
@@ -2781,7 +2781,7 @@ public class ChartViewer extends JLabel
                 //
                 // Limit the height
                 //
-                calcViewPortHeight = ec.b(zoomInHeightLimit, newViewHeight, zoomOutHeightLimit);
+                calcViewPortHeight = MathUtil.clamp(zoomInHeightLimit, newViewHeight, zoomOutHeightLimit);
 
                 //
                 // Keep everything centered
@@ -2791,7 +2791,7 @@ public class ChartViewer extends JLabel
             //
             // Bound it to within 0 - 1 range
             //
-            calcViewPortTop = ec.b(0.0, dragStartViewTop + newViewTop, 1 - calcViewPortHeight);
+            calcViewPortTop = MathUtil.clamp(0.0, dragStartViewTop + newViewTop, 1 - calcViewPortHeight);
         }
 
         //

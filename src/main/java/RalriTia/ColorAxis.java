@@ -28,7 +28,7 @@ public class ColorAxis extends Axis {
      * @param d The drawing area that is used to render the axis.
      * @param s The axis scale for the axis.
      */
-    ColorAxis(BaseChart c, DrawArea d, AxisScale s) {
+    ColorAxis(BaseChart c, DrawArea d, ValueFormatter s) {
         super(c, d, s);
 
         // Always on.
@@ -56,7 +56,7 @@ public class ColorAxis extends Axis {
         this.smooth = smooth;
         // This only affects colour tables built afterwards. Call it before setColorScale, which
         // reads colorGradient when it runs.
-        colorGradient = MathUtil.copyColors(colorArray);
+        colorGradient = MathUtil.copyArray(colorArray);
         gradientStep = step;
         gradientLevel = level;
     }
@@ -88,7 +88,7 @@ public class ColorAxis extends Axis {
         // from the tick values instead.
         gradientLevel = level;
         // Color scale must have 3 or more values.
-        if (MathUtil.countValues(values) < 3)
+        if (MathUtil.arrayLength(values) < 3)
             colorScale = null;
         else
             colorScale = new ColorTable(values, (colorGradient == null) ?
@@ -363,14 +363,14 @@ public class ColorAxis extends Axis {
      * Left edge of the bounding box.
      */
     private int getBoxX() {
-        return axisX - DrawArea.alignedX(getBoxWidth(), axisAlignment);
+        return axisX - DrawArea.getAlignOffsetX(getBoxWidth(), axisAlignment);
     }
 
     /**
      * Vertical position of the bounding box.
      */
     private int getBoxY() {
-        return axisY - DrawArea.alignedY(getBoxHeight(), axisAlignment);
+        return axisY - DrawArea.getAlignOffsetY(getBoxHeight(), axisAlignment);
     }
 
     /**
@@ -429,7 +429,7 @@ public class ColorAxis extends Axis {
             // A user-given scale fixes the axis ends to its first and last values and puts a tick
             // at each value. This applies only to scale types 0 and 1.
             double[] tickData = colorScale.getValues();
-            if (MathUtil.countValues(tickData) >= 1) {
+            if (MathUtil.arrayLength(tickData) >= 1) {
                 if (isLogScale())
                     setLogScale2(tickData[0], tickData[tickData.length - 1], null);
                 else
@@ -564,10 +564,10 @@ public class ColorAxis extends Axis {
         // Map out the color scale, using getValueAtPixel
         colorValueScale[0] = 0;
         // First slice of the range is just off the first end
-        colorValueScale[1] = getColor(getValueAtPixel(firstTCPt - MathUtil.roundStep(highPrecisionScale)));
+        colorValueScale[1] = getColor(getValueAtPixel(firstTCPt - MathUtil.round(highPrecisionScale)));
         // Last slice of the range is just off the last end
         colorValueScale[colorValueScale.length - 2] = intSteps;
-        colorValueScale[colorValueScale.length - 1] = getColor(getValueAtPixel(lastTCpt + MathUtil.roundStep(highPrecisionScale)));
+        colorValueScale[colorValueScale.length - 1] = getColor(getValueAtPixel(lastTCpt + MathUtil.round(highPrecisionScale)));
 
         // Not expanded: each value starts a sharp color step
         if (!colorScale.isExpanded()) {
@@ -577,7 +577,7 @@ public class ColorAxis extends Axis {
                 // sharply. The first stop keeps the colour before it, the second takes the value's
                 // colour. Every value except the last is moved back one position. For two values,
                 // pos is 2 and 6, filling slots 2 to 9, with the tail in slots 10 and 11.
-                int startPix = 2 + (int)MathUtil.scaledOffset((startPt - firstTCPt) * highPrecisionScale) + ((i == colorVals.length - 1) ? 0 : -1);
+                int startPix = 2 + (int)MathUtil.round((startPt - firstTCPt) * highPrecisionScale) + ((i == colorVals.length - 1) ? 0 : -1);
                 int pos = (i * 2 + 1) * 2;
                 colorValueScale[pos] = startPix;
                 colorValueScale[pos + 1] = colorValueScale[pos - 1];
@@ -589,7 +589,7 @@ public class ColorAxis extends Axis {
         else {
             for (int i = 0; i < colorVals.length; ++i) {
                 double startPt = getPixelInt(colorVals[i]);
-                colorValueScale[2 + i * 2] = 2 + (int)MathUtil.scaledOffset((startPt - firstTCPt) * highPrecisionScale);
+                colorValueScale[2 + i * 2] = 2 + (int)MathUtil.round((startPt - firstTCPt) * highPrecisionScale);
                 colorValueScale[2 + i * 2 + 1] = getColor(colorVals[i]);
             }
         }

@@ -31,7 +31,7 @@ class ColorTable
             // Reverse the array to sort into increasing order.
             thresholds = (double[])thresholds.clone();
             // The array is cloned first so that reversing it never changes the caller's array.
-            ec.e(thresholds);
+            MathUtil.reverse(thresholds);
 
             // If there are color-codes, we should swap them as well.
             if (0 == n % 2)
@@ -166,8 +166,8 @@ class ColorTable
     private int colorAtValue(double x, int[] palette, int paletteIndex, double weight)
     {
         // If the threshold has defined a color use it, otherwise pick one from the gradient.
-        int result = ec.d(x);
-        // ec.d returns -1 for a threshold that carries no explicit color. In that case the color
+        int result = MathUtil.toInt(x);
+        // toInt gives -1 for a threshold that carries no explicit color. In that case the color
         // comes from the gradient at paletteIndex * weight.
         return (result != -1) ? result :
             sampleColor(palette, (weight == 0) ? 0.5 : paletteIndex * weight);
@@ -215,9 +215,9 @@ class ColorTable
 
     ColorTable(double[] thresholds, int[] palette, boolean expandTable, int minColor, int maxColor, boolean isLog)
     {
-        // When ec.c reports zero, thresholds is replaced by a single 0. This leaves tableSize at
+        // When arrayLength reports zero, thresholds is replaced by a single 0. This leaves tableSize at
         // 0, so the code takes the unexpanded path with a one-element bounds array.
-        if (ec.c(thresholds) == 0)
+        if (MathUtil.arrayLength(thresholds) == 0)
             thresholds = new double[]{0};
 
         values = (double[])thresholds.clone();

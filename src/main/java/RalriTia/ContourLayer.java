@@ -37,7 +37,7 @@ public class ContourLayer extends Layer
 
 	private boolean exactContourLines = false;          // Whether contour lines are drawn exactly on the contour value or not.
 	private boolean exactContourLabels = false;         // Whether contour labels are drawn exactly on the contour value or not.
-	private StyledTextBox contourLabelBox = null;		// User specified label text box.
+	private LabelBox contourLabelBox = null;		// User specified label text box.
 	private int labelSpacingX = 300;					// The horizontal distance between contour labels.
 	private int labelSpacingY = -1;						// The vertical distance between contour labels, or -1 for using default.
 
@@ -52,7 +52,7 @@ public class ContourLayer extends Layer
     {
 		super.initialize(layerIndex, c, d, v);
         colorAxisField = new ColorAxis(c, d, v);
-		zMapId = (int)MathUtil2.uniqueId();
+		zMapId = (int)MathUtil.uniqueId();
 	}
 
     //
@@ -176,11 +176,11 @@ public class ContourLayer extends Layer
     //
     // Get the contour label object so it can be configured.
     //
-	private StyledTextBox getContourLabelBox()
+	private LabelBox getContourLabelBox()
 	{
 		if (contourLabelBox == null)
 		{
-			contourLabelBox = new StyledTextBox(drawArea);
+			contourLabelBox = new LabelBox(drawArea);
 			contourLabelBox.setMargin(1);
 			contourLabelBox.setAlignment(5);
 			contourLabelBox.setRenderMode(2);
@@ -201,7 +201,7 @@ public class ContourLayer extends Layer
     //
 	public TextBox setContourLabelStyle(String fontStyle, double fontSize, int fontColor)
 	{
-		StyledTextBox b = getContourLabelBox();
+		LabelBox b = getContourLabelBox();
 		b.setFontStyle(fontStyle);
 		b.setFontSize(fontSize);
 		b.setFontColor(fontColor);
@@ -309,8 +309,8 @@ public class ContourLayer extends Layer
 	{
 		// Both edges are inclusive because the grid has one more sample than the plot has pixels
 		// in each direction. An empty grid rejects every position.
-		return MathUtil2.isBetween(0.0, x, plotWidth) && MathUtil2.isBetween(0.0, y, plotHeight) && 
-			(MathUtil2.sizeOf(gridData) > 0);
+		return MathUtil.isBetween(0.0, x, plotWidth) && MathUtil.isBetween(0.0, y, plotHeight) && 
+			(MathUtil.arrayLength(gridData) > 0);
 	}
 	
     //
@@ -351,7 +351,7 @@ public class ContourLayer extends Layer
         // x 14 gives 5 values.
         double[] ret = new double[java.lang.Math.abs(endX - startX) + 1];
 
-		double dx = MathUtil2.sign(endX - startX);
+		double dx = MathUtil.sign(endX - startX);
 		// dy is the slope times the step direction, so y follows the line. A zero-length line
 		// yields one sample and avoids a division by zero.
 		double dy = (dx == 0) ? 0 : (dx * (endY - startY) / (endX - startX));
@@ -590,8 +590,8 @@ public class ContourLayer extends Layer
 				//
 				// Recompute zMin & zMax based on adjusted values
 				//
-				zMin = MathUtil2.clamp(refLower, zMin, refUpper);
-				zMax = MathUtil2.clamp(refLower, zMax, refUpper);
+				zMin = MathUtil.clamp(refLower, zMin, refUpper);
+				zMax = MathUtil.clamp(refLower, zMax, refUpper);
 				// When clamping collapses the whole range to one value, the color axis gets the
 				// full bound range instead, so its scale does not have zero width.
 				singleValue = (zMin == zMax);
@@ -619,14 +619,14 @@ public class ContourLayer extends Layer
 			return;
         double[] xData = dataSet.values;
 
-        if ((MathUtil2.sizeOf(xData) == 0) || (MathUtil2.sizeOf(zData) == 0))
+        if ((MathUtil.arrayLength(xData) == 0) || (MathUtil.arrayLength(zData) == 0))
 			return;
 
 		//
 		// Compact the data.
 		//
         double[][] data = {xValues, xData, zData};
-        ImageUtil.compactGrid(data);
+        BarShapeUtil.compactGrid(data);
         xValues = data[0];
         xData = data[1];
         zData = data[2];
@@ -642,7 +642,7 @@ public class ContourLayer extends Layer
 		// If there are fewer z values than the x count times the y count, the data cannot be a
 		// full rectangular grid and is treated as scattered (x, y, z) triples. The multiplication
 		// uses long to avoid int overflow.
-		if ((long)MathUtil2.sizeOf(xValues) * xData.length > zData.length)
+		if ((long)MathUtil.arrayLength(xValues) * xData.length > zData.length)
 		{
 			//
 			// Unordered or irregular grid x and y values. Use the triangle interpolation method.
@@ -674,7 +674,7 @@ public class ContourLayer extends Layer
 		//
 		// The x values may be omitted (the column index is used instead)
 		//
-        boolean noYData = (MathUtil2.sizeOf(xValues) == 0);
+        boolean noYData = (MathUtil.arrayLength(xValues) == 0);
 		// With no x values, the row length is inferred from the z count; e.g. 60 z values and 5 y
 		// values give rows of 12, indexed 0 to 11.
 		int yLen = (noYData ? (zData.length / xData.length) : xValues.length);
@@ -789,7 +789,7 @@ public class ContourLayer extends Layer
     {
 		// gridData stays null when computeGrid returned early, so this check keeps draw and the
 		// image map away from an empty grid.
-		return (dataCount > 0) && (MathUtil2.sizeOf(zData) != 0) && (MathUtil2.sizeOf(gridData) != 0);
+		return (dataCount > 0) && (MathUtil.arrayLength(zData) != 0) && (MathUtil.arrayLength(gridData) != 0);
 	}
 	
 	//
@@ -881,7 +881,7 @@ public class ContourLayer extends Layer
         Mark m;
         while ((m = a.getContourMark(i)) != null)
         {
-			if (m.isVisible() && MathUtil2.inRange(zMin, m.value, zMax))
+			if (m.isVisible() && MathUtil.isInRange(zMin, m.value, zMax))
             {
                 //
                 // The contour is visible and within the range of the data
@@ -898,7 +898,7 @@ public class ContourLayer extends Layer
 		for(int i2 = 0; i2 < customContours.size(); ++i2) 
         {
 			m = (Mark)customContours.get(i2);
-			if (m.isVisible() && MathUtil2.inRange(zMin, m.value, zMax))
+			if (m.isVisible() && MathUtil.isInRange(zMin, m.value, zMax))
             {
                 //
                 // The contour is visible and within the range of the data
@@ -942,7 +942,7 @@ public class ContourLayer extends Layer
 			//
 			// The label box used to draw contour labels (none if its font color is transparent)
 			//
-			StyledTextBox b = null;
+			LabelBox b = null;
 			if ((contourLabelBox != null) && (contourLabelBox.getFontColor() != 0xff000000))
 				b = contourLabelBox;
 			
@@ -989,9 +989,9 @@ public class ContourLayer extends Layer
 						//
 						// Draw the contour line using a copy of the label box as text
 						//
-						StyledTextBox labelBox = (StyledTextBox)b.duplicate();
+						LabelBox labelBox = (LabelBox)b.cloneBox();
 						String txt = labelBox.getText();
-						if (MathUtil2.isEmpty(txt))
+						if (MathUtil.isNullOrEmpty(txt))
                             txt = "{label}";
                         tw.setFormat(txt, 0);
                         labelBox.setText(formatLabel(tw, contour));
@@ -1049,7 +1049,7 @@ public class ContourLayer extends Layer
                 if (!m.hasLabel())
                     c.drawContour(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
                 else
-                    c.drawLabeledContour(drawArea, plotLeft, plotTop, plotWidth, plotHeight, swapXY, m.lineColor, m.lineWidth, 0.33, m.duplicate(),
+                    c.drawLabeledContour(drawArea, plotLeft, plotTop, plotWidth, plotHeight, swapXY, m.lineColor, m.lineWidth, 0.33, m.cloneBox(),
                         labelSpacingX, labelSpacingY);
             }
         }
@@ -1100,11 +1100,11 @@ public class ContourLayer extends Layer
 
         int[] areaCoor = { plotLeft, plotTop, plotLeft + plotWidth, plotTop + plotHeight };
 		if (swapXY)
-			ImageUtil.swapPairs(areaCoor);
+			BarShapeUtil.swapPairs(areaCoor);
 
         StringBuffer buffer = new StringBuffer();
 
-		ImageUtil.appendAreaElement(buffer, areaCoor, xBase, yBase, dataSetHref,
+		BarShapeUtil.appendAreaElement(buffer, areaCoor, xBase, yBase, dataSetHref,
             "dynamic='" + zMapId + "' " + commonAttrs);
 		return buffer.toString();
 	}
@@ -1122,7 +1122,7 @@ public class ContourLayer extends Layer
     // Write the zMap to the viewer's HTML doc.
     //
 	@Override
-	void writeImageMap(DrawContext2 w, String imageMapName)
+	void writeImageMap(XmlWriter w, String imageMapName)
     {
 		//
 		// Is zMap suppressed ?
@@ -1133,7 +1133,7 @@ public class ContourLayer extends Layer
 		//
 		// Start the zMap 
 		//
-		w.open().attribute("id", layerId);
+		w.beginElement().attribute("id", layerId);
 		if (hasData())
         {
 			//
@@ -1157,7 +1157,7 @@ public class ContourLayer extends Layer
             for(int k = 0; k < gridData.length; ++k)
 			{
 				double v = gridData[k];
-                output[k] = (v == 1.7E308) ? noValue : MathUtil2.round(m * (v - zMin));
+                output[k] = (v == 1.7E308) ? noValue : MathUtil.roundToInt(m * (v - zMin));
 			}
 
 			//
@@ -1178,7 +1178,7 @@ public class ContourLayer extends Layer
 			//
 			w.attribute("zMapId", zMapId);
 			w.attribute("yAxis", chart.getPlotArea().getAxisIndex(getDataSet(0).getUseYAxis()));
-			w.element("zMap").open();
+			w.beginChild("zMap").beginElement();
 			w.attribute("w", xLen).attribute("h", yLen).attribute("m", 1 / m).attribute("c", zMin).attribute("n", noValue);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(xLen * yLen * 2);
@@ -1191,10 +1191,10 @@ public class ContourLayer extends Layer
 			catch (Exception e)
             {}
 
-			w.attribute("map", MathUtil2.base64Encode(baos.toByteArray()));
-			w.close();
+			w.attribute("map", MathUtil.base64Encode(baos.toByteArray()));
+			w.endElement();
 		}
-		w.close();
+		w.endElement();
 	}
 
     //

@@ -676,7 +676,7 @@ class ContourLineDrawer extends PolylineJoiner
         void placeOn(DrawArea dest, DrawArea labelPic)
         {
             // Rotation angle, normalized by 360
-            double theta = MathUtil.mod(-angle, 360);
+            double theta = MathUtil.positiveMod(-angle, 360);
 
             double sinTheta = MathUtil.sinDeg(theta);
             double cosTheta = MathUtil.cosDeg(theta);
@@ -952,8 +952,8 @@ class ContourLineDrawer extends PolylineJoiner
             // The label is rendered once into a padded layer, and the same picture is placed at
             // every box of this chain.
             DrawArea pic = dest.createLayer(labelBox.getWidth() + 2 * padding, labelBox.getHeight() + 2 * padding);
-            labelBox.setDrawPosition(padding, padding, Chart.TopLeft);
-            labelBox.drawOn(pic);
+            labelBox.setOffset(padding, padding, Chart.TopLeft);
+            labelBox.draw(pic);
 
             // Draw the text
             for (int i = startIndex; i < labelBoxes.size(); ++i)

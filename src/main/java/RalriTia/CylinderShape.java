@@ -53,7 +53,7 @@ class CylinderShape extends db
         // other case takes a flat half color.
         if ((mode != 1) && (mode != 6) && (mode != 5) && (mode != 8) && (style == 0))
         {
-            double facing = ec.e(Math.toDegrees(startAngle), 360.0);
+            double facing = MathUtil.positiveMod(Math.toDegrees(startAngle), 360.0);
             // This picks the side of the cylinder, in degrees taken modulo 360, that the start
             // angle faces.
             boolean negX = (facing < 90) || (facing >= 270);

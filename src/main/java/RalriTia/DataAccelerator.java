@@ -113,7 +113,7 @@ public class DataAccelerator
                 //
                 // Resume from the last group; take the pixel of the point before it as the previous group.
                 //
-                if (MathUtil.inRange(1, lastStart, numOfPrevPoints))
+                if (MathUtil.isInRange(1, lastStart, numOfPrevPoints))
                 {
                     // Requiring lastStart to be at least 1 keeps lastStart - 1 a valid offset. The
                     // point before lastStart belongs to the group already written, so its pixel
@@ -329,7 +329,7 @@ public class DataAccelerator
                 values = yData;
             }
             // The series is cut to the shorter of the requested size and the stored values.
-            indexLength = Math.min(requiredSize, MathUtil.lengthOf(values));
+            indexLength = Math.min(requiredSize, MathUtil.arrayLength(values));
 
             //
             // Update all cache blocks
@@ -492,7 +492,7 @@ public class DataAccelerator
     private int clampLength(int count, double[] dataSeries)
     {
         // With 300 values, a count of -1 or 500 gives 300, and a count of 200 stays 200.
-        return ((count < 0) || (count > MathUtil.lengthOf(dataSeries))) ? MathUtil.lengthOf(dataSeries) : count;
+        return ((count < 0) || (count > MathUtil.arrayLength(dataSeries))) ? MathUtil.arrayLength(dataSeries) : count;
     }
 
     //

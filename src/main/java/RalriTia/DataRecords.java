@@ -47,7 +47,7 @@ class DataRecords {
     //dsdiIndex selects the entry. For dsdiField, dataSetIndex is added to the row number and
     //dsdiIndex selects the entry.
     //
-    boolean fillField(DrawTarget field, AxisScale axisScale, int dataSetIndex, int dsdiIndex, String text) {
+    boolean fillField(DrawTarget field, ValueFormatter axisScale, int dataSetIndex, int dsdiIndex, String text) {
         //The position of the row.
         int index;
 
@@ -103,11 +103,11 @@ class DataRecords {
 
                 //Use a date format if no format is specified and the value is in range.
                 String format = field.getFormat();
-                if (MathUtil.isEmpty(format) && BarShapeUtil.isWithinRange(value))
+                if (MathUtil.isNullOrEmpty(format) && BarShapeUtil.isWithinRange(value))
                     format = ((value % 86400.0) == 0) ? "mmm dd, yyyy" : "mmm dd, yyyy hh:nn:ss";
 
                 //Format the number using the axis scale
-                field.replaceCurrent(axisScale.formatValue(format, value));
+                field.replaceCurrent(axisScale.format(format, value));
             }
         }
 

@@ -121,7 +121,7 @@ public class DataSet
         }
         else
         {
-            return MathUtil.getAt(data, i, Chart.NoValue);
+            return MathUtil.valueAt(data, i, Chart.NoValue);
         }
     }
 
@@ -606,7 +606,7 @@ public class DataSet
     //
     void writeTo(XmlWriter w, int[] subsetIndex)
     {
-        w.startElement().attribute("id", name).attribute("g", groupIndex)
+        w.beginElement().attribute("id", name).attribute("g", groupIndex)
             .attribute("color", layer.palette.getARGBColor(color))
             .attribute("axis", layer.chart.getPlotArea().getAxisId(getUseYAxis()));
 

@@ -23,7 +23,7 @@ public class DiscreteHeatMapLayer extends Layer
 
    private ColorAxis colorAxis = null; // The ColorAxis for this layer
 
-   void initialize(int layerId, XYChart c, DrawArea a, AxisScale x) {
+   void initialize(int layerId, XYChart c, DrawArea a, ValueFormatter x) {
       super.initialize(layerId, c, a, x);
       colorAxis = new ColorAxis(c, a, x);
    }
@@ -46,9 +46,9 @@ public class DiscreteHeatMapLayer extends Layer
       double[] yds = dataSet.data;
       double[] xds = xData;
 
-      int nRows = MathUtil.count(yds);
-      int nColumns = MathUtil.count(xds);
-      int nValueCount = MathUtil.count(values);
+      int nRows = MathUtil.arrayLength(yds);
+      int nColumns = MathUtil.arrayLength(xds);
+      int nValueCount = MathUtil.arrayLength(values);
 
       // The range is widened only when the values outnumber the cells implied by treating the
       // points as boundaries. This is the same test computeCells uses to pick center mode.
@@ -60,7 +60,7 @@ public class DiscreteHeatMapLayer extends Layer
       // computeCells, so the axis covers the half cells at both ends.
       double minX = (xds.length == 1) ? (xds[0] - 0.5) : ((3 * xds[0] - xds[1]) / 2);
       double maxX = (xds.length == 1) ? (xds[0] + 0.5) : ((3 * xds[xds.length - 1] - xds[xds.length - 2]) / 2);
-      return (r.extend(new double[]{minX, maxX}, ret));
+      return (r.includeValues(new double[]{minX, maxX}, ret));
    }
 
    double extendRange(Axis xAxis, RangeHelper r) {
@@ -73,9 +73,9 @@ public class DiscreteHeatMapLayer extends Layer
       double[] yds = dataSet.data;
       double[] xds = xData;
 
-      int nRows = MathUtil.count(yds);
-      int nColumns = MathUtil.count(xds);
-      int nValueCount = MathUtil.count(values);
+      int nRows = MathUtil.arrayLength(yds);
+      int nColumns = MathUtil.arrayLength(xds);
+      int nValueCount = MathUtil.arrayLength(values);
 
       // This uses the same center-mode test as extendXRange. A mismatch would let cells be drawn
       // outside the axis range.
@@ -84,7 +84,7 @@ public class DiscreteHeatMapLayer extends Layer
 
       double minY = (yds.length == 1) ? (yds[0] - 0.5) : ((3 * yds[0] - yds[1]) / 2);
       double maxY = (yds.length == 1) ? (yds[0] + 0.5) : ((3 * yds[yds.length - 1] - yds[yds.length - 2]) / 2);
-      return (r.extend(new double[]{minY, maxY}, ret));
+      return (r.includeValues(new double[]{minY, maxY}, ret));
    }
 
 
@@ -160,9 +160,9 @@ public class DiscreteHeatMapLayer extends Layer
       double[] yds = (null ==dataSet)? null: dataSet.data;
       double[] xds = xData;
 
-      int nRows = MathUtil.count(yds);
-      int nColumns = MathUtil.count(xds);
-      int nValueCount = MathUtil.count(values);
+      int nRows = MathUtil.arrayLength(yds);
+      int nColumns = MathUtil.arrayLength(xds);
+      int nValueCount = MathUtil.arrayLength(values);
 
       if ((nValueCount <= 0) || (nColumns <=0) || (nRows <= 0))
           return;
@@ -224,7 +224,7 @@ public class DiscreteHeatMapLayer extends Layer
       Arrays.fill(colors, Chart.Transparent);
       if (directColoring) {
          for (int i = 0; i < colors.length; ++i){
-            colors[i] = (values[i] != Chart.NoValue) ? MathUtil.toColor(values[i]) : Chart.Transparent;
+            colors[i] = (values[i] != Chart.NoValue) ? MathUtil.toInt(values[i]) : Chart.Transparent;
          }
       } else
          colorAxis().assignColors(colors, values, xCoords.length - 1, false);
@@ -320,8 +320,8 @@ public class DiscreteHeatMapLayer extends Layer
    }
 
    int[] getCellRect(int x, int y) {
-      int w = MathUtil.count(xCoords) - 1;
-      int h = MathUtil.count(yCoords) - 1;
+      int w = MathUtil.arrayLength(xCoords) - 1;
+      int h = MathUtil.arrayLength(yCoords) - 1;
 
       // This returns null for a cell outside the grid or for one whose value is missing or
       // NoValue. Only cells that were actually drawn get a rectangle.
@@ -371,25 +371,25 @@ public class DiscreteHeatMapLayer extends Layer
       int o = j * (xData.length - 1) + i;
 
       if (id.equals("z") || id.equals("value")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), dataSetValue));
+         ftarget.append(formatter.format(ftarget.getFormat(), dataSetValue));
       } else if (id.equals("x")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), xValue(i)));
+         ftarget.append(formatter.format(ftarget.getFormat(), xValue(i)));
       } else if (id.equals("y")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), yValue(0, j)));
+         ftarget.append(formatter.format(ftarget.getFormat(), yValue(0, j)));
       } else if (id.equals("x2")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), xValue(i + 1)));
+         ftarget.append(formatter.format(ftarget.getFormat(), xValue(i + 1)));
       } else if (id.equals("xMid")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), (xValue(i) + xValue(i + 1)) / 2));
+         ftarget.append(formatter.format(ftarget.getFormat(), (xValue(i) + xValue(i + 1)) / 2));
       } else if (id.equals("xIndex")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), i));
+         ftarget.append(formatter.format(ftarget.getFormat(), i));
       } else if (id.equals("y2")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), yValue(0, j + 1)));
+         ftarget.append(formatter.format(ftarget.getFormat(), yValue(0, j + 1)));
       } else if (id.equals("yMid")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), (yValue(0, j) + yValue(0, j + 1)) / 2));
+         ftarget.append(formatter.format(ftarget.getFormat(), (yValue(0, j) + yValue(0, j + 1)) / 2));
       } else if (id.equals("yIndex")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), j));
+         ftarget.append(formatter.format(ftarget.getFormat(), j));
       } else if (id.equals("zIndex") || id.equals("dataItem")) {
-         ftarget.append(ValueFormatter2.format(ftarget.getFormat(), o));
+         ftarget.append(formatter.format(ftarget.getFormat(), o));
       } else if (id.equals("xLabel") || id.equals("x2Label")) {
          // In "xLabel" the second character is 'L', and in "x2Label" it is '2', which selects the
          // secondary axis.
@@ -422,7 +422,7 @@ public class DiscreteHeatMapLayer extends Layer
    String getImageMapEntries(String url, String target, int dataSetIndex, int pointIndex) {
       // No cell coordinates exist yet, for example before computeCells or with empty data, so no
       // map areas are emitted.
-      if (MathUtil.count(xCoords) <= 0)
+      if (MathUtil.arrayLength(xCoords) <= 0)
           return "";
 
       StringBuffer imageMap = new StringBuffer();

@@ -88,7 +88,7 @@ class DrawContext
                 int next = template.indexOf('}', searchPos);
                 inBrace = next >= placeholderStart;
             }
-            int equalSign = MathUtil2.skipWhitespace(template, placeholderStart + 1);
+            int equalSign = MathUtil.skipWhitespace(template, placeholderStart + 1);
             if ((equalSign != -1) && (template.charAt(equalSign) == '='))
             {
                 if (equalSign != placeholderStart + 1)
@@ -144,7 +144,7 @@ class DrawContext
     // 
     static String escapeChars(String text, String escapeChars, int method)
     {
-        int p = MathUtil2.indexOfAny(text, 0, escapeChars);
+        int p = MathUtil.indexOfAny(text, 0, escapeChars);
         if (p == -1)
             return text;
         StringBuffer ret = new StringBuffer();
@@ -179,7 +179,7 @@ class DrawContext
                 }
             }
             start = p + 1;
-            p = MathUtil2.indexOfAny(text, start, escapeChars);
+            p = MathUtil.indexOfAny(text, start, escapeChars);
         }     
         ret.append(text.substring(start));
         
@@ -261,7 +261,7 @@ class DrawContext
                 format = (p2 > p1 + 1) ? template.substring(p1 + 1, p2) : null;
                 ExpressionParser expr = new ExpressionParser(template, p0 + 2, p1);
                 double val = expr.evaluate();
-                p1 = replaceSpan(valueFormatter.formatValue(format, val), p0, (p2 >= (template.length() - 1)) ? -1 : (p2 + 1));
+                p1 = replaceSpan(valueFormatter.format(format, val), p0, (p2 >= (template.length() - 1)) ? -1 : (p2 + 1));
             } while ( p1 >= 0);
         }
         

@@ -115,7 +115,7 @@ class ExpressionParser {
         }
 
         else
-            return MathUtil.toDouble(token);
+            return MathUtil.parseDouble(token);
     }
 
     private void nextToken() {
@@ -123,7 +123,7 @@ class ExpressionParser {
         current = 0;
 
         if (position != -1)
-            position = MathUtil.skipSpaces(expression, position);
+            position = MathUtil.skipWhitespace(expression, position);
 
         if (position == -1 || position >= length)
             return;

@@ -21,7 +21,7 @@ class FontFile
     //
     // We need a cache to cache the fonts built from this file, one for each size.
     //
-    private HashMap glyphCache = new HashMap(); // Integer(size index) -> a
+    private HashMap glyphCache = new HashMap(); // Integer(size index) -> TrueTypeFont
 
     //
     // The font's file content
@@ -77,7 +77,7 @@ class FontFile
             total += k.sizeTable.length + k.charMap.length + k.glyphData.length;
             for (Iterator j = k.glyphCache.values().iterator(); j.hasNext();)
             {
-                total += ((a)j.next()).e();
+                total += ((TrueTypeFont)j.next()).totalGlyphDataSize();
             }
         }
         return total;
@@ -295,7 +295,7 @@ class FontFile
     // Opens a standard font in the given size. Returns null if the font or the size is not
     // available. Progress messages are appended to errMsg if it is not null.
     //
-    static a openFont(String name, double size, StringBuffer errMsg) throws IOException
+    static TrueTypeFont openFont(String name, double size, StringBuffer errMsg) throws IOException
     {
         String fileName = mapStandardFontFile(name);
         // The reference comparison is intended: it only logs when a different String was returned.
@@ -336,7 +336,7 @@ class FontFile
     // Opens an extended font in the nearest available size. Progress messages are appended to
     // errMsg if it is not null.
     //
-    static a openExtendedFont(String name, double size, StringBuffer errMsg) throws IOException
+    static TrueTypeFont openExtendedFont(String name, double size, StringBuffer errMsg) throws IOException
     {
         String fileName = mapExtendedFontFile(name);
         if ((null != errMsg) && (fileName != name))
@@ -442,16 +442,16 @@ class FontFile
     //
     // Gets the font of the given size index, creating it if it is not in the cache.
     //
-    private synchronized a getFont(int index)
+    private synchronized TrueTypeFont getFont(int index)
     {
         // An int index is autoboxed to an Integer key, which matches the put below.
-        a font = (a)glyphCache.get(index);
+        TrueTypeFont font = (TrueTypeFont)glyphCache.get(index);
         if (null != font)
             return font;
 
         int offset = index * 16;
         // Each 16-byte entry holds four signed shorts, an unsigned short at 8, and an int at 12.
-        a newFont = new a(fontName, readShort(sizeTable, offset), readShort(sizeTable, offset + 2),
+        TrueTypeFont newFont = new TrueTypeFont(fontName, readShort(sizeTable, offset), readShort(sizeTable, offset + 2),
             readShort(sizeTable, offset + 4), readShort(sizeTable, offset + 6), readUShort(sizeTable, offset + 8),
             charMap, glyphData, readInt(sizeTable, offset + 12));
         glyphCache.put(index, newFont);

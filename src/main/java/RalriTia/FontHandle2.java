@@ -37,7 +37,7 @@ class FontHandle2 extends FontHandle
                     systemroot.trim();
                 // Only a non-empty SystemRoot adds a directory; any Exception or Error raised here
                 // is swallowed so that class initialization cannot fail on it.
-                if (!MathUtil.isEmpty(systemroot))
+                if (!MathUtil.isNullOrEmpty(systemroot))
                     fontDirs.add(new File(systemroot, "fonts"));
             } catch (Exception e) {
             } catch (Error e) {
@@ -393,8 +393,19 @@ class FontHandle2 extends FontHandle
                 return handle;
         }
 
-        // Create Java Font using the Font constructor
-        fontObj = new Font(font.name, font.style, sizeInt);
+        // A face registered in FontRegistry (from a scanned font folder) opens from its file, with
+        // the bold or italic it lacks synthesized; otherwise the Font constructor is used.
+        fontObj = null;
+        FontRegistry.FontMatch match = FontRegistry.findFont(font.name, font.style);
+        if (null != match) {
+            try {
+                Font[] faces = Font.createFonts(new File(match.path));
+                fontObj = faces[Math.min(match.faceIndex, faces.length - 1)].deriveFont(match.synthStyle, (float)sizeInt);
+            } catch (Exception e) {
+            }
+        }
+        if (null == fontObj)
+            fontObj = new Font(font.name, font.style, sizeInt);
         // The Font constructor does not throw for an unknown family; it substitutes a default
         // face, so this path always yields a handle.
         FontHandle2 handle = new FontHandle2(fontObj);

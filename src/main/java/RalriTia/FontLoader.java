@@ -32,7 +32,7 @@ class FontLoader {
         //Create a FontChain.
         //
         FontChain(String fonts, int fontStyle, double fontSize, double defaultSize) {
-            if (MathUtil.isEmpty(fonts))
+            if (MathUtil.isNullOrEmpty(fonts))
                 fonts = "Arial";
 
             fontNames = fonts;
@@ -134,7 +134,7 @@ class FontLoader {
             // Names that fail to load are dropped and never retried by this chain.
             do {
                 //If there is no more font to be loaded, we can only return null.
-                if (MathUtil.isEmpty(fontNames))
+                if (MathUtil.isNullOrEmpty(fontNames))
                     return null;
 
                 //Get the next font name from the font chain.
@@ -196,7 +196,7 @@ class FontLoader {
                 return 140;
 
             Glyph g = font.getGlyph('l', 5);
-            if ((g == null) || (g.rowBytes == 0) || (g.bitDepth != 5))
+            if ((g == null) || (g.height == 0) || (g.bitDepth != 5))
                 return 140;
 
             int sum = 0;
@@ -209,9 +209,9 @@ class FontLoader {
                 //unsigned byte value.
                 sum += (bits[i] & 0xFF);
 
-            // Each step of 50 above 765 in sum / rowBytes adds 10, limited to 0..6 steps. With 965
+            // Each step of 50 above 765 in sum / height adds 10, limited to 0..6 steps. With 965
             // the steps are (965-765)/50 = 4, giving gamma 180. The range is 140 to 200.
-            int gamma = 140 + (MathUtil.clamp(0, (sum / g.rowBytes - 765) / 50, 6) * 10);
+            int gamma = 140 + (MathUtil.clamp(0, (sum / g.height - 765) / 50, 6) * 10);
             return gamma;
         } else
             return 140;
@@ -241,10 +241,10 @@ class FontLoader {
             javaFontFailed = false;
 
         //Whether we are logging with no font specified
-        boolean isUnspecifiedFont = (log != null) && MathUtil.isEmpty(fontName);
+        boolean isUnspecifiedFont = (log != null) && MathUtil.isNullOrEmpty(fontName);
 
         //The final font name to be used
-        if (MathUtil.isEmpty(fontName))
+        if (MathUtil.isNullOrEmpty(fontName))
             fontName = "Arial";
         else
             fontName = fontName.trim();
@@ -409,7 +409,7 @@ class FontLoader {
                 log.append("\nUsing RalriTia internal font system as last resort.");
 
             // This is the final step in both load orders of loadFontWithLog.
-            return FontFile.openFontFallback(fontName, size, log);
+            return FontFile.openExtendedFont(fontName, size, log);
 
         } catch (IOException e) {
             //We cannot even find a simple font.

@@ -269,11 +269,11 @@ public class FontRegistry {
         if (fontName != null)
             fontName  = fontName.toLowerCase().trim();
 
-        if (MathUtil2.isEmpty(fontName))
+        if (MathUtil.isNullOrEmpty(fontName))
             return;
 
         synchronized (FontRegistry.class) {
-            if (MathUtil2.isEmpty(fileName))
+            if (MathUtil.isNullOrEmpty(fileName))
                 fontFiles.remove(fontName + ":" + style);
             else
                 fontFiles.put(fontName + ":" + style, fileName + ":" + faceIndex);
@@ -343,7 +343,7 @@ public class FontRegistry {
         // Require non-trivial font name
         if (fontName != null)
             fontName = fontName.trim();
-        if (MathUtil2.isEmpty(fontName))
+        if (MathUtil.isNullOrEmpty(fontName))
             return null;
 
         // Look up the registered fonts first
@@ -495,7 +495,7 @@ public class FontRegistry {
                 FontNameInfo fontNameInfo = readFontNameInfo(ttf, offsetTables[i]);
 
                 // Register under the font name and style
-                if (fontNameInfo != null && !MathUtil2.isEmpty(fontNameInfo.fontName))
+                if (fontNameInfo != null && !MathUtil.isNullOrEmpty(fontNameInfo.fontName))
                     addFontEntry(fileName, i, fontNameInfo.fontName, fontNameInfo.macStyle);
             }
         }
@@ -526,7 +526,7 @@ public class FontRegistry {
         // 'head' : Font global data - style bits in macStyle field
         // 'name' : Naming table - font name
         int numTables = ttf.readUShort();
-        if (!MathUtil2.isInRange(0, numTables, 1000))
+        if (!MathUtil.isInRange(0, numTables, 1000))
             return null;
 
         int nameTag = fourCC("name");
@@ -693,7 +693,7 @@ public class FontRegistry {
                 String systemRoot = System.getenv("SystemRoot");
                 if (systemRoot != null)
                     systemRoot.trim();
-                if (!MathUtil2.isEmpty(systemRoot))
+                if (!MathUtil.isNullOrEmpty(systemRoot))
                     dirsToScan.add(new java.io.File(systemRoot, "fonts"));
             } catch (Exception|Error e) {
                 // Skip the Windows system font folder on any failure
@@ -706,7 +706,7 @@ public class FontRegistry {
 
         // .. Get paths set or defined by system property
         String fontSystemProperty = System.getProperty("cd.fontpath");
-        if (!MathUtil2.isEmpty(fontSystemProperty)) {
+        if (!MathUtil.isNullOrEmpty(fontSystemProperty)) {
             java.util.StringTokenizer t = new java.util.StringTokenizer(fontSystemProperty,
                 java.io.File.pathSeparator);
 
@@ -715,7 +715,7 @@ public class FontRegistry {
                 String path = t.nextToken();
                 if (path != null)
                     path = path.trim();
-                if (MathUtil2.isEmpty(path))
+                if (MathUtil.isNullOrEmpty(path))
                     continue;
 
                 // Create a File object for this path entry. Ignore any

@@ -14,24 +14,24 @@ class FormatUtil extends Glyph {
         int headerSize;
         if(compact) {
             this.advance = data[offset + 1];
-            this.bearing = -baseOffset;
-            this.top = data[offset + 2];
-            this.left = data[offset + 3];
-            this.pitch = data[offset + 4] & 255;
-            this.rowBytes = data[offset + 5] & 255;
+            this.bearingX = -baseOffset;
+            this.offsetX = data[offset + 2];
+            this.offsetY = data[offset + 3];
+            this.width = data[offset + 4] & 255;
+            this.height = data[offset + 5] & 255;
             headerSize = 6;
         } else {
             this.advance = FontFile.readShort(data, offset + 2);
-            this.bearing = -baseOffset;
-            this.top = FontFile.readShort(data, offset + 4);
-            this.left = FontFile.readShort(data, offset + 6);
-            this.pitch = FontFile.readUnsignedShort(data, offset + 8);
-            this.rowBytes = FontFile.readUnsignedShort(data, offset + 10);
+            this.bearingX = -baseOffset;
+            this.offsetX = FontFile.readShort(data, offset + 4);
+            this.offsetY = FontFile.readShort(data, offset + 6);
+            this.width = FontFile.readUShort(data, offset + 8);
+            this.height = FontFile.readUShort(data, offset + 10);
             headerSize = 12;
         }
 
-        // One byte per pixel, with pitch columns in each of rowBytes rows.
-        this.bitmap = new byte[this.pitch * this.rowBytes];
+        // One byte per pixel, with width columns in each of height rows.
+        this.bitmap = new byte[this.width * this.height];
         this.bitDepth = antiAlias?1:0;
         int pos;
         BitReader reader;
@@ -75,11 +75,11 @@ class FormatUtil extends Glyph {
                 // Pixels were stored column by column
                 byte[] transposed = new byte[this.bitmap.length];
 
-                for(int row = 0; row < this.rowBytes; ++row) {
-                    int rowStart = row * this.pitch;
+                for(int row = 0; row < this.height; ++row) {
+                    int rowStart = row * this.width;
 
-                    for(int col = 0; col < this.pitch; ++col) {
-                        transposed[rowStart + col] = this.bitmap[col * this.rowBytes + row];
+                    for(int col = 0; col < this.width; ++col) {
+                        transposed[rowStart + col] = this.bitmap[col * this.height + row];
                     }
                 }
 
@@ -111,12 +111,12 @@ class FormatUtil extends Glyph {
         // Combine with the glyph referenced by the header code by XOR-ing it over a shared bitmap
         if(composeCode != 0 && ch >= 128) {
             Glyph other = font.getGlyph((char)(composeCode + 64), antiAlias?1:0);
-            // Here top serves as the x origin and left as the y origin, with rows running downward
-            // to left - rowBytes. The shared box covers both glyphs on each axis.
-            int minTop = Math.min(other.top, this.top);
-            int maxRight = Math.max(other.top + other.pitch, this.top + this.pitch);
-            int maxLeft = Math.max(other.left, this.left);
-            int minBottom = Math.min(other.left - other.rowBytes, this.left - this.rowBytes);
+            // Here offsetX serves as the x origin and offsetY as the y origin, with rows running
+            // downward to offsetY - height. The shared box covers both glyphs on each axis.
+            int minTop = Math.min(other.offsetX, this.offsetX);
+            int maxRight = Math.max(other.offsetX + other.width, this.offsetX + this.width);
+            int maxLeft = Math.max(other.offsetY, this.offsetY);
+            int minBottom = Math.min(other.offsetY - other.height, this.offsetY - this.height);
             int newWidth = maxRight - minTop;
             int newHeight = maxLeft - minBottom;
             byte[] combined = new byte[newWidth * newHeight];
@@ -125,40 +125,40 @@ class FormatUtil extends Glyph {
             int srcStart;
             int dstStart;
             int colOffset;
-            for(row = 0; row < this.rowBytes; ++row) {
-                srcStart = row * this.pitch;
-                dstStart = (row + maxLeft - this.left) * newWidth;
-                colOffset = this.top - minTop;
+            for(row = 0; row < this.height; ++row) {
+                srcStart = row * this.width;
+                dstStart = (row + maxLeft - this.offsetY) * newWidth;
+                colOffset = this.offsetX - minTop;
 
-                for(int col = 0; col < this.pitch; ++col) {
+                for(int col = 0; col < this.width; ++col) {
                     combined[dstStart + col + colOffset] = this.bitmap[srcStart + col];
                 }
             }
 
-            for(row = 0; row < other.rowBytes; ++row) {
-                srcStart = row * other.pitch;
-                dstStart = (row + maxLeft - other.left) * newWidth;
-                colOffset = other.top - minTop;
+            for(row = 0; row < other.height; ++row) {
+                srcStart = row * other.width;
+                dstStart = (row + maxLeft - other.offsetY) * newWidth;
+                colOffset = other.offsetX - minTop;
 
-                for(int col = 0; col < other.pitch; ++col) {
+                for(int col = 0; col < other.width; ++col) {
                     // XOR makes pixels that are full in both glyphs cancel.
                     combined[dstStart + col + colOffset] ^= other.bitmap[srcStart + col];
                 }
             }
 
-            this.top = minTop;
-            this.left = maxLeft;
-            this.pitch = newWidth;
-            this.rowBytes = newHeight;
+            this.offsetX = minTop;
+            this.offsetY = maxLeft;
+            this.width = newWidth;
+            this.height = newHeight;
             this.bitmap = combined;
         }
 
         // Drop empty columns on the right
         int width;
-        for(width = this.pitch - 1; width >= 0; --width) {
+        for(width = this.width - 1; width >= 0; --width) {
             int index;
             // Starts in the last row and walks up this column until it finds a set pixel.
-            for(index = width + this.bitmap.length - this.pitch; index >= 0 && this.bitmap[index] == 0; index -= this.pitch) {
+            for(index = width + this.bitmap.length - this.width; index >= 0 && this.bitmap[index] == 0; index -= this.width) {
             }
 
             if(index >= 0) {
@@ -168,15 +168,15 @@ class FormatUtil extends Glyph {
 
         // An all-blank bitmap ends with width 0, leaving an empty bitmap.
         ++width;
-        if(width != this.pitch) {
-            byte[] trimmed = new byte[width * this.rowBytes];
+        if(width != this.width) {
+            byte[] trimmed = new byte[width * this.height];
 
-            for(pos = 0; pos < this.rowBytes; ++pos) {
-                System.arraycopy(this.bitmap, pos * this.pitch, trimmed, pos * width, width);
+            for(pos = 0; pos < this.height; ++pos) {
+                System.arraycopy(this.bitmap, pos * this.width, trimmed, pos * width, width);
             }
 
             this.bitmap = trimmed;
-            this.pitch = width;
+            this.width = width;
         }
 
     }

@@ -124,7 +124,7 @@ public class GetSessionImage extends javax.servlet.http.HttpServlet
         // Need to set the "filename" header when necessary
         String filenameToUse = fileName;
         // An explicit fileName argument takes precedence over the "filename" request parameter.
-        if (MathUtil2.isEmpty(filenameToUse) && (request != null))
+        if (MathUtil.isNullOrEmpty(filenameToUse) && (request != null))
             filenameToUse = request.getParameter("filename");
 
         // "[auto]" builds the name from the last servlet path segment with the detected extension.
@@ -133,14 +133,14 @@ public class GetSessionImage extends javax.servlet.http.HttpServlet
         if ("[auto]".equals(filenameToUse)) {
             // Automatic file name
             filenameToUse = null;
-            if ((request != null) && (!MathUtil2.isEmpty(ext))) {
+            if ((request != null) && (!MathUtil.isNullOrEmpty(ext))) {
                 String url = request.getServletPath();
-                if (!MathUtil2.isEmpty(url)) {
+                if (!MathUtil.isNullOrEmpty(url)) {
                     int slashIndex = url.lastIndexOf('/');
                     if (slashIndex != -1)
                         url = url.substring(slashIndex + 1);
                 }
-                if (!MathUtil2.isEmpty(url)) {
+                if (!MathUtil.isNullOrEmpty(url)) {
                     int dotIndex = url.lastIndexOf('.');
                     if (dotIndex != -1)
                         url = url.substring(0, dotIndex);
@@ -157,12 +157,12 @@ public class GetSessionImage extends javax.servlet.http.HttpServlet
         if ((!isAttachment) && (request != null)) {
             // If the "cdAt" request parameter is not empty, it means the content
             // is attached.
-            isAttachment = (!MathUtil2.isEmpty(request.getParameter("cdAt")));
+            isAttachment = (!MathUtil.isNullOrEmpty(request.getParameter("cdAt")));
         }
 
         // With a name, the disposition is "inline" or "attachment"; without one, a header is sent
         // only for attachments.
-        if (!MathUtil2.isEmpty(filenameToUse)) {
+        if (!MathUtil.isNullOrEmpty(filenameToUse)) {
             // Line breaks must not reach the response header
             filenameToUse = filenameToUse.replace("\r", "").replace("\n", "");
 

@@ -8,13 +8,15 @@ class Glyph {
     FontHandle font;
 
     double advance;
-    double bearing;
+    double bearingX;
 
-    int left;
-    int top;
+    // The bitmap's left column from the pen, and its top row above the baseline
+    int offsetX;
+    int offsetY;
 
-    int pitch;
-    int rowBytes;
+    // The bitmap's columns and rows
+    int width;
+    int height;
     /**
      * May be null. detectClearTypeGamma checks it before summing.
      */

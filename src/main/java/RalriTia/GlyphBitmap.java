@@ -19,8 +19,8 @@ import java.lang.reflect.Constructor;
 class GlyphBitmap extends Glyph
 {
     /**
-     * Renders one character. top receives the padded image's x offset and left receives yStart;
-     * trimBitmap later moves both inward.
+     * Renders one character. offsetX receives the padded image's x offset and offsetY receives
+     * yStart; trimBitmap later moves both inward.
      */
     GlyphBitmap(FontHandle handle, Font f, char w, int advance, int xStart, int yStart, int maxHeight, int renderMode) {
 
@@ -65,22 +65,22 @@ class GlyphBitmap extends Glyph
         bearingX = xStart;
 
         Rectangle2D bounds = metrics.getBounds2D();
-        // One pixel of padding on each side. With bounds minX 0.4 and width 5.2: top = -1 and
-        // pitch = 6 + 1 + 1 = 8.
-        top = (int)Math.floor(bounds.getMinX()) - 1;
-        left = yStart;
-        pitch = (int)Math.ceil(bounds.getWidth() + bounds.getMinX()) - top + 1;
+        // One pixel of padding on each side. With bounds minX 0.4 and width 5.2: offsetX = -1 and
+        // width = 6 + 1 + 1 = 8.
+        offsetX = (int)Math.floor(bounds.getMinX()) - 1;
+        offsetY = yStart;
+        width = (int)Math.ceil(bounds.getWidth() + bounds.getMinX()) - offsetX + 1;
         height = maxHeight;
         bitmap = null;
         bitDepth = renderMode;
 
         // An empty bound or zero height gives no bitmap, and the check at the end zeroes the
         // geometry.
-        if ((pitch > 0) && (height > 0)) {
+        if ((width > 0) && (height > 0)) {
             //
             // Draw the glyph image into a buffered image
             //
-            BufferedImage bitmapResource = new BufferedImage(pitch, height,
+            BufferedImage bitmapResource = new BufferedImage(width, height,
                 lcdMode ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
             Graphics2D bitmapResourceGraphics = bitmapResource.createGraphics();
 
@@ -97,14 +97,14 @@ class GlyphBitmap extends Glyph
                 bitmapResourceGraphics.setRenderingHint(renderQualityKey, new Integer(100));
             }
 
-            // Shifting by -top puts the padded left column at x = 0.
-            bitmapResourceGraphics.drawGlyphVector(gv, -top, left);
+            // Shifting by -offsetX puts the padded left column at x = 0.
+            bitmapResourceGraphics.drawGlyphVector(gv, -offsetX, offsetY);
             final int subPixelRatio = (bitDepth == 5) ? 3 : 1;
 
             // Band 3 of an ARGB raster is alpha, which holds the coverage.
             if (!lcdMode) {
                 // In anti-alias mode, we use the alpha channel for the glyph alpha value.
-                trimBitmap(bitmapResource.getRaster().getSamples(0, 0, pitch, height, 3, (int[])null), false);
+                trimBitmap(bitmapResource.getRaster().getSamples(0, 0, width, height, 3, (int[])null), false);
             } else {
                 // The clone lets the loops below rewrite pixels without touching the image's own
                 // buffer.
@@ -137,7 +137,7 @@ class GlyphBitmap extends Glyph
 
         // Blank glyphs keep zero geometry so nothing is drawn or offset.
         if (bitmap == null) {
-            height = pitch = top = left = 0;
+            height = width = offsetX = offsetY = 0;
         }
     }
 
@@ -170,27 +170,27 @@ class GlyphBitmap extends Glyph
         //
         // The glyph has image data
         //
-        int firstRow = firstOpaquePixel / pitch;
+        int firstRow = firstOpaquePixel / width;
         // lastRow is exclusive.
-        int lastRow = (lastOpaquePixel / pitch) + 1;
+        int lastRow = (lastOpaquePixel / width) + 1;
 
         // Find the left and right non-used columns
         int firstCol = 0;
-        for(firstCol = 0; firstCol < pitch; ++firstCol) {
-            // Each column is scanned bottom-up, one row (pitch) at a time, starting from the last
+        for(firstCol = 0; firstCol < width; ++firstCol) {
+            // Each column is scanned bottom-up, one row (width) at a time, starting from the last
             // row.
-            int checkPos = firstCol + rawPixels.length - pitch;
+            int checkPos = firstCol + rawPixels.length - width;
             while ((checkPos >= 0) && (rawPixels[checkPos] == 0))
-                checkPos -= pitch;
+                checkPos -= width;
             if (checkPos >= 0)
                 break;
         }
 
-        int lastCol = pitch - 1;
-        for (lastCol = pitch - 1; lastCol >= 0; --lastCol) {
-            int checkPos = lastCol + rawPixels.length - pitch;
+        int lastCol = width - 1;
+        for (lastCol = width - 1; lastCol >= 0; --lastCol) {
+            int checkPos = lastCol + rawPixels.length - width;
             while ((checkPos >= 0) && (rawPixels[checkPos] == 0))
-                checkPos -= pitch;
+                checkPos -= width;
             if (checkPos >= 0)
                 break;
         }
@@ -200,22 +200,22 @@ class GlyphBitmap extends Glyph
         //
         // Update the glyph position and dimension
         //
-        left -= firstRow;
-        // For example, pitch 8 with firstCol 2 and lastCol 6 gives a new pitch of 4 and adds 2 to
-        // top.
+        offsetY -= firstRow;
+        // For example, width 8 with firstCol 2 and lastCol 6 gives a new width of 4 and adds 2 to
+        // offsetX.
         height = lastRow - firstRow;
-        top += firstCol;
-        int oldPitch = pitch;
-        pitch = lastCol - firstCol;
+        offsetX += firstCol;
+        int oldPitch = width;
+        width = lastCol - firstCol;
 
         // Copy the trimmed bitmap
         if (rgb) {
-            bitmap = new byte[pitch * height * 3];
+            bitmap = new byte[width * height * 3];
             for (int row = 0; row < height; ++row) {
                 // Source rows keep the untrimmed stride oldPitch.
                 int src = (row + firstRow) * oldPitch + firstCol;
-                int dest = row * pitch * 3;
-                for (int col = 0; col < pitch; ++col) {
+                int dest = row * width * 3;
+                for (int col = 0; col < width; ++col) {
                     int pixel = rawPixels[src++];
                     // Stored in red, green, blue order, three bytes per pixel.
                     bitmap[dest++] = (byte)(pixel >> 16 & 0xff);
@@ -226,12 +226,12 @@ class GlyphBitmap extends Glyph
             return;
         }
 
-        bitmap = new byte[pitch * height];
+        bitmap = new byte[width * height];
         for (int row = 0; row < height; ++row) {
             int src = (row + firstRow) * oldPitch + firstCol;
-            int dest = row * pitch;
+            int dest = row * width;
             // Each byte takes the low 8 bits, a value from 0 to 255.
-            for (int col = 0; col < pitch; ++col)
+            for (int col = 0; col < width; ++col)
                 bitmap[dest++] = (byte)rawPixels[src++];
         }
     }

@@ -15,7 +15,7 @@ class ImageText extends TTFText {
         // Single-pass loop: each "break" ends parsing early and falls through to the blank-area
         // fallback check below.
         do {
-            if (MathUtil2.isEmpty(s)) {
+            if (MathUtil.isNullOrEmpty(s)) {
                 break;
             }
 
@@ -25,7 +25,7 @@ class ImageText extends TTFText {
                 if (s.charAt(1) == '@') {
                     // The rest of the string is read as a drawable id; the shape then supplies
                     // width and height, and width/height arguments are ignored.
-                    shape = area.getDrawable((int) MathUtil2.toNumber(s.substring(2)));
+                    shape = area.getDrawable((int) MathUtil.parseDouble(s.substring(2)));
                     break;
                 }
 
@@ -41,18 +41,18 @@ class ImageText extends TTFText {
                     String args = (name.charAt(name.length() - 1) != ')') ? name.substring(pos + 1) :
                             name.substring(pos + 1, name.length() - 1);
                     name = name.substring(0, pos);
-                    if (!MathUtil2.isEmpty(args)) {
+                    if (!MathUtil.isNullOrEmpty(args)) {
                         String parts[] = args.split(",");
                         // The params array keeps one slot per comma-separated part, so positions
                         // line up with the source text.
-                        if (MathUtil2.countItems(parts) > 0) {
+                        if (MathUtil.arrayLength(parts) > 0) {
                             params = new double[parts.length];
                             for (int n = 0; n < parts.length; n++) {
                                 String part = parts[n];
                                 if (part.equalsIgnoreCase("newshape")) {
                                     params[n] = -1.342177279e+009D;
                                 } else {
-                                    params[n] = MathUtil2.toNumber(part);
+                                    params[n] = MathUtil.parseDouble(part);
                                 }
                             }
                         }
@@ -61,7 +61,7 @@ class ImageText extends TTFText {
 
                 // This sentinel means "no first argument"; each shape below tests it to choose its
                 // default.
-                double firstParam = MathUtil2.valueAt(params, 0, 1.7e+308D);
+                double firstParam = MathUtil.valueAt(params, 0, 1.7e+308D);
                 int shapeType = 0;
                 if (name.equals("square")) {
                     shapeType = 1;
@@ -88,7 +88,7 @@ class ImageText extends TTFText {
                 } else if (name.equals("polygon") || name.equals("polyshape")) {
                     // Three or more numeric values are read as custom path coordinates; fewer make
                     // a regular polygon whose side count is the first value.
-                    if (MathUtil2.countValues(params) >= 3) {
+                    if (MathUtil.arrayLength(params) >= 3) {
                         shapeType = 14;
                     } else {
                         shapeType = Chart.PolygonShape((firstParam != 1.7e+308D) ? (int) firstParam : 5);
@@ -100,8 +100,8 @@ class ImageText extends TTFText {
                 } else if (name.equals("cross2")) {
                     shapeType = (firstParam == 1.7e+308D) ? Chart.Cross2Shape() : Chart.Cross2Shape(firstParam);
                 } else if (name.equals("arrow")) {
-                    shapeType = Chart.ArrowShape(MathUtil2.valueAt(params, 0, 0.0D), MathUtil2.valueAt(params, 1, 1.0D),
-                            MathUtil2.valueAt(params, 2, 0.5D), MathUtil2.valueAt(params, 3, 0.5D));
+                    shapeType = Chart.ArrowShape(MathUtil.valueAt(params, 0, 0.0D), MathUtil.valueAt(params, 1, 1.0D),
+                            MathUtil.valueAt(params, 2, 0.5D), MathUtil.valueAt(params, 3, 0.5D));
                 }
 
                 if (shapeType != 0) {
@@ -123,7 +123,7 @@ class ImageText extends TTFText {
                     if (shapeType == 14) {
                         int coords[] = new int[params.length];
                         for (int n = 0; n < params.length; n++) {
-                            coords[n] = MathUtil2.toInt(params[n]);
+                            coords[n] = MathUtil.toInt(params[n]);
                         }
 
                         // With edgeColor -1 the edge uses the fill color, so the outline blends
@@ -220,7 +220,7 @@ class ImageText extends TTFText {
         } else {
             // Shapes draw from a top-left corner, so the alignment offset is subtracted here;
             // images are aligned by merge itself.
-            shape.draw(target, x - DrawArea.alignOffsetX(getWidth(), alignment), y - DrawArea.alignOffsetY(getHeight(), alignment));
+            shape.draw(target, x - DrawArea.getAlignOffsetX(getWidth(), alignment), y - DrawArea.getAlignOffsetY(getHeight(), alignment));
         }
     }
 

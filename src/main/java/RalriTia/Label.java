@@ -9,7 +9,7 @@ class Label
 	private String text;		// Label text
 	private int flags;			// Various label flags
 	private int index;			// Label index
-	private StyledTextBox layer;// The layer for drawing the text box
+	private LabelBox layer;// The layer for drawing the text box
 
 	//
 	// Constructor
@@ -51,7 +51,7 @@ class Label
 
 	final void setText(String t)
 	{
-		if (MathUtil2.isEmpty(t))
+		if (MathUtil.isNullOrEmpty(t))
 			flags |= 2;
 		else
 		{
@@ -92,7 +92,7 @@ class Label
 		// Mark the text as assigned and store null for empty text
 		//
 		flags |= 0x10;
-		t = MathUtil2.isEmpty(t) ? null : t;
+		t = MathUtil.isNullOrEmpty(t) ? null : t;
 		text = t;
 	}
 
@@ -133,12 +133,12 @@ class Label
 	//
 	// Label layer
 	//
-	final void setLayer(StyledTextBox m)
+	final void setLayer(LabelBox m)
 	{
 		layer = m;
 	}
 
-	final StyledTextBox getLayer()
+	final LabelBox getLayer()
 	{
 		return layer;
 	}

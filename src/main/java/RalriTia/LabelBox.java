@@ -100,7 +100,7 @@ class LabelBox extends TextBox implements Cloneable
     /**
      * The angle is kept modulo 360, so the quadrant tests in getCorners see a reduced value.
      */
-    public void setFontAngle(double angle, boolean rotateLayout) {this.fontAngle = MathUtil.fmod(angle, 360); this.fontAngleMode = rotateLayout; invalidate();}
+    public void setFontAngle(double angle, boolean rotateLayout) {this.fontAngle = MathUtil.positiveMod(angle, 360); this.fontAngleMode = rotateLayout; invalidate();}
     public void setFontColor(int c) {this.fontColor = c;}
     public void setMargin(int left, int right, int top, int bottom) {marginLeft = left; marginRight = right; marginTop = top; marginBottom = bottom; invalidate();}
     /**
@@ -196,7 +196,7 @@ class LabelBox extends TextBox implements Cloneable
 
         double rotation = getFontAngle();
         // Angles within about 10 degrees of a multiple of 90 use the plain rectangle.
-        if (!(MathUtil.inRange(10, rotation % 90, 80) && !isEmpty()))
+        if (!(MathUtil.isInRange(10, rotation % 90, 80) && !isEmpty()))
         {
             int x = getLeftX();
             int y = getTopY();
@@ -229,21 +229,21 @@ class LabelBox extends TextBox implements Cloneable
         double wordX = Math.abs(rotatedWidth * S);
         double wordY = Math.abs(rotatedWidth * C);
 
-        if (MathUtil.inRange(0, rotation, 90))
+        if (MathUtil.isInRange(0, rotation, 90))
         {
             offset1X = 0;
             offset1Y = wordX;
             offset2X = wordY;
             offset2Y = 0;
         }
-        else if (MathUtil.inRange(90, rotation, 180))
+        else if (MathUtil.isInRange(90, rotation, 180))
         {
             offset1X = wordY;
             offset1Y = textH;
             offset2X = 0;
             offset2Y = textH - wordX;
         }
-        else if (MathUtil.inRange(180, rotation, 270))
+        else if (MathUtil.isInRange(180, rotation, 270))
         {
             offset1X = textW;
             offset1Y = textH - wordX;
@@ -356,7 +356,7 @@ class LabelBox extends TextBox implements Cloneable
             int trueWrapWidth = Math.max(1, getTruncateWidth() - getPaddingLeft() - getPaddingRight());
             layout = area.createText(getText(), getFontName(), getFontStyle(),
                 getFontSizeX(), getFontSizeY(), getFontAngle(), isFontRotated(), trueWrapWidth,
-                getTruncateHeight(), getMaxWidth());
+                getTruncateHeight(), getMaxWidth(), renderMode);
         }
 
         return layout;

@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  *A legend box.
  */
-public class LegendBox extends dk
+public class LegendBox extends BarDataStyle
 {
 	// Keys that are sorted, laid out and drawn
 	private ArrayList E;
@@ -34,6 +34,8 @@ public class LegendBox extends dk
 	int g;
 	// Whether the layout has already been done
 	private boolean L;
+	// Whether the keys are laid out in columns (setCols)
+	private boolean v;
 
 	/**
 	 *The constructor.
@@ -55,8 +57,8 @@ public class LegendBox extends dk
 		L = false;
 
 		v = true;
-		t = 10.0;
-		x = 7;
+		fontSizeX = 10.0;
+		alignment = 7;
 	}
 
 	// Whether the legend box has been given a position
@@ -64,7 +66,7 @@ public class LegendBox extends dk
 	{
 		// Both coordinates must exceed -1048575. At or below that, drawing, layout and image maps
 		// are skipped.
-		return ((h > -1048575) && (i > -1048575));
+		return ((leftX > -1048575) && (topY > -1048575));
 	}
 
 	/**
@@ -385,10 +387,10 @@ public class LegendBox extends dk
 		bt entry = (bt)E.get(item);
 		// This uses the same origin that a(DrawArea, int, int) passes to the entries. The corners
 		// are inclusive, hence the -1.
-		int x1 = entry.c() + h + A;
-		int y1 = entry.d() + this.i + C;
+		int x1 = entry.c() + leftX + marginLeft;
+		int y1 = entry.d() + this.topY + marginTop;
 
-		return ed.a(new int[] {x1, y1, x1 + entry.a() - 1, y1 + entry.b() - 1}, offsetX, offsetY);
+		return BarShapeUtil.getAreaCoords(new int[] {x1, y1, x1 + entry.a() - 1, y1 + entry.b() - 1}, offsetX, offsetY);
 	}
 
 	/**
@@ -449,16 +451,16 @@ public class LegendBox extends dk
 			return null;
 
 		// A null or empty query gets the default template.
-		if (ec.d(queryFormat))
+		if (MathUtil.isNullOrEmpty(queryFormat))
 			queryFormat = "dataSet={dataSet}&dataSetName={dataSetName}";
 
-		String baseUrl = ed.a(url, queryFormat);
+		String baseUrl = BarShapeUtil.appendQuery(url, queryFormat);
 		StringBuffer buffer = new StringBuffer();
 		for(int i = 0; i < E.size(); ++i) {
 			String coor = getImageCoor(i, offsetX, offsetY);
 			if (coor != null) {
 				bt entry = (bt)(E.get(i));
-				ed.a(buffer, coor, entry.a(baseUrl, 2), entry.a(extraAttr, 1));
+				BarShapeUtil.appendAreaTag(buffer, coor, entry.a(baseUrl, 2), entry.a(extraAttr, 1));
 			}
 		}
 
@@ -524,19 +526,19 @@ public class LegendBox extends dk
 
 	int a()
 	{
-		return (a >= 0) ? a : (int)Math.round(i());
+		return (a >= 0) ? a : (int)Math.round(getFontSizeX());
 	}
 
 	int c()
 	{
-		return (c >= 0) ? c : (int)Math.round(i());
+		return (c >= 0) ? c : (int)Math.round(getFontSizeX());
 	}
 
 	// Sorts and measures the keys, fills in defaults and lays the keys out
 	@Override
-	void b(DrawArea area)
+	void computeLayout(DrawArea area)
 	{
-		// Layout runs once. A second pass would reverse E again and shift h and this.i a second
+		// Layout runs once. A second pass would reverse E again and shift leftX and topY a second
 		// time in a(int, int). Keys added after the first pass are never laid out.
 		if (L)
 			return;
@@ -547,15 +549,15 @@ public class LegendBox extends dk
 		if (J)
 			Collections.reverse(E);
 
-		if (ec.d(p))
-			p = "{dataSetName}";
-		if (l == -1)
-			l = v ? -65535 : -16777216;
+		if (MathUtil.isNullOrEmpty(text))
+			text = "{dataSetName}";
+		if (bgColor2 == -1)
+			bgColor2 = v ? -65535 : -16777216;
 
 		boolean hasLine = false;
 		boolean hasKeyIcon = false;
-		int maxKeyWidth = (int)(j());
-		int maxKeyHeight = (int)(i());
+		int maxKeyWidth = (int)(getFontSizeY());
+		int maxKeyHeight = (int)(getFontSizeX());
 		// Line-style keys start at twice the default width.
 		int maxLineKeyWidth = maxKeyWidth * 2;
 
@@ -600,21 +602,21 @@ public class LegendBox extends dk
 		if (c == -1)
 			c = maxKeyHeight;
 
-		// With j() = 10, the icon gap is 5 and key spacing is 20 in column mode or 30 in row mode.
+		// With a font size of 10, the icon gap is 5 and key spacing is 20 in column mode or 30 in row mode.
 		if (d == -1)
-			d = (int)(j() / 2);
+			d = (int)(getFontSizeY() / 2);
 		if (G == -1)
-			G = (int)(j() * (v ? 2.0 : 3.0));
+			G = (int)(getFontSizeY() * (v ? 2.0 : 3.0));
 		if (H == -1)
-			H = (int)(i() * 0.2);
-		if (A == -1)
-			A = (int)(j());
-		if (B == -1)
-			B = A;
-		if (C == -1)
-			C = (int)(i());
-		if (D == -1)
-			D = C;
+			H = (int)(getFontSizeX() * 0.2);
+		if (marginLeft == -1)
+			marginLeft = (int)(getFontSizeY());
+		if (marginRight == -1)
+			marginRight = marginLeft;
+		if (marginTop == -1)
+			marginTop = (int)(getFontSizeX());
+		if (marginBottom == -1)
+			marginBottom = marginTop;
 
 		// Margins and sizes are filled in even without a position. Only truncation and placement
 		// are skipped.
@@ -622,14 +624,14 @@ public class LegendBox extends dk
 			return;
 
 		int tmpTruncateLimit;
-		// With 0 or 1 column and no y, the limit 0x3fffffff is effectively no truncation.
+		// With 0 or 1 column and no truncateMode, the limit 0x3fffffff is effectively no truncation.
 		if ((I == 0) || (I == 1))
-			tmpTruncateLimit = (y <= 0) ? 0x3fffffff :
-				y - A - B;
+			tmpTruncateLimit = (truncateMode <= 0) ? 0x3fffffff :
+				truncateMode - marginLeft - marginRight;
 		else {
-			tmpTruncateLimit = d(area.getWidth()) - A -
-				B;
-			// Example: 400 wide, A = B = 10, G = 20, I = 3 gives (380 - 40) / 3 = 113 per key.
+			tmpTruncateLimit = d(area.getWidth()) - marginLeft -
+				marginRight;
+			// Example: 400 wide, margins of 10, G = 20, I = 3 gives (380 - 40) / 3 = 113 per key.
 			if (v && (I > 1) && (I != -2))
 				tmpTruncateLimit = (tmpTruncateLimit - ((I - 1) *
 				G)) / I;
@@ -639,7 +641,7 @@ public class LegendBox extends dk
 			bt le = (bt)E.get(i);
 			// Keys must be truncated before layout, because e() and f() use the widths they
 			// report.
-			le.a(area, tmpTruncateLimit, z);
+			le.a(area, tmpTruncateLimit, truncateLimit);
 		}
 
 		if (v)
@@ -650,16 +652,16 @@ public class LegendBox extends dk
 
 	// Draws the background and the keys
 	@Override
-	void a(DrawArea area, int xOffs, int yOffs)
+	void drawAt(DrawArea area, int xOffs, int yOffs)
 	{
 		if (!d())
 			return;
 
 		// This runs before the keys, so the keys paint over anything it draws.
-		b(area, xOffs, yOffs);
+		drawBackground(area, xOffs, yOffs);
 		for(int i = 0; i < E.size(); ++i) {
 			bt le = (bt)E.get(i);
-			le.a(area, h + A + xOffs, this.i + C + yOffs, w,
+			le.a(area, leftX + marginLeft + xOffs, this.topY + marginTop + yOffs, fontColor,
 				K);
 		}
 	}
@@ -701,38 +703,39 @@ public class LegendBox extends dk
 	// Width available to the legend box for the given chart width
 	private int d(int width0)
 	{
-		// A positive y wins, then a positive j, then a width derived from x and h.
-		if (y > 0)
-			return y;
+		// A positive truncateMode wins, then a positive width, then a width derived from the
+		// alignment and leftX.
+		if (truncateMode > 0)
+			return truncateMode;
 
-		if (j > 0) 
-			return j;
+		if (width > 0) 
+			return width;
 		else
-			switch (x)
+			switch (alignment)
 			{
 				case 8:
 				case 5:
 				case 2:
-					// Width is symmetric about h. Example: width0 = 500 and h = 100 give 200.
-					return Math.min(h, width0 - h) * 2;
+					// Width is symmetric about leftX. Example: width0 = 500 and leftX = 100 give 200.
+					return Math.min(leftX, width0 - leftX) * 2;
 
 				case 9:
 				case 6:
 				case 3:
-					return h;
+					return leftX;
 
 				case 7:
 				case 4:
 				case 1:
-					return width0 - h;
+					return width0 - leftX;
 			}
-		return width0 - h;
+		return width0 - leftX;
 	}
 
 	// Lays out the keys in rows, wrapping when a row is full
 	private void e(int width0)
 	{
-		int width = d(width0) - A - B;
+		int width = d(width0) - marginLeft - marginRight;
 		int x = 0;
 		int y = 0;
 		int lineSpacing = 0;
@@ -771,14 +774,14 @@ public class LegendBox extends dk
 			maxEntryWidth = Math.max(maxEntryWidth, le.a());
 		}
 
-		int without0 = d(width0) - A - B;
+		int without0 = d(width0) - marginLeft - marginRight;
 		// Example: (380 + 20) / (100 + 20) = 3 columns. At least one column is always used.
 		int columns0 = (I > 0) && (I != -2) ? I :
 			Math.max(1, (without0 + G) / (maxEntryWidth + G));
 
-		// A fixed j is shared equally among the columns, with at least 1 per column.
-		double colObjWidth = (j <= 0) ? maxEntryWidth :
-			Math.max(1, (double)(j - A - B - (columns0 -
+		// A fixed width is shared equally among the columns, with at least 1 per column.
+		double colObjWidth = (width <= 0) ? maxEntryWidth :
+			Math.max(1, (double)(width - marginLeft - marginRight - (columns0 -
 			1) * G) / columns0);
 
 		int lineSpacing = 0;
@@ -804,52 +807,52 @@ public class LegendBox extends dk
 	private void a(int entriesWidth, int entriesHeight)
 	{
 		int xOffs = 0;
-		// Without a fixed j, the box takes the entries' width and h moves according to x. With a
-		// fixed j, the entries are offset inside it instead.
-		if (j <= 0) {
-			j = entriesWidth + A + B;
-			switch (x)
+		// Without a fixed width, the box takes the entries' width and leftX moves by the alignment.
+		// With a fixed width, the entries are offset inside it instead.
+		if (width <= 0) {
+			width = entriesWidth + marginLeft + marginRight;
+			switch (alignment)
 			{
 				case 8:
 				case 5:
 				case 2:
-					h -= entriesWidth / 2 + A;
+					leftX -= entriesWidth / 2 + marginLeft;
 					break;
 				case 9:
 				case 6:
 				case 3:
-					h -= j - 1;
+					leftX -= width - 1;
 					break;
 			}
 		}
 		else {
-			h -= DrawArea.a(j, x);
-			xOffs = DrawArea.a(j - entriesWidth - A - B,
-				x);
+			leftX -= DrawArea.getAlignOffsetX(width, alignment);
+			xOffs = DrawArea.getAlignOffsetX(width - entriesWidth - marginLeft - marginRight,
+				alignment);
 		}
 
 		int yOffs = 0;
-		// The height works the same way, shifting this.i by the alignment in x.
-		if (k <= 0) {
-			k = entriesHeight + C + D;
-			switch (x)
+		// The height works the same way, shifting topY by the alignment.
+		if (height <= 0) {
+			height = entriesHeight + marginTop + marginBottom;
+			switch (alignment)
 			{
 				case 1:
 				case 2:
 				case 3:
-					this.i -= k - 1;
+					this.topY -= height - 1;
 					break;
 				case 4:
 				case 5:
 				case 6:
-					this.i -= entriesHeight / 2 + C;
+					this.topY -= entriesHeight / 2 + marginTop;
 					break;
 			}
 		}
 		else {
-			this.i -= DrawArea.b(k, x);
-			yOffs = DrawArea.b(k - entriesHeight - C - D,
-				x);
+			this.topY -= DrawArea.getAlignOffsetY(height, alignment);
+			yOffs = DrawArea.getAlignOffsetY(height - entriesHeight - marginTop - marginBottom,
+				alignment);
 		}
 
 		// The offsets are applied once to every entry, after the box size is known.

@@ -101,8 +101,8 @@ class LegendEntry implements Comparable
         //
         // Create TTF text for drawing
         //
-        textLayout = d.createText(formatter.formatText(legend.text, 0), legend.font,
-            legend.fontIndex, legend.fontHeight, legend.fontWidth, 0.0, false, textWidth, allocatedHeight);
+        textLayout = d.createText(formatter.formatText(legend.text, 0), legend.fontName,
+            legend.fontStyle, legend.fontSizeX, legend.fontSizeY, 0.0, false, textWidth, allocatedHeight);
     }
 
     /// <summary>

@@ -96,7 +96,7 @@ public abstract class LineObj
 		int len, int lineColor, int lineWidth)
 	{
 		// Get the number of points to draw, using a tolerance of 0.3
-		len = ed.a(xLeft, yLeft, 0, len - 1, 0.3);
+		len = BarShapeUtil.simplifyPath(xLeft, yLeft, 0, len - 1, 0.3);
 
 		// Draw the path as individual line segments
 		for(int i = 1; i < len; ++i) {

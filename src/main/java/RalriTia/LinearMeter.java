@@ -378,8 +378,8 @@ public class LinearMeter extends BaseMeter
             // Gradient fill along the bar
             int[] gradient = Chart.a(effect, 1.0);
             bgEffect = 0;
-            int minPos = ec.d(Math.min(p0, p1));
-            int maxPos = ec.d(Math.max(p0, p1));
+            int minPos = MathUtil.toInt(Math.min(p0, p1));
+            int maxPos = MathUtil.toInt(Math.max(p0, p1));
             if (isHorizontal())
                 color = c.a(gradient, color, maxPos, 0, minPos, 0);
             else
@@ -450,7 +450,7 @@ public class LinearMeter extends BaseMeter
     /**
      * A zone keeps only values, not pixels. Its box is sized from the meter geometry at draw time.
      */
-    private static class Zone extends dl
+    private static class Zone extends LabelBox
     {
         private LinearMeter meter;
 
@@ -477,7 +477,7 @@ public class LinearMeter extends BaseMeter
         // Size and position the zone over the meter, then draw it
         //
         @Override
-        void a(DrawArea d)
+        void draw(DrawArea d)
         {
             // Convert value to pixel positions
             int y1 = meter.getCoor(startValue);
@@ -494,26 +494,26 @@ public class LinearMeter extends BaseMeter
             if (meter.isHorizontal()) {
                 // Horizontal zone
                 setSize(y2 - y1 + 1, meter.height + 1);
-                super.a(d, y1, meter.originY);
+                super.drawAt(d, y1, meter.originY);
             } else {
                 // Vertical zone
                 setSize(meter.width + 1, y2 - y1 + 1);
-                super.a(d, meter.originX, y1);
+                super.drawAt(d, meter.originX, y1);
             }
         }
 
         @Override
-        void a(DrawArea d, int x, int y, int dx, int dy)
+        void drawRect(DrawArea d, int x, int y, int dx, int dy)
         {
-            // When the edge color equals t() and Chart.f accepts the style, grow the box by one
-            // pixel on each side and draw it with a transparent edge.
-            int edgeColor = s();
-            int bgStyle = k();
+            // When the edge color equals the fill color (getBorderWidth) and Chart.f accepts the
+            // style, grow the box by one pixel on each side and draw it with a transparent edge.
+            int edgeColor = getBorderColor();
+            int bgStyle = getBgStyle();
 
             boolean isFixed = false;
             // Example: x = 10 and dx = 20 become x = 9 and dx = 22, so the box covers 9 to 30
             // instead of 10 to 29.
-            if ((edgeColor == t()) && Chart.f(bgStyle)) {
+            if ((edgeColor == getBorderWidth()) && Chart.f(bgStyle)) {
                 x--;
                 y--;
                 dx += 2;
@@ -522,7 +522,7 @@ public class LinearMeter extends BaseMeter
                 isFixed = true;
             }
             // Passes the right and bottom edges as inclusive pixel positions: x + dx - 1.
-            a(d, x, y, x + dx - 1, y + dy - 1, edgeColor, t(),
+            drawBox(d, x, y, x + dx - 1, y + dy - 1, edgeColor, getBorderWidth(),
                       bgStyle, isFixed);
         }
 
@@ -624,10 +624,10 @@ public class LinearMeter extends BaseMeter
                                                                              actualStartValue : endSpan);
 
             // Clamp the positions to a reasonable range
-            actualStartValue = ec.b(-4.194303E06, actualStartValue, 4.194303E06);
-            actualEndValue = ec.b(-4.194303E06, actualEndValue, 4.194303E06);
-            actualStartValue2 = ec.b(-4.194303E06, actualStartValue2, 4.194303E06);
-            actualEndValue2 = ec.b(-4.194303E06, actualEndValue2, 4.194303E06);
+            actualStartValue = MathUtil.clamp(-4.194303E06, actualStartValue, 4.194303E06);
+            actualEndValue = MathUtil.clamp(-4.194303E06, actualEndValue, 4.194303E06);
+            actualStartValue2 = MathUtil.clamp(-4.194303E06, actualStartValue2, 4.194303E06);
+            actualEndValue2 = MathUtil.clamp(-4.194303E06, actualEndValue2, 4.194303E06);
 
             //
             // Get the gradient colours from the stops table
@@ -650,14 +650,14 @@ public class LinearMeter extends BaseMeter
 
                 // Color does not need adjustment
                 stopsAdjusted[i] = (int)adjustedPos;
-                stopsAdjusted[i + 1] = ec.d(stops[i + 1]);
+                stopsAdjusted[i + 1] = MathUtil.toInt(stops[i + 1]);
             }
 
             //
             // Build the gradient along the scale in pixel coordinates
             //
-            int p1 = (int)ec.i(meter.a(firstStop));
-            int p2 = (int)ec.i(meter.a(lastStop));
+            int p1 = (int)MathUtil.round(meter.a(firstStop));
+            int p2 = (int)MathUtil.round(meter.a(lastStop));
             int startColor;
             // The gradient is anchored at the pixels of the first and last stop, so its colors
             // line up with the scale values.
@@ -810,7 +810,7 @@ public class LinearMeter extends BaseMeter
     // Positions and draws a label.
     //
     @Override
-    void a(DrawArea d, dk label, double value)
+    void a(DrawArea d, BarDataStyle label, double value)
     {
         // After addBar, the label offset is 2 unless setLabelPos was called after construction.
         int posDelta = (!inLabelPosSet && barAdded) ? 2 : m;
@@ -832,31 +832,31 @@ public class LinearMeter extends BaseMeter
         // explicitly is kept.
         switch (side) {
             case 2:
-                label.setPos(getCoor(value) + label.h, originY + height + posDelta + label.i);
-                if (label.x == -1) {
-                    label.x = n ? 2 : 8;
+                label.setPos(getCoor(value) + label.leftX, originY + height + posDelta + label.topY);
+                if (label.alignment == -1) {
+                    label.alignment = n ? 2 : 8;
                 }
                 break;
             case 6:
-                label.setPos(originX + width + posDelta + label.h, getCoor(value) + label.i);
-                if (label.x == -1) {
-                    label.x = n ? 6 : 4;
+                label.setPos(originX + width + posDelta + label.leftX, getCoor(value) + label.topY);
+                if (label.alignment == -1) {
+                    label.alignment = n ? 6 : 4;
                 }
                 break;
             case 8:
-                label.setPos(getCoor(value) + label.h, originY - posDelta + label.i);
-                if (label.x == -1) {
-                    label.x = n ? 8 : 2;
+                label.setPos(getCoor(value) + label.leftX, originY - posDelta + label.topY);
+                if (label.alignment == -1) {
+                    label.alignment = n ? 8 : 2;
                 }
                 break;
             default:
-                label.setPos(originX - posDelta + label.h, getCoor(value) + label.i);
-                if (label.x == -1) {
-                    label.x = n ? 4 : 6;
+                label.setPos(originX - posDelta + label.leftX, getCoor(value) + label.topY);
+                if (label.alignment == -1) {
+                    label.alignment = n ? 4 : 6;
                 }
                 break;
         }
 
-        label.a(d);
+        label.draw(d);
     }
 }

@@ -146,7 +146,7 @@ class LinearRegression implements cm
         }
 		else
         {
-			return ec.e((count * sumXY * sumXY - sumXX * sumY * sumY) / m);
+			return MathUtil.safeSqrt((count * sumXY * sumXY - sumXX * sumY * sumY) / m);
 		}
 	}
 
@@ -161,7 +161,7 @@ class LinearRegression implements cm
     {
 		double v = errorVariance();
 		if (v == Chart.NoValue) return Chart.NoValue;
-		return ec.e(v);
+		return MathUtil.safeSqrt(v);
 	}
 
 	//
@@ -179,7 +179,7 @@ class LinearRegression implements cm
 		double v = errorVariance();
 		// When sumXX is 0 the divisor above is also 0, so this division is never reached with v
 		// set.
-		return (v == Chart.NoValue) ? Chart.NoValue : ec.e(v * (1 + dx * dx / sumXX));
+		return (v == Chart.NoValue) ? Chart.NoValue : MathUtil.safeSqrt(v * (1 + dx * dx / sumXX));
 	}
 			
 	//
@@ -195,7 +195,7 @@ class LinearRegression implements cm
     {
 		double dx = x - meanX;
 		double v = errorVariance();
-		return (v == Chart.NoValue) ? Chart.NoValue : (ec.e(v / sumXX) * Math.abs(dx));
+		return (v == Chart.NoValue) ? Chart.NoValue : (MathUtil.safeSqrt(v / sumXX) * Math.abs(dx));
 	}
 }
 //@endcond

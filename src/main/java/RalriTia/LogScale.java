@@ -38,9 +38,9 @@ class LogScale extends bw
         if (v == origin)
             return;
 
-        // ec.f is applied to the first non-origin value, and expOf later multiplies by its result.
+        // The sign of the first non-origin value is kept, and expOf later multiplies by it.
         if (magnitude == 0)
-            magnitude = ec.f(v - origin);
+            magnitude = MathUtil.sign(v - origin);
 
         super.b(label, logOf(v));
     }

@@ -3,7 +3,7 @@ package RalriTia;
 /// <summary>
 /// A Mark object represents a mark on an axis.
 /// </summary>
-public class Mark extends dl
+public class Mark extends LabelBox
 {
     private Axis axis = null;
 
@@ -95,15 +95,15 @@ public class Mark extends dl
     //
     // Whether the label is shown
     //
-    boolean getPaddingTop()
+    boolean hasLabel()
     {
-        return !E() && (p() != 0xff000000);
+        return !isEmpty() && (getFontColor() != 0xff000000);
     }
 
     //
     // Whether the mark line is shown
     //
-    boolean getPaddingRight()
+    boolean isVisible()
     {
         return (lineWidth > 0) && (markColor != 0xff000000);
     }
@@ -113,7 +113,7 @@ public class Mark extends dl
     //
     boolean getPaddingBottom()
     {
-        return axis.d(value);
+        return axis.isInRange(value);
     }
 
     //
@@ -145,10 +145,10 @@ public class Mark extends dl
     // Pixel position of the mark along the axis
     private double getPaddingLeft()
     {
-        if (axis.d())
-            return axis.m() - axis.a(value);
+        if (axis.isVertical())
+            return axis.getAxisLength() - axis.getPixel(value);
         else
-            return axis.a(value);
+            return axis.getPixel(value);
     }
 
     //
@@ -161,7 +161,7 @@ public class Mark extends dl
         if (getPaddingBottom())
             return super.getImageCoor(xShift, yShift);
         else
-            return ed.a(new int[4], 0, 0);
+            return BarShapeUtil.getAreaCoords(new int[4], 0, 0);
     }
 
 }

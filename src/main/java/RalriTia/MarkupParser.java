@@ -94,7 +94,7 @@ class MarkupParser
                 position = tag2;
                     
                 // Tag1..tag2 is a tag. Handle it by parsing the name
-                int name = MathUtil2.skipWhitespace(text, tag1 + 2); 
+                int name = MathUtil.skipWhitespace(text, tag1 + 2); 
                 
                 // Only whitespace follows "<*".
                 if (-1 == name)
@@ -186,9 +186,9 @@ class MarkupParser
             else if (tag.equals("valign"))
                 valign = parseAlignment(value);
             else if (tag.equals("angle"))
-                angle = MathUtil2.parseDouble(value);
+                angle = MathUtil.parseDouble(value);
             else if (tag.equals("linespacing"))
-                lineSpacing = MathUtil2.parseDouble(value);
+                lineSpacing = MathUtil.parseDouble(value);
             else if (tag.equals("img"))
             {
                 image = value;
@@ -204,28 +204,28 @@ class MarkupParser
                 }
             }
             else if (tag.equals("width"))
-                width = MathUtil2.parseInt(value, 10);
+                width = MathUtil.parseInt(value, 10);
             else if (tag.equals("height"))
-                height = MathUtil2.parseInt(value, 10);
+                height = MathUtil.parseInt(value, 10);
             else if (tag.equals("size"))
-                width = height = MathUtil2.parseInt(value, 10);
+                width = height = MathUtil.parseInt(value, 10);
             else if (tag.equals("maxwidth"))
-                maxWidth = MathUtil2.parseInt(value, 10);
+                maxWidth = MathUtil.parseInt(value, 10);
             else if (tag.equals("truncate"))
-                truncate = MathUtil2.parseInt(value, 10);
+                truncate = MathUtil.parseInt(value, 10);
             else if (tag.equals("bgcolor") || tag.equalsIgnoreCase("color"))
-                color = MathUtil2.parseInt(value, 16);
+                color = MathUtil.parseInt(value, 16);
             else if (tag.equals("edgecolor"))
-                edgeColor = MathUtil2.parseInt(value, 16);
+                edgeColor = MathUtil.parseInt(value, 16);
             else if (tag.equals("margin"))
             {
                 double[] a = parseDoubles(value);
                 // One value sets all four sides, and none sets 0. Otherwise the order is top,
                 // right, bottom, left, with missing sides 0: "5 10" gives top 5, right 10, bottom
                 // 0, left 0.
-                if (MathUtil2.lengthOf(a) <= 1)
+                if (MathUtil.arrayLength(a) <= 1)
                 {
-                    int i = (MathUtil2.lengthOf(a) == 1) ? (int)MathUtil2.round(a[0]) : 0;
+                    int i = (MathUtil.arrayLength(a) == 1) ? (int)MathUtil.round(a[0]) : 0;
                     marginLeft = i;
                     marginBottom = i;
                     marginRight = i;
@@ -233,10 +233,10 @@ class MarkupParser
                 }
                 else
                 {
-                    marginTop = (int)MathUtil2.round(a[0]);
-                    marginRight = (int)MathUtil2.round(a[1]);
-                    marginBottom = (a.length > 2) ? (int)MathUtil2.round(a[2]) : 0;
-                    marginLeft = (a.length > 3) ? (int)MathUtil2.round(a[3]) : 0;
+                    marginTop = (int)MathUtil.round(a[0]);
+                    marginRight = (int)MathUtil.round(a[1]);
+                    marginBottom = (a.length > 2) ? (int)MathUtil.round(a[2]) : 0;
+                    marginLeft = (a.length > 3) ? (int)MathUtil.round(a[3]) : 0;
                 }
             }
             else if (tag.equals("roundedcorners"))
@@ -244,9 +244,9 @@ class MarkupParser
                 double[] a = parseDoubles(value);
                 // With fewer than four values, only the first is used, for every corner: "3 6"
                 // gives 3 on all corners.
-                if (MathUtil2.lengthOf(a) <= 3)
+                if (MathUtil.arrayLength(a) <= 3)
                 {
-                    int i = (MathUtil2.lengthOf(a) >= 1) ? (int)MathUtil2.round(a[0]) : 0;
+                    int i = (MathUtil.arrayLength(a) >= 1) ? (int)MathUtil.round(a[0]) : 0;
                     cornerBottomLeft = i;
                     cornerBottomRight = i;
                     cornerTopRight = i;
@@ -254,18 +254,18 @@ class MarkupParser
                 }
                 else
                 {
-                    cornerTopLeft = (int)MathUtil2.round(a[0]);
-                    cornerTopRight = (int)MathUtil2.round(a[1]);
-                    cornerBottomRight = (int)MathUtil2.round(a[2]);
-                    cornerBottomLeft = (int)MathUtil2.round(a[3]);
+                    cornerTopLeft = (int)MathUtil.round(a[0]);
+                    cornerTopRight = (int)MathUtil.round(a[1]);
+                    cornerBottomRight = (int)MathUtil.round(a[2]);
+                    cornerBottomLeft = (int)MathUtil.round(a[3]);
                 }
             }
             else if (tag.equals("raisedeffect"))
-                raisedEffect = MathUtil2.parseInt(value, 10);
+                raisedEffect = MathUtil.parseInt(value, 10);
             else if (tag.equals("rtl"))
             {
                 // 0 selects mode 1, a positive value mode 2, a negative value left-to-right.
-                int rtl = MathUtil2.parseInt(value, 10);
+                int rtl = MathUtil.parseInt(value, 10);
                 if (rtl == 0)
                     rtlMode = 1;
                 else if (rtl > 0)
@@ -294,7 +294,7 @@ class MarkupParser
     
     private double[] parseDoubles(String src)
     {
-        if (MathUtil2.isEmpty(src))
+        if (MathUtil.isNullOrEmpty(src))
             return new double[0];
         // Only spaces separate values. The array is trimmed to the parsed count.
         StringTokenizer tokens = new StringTokenizer(src, " ");
@@ -303,10 +303,10 @@ class MarkupParser
         while (tokens.hasMoreElements())
         {
             String token = tokens.nextToken();
-            if (!MathUtil2.isEmpty(token))
-                ret[i++] = MathUtil2.parseDouble(token);
+            if (!MathUtil.isNullOrEmpty(token))
+                ret[i++] = MathUtil.parseDouble(token);
         }
-        return MathUtil2.resize(ret, i);
+        return MathUtil.resize(ret, i);
     }
     
     private int parseAlignment(String d)

@@ -139,7 +139,7 @@ class MarkupStyle implements Cloneable
         //
         // Characters from U+0590 to U+08FF are right-to-left
         //
-        if (MathUtil.inIntRange(1424, ret, 2303))
+        if (MathUtil.isInRange(1424, ret, 2303))
             hasBidi = true;
         
         ++cursor;
@@ -168,9 +168,9 @@ class MarkupStyle implements Cloneable
 
         String tag = markup.substring(tagBegin, tagEnd);
         AttrParser attrParser = new AttrParser(tag);
-        while (attrParser.next())
+        while (attrParser.nextPair())
         {
-            String name = attrParser.getName().trim().toLowerCase();
+            String name = attrParser.getKey().trim().toLowerCase();
             String value = attrParser.getValue().trim();
             if (name.equals("color"))
                 color = MathUtil.parseInt(value, 16);

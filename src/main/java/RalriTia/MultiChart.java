@@ -236,8 +236,8 @@ public class MultiChart extends BaseChart
             ao o = (ao)charts.get(i);
             String s = o.c.getHTMLImageMap(filename, imageMapHandler,
                                                            extraAttrs, xOffset + o.a, yOffset + o.b);
-            // Maps for which ec.d(s) is true are skipped; the rest are joined in chart order.
-            if (!ec.d(s))
+            // Empty maps are skipped; the rest are joined in chart order.
+            if (!MathUtil.isNullOrEmpty(s))
                 mapBuffer.append(s);
         }
         return mapBuffer.toString();
@@ -247,20 +247,20 @@ public class MultiChart extends BaseChart
     // Write the child charts with their offsets.
     //
     @Override
-    void a(bp w, String filename)
+    void a(XmlWriter w, String filename)
     {
         super.a(w, filename);
 
-        w.b("charts").a();
+        w.beginChild("charts").beginValue();
         for (int i = 0; i < charts.size(); ++i) {
             // Uses getOffset, so the written offsets include the parent offsets as well as the
             // stored ones.
             ao o = getOffset(((ao)charts.get(i)).c);
-            w.c().a("x", o.a).a("y", o.b).b("c").c();
+            w.beginElement().attribute("x", o.a).attribute("y", o.b).beginChild("c").beginElement();
             o.c.a(w, filename);
-            w.d().d();
+            w.endElement().endElement();
         }
-        w.b();
+        w.endEntry();
     }
 
     //

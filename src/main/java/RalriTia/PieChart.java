@@ -107,7 +107,7 @@ public class PieChart extends BaseChart
             {
                 // The sector span is clamped to just under a full turn and at least 1E-9 radians,
                 // so a single 100% sector still has distinct start and end angles.
-                double endAngle = startAngle + ec.b(1E-9, 2 * Math.PI * sectors[i].b,
+                double endAngle = startAngle + MathUtil.clamp(1E-9, 2 * Math.PI * sectors[i].b,
                     6.283185306179586);
 
                 //
@@ -126,13 +126,13 @@ public class PieChart extends BaseChart
                 // end angles, so each sector's start angle stays below its end angle.
                 if (clockWise)
                     sectors[i].a(centerX - xShift, centerY + yShift, width,
-                        height, labelWidth, labelHeight, ed.a(startAngle + warpAngle),
-                        ed.a(endAngle + warpAngle), xDepth + xShift, yDepth + yShift,
+                        height, labelWidth, labelHeight, BarShapeUtil.normalizeAngle(startAngle + warpAngle),
+                        BarShapeUtil.normalizeAngle(endAngle + warpAngle), xDepth + xShift, yDepth + yShift,
                         angle3DRad, ((explodeOffsets != null) && (explodeOffsets.length > 0)) );
                 else
                     sectors[i].a(centerX - xShift, centerY + yShift, width,
-                        height, labelWidth, labelHeight, ed.a(-endAngle - warpAngle),
-                        ed.a(-startAngle - warpAngle), xDepth + xShift, yDepth + yShift,
+                        height, labelWidth, labelHeight, BarShapeUtil.normalizeAngle(-endAngle - warpAngle),
+                        BarShapeUtil.normalizeAngle(-startAngle - warpAngle), xDepth + xShift, yDepth + yShift,
                         angle3DRad, ((explodeOffsets != null) && (explodeOffsets.length > 0)) );
 
                 startAngle = endAngle;
@@ -186,8 +186,8 @@ public class PieChart extends BaseChart
     {
         // Sector numbers out of range are clamped to the first or last sector instead of being
         // rejected.
-        startSector = ec.a(0, startSector, sectors.length - 1);
-        endSector = ec.a(0, endSector, sectors.length - 1);
+        startSector = MathUtil.clamp(0, startSector, sectors.length - 1);
+        endSector = MathUtil.clamp(0, endSector, sectors.length - 1);
 
         //
         // No offset is needed to be applied if the group covers the whole pie
@@ -202,12 +202,12 @@ public class PieChart extends BaseChart
         // For counter-clockwise pies the angles run the other way, so the end sector gives the
         // group's first edge.
         if (startAngle < 0)
-            midAngle = ed.a(sectors[endSector].d, sectors[startSector].e);
+            midAngle = BarShapeUtil.midAngle(sectors[endSector].d, sectors[startSector].e);
         else
-            midAngle = ed.a(sectors[startSector].d, sectors[endSector].e);
+            midAngle = BarShapeUtil.midAngle(sectors[startSector].d, sectors[endSector].e);
 
         int xShift = (int)Math.round(offset * Math.sin(midAngle));
-        int yShift = (int)ec.i(offset * Math.cos(midAngle) * yRatio);
+        int yShift = (int)MathUtil.round(offset * Math.cos(midAngle) * yRatio);
 
         // A group whose end comes before its start wraps through the last sector; for 5 sectors,
         // group (3, 1) covers sectors 3, 4, 0 and 1.
@@ -247,7 +247,7 @@ public class PieChart extends BaseChart
                 String formatSpec = context.b();
                 // The percent defaults to 2 decimal places when no format is given; the fraction
                 // is scaled by 100 first.
-                if (ec.d(formatSpec))
+                if (MathUtil.isNullOrEmpty(formatSpec))
                     formatSpec = "2";
                 context.a(d.a(formatSpec, s.b * 100));
             }
@@ -299,7 +299,7 @@ public class PieChart extends BaseChart
     //
     // Style of the sector labels
     //
-    private dk labelStyle = new dk();
+    private BarDataStyle labelStyle = new BarDataStyle();
 
     //
     // Placement of the sector labels
@@ -352,7 +352,7 @@ public class PieChart extends BaseChart
 
         // -1 values here mean "not chosen yet"; d() replaces them with defaults that depend on
         // labelPosMode.
-        labelStyle.m = -1;
+        labelStyle.bgColor = -1;
 
         labelLineColor = -1;
         labelLineWidth = 1;
@@ -659,7 +659,7 @@ public class PieChart extends BaseChart
      *    the label format
      */
     public void setLabelFormat(String formatStr)
-    { labelStyle.p = formatStr; }
+    { labelStyle.text = formatStr; }
 
     /**
      * <p>Set the font, font size and color of the sector labels.</p>
@@ -668,9 +668,9 @@ public class PieChart extends BaseChart
      */
     public TextBox setLabelStyle(String font, double fontWidth, int fontColor)
     {
-        labelStyle.q = font;
-        labelStyle.t = fontWidth;
-        labelStyle.w = fontColor;
+        labelStyle.fontName = font;
+        labelStyle.fontSizeX = fontWidth;
+        labelStyle.fontColor = fontColor;
         return labelStyle;
     }
 
@@ -878,7 +878,7 @@ public class PieChart extends BaseChart
             sectors[i] = new Sector(i);
             // Values the helper maps to 1.7E308 become missing sectors: they get no share of the
             // pie and no label.
-            sectors[i].a = ec.f(data[i], 1.7E308);
+            sectors[i].a = MathUtil.fixNoValue(data[i], 1.7E308);
 
             if ((labels != null) && (i < labels.length))
                 sectors[i].c = labels[i];
@@ -932,7 +932,7 @@ public class PieChart extends BaseChart
 
         // A null href format falls back to the title format, and if that is also null, to a query
         // string listing sector, label, value and percent.
-        hrefFormat = ed.a(hrefFormat, ed.b(
+        hrefFormat = BarShapeUtil.appendQuery(hrefFormat, BarShapeUtil.withDefault(
             hotSpotTitleFormat, "sector={sector}&label={label}&value={value}&percent={percent}"));
 
         StringBuffer imageMap = new StringBuffer();
@@ -944,13 +944,13 @@ public class PieChart extends BaseChart
             {
                 String s2 = formatLabel(i, hrefFormat, 2);
                 String s3 = formatLabel(i, tooltipFormat, 1);
-                ed.a(imageMap, s1, s2, s3);
+                BarShapeUtil.appendAreaTag(imageMap, s1, s2, s3);
 
                 // The label's own area, if it has one, gets the same link and tooltip as its
                 // sector.
                 String s4 = s.getLabelCoor(offsetX, offsetY);
                 if (s4 != null)
-                    ed.a(imageMap, s4, s2, s3);
+                    BarShapeUtil.appendAreaTag(imageMap, s4, s2, s3);
             }
         }
 
@@ -974,7 +974,7 @@ public class PieChart extends BaseChart
             for(int i = 0 ; i < sectors.length; ++i)
             {
                 Sector s = sectors[i];
-                if ((s.a == 1.7E308) || ec.d(s.c))
+                if ((s.a == 1.7E308) || MathUtil.isNullOrEmpty(s.c))
                     continue;
 
                 // Legend keys are spaced 10000 apart in sector order, so keys added elsewhere can
@@ -996,8 +996,8 @@ public class PieChart extends BaseChart
         //
         // Default label text
         //
-        if ((labelStyle.p == null) || (labelStyle.p.length() == 0))
-            labelStyle.p = (labelPosMode == 1) ? "&label&\n&percent&%" : "{label} ({percent}%)";
+        if ((labelStyle.text == null) || (labelStyle.text.length() == 0))
+            labelStyle.text = (labelPosMode == 1) ? "&label&\n&percent&%" : "{label} ({percent}%)";
 
         //
         // Default label offset
@@ -1011,8 +1011,8 @@ public class PieChart extends BaseChart
         if (labelLineColor == -1)
             labelLineColor = (labelPosMode == 1) ? 0xff000000 : 0xffff0001;
 
-        if (labelStyle.m == -1)
-            labelStyle.m = (labelPosMode == 1) ? 0xff000000 : 0xffff0007;
+        if (labelStyle.bgColor == -1)
+            labelStyle.bgColor = (labelPosMode == 1) ? 0xff000000 : 0xffff0007;
 
         //
         // Compute the sectors
@@ -1055,20 +1055,20 @@ public class PieChart extends BaseChart
 
             // A negative font size marks a sector style that was never set; the chart-wide style
             // is copied in but the sector's own label text is kept.
-            if (s.l.t < 0)
+            if (s.l.fontSizeX < 0)
             {
-                String oldlabel = s.l.p;
-                s.l = (dk)labelStyle.clone();
-                s.l.p = oldlabel;
+                String oldlabel = s.l.text;
+                s.l = (BarDataStyle)labelStyle.clone();
+                s.l.text = oldlabel;
             }
 
-            if (ec.d(s.l.p))
-                s.l.p = labelStyle.p;
+            if (MathUtil.isNullOrEmpty(s.l.text))
+                s.l.text = labelStyle.text;
 
             //
             // format the label
             //
-            s.l.p = formatLabel(i, s.l.p, 4);
+            s.l.text = formatLabel(i, s.l.text, 4);
 
             //
             // Layout the sector Label
@@ -1122,7 +1122,7 @@ public class PieChart extends BaseChart
             {
                 // Right-side labels start past the outer radius plus the sector's label distance;
                 // left-side labels also subtract the label width.
-                s.l.h = centerX + outerRadius + s.m;
+                s.l.leftX = centerX + outerRadius + s.m;
                 sectorToLayout.add(s);
             }
         }
@@ -1147,7 +1147,7 @@ public class PieChart extends BaseChart
             if ((s.a != 1.7E308) && (s.n == 0) &&
                 (s.q >= 0))
             {
-                s.l.h = centerX - outerRadius - s.m - s.l.j;
+                s.l.leftX = centerX - outerRadius - s.m - s.l.width;
                 sectorToLayout.add(s);
             }
         }
@@ -1210,7 +1210,7 @@ public class PieChart extends BaseChart
         //
         // Reduce amount to remove if it results in more than half duplicated space
         //
-        dk s = ((Sector)sectorToLayout.get(startSect)).l;
+        BarDataStyle s = ((Sector)sectorToLayout.get(startSect)).l;
         int gap = duplicatedSpace + ((Sector)sectorToLayout.get(startSect)).t + 1;
         // Caps the upward move at about half of the gap plus the request; the rest is moved to the
         // downward share, which may not exceed max.
@@ -1234,13 +1234,13 @@ public class PieChart extends BaseChart
         //
         // The room available above the label limits the movement
         //
-        int maxRemove = s.i - labelLayoutMin;
+        int maxRemove = s.topY - labelLayoutMin;
         // The label can rise only into the space above it; if that is too small, the labels above
         // are pushed up first, recursively.
         if (startSect > 0)
         {
-            dk preS = ((Sector)sectorToLayout.get(startSect - 1)).l;
-            maxRemove = s.i - preS.i - preS.k;
+            BarDataStyle preS = ((Sector)sectorToLayout.get(startSect - 1)).l;
+            maxRemove = s.topY - preS.topY - preS.height;
             if (maxRemove < removeSpace)
                 maxRemove += moveLabelUp(sectorToLayout, startSect - 1, removeSpace - maxRemove,
                     duplicatedSpace, max);
@@ -1254,7 +1254,7 @@ public class PieChart extends BaseChart
         if (removeSpace <= 0)
             return 0;
 
-        s.i -= removeSpace;
+        s.topY -= removeSpace;
         ((Sector)sectorToLayout.get(startSect)).t -= removeSpace;
         return removeSpace;
     }
@@ -1269,17 +1269,17 @@ public class PieChart extends BaseChart
         int delta = 0;
         for (int s = 0; s < sectorToLayout.size(); ++s)
         {
-            dk label = ((Sector)sectorToLayout.get(s)).l;
+            BarDataStyle label = ((Sector)sectorToLayout.get(s)).l;
 
             if (s == 0)
             {
                 //
                 // first label: keep it within the layout limits
                 //
-                if (label.i < labelLayoutMin)
-                    delta = labelLayoutMin - label.i;
-                else if ((label.i + label.k) > labelLayoutMax)
-                    delta = Math.max(labelLayoutMax - label.i - label.k, labelLayoutMin - label.i);
+                if (label.topY < labelLayoutMin)
+                    delta = labelLayoutMin - label.topY;
+                else if ((label.topY + label.height) > labelLayoutMax)
+                    delta = Math.max(labelLayoutMax - label.topY - label.height, labelLayoutMin - label.topY);
                 else
                     delta = 0;
             }
@@ -1288,8 +1288,8 @@ public class PieChart extends BaseChart
                 //
                 // other
                 //
-                dk preS = ((Sector)sectorToLayout.get(s - 1)).l;
-                delta = preS.i + preS.k - label.i;
+                BarDataStyle preS = ((Sector)sectorToLayout.get(s - 1)).l;
+                delta = preS.topY + preS.height - label.topY;
 
                 // Example: an overlap of 10 moves this label down by 5 and asks the earlier labels
                 // to move up by 5, with any shortfall moved down instead.
@@ -1304,25 +1304,25 @@ public class PieChart extends BaseChart
                     //
                     // Limit down movement.
                     //
-                    if (label.i + label.k + duplicatedSpace > labelLayoutMax)
-                        duplicatedSpace = labelLayoutMax - label.i - label.k;
+                    if (label.topY + label.height + duplicatedSpace > labelLayoutMax)
+                        duplicatedSpace = labelLayoutMax - label.topY - label.height;
 
                     //
                     // Move the previous label up
                     //
                     delta -= moveLabelUp(sectorToLayout, s - 1, delta - duplicatedSpace, duplicatedSpace,
-                        labelLayoutMax - label.i - label.k);
+                        labelLayoutMax - label.topY - label.height);
                 }
                 else
                 {
                     //
                     // Limit down movement. Add any excess up movement to remove again.
                     //
-                    if (label.i + label.k > labelLayoutMax)
+                    if (label.topY + label.height > labelLayoutMax)
                     {
                         // Here duplicatedSpace is negative and is the amount by which this label
                         // must move up to stay inside the lower limit.
-                        int duplicatedSpace = labelLayoutMax - label.i - label.k;
+                        int duplicatedSpace = labelLayoutMax - label.topY - label.height;
                         if (delta > duplicatedSpace)
                             delta -= moveLabelUp(sectorToLayout, s - 1, delta - duplicatedSpace,
                                 duplicatedSpace, duplicatedSpace);
@@ -1337,7 +1337,7 @@ public class PieChart extends BaseChart
             //
             // Move the label down (or up, if delta is negative)
             //
-            label.i += delta;
+            label.topY += delta;
             ((Sector)sectorToLayout.get(s)).t += delta;
         }
     }

@@ -566,7 +566,7 @@ public class PolarChart extends BaseChart {
 	private void drawPlotArea(double[] polygonSides) {
 		// A polygon needs at least 3 vertices; with fewer ticks, or none, the grid falls back to
 		// circles even when polygonGrid is set.
-		boolean polygonGridEnabled = polygonGrid && (MathUtil2.lengthOf(polygonSides) >= 3);
+		boolean polygonGridEnabled = polygonGrid && (MathUtil.arrayLength(polygonSides) >= 3);
 
 		// The azimuthal line to use when polygon grid is requested
 		double[] radarLine = polygonGridEnabled ? polygonSides : null;
@@ -679,7 +679,7 @@ public class PolarChart extends BaseChart {
 	}
 
 	private void drawAxes(double[] polygonSides) {
-		boolean polygonGridEnabled = polygonGrid && (MathUtil2.lengthOf(polygonSides) >= 3);
+		boolean polygonGridEnabled = polygonGrid && (MathUtil.arrayLength(polygonSides) >= 3);
 
 		// The azimuthal line to use when polygon grid is requested
 		double[] radarLine = polygonGridEnabled ? polygonSides : null;

@@ -42,7 +42,7 @@ abstract public class PolarLayer
     // 
     // The formatter used to format values in the labels.
     //
-    AxisScale valueFormatter;
+    ValueFormatter valueFormatter;
 
     // 
     // The data set name used to identify the layer in legend keys.
@@ -126,7 +126,7 @@ abstract public class PolarLayer
     //
     // The default data label used when adding data labels to the data points.
     //
-    PlainTextBox defaultLabel;
+    BarDataStyle defaultLabel;
 
     //
     // Custom data labels for individual data points.
@@ -172,7 +172,7 @@ abstract public class PolarLayer
         scaleMode = 0;
         imageMapWidth = 10;
 
-        defaultLabel = new PlainTextBox();
+        defaultLabel = new BarDataStyle();
         defaultLabel.fontSizeX = 8;
         defaultLabel.fontColor = 0xff000000;
         defaultLabel.alignment = 2;
@@ -186,7 +186,7 @@ abstract public class PolarLayer
     // Attach the layer to the chart.
     //
     void attach(int layerIndex, PolarChart chart, DrawArea a,
-        AxisScale dlFormatter)
+        ValueFormatter dlFormatter)
     {
         this.layerIndex = layerIndex;
         this.chart = chart;
@@ -203,8 +203,8 @@ abstract public class PolarLayer
         // Points are taken in compacted order, so i is a position in xCoords/yCoords and not the
         // data index. The symbol offset is applied to both the symbol and the label anchor.
         for (int i = 0; i < pointCount; ++i) {
-            int x = (int)MathUtil.roundToPixel(xCoords[i]) + offsetX;
-            int y = (int)MathUtil.roundToPixel(yCoords[i]) + offsetY;
+            int x = (int)MathUtil.round(xCoords[i]) + offsetX;
+            int y = (int)MathUtil.round(yCoords[i]) + offsetY;
 
             // Get data index of the data point
             int dataIndex = dataIndices[i];
@@ -220,7 +220,7 @@ abstract public class PolarLayer
             }
 
             // Draw the data label at the data point
-            PlainTextBox label = getDataLabel(dataIndex);
+            BarDataStyle label = getDataLabel(dataIndex);
             if (null != label) {
                 int alignment = label.alignment;
                 // Move the label anchor to the edge of the symbol
@@ -258,10 +258,10 @@ abstract public class PolarLayer
     // one is defined for the data point, otherwise the default data label.
     // Returns null if the font color of the label is transparent.
     //
-    PlainTextBox getDataLabel(int dataIndex) {
+    BarDataStyle getDataLabel(int dataIndex) {
         // Find custom data label
-        PlainTextBox customLabel = (PlainTextBox)customLabels.get(dataIndex);
-        PlainTextBox label = (null != customLabel) ? customLabel : defaultLabel;
+        BarDataStyle customLabel = (BarDataStyle)customLabels.get(dataIndex);
+        BarDataStyle label = (null != customLabel) ? customLabel : defaultLabel;
 
         // To hide the label, the custom label can set its colors to transparent
         if (label.fontColor == 0xff000000)
@@ -340,19 +340,19 @@ abstract public class PolarLayer
     //
     // Draw a data label
     //
-    void drawDataLabel(int dataIndex, PlainTextBox label,
+    void drawDataLabel(int dataIndex, BarDataStyle label,
         int x, int y, int alignment) {
         // Generate the data label text
-        PlainTextBox textBox = (PlainTextBox)label.clone();
+        BarDataStyle textBox = (BarDataStyle)label.clone();
         // An empty label text means the layer's default format is used, {value} for this class.
-        String fmt = MathUtil.isEmpty(textBox.text) ? getDefaultLabelFormat() : textBox.text;
+        String fmt = MathUtil.isNullOrEmpty(textBox.text) ? getDefaultLabelFormat() : textBox.text;
         textBox.text = buildLabelText(dataIndex, fmt, 0);
 
         // Draw the data label at the given position
         textBox.leftX += x;
         textBox.topY += y;
         textBox.alignment = alignment;
-        textBox.layout(area);
+        textBox.draw(area);
     }
 
     //
@@ -586,7 +586,7 @@ abstract public class PolarLayer
     {
         // The caller's array is copied, so later edits to it do not affect the layer. Invalid
         // numbers are stored as NoValue.
-        this.data = MathUtil.replaceInvalid(MathUtil.copyArray(data), Chart.NoValue);
+        this.data = MathUtil.fixNoValues(MathUtil.copyArray(data), Chart.NoValue);
         this.color = color;
         this.dataSetName = dataSetName;
     }
@@ -603,7 +603,7 @@ abstract public class PolarLayer
     //
     public void setAngles(double [] angles) {
         // Same rule as setData: the array is copied and invalid values become NoValue.
-        this.angles = MathUtil.replaceInvalid(MathUtil.copyArray(angles), Chart.NoValue);
+        this.angles = MathUtil.fixNoValues(MathUtil.copyArray(angles), Chart.NoValue);
     }
 
     //
@@ -927,7 +927,7 @@ abstract public class PolarLayer
     public TextBox addCustomDataLabel(int i, String label, String fontName,
         double fontSize, int fontColor, double angle) {
         // Create custom label object
-        PlainTextBox text = new PlainTextBox();
+        BarDataStyle text = new BarDataStyle();
         // A second call for the same index replaces the earlier custom label.
         customLabels.put(new Integer(i), text);
 

@@ -128,9 +128,9 @@ public class PolarVectorLayer extends PolarLayer
     @Override
     void applyLabelToken(DrawTarget t, int dataItem, String token) {
         if (token.equals("dir"))
-            t.setResult(FormatUtil.formatValue(t.getFormat(), getAngle(dataItem)));
+            t.setResult(valueFormatter.format(t.getFormat(), getAngle(dataItem)));
         else if (token.equals("len"))
-            t.setResult(FormatUtil.formatValue(t.getFormat(), getLength(dataItem)));
+            t.setResult(valueFormatter.format(t.getFormat(), getLength(dataItem)));
         else
             super.applyLabelToken(t, dataItem, token);
     }
@@ -158,7 +158,7 @@ public class PolarVectorLayer extends PolarLayer
         // In style 3 the lengths are end-point radii in their own right, so their absolute values
         // join the range directly.
         if ((vectorStyle == 3) &&
-            !MathUtil.isEmpty(lengths))
+            !MathUtil.isEmptyArray(lengths))
             result = Math.max(result, new ArrayMath(lengths).abs().max());
         return result;
     }
@@ -171,7 +171,7 @@ public class PolarVectorLayer extends PolarLayer
             result = Math.min(result, getExtent(false));
         
         if ((vectorStyle == 3) &&
-            !MathUtil.isEmpty(lengths))
+            !MathUtil.isEmptyArray(lengths))
             result = Math.min(result, new ArrayMath(lengths).abs().min());
         return result;
     }
@@ -196,8 +196,8 @@ public class PolarVectorLayer extends PolarLayer
     void drawLayer()
     {
         // Only display data points within the data range
-        int count = MathUtil.count(data);
-        if (!MathUtil.isEmpty(angles))
+        int count = MathUtil.arrayLength(data);
+        if (!MathUtil.isEmptyArray(angles))
             count = Math.min(count, angles.length);
         for(int i = 0; i < count; ++i)
             if (isPointVisible(i))
@@ -208,15 +208,15 @@ public class PolarVectorLayer extends PolarLayer
     void drawSymbols()
     {
         // Only display data points within the data range
-        int count = MathUtil.count(data);
-        if (!MathUtil.isEmpty(angles))
+        int count = MathUtil.arrayLength(data);
+        if (!MathUtil.isEmptyArray(angles))
             count = Math.min(count, angles.length);
         for(int i = 0; i < count; ++i) {
             BarDataStyle dataLabel = getDataLabel(i);
             if ((dataLabel != null) && isPointVisible(i))
             {
                 // The default alignment depends on whether the vector points upwards or downwards
-                double normalizedAngle = MathUtil.mod(angle, 360);
+                double normalizedAngle = MathUtil.positiveMod(angle, 360);
                 int hAlign = (((normalizedAngle >= 270) || (normalizedAngle <= 90)) ? 8 : 2);
                 int px = startX;
                 int py = startY;
@@ -232,7 +232,7 @@ public class PolarVectorLayer extends PolarLayer
                     if (hAlign != Chart.Center) {
                         // The mirror flag is captured before hAlign is replaced. This lets a
                         // mirrored user alignment flip the direction-based choice below.
-                        int mirror = ((hAlign == 8) || BarShapeUtil.needsMirror(hAlign)) ? 1 : 0;
+                        int mirror = ((hAlign == 8) || BarShapeUtil.isFlippable(hAlign)) ? 1 : 0;
                         // Choose the alignment from the direction of the vector
                         double theta2 = normalizedAngle % 180;
                         if ((theta2 <= 30) || (theta2 >= 150))
@@ -246,7 +246,7 @@ public class PolarVectorLayer extends PolarLayer
                         else
                             hAlign = 1;
                         if (mirror != 0)
-                            hAlign = BarShapeUtil.mirrorAlignment(hAlign);
+                            hAlign = BarShapeUtil.rotateAndMirror(hAlign);
                     }
                 }
 
@@ -269,8 +269,8 @@ public class PolarVectorLayer extends PolarLayer
     {
         // In style 3 with no angles2 array, the end angle comes from the next item's angle,
         // falling back to i+1. The vector then runs from point i to point i+1.
-        return (vectorStyle == 3) && MathUtil.isEmpty(angles2) ?
-            MathUtil.getValue(angles, i + 1, (double)(i + 1)) : MathUtil.getValue(angles2, i, 1.7E308);
+        return (vectorStyle == 3) && MathUtil.isEmptyArray(angles2) ?
+            MathUtil.valueAt(angles, i + 1, (double)(i + 1)) : MathUtil.valueAt(angles2, i, 1.7E308);
     }
 
     //
@@ -280,8 +280,8 @@ public class PolarVectorLayer extends PolarLayer
     {
         // Likewise, in style 3 with no lengths array, the next data value becomes the end radius.
         // Past the last item it is undefined, so the last point is skipped.
-        return (vectorStyle == 3) && MathUtil.isEmpty(lengths) ?
-            MathUtil.getValue(data, i + 1, 1.7E308) : MathUtil.getValue(lengths, i, 1.7E308);
+        return (vectorStyle == 3) && MathUtil.isEmptyArray(lengths) ?
+            MathUtil.valueAt(data, i + 1, 1.7E308) : MathUtil.valueAt(lengths, i, 1.7E308);
     }
 
     //
@@ -289,8 +289,8 @@ public class PolarVectorLayer extends PolarLayer
     //
     private boolean isPointVisible(int i)
     {
-        double a = MathUtil.getValue(angles, i, (double)i);
-        double v = MathUtil.getValue(data, i, 1.7E308);
+        double a = MathUtil.valueAt(angles, i, (double)i);
+        double v = MathUtil.valueAt(data, i, 1.7E308);
         angle = getAngle(i);
         length = getLength(i);
         if ((a == 1.7E308) || (v == 1.7E308) || (angle == 1.7E308) || (length == 1.7E308))
@@ -307,7 +307,7 @@ public class PolarVectorLayer extends PolarLayer
             double dx = chart.getXCoor(length, angle) - startX;
             double dy = startY - chart.getYCoor(length, angle);
             length = Math.sqrt(dx * dx + dy * dy);
-            angle = MathUtil.angleOf(dx, dy);
+            angle = MathUtil.atan2Deg(dx, dy);
         } else if (length < 0) {
             // Display as pointing in opposite direction for negative length values
             angle = (angle + 180) % 360;
@@ -361,10 +361,10 @@ public class PolarVectorLayer extends PolarLayer
         if ((maxExtent < minExtent) && (data != null))
             for (int i = 0; i < data.length; ++i)
             {
-                double r = MathUtil.getValue(data, i, 1.7E308);
-                double theta1 = MathUtil.getValue(angles, i, (double)i);
-                double theta2 = MathUtil.getValue(angles2, i, 1.7E308);
-                double r2 = MathUtil.getValue(lengths, i, 1.7E308);
+                double r = MathUtil.valueAt(data, i, 1.7E308);
+                double theta1 = MathUtil.valueAt(angles, i, (double)i);
+                double theta2 = MathUtil.valueAt(angles2, i, 1.7E308);
+                double r2 = MathUtil.valueAt(lengths, i, 1.7E308);
 
                 if ((theta1 != 1.7E308) && (r != 1.7E308) && (theta2 != 1.7E308) && (r2 != 1.7E308))
                 {

@@ -260,14 +260,14 @@ class PolylineJoiner
 
 			if (reversePoints)
             {
-				ec.e(xValues);
-				ec.e(yValues);
+				MathUtil.reverse(xValues);
+				MathUtil.reverse(yValues);
 			}
 
 			// Simplify the polygon array if necessary
 			int len = yValues.length;
 			if (threshold > 0)
-				len = ed.a(xValues, yValues, 0, xValues.length - 1, threshold);
+				len = BarShapeUtil.simplifyPath(xValues, yValues, 0, xValues.length - 1, threshold);
 
 			// Draw the polygon
 			if ((len > 2) && (xValues[0] == xValues[len - 1]) && (yValues[0] == yValues[len - 1]))

@@ -160,7 +160,7 @@ public class PyramidChart extends BaseChart
 		if (!MathUtil.isEmptyArray(values)) {
 			layers = new PyramidLayer[values.length];
 			for (int i = 0; i < values.length; ++i)
-				layers[i] = new PyramidLayer(this, i, values[i], (String)MathUtil.getOrDefault(names, i, null));
+				layers[i] = new PyramidLayer(this, i, values[i], (String)MathUtil.valueAt(names, i, null));
 		}
 
 		updateTotal();
@@ -507,7 +507,7 @@ public class PyramidChart extends BaseChart
 		if ((null != hotSpots) && (null != layers))
 			for (int i = 0; i < layers.length; ++i) {
 				PyramidLayer     p = layers[i];
-				if ((p.layerValue == 1.7E308) || (MathUtil.isEmpty(p.layerName)))
+				if ((p.layerValue == 1.7E308) || (MathUtil.isNullOrEmpty(p.layerName)))
 					continue;
 				// Hot-spot ids are (index + 1) * 10000. Unnamed or no-value layers get no hot
 				// spot.
@@ -696,7 +696,7 @@ public class PyramidChart extends BaseChart
 						face.setLighting(ambientLight * 2, diffuseLight * 2.8, specularLight * 2, shininess);
 					} else {
 						face = scene.addFace(vTopSides, layer.getLayerColor());
-						if ((shadingMode != 2) && ((0 != MathUtil.lengthOf(linearGrad)))) {
+						if ((shadingMode != 2) && ((0 != MathUtil.arrayLength(linearGrad)))) {
 							face.setGradient(new DrawLayer.GradientFill(sides[j].start, sides[j].end, linearGrad));
 						} else {
 							face.setLighting(ambientLight * 2, diffuseLight * 2, 0, 0);
@@ -1029,7 +1029,7 @@ public class PyramidChart extends BaseChart
 						int px = (int)(scene.toScreenX(v1.x));
 						int py = (int)(scene.toScreenY(v1.y));
 						layer.centerLabel.setOffset(px, py, 5);
-						layer.centerLabel.drawAligned(target);
+						layer.centerLabel.draw(target);
 					}
 				}
 			}
@@ -1113,7 +1113,7 @@ public class PyramidChart extends BaseChart
 				//
 				// Draw the right label
 				//
-				layer.rightLabel.drawAligned(target);
+				layer.rightLabel.draw(target);
 			}
 					
 			if ((hasLabel(layer.leftLabel)) && (null != leftLabelVer))
@@ -1153,7 +1153,7 @@ public class PyramidChart extends BaseChart
 				//
 				// Draw the left label
 				//
-				layer.leftLabel.drawAligned(target);
+				layer.leftLabel.draw(target);
 			}
 
 		}
@@ -1212,7 +1212,7 @@ public class PyramidChart extends BaseChart
 	)
 	{
 		// A label counts only if it has text and its font colour is not the 0xff000000 value.
-		return !MathUtil.isEmpty(t.getText()) &&
+		return !MathUtil.isNullOrEmpty(t.getText()) &&
 			(t.getFontColor() != 0xff000000);
 	}
 		
@@ -1320,7 +1320,7 @@ public class PyramidChart extends BaseChart
 			else
 			{
 				face = scene.addFace(vTopSides, c);
-				if ((shadingMode == 2) || (0 == MathUtil.lengthOf(linearGrad)))
+				if ((shadingMode == 2) || (0 == MathUtil.arrayLength(linearGrad)))
 				{
 					face.setLighting(ambientLight * 2, diffuseLight * 2, 0, 0);
 				}
@@ -1454,19 +1454,19 @@ public class PyramidChart extends BaseChart
 				result.appendText(s.layerName);
 			} else if (format.equals("value"))
 			{
-				result.appendText(attrParser.formatValue(result.fieldArgument(), s.layerValue));
+				result.appendText(attrParser.format(result.fieldArgument(), s.layerValue));
 			} else if (format.equals("percent"))
 			{
 				String     percentFormat = result.fieldArgument();
-				if (MathUtil.isEmpty(percentFormat))
+				if (MathUtil.isNullOrEmpty(percentFormat))
 					percentFormat = "2";
 
 				// The percent is relative to the absolute total, so it can be negative for
 				// negative values. With no format argument, it defaults to "2".
-				result.appendText(attrParser.formatValue(percentFormat, s.layerValue * 100.0 / total));
+				result.appendText(attrParser.format(percentFormat, s.layerValue * 100.0 / total));
 			} else if (format.equals("index") || format.equals("dataSet"))
 			{
-				result.appendText(attrParser.formatValue(result.fieldArgument(), layerIndex));
+				result.appendText(attrParser.format(result.fieldArgument(), layerIndex));
 			} else
 			{
 				//
@@ -1501,8 +1501,8 @@ public class PyramidChart extends BaseChart
 		if ((null != groupName) && groupName.equals("{disable}"))
 			return null;
 
-		String itemHRef = BarShapeUtil.combineUrl(groupName, 
-			BarShapeUtil.orDefault(groupID, 
+		String itemHRef = BarShapeUtil.appendQuery(groupName, 
+			BarShapeUtil.withDefault(groupID, 
 				"index={index}&label={label}&value={value}&percent={percent}"));
 
 		//
@@ -1573,12 +1573,12 @@ public class PyramidChart extends BaseChart
 
 			if (hasLabel(s.leftLabel)) 
 			{
-				BarShapeUtil.appendPolygon(buffer, s.leftLabel.getCorners(), offsetX, offsetY, href, alt);
+				BarShapeUtil.appendAreaElement(buffer, s.leftLabel.getCorners(), offsetX, offsetY, href, alt);
 			}
 
 			if (hasLabel(s.rightLabel)) 
 			{
-				BarShapeUtil.appendPolygon(buffer, s.rightLabel.getCorners(), offsetX, offsetY, href, alt);
+				BarShapeUtil.appendAreaElement(buffer, s.rightLabel.getCorners(), offsetX, offsetY, href, alt);
 			}
 		}
 		return buffer.toString();
@@ -1601,6 +1601,6 @@ public class PyramidChart extends BaseChart
 			coor[i * 2 + 1] = (int)(MathUtil.round(scene.toScreenY(start.y)));
 		}
 
-		BarShapeUtil.appendPolygon(buffer, coor, offsetX, offsetY, href, alt);
+		BarShapeUtil.appendAreaElement(buffer, coor, offsetX, offsetY, href, alt);
 	}
 }

@@ -38,7 +38,7 @@ public class PyramidLayer
 
         // Label text is resolved through the chart at the time of drawing, using this layer's
         // index, so placeholders reflect the final layer values.
-        textResolver r = new textResolver() {
+        TextResolver r = new TextResolver() {
             @Override
             public String resolve(String s, Object obj) {
                 return formatText(s, obj);
@@ -50,14 +50,14 @@ public class PyramidLayer
     }
 
     /**
-     * Calling getPaddingTop has the side effect of making each label work out its layout before
+     * Calling getWidth has the side effect of making each label work out its layout before
      * drawing. The return values are not used.
      */
     void layoutLabels()
     {
-        centerLabel.getPaddingTop();
-        leftLabel.getPaddingTop();
-        rightLabel.getPaddingTop();
+        centerLabel.getWidth();
+        leftLabel.getWidth();
+        rightLabel.getWidth();
     }
 
     //

@@ -6,7 +6,7 @@ package RalriTia;
 public class RadialAxis extends Axis
 {
     // The constructor.
-    RadialAxis(BaseChart chart, DrawArea surface, AxisScale axisExt)
+    RadialAxis(BaseChart chart, DrawArea surface, ValueFormatter axisExt)
     {
         super(chart, surface, axisExt);
 
@@ -35,7 +35,7 @@ public class RadialAxis extends Axis
     // Returns true if there are too few angles to draw a polygon, so a circle is used.
     //
     private static boolean matchFormats(double []angles)
-    { return MathUtil.count(angles) <= 2; }
+    { return MathUtil.arrayLength(angles) <= 2; }
 
     //
     // Draw a circle or polygon at the given radius

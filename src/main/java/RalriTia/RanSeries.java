@@ -35,10 +35,10 @@ public class RanSeries
     public void fillSeries(double[] dataSeries, int offset, int len, double min, double max)
     {
         //ensure the dataSeries array is large enough
-        if (!MathUtil2.checkOffset(dataSeries, offset))
+        if (!MathUtil.isValidIndex(MathUtil.arrayLength(dataSeries), offset))
             return;
         //compute how many items should be filled
-        len = Math.min(len, MathUtil2.arrayLength(dataSeries) - offset);
+        len = Math.min(len, MathUtil.arrayLength(dataSeries) - offset);
 
         //filled the array
         double range = max - min;
@@ -73,10 +73,10 @@ public class RanSeries
         double min, double max)
     {
         //ensure the dataSeries array is large enough
-        if (!MathUtil2.checkOffset(dataSeries, offset))
+        if (!MathUtil.isValidIndex(MathUtil.arrayLength(dataSeries), offset))
             return;
         //compute how many items should be filled
-        len = Math.min(len, MathUtil2.arrayLength(dataSeries) - offset);
+        len = Math.min(len, MathUtil.arrayLength(dataSeries) - offset);
 
         //filled the array
         for (int i = 0; i < len; ++i)
@@ -184,10 +184,10 @@ public class RanSeries
         boolean ignoreWeekend)
     {
         //ensure the dataSeries array is large enough
-        if (!MathUtil2.checkOffset(dataSeries, offset))
+        if (!MathUtil.isValidIndex(MathUtil.arrayLength(dataSeries), offset))
             return;
         //compute how many items should be filled
-        len = Math.min(len, MathUtil2.arrayLength(dataSeries) - offset);
+        len = Math.min(len, MathUtil.arrayLength(dataSeries) - offset);
 
         //create a date counter and a resolution counter
         if ((resolution < (30 * 24 * 60 * 60)) && !ignoreWeekend)
@@ -209,7 +209,7 @@ public class RanSeries
             boolean increasing = true;
             // Rounded to whole seconds because the calendar breakdown below works in integer
             // units.
-            long resolution2 = (long) MathUtil2.round(resolution);
+            long resolution2 = (long) MathUtil.round(resolution);
             // A negative resolution walks backwards in time; the magnitude is decomposed and
             // subtract is used instead of add.
             if (resolution2 < 0)
@@ -231,7 +231,7 @@ public class RanSeries
             int year = (int) (resolution2 / 12);
 
             //perform the additions
-            DateTimeValue dateCounter = new DateTimeValue((long) MathUtil2.round(base));
+            DateTimeValue dateCounter = new DateTimeValue((long) MathUtil.round(base));
             for (int i = 0; i < len; ++i)
             {
                 dataSeries[offset++] = dateCounter.toEpochSeconds();

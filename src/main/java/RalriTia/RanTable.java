@@ -488,7 +488,7 @@ public class RanTable
     {
         // Examples: 123.456 -> 123, 45.678 -> 45.7, 3.14159 -> 3.14; values below 2, including
         // negatives, pass through unchanged.
-        return (v >= 200.0) ? (MathUtil2.round(v)) : ((v >= 20.0) ? MathUtil2.roundDecimals(v, 1) : ((v >= 2.0) ? MathUtil2
+        return (v >= 200.0) ? (MathUtil.round(v)) : ((v >= 20.0) ? MathUtil.roundDecimals(v, 1) : ((v >= 2.0) ? MathUtil
             .roundDecimals(v, 2) : v));
     }
 

@@ -509,7 +509,7 @@ class RichText extends TTFText {
 
     private boolean isSpace(char c) {
         // Tab, space, and code points 8192 to 8203 count as break points.
-        return (c == ' ') || (c == 9) || MathUtil2.isBetween(8192, c, 8203);
+        return (c == ' ') || (c == 9) || MathUtil.isBetween(8192, c, 8203);
     }
 
     @Override
@@ -549,8 +549,8 @@ class RichText extends TTFText {
             return;
         int textARGB = target.getARGBColor(color);
 
-        int adjustedX = x - DrawArea.alignOffsetX(width, shadowColor);
-        int adjustedY = y - DrawArea.alignOffsetY(height, shadowColor);
+        int adjustedX = x - DrawArea.getAlignOffsetX(width, shadowColor);
+        int adjustedY = y - DrawArea.getAlignOffsetY(height, shadowColor);
 
         // Draw the background
         int startX = 0;
@@ -563,10 +563,10 @@ class RichText extends TTFText {
         for (int i = startIndex; i < endIndex; i++) {
             Glyph2 glyph = (Glyph2)runs.get(i);
             if (glyph.bgColor != 0xFF000000) {
-                int runX = adjustedX + (int)MathUtil2.snapToPixel(glyph.x);
-                int runY = vertical ? adjustedY - (int)MathUtil2.snapToPixel(glyph.y) + glyph.ascender : adjustedY;
-                int runEndX = adjustedX + (int)MathUtil2.snapToPixel(glyph.xEnd) - 1;
-                int runEndY = adjustedY - (int)MathUtil2.snapToPixel(glyph.y) + descender - 1;
+                int runX = adjustedX + (int)MathUtil.round(glyph.x);
+                int runY = vertical ? adjustedY - (int)MathUtil.round(glyph.y) + glyph.ascender : adjustedY;
+                int runEndX = adjustedX + (int)MathUtil.round(glyph.xEnd) - 1;
+                int runEndY = adjustedY - (int)MathUtil.round(glyph.y) + descender - 1;
                 if ((currentBgColor == glyph.bgColor) && (startY == runY) && (endY == runEndY) && (endX + 1 == runX)) {
                     endX = runEndX;
                 } else {

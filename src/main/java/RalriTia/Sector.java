@@ -39,7 +39,7 @@ public class Sector
 	//
 	//User settings for the label
 	//
-	dk label = new dk();
+	BarDataStyle label = new BarDataStyle();
 	int labelDistance = -1;
 	int labelLayout = -1;
 	int joinLineColor = -1;
@@ -64,7 +64,7 @@ public class Sector
 		// later sector moves one step along.
 		this.fillColor = -65528 + fillColor;
 		// A font size of -1 is the unset marker until setLabelStyle gives a real size.
-		label.t = -1.0;
+		label.fontSizeX = -1.0;
 	}
 	
 	//
@@ -97,7 +97,7 @@ public class Sector
 	//
 	public void setLabelFormat(String format)
 	{
-		label.p = format;
+		label.text = format;
 	}
 	
 	//
@@ -111,9 +111,9 @@ public class Sector
 	//
 	public TextBox setLabelStyle(String fontName, double fontSize, int fontColor)
 	{
-		label.q = fontName;
-		label.t = fontSize;
-		label.w = fontColor;
+		label.fontName = fontName;
+		label.fontSizeX = fontSize;
+		label.fontColor = fontColor;
 		return label;
 	}
 	
@@ -283,7 +283,7 @@ public class Sector
 		// A value of exactly 1.7E308 marks a sector with no data; it gets no image map area.
 		if (1.7E308 == value)
 			return null;
-		return ed.a(ed.a(radiusX, radiusY, 0, 0, startAngle,
+		return BarShapeUtil.getAreaCoords(BarShapeUtil.sectorPoints(radiusX, radiusY, 0, 0, startAngle,
 			endAngle), centerX + xOffset, centerY + yOffset);
 	}
 	public String getImageCoor()
@@ -305,8 +305,8 @@ public class Sector
 			return null;
 		// No label area is produced when the format is empty or a single space, or when the font
 		// color is -16777216.
-		if ((0 == label.p.length()) || (-16777216 == label.w)
-			|| (label.p.equals(" ")))
+		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+			|| (label.text.equals(" ")))
 			return null;
 		return label.getImageCoor(xOffset, yOffset);
 	}
@@ -335,7 +335,7 @@ public class Sector
 		this.endAngle = endAngle;
 		// midAngle is the angle between startAngle and endAngle; the explode shift and the label
 		// placement both use it.
-		midAngle = ed.a(startAngle, endAngle);
+		midAngle = BarShapeUtil.midAngle(startAngle, endAngle);
 		this.clipped = clipped;
 		
 		//
@@ -385,7 +385,7 @@ public class Sector
 		//For donut shape, also need to add the edges on the inner edge of the sector.
 		//
 		if ((innerRadiusX > 0) || (innerRadiusY > 0))
-			addArcEdges(d, pendingShapes, ed.a(rotation + Math.PI),
+			addArcEdges(d, pendingShapes, BarShapeUtil.normalizeAngle(rotation + Math.PI),
 				innerRadiusX, innerRadiusY, transparent);
 	}
 	
@@ -404,8 +404,8 @@ public class Sector
 		if ((0 == depthX) && (0 == depthY))
 			return;
 
-		final double side1 = ed.a(rotation - Math.PI / 2);
-		final double side2 = ed.a(rotation + Math.PI / 2);
+		final double side1 = BarShapeUtil.normalizeAngle(rotation - Math.PI / 2);
+		final double side2 = BarShapeUtil.normalizeAngle(rotation + Math.PI / 2);
 		
 		//
 		//Add sector edges
@@ -451,15 +451,15 @@ public class Sector
 	private void addSectorLines(ArrayList pendingShapes)
 	{
 		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
-		double rotation1 = ed.a(Math.PI + rotation);
+		double rotation1 = BarShapeUtil.normalizeAngle(Math.PI + rotation);
 		// The sector is split only when clipping is on and both the rotation and its opposite lie
 		// inside the sector. One piece is tagged 2 and the other 1, and an unsplit sector is
 		// tagged 0.
-		if (clipped && ed.a(startAngle, rotation1, endAngle) && ed.a(startAngle, rotation, endAngle))
+		if (clipped && BarShapeUtil.isCloserAngle(startAngle, rotation1, endAngle) && BarShapeUtil.isCloserAngle(startAngle, rotation, endAngle))
 		{
 			double rotation2 = rotation;
 			// Swap so that rotation2 is the first of the two angles reached going from startAngle.
-			if (!ed.a(startAngle, rotation2, rotation1))
+			if (!BarShapeUtil.isCloserAngle(startAngle, rotation2, rotation1))
 			{
 				double temp = rotation1;
 				rotation1 = rotation2;
@@ -472,7 +472,7 @@ public class Sector
 			double rotation3 = 0.5 * Math.PI;
 			// The split is made at PI/2 when it lies between the two rotation angles, otherwise at
 			// 3*PI/2.
-			if (!ed.a(rotation2, rotation3, rotation1))
+			if (!BarShapeUtil.isCloserAngle(rotation2, rotation3, rotation1))
 				rotation3 = Math.PI * 1.5;
 			
 			pendingShapes.add(new du(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, startAngle,
@@ -491,7 +491,7 @@ public class Sector
 	{
 		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
 		// An edge less than PI past the center line faces the front.
-		if (ed.a(edge - centerLine) < Math.PI)
+		if (BarShapeUtil.normalizeAngle(edge - centerLine) < Math.PI)
 		{
 			//
 			//The edge is on the front of the 3D sector. The edge is clearly
@@ -524,7 +524,7 @@ public class Sector
 		// The sector is front-facing when its mid angle is less than PI past centerLine - PI/2.
 		// Parts beyond the front half are cut off and emitted as rear pieces only when the fill is
 		// opaque.
-		if (ed.a(ed.a(startAngle, endAngle) - ed.a(centerLine - Math.PI / 2)) < Math.PI)
+		if (BarShapeUtil.normalizeAngle(BarShapeUtil.midAngle(startAngle, endAngle) - BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2)) < Math.PI)
 		{
 			//
 			//The middle of the sector is on the front side; the parts beyond the
@@ -532,26 +532,26 @@ public class Sector
 			//
 			double edge1 = startAngle;
 			double edge2 = endAngle;
-			if (ed.a(ed.a(centerLine + Math.PI / 2)
+			if (BarShapeUtil.normalizeAngle(BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2)
 				- startAngle) > Math.PI)
 			{
 				//
 				//The starting edge is on the rear of the sector. It is only added
 				//if the sector's color is not transparent.
 				//				
-				edge1 = ed.a(centerLine - Math.PI / 2);
+				edge1 = BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2);
 				if (!transparent)
 					pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle, 
 						edge1, depthX, depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));
 			}
-			if (ed.a(endAngle - ed.a(centerLine -
+			if (BarShapeUtil.normalizeAngle(endAngle - BarShapeUtil.normalizeAngle(centerLine -
 				Math.PI / 2)) > Math.PI)
 			{
 				//
 				//The terminating edge is on the rear of the sector. It is only added
 				//if the sector's color is not transparent.
 				//								
-				edge2 = ed.a(centerLine + Math.PI / 2);
+				edge2 = BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2);
 				if (!transparent)
 					pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, edge2,
 						endAngle, depthX, depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));
@@ -571,7 +571,7 @@ public class Sector
 			//
 			double edge1 = startAngle;
 			double edge2 = endAngle;
-			if (ed.a(ed.a(centerLine + Math.PI / 2) -
+			if (BarShapeUtil.normalizeAngle(BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2) -
 				startAngle) < Math.PI)
 			{
 				//
@@ -581,7 +581,7 @@ public class Sector
 				pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle,
 					edge1, depthX, depthY, fillColor, edgeColor, borderStyle, edgeAngle(startAngle, edge1)));
 			}
-			if (ed.a(endAngle - ed.a(centerLine - Math.PI / 2)) < Math.PI)
+			if (BarShapeUtil.normalizeAngle(endAngle - BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2)) < Math.PI)
 			{
 				//
 				//The terminating edge is on the front of the sector. The edge is clearly 
@@ -605,8 +605,8 @@ public class Sector
 	{
 		if (1.7E308 == value)
 			return;
-		if ((0 == label.p.length()) || (-16777216 == label.w)
-			|| (label.p.equals(" ")))
+		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+			|| (label.text.equals(" ")))
 			return;
 		
 		//
@@ -619,7 +619,7 @@ public class Sector
 		int textCenterY = centerY;
 		// The depth offset is added only for labels on the top half, and only when a label line is
 		// in use, i.e. labelDistance >= 0.
-		if (ed.a(midAngle - ed.a(rotation
+		if (BarShapeUtil.normalizeAngle(midAngle - BarShapeUtil.normalizeAngle(rotation
 			- Math.PI / 2)) < Math.PI)
 		{
 			//
@@ -638,11 +638,11 @@ public class Sector
 		int d2 = (labelLayout == 0) ? (labelDistance / 10) :
 			labelDistance;
 		
-		label.h = textCenterX + (int)Math.round((radiusX + d2) * sinRadian);
+		label.leftX = textCenterX + (int)Math.round((radiusX + d2) * sinRadian);
 		// The radial gap is scaled by radiusY / radiusX to follow the ellipse. This relies on
 		// integer division, so radiusX must not be zero.
-		label.i = textCenterY - (int)Math.round((radiusY + d2 * radiusY / radiusX) * cosRadian);
-		label.o = true;
+		label.topY = textCenterY - (int)Math.round((radiusY + d2 * radiusY / radiusX) * cosRadian);
+		label.fixedSize = true;
 
 		// A negative labelDistance means no label line is drawn and the label uses alignment 5.
 		if (labelDistance < 0)
@@ -651,7 +651,7 @@ public class Sector
 			//If labelDistance is set to negative, no label line will be drawn, and the
 			//label will always align to the center.
 			//
-			label.x = 5;
+			label.alignment = 5;
 		}
 		else
 		{
@@ -669,7 +669,7 @@ public class Sector
 				//
 				//Align the label by the side of the pie it is on.
 				//
-				label.x = (midAngle > Math.PI) ? 6 : 4;
+				label.alignment = (midAngle > Math.PI) ? 6 : 4;
 			}
 			else
 			{
@@ -682,47 +682,47 @@ public class Sector
 					//Label is on the top of the pie
 					//
 					
-					label.x = 1;
+					label.alignment = 1;
 				}
 				else if ((midAngle >= Math.PI / 4) && (midAngle <= Math.PI * 3 / 4))
 				{
 					//
 					//Label is on the right of the pie
 					//
-					label.x = 4;
+					label.alignment = 4;
 				}
 				else if ((midAngle > Math.PI * 3 / 4) && (midAngle <= Math.PI))
 				{
 					//
 					//Label is on the bottom of the pie
 					//
-					label.x = 7;
+					label.alignment = 7;
 				}
 				else if ((midAngle > Math.PI) && (midAngle < 5 * Math.PI / 4))
 				{
 					//
 					//Label is on the bottom of the pie
 					//
-					label.x = 9;
+					label.alignment = 9;
 				}
 				else if ((midAngle >= 5 * Math.PI / 4) && (midAngle <= 7 * Math.PI / 4))
 				{
 					//
 					//Label is on the left of the pie
 					//
-					label.x = 6;
+					label.alignment = 6;
 				}
 				else
 				{
 					//
 					//Label is on the top of the pie
 					//
-					label.x = 3;
+					label.alignment = 3;
 				}
 			}
 		}
 		
-		label.b(d);
+		label.computeLayout(d);
 	}
 	
 	//
@@ -732,8 +732,8 @@ public class Sector
 	{
 		if (1.7E308 == value)
 			return;
-		if ((0 == label.p.length()) || (-16777216 == label.w)
-			|| (label.p.equals(" ")))
+		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+			|| (label.text.equals(" ")))
 			return;
 		
 		d.c(fillColor, -65529);
@@ -746,10 +746,10 @@ public class Sector
 			//
 			//Need to draw the join line
 			//
-			int labelAttachX = label.h + DrawArea.a(label.j,
-				label.x);
-			int labelAttachY = label.i + DrawArea.b(label.k,
-				label.x);
+			int labelAttachX = label.leftX + DrawArea.getAlignOffsetX(label.width,
+				label.alignment);
+			int labelAttachY = label.topY + DrawArea.getAlignOffsetY(label.height,
+				label.alignment);
 			
 			if (labelLayout == 1)
 			{
@@ -769,7 +769,7 @@ public class Sector
 				
 				int textCenterX = centerX;
 				int textCenterY = centerY;
-				if (ed.a(midAngle - ed.a(rotation
+				if (BarShapeUtil.normalizeAngle(midAngle - BarShapeUtil.normalizeAngle(rotation
 					- Math.PI / 2)) < Math.PI)
 				{
 					//
@@ -808,7 +808,7 @@ public class Sector
 				int verticalDist = Math.abs(y3 - y2);
 				// If the vertical gap is within a quarter of the label height, the rest of the
 				// line is flattened to horizontal.
-				if (verticalDist <= label.k / 4)
+				if (verticalDist <= label.height / 4)
 				{
 					//
 					//Avoid having the join line too narrow if the label is close to the
@@ -858,14 +858,14 @@ public class Sector
 			}
 		}
 		// The label is drawn after its join line, so the text sits on top of the line.
-		label.a(d);
+		label.draw(d);
 	}
 	
 	private double relativeAngle(double radian)
 	{
 		// The result is the unsigned angular distance to the rotation, folded into the range 0 to
 		// PI. This is used as a depth key for ordering shapes.
-		double dist = ed.a(rotation - radian);
+		double dist = BarShapeUtil.normalizeAngle(rotation - radian);
 		if (dist > Math.PI)
 			dist = Math.PI * 2 - dist;
 		return dist;
@@ -873,14 +873,14 @@ public class Sector
 	
 	private double edgeAngle(double startAngle, double endAngle)
 	{
-		double angle = ed.a(rotation + Math.PI);
+		double angle = BarShapeUtil.normalizeAngle(rotation + Math.PI);
 		// When clipping, the opposite of the rotation counts only if it lies strictly inside the
 		// span, more than 1E-4 from either end. Otherwise the closest point to the rotation is
 		// used.
-		if (clipped && ed.a(startAngle, angle, endAngle) 
+		if (clipped && BarShapeUtil.isCloserAngle(startAngle, angle, endAngle) 
 			&& (Math.abs(startAngle - angle) > 1E-4) && (Math.abs(angle - endAngle) > 1E-4))
 			return relativeAngle(angle);
-		else if (ed.a(startAngle, rotation, endAngle))
+		else if (BarShapeUtil.isCloserAngle(startAngle, rotation, endAngle))
 			return relativeAngle(rotation);
 		else
 			return Math.min(relativeAngle(startAngle), relativeAngle(endAngle));

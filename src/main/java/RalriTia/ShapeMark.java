@@ -440,8 +440,8 @@ class ShapeMark
             int lw = Math.max(0, lineWidth);
             if (lw == 0)
                 fillColor = borderColor;
-            // Paths with fewer than 3 points, and shape 7, are drawn as an ellipse.
-            if ((ec.b(customPath) >= 3) && (shapeType != 7))
+            // Paths with fewer than 3 values, and shape 7, are drawn as an ellipse.
+            if ((MathUtil.arrayLength(customPath) >= 3) && (shapeType != 7))
             {
                 // Use polygon to draw the shape
                 d.a(customPath, x + (width - 1) / 2.0, y + height - 1,

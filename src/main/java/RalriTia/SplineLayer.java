@@ -359,7 +359,7 @@ public class SplineLayer extends LineLayer
                     h p2 = (h)points.get(i);
                     if (isx)
                     {
-                        int o = ec.f(p2.a - p1.a);
+                        int o = MathUtil.sign(p2.a - p1.a);
                         if (o != 0)
                         {
                             if (dirx == 0)
@@ -370,7 +370,7 @@ public class SplineLayer extends LineLayer
                     }
                     if (isy)
                     {
-                        int o = ec.f(p2.b - p1.b);
+                        int o = MathUtil.sign(p2.b - p1.b);
                         if (o != 0)
                         {
                             if (diry == 0)
@@ -408,7 +408,7 @@ public class SplineLayer extends LineLayer
         if (segIdx == null)
             return super.a(i0, i1);
 
-        if (!ec.a(segIdx, i1))
+        if (!MathUtil.isValidIndex(segIdx.length, i1))
             return null;
         int start = segIdx[i1];
         if (start < 0)
@@ -487,14 +487,14 @@ public class SplineLayer extends LineLayer
     {
         //simplify path
         double diff = Math.max(2.0, a * 0.5);
-        int cnt = ed.a(x, y, 0, x.length - 1, diff);
+        int cnt = BarShapeUtil.simplifyPath(x, y, 0, x.length - 1, diff);
 
         if (cnt == 2)
         {
-            int x0 = (int)ec.i(x[0]);
-            int y0 = (int)ec.i(y[0]);
-            int x2 = (int)ec.i(x[1]);
-            int y2 = (int)ec.i(y[1]);
+            int x0 = (int)MathUtil.round(x[0]);
+            int y0 = (int)MathUtil.round(y[0]);
+            int x2 = (int)MathUtil.round(x[1]);
+            int y2 = (int)MathUtil.round(y[1]);
             int x1 = (x0 + x2) / 2;
             int y1 = (y0 + y2) / 2;
             // A very short piece would make a degenerate band, so it gets a square of side 2a
@@ -569,8 +569,8 @@ public class SplineLayer extends LineLayer
             return null;
         else if ((acnt == 1) && (x.length >= 2))
         {
-            x[1] = x[0] + ec.f(cdy);
-            y[1] = y[0] + ec.f(cdx);
+            x[1] = x[0] + MathUtil.sign(cdy);
+            y[1] = y[0] + MathUtil.sign(cdx);
             ++acnt;
         }
 
@@ -586,14 +586,14 @@ public class SplineLayer extends LineLayer
             double dx = x[i - 1] - x[i];
             double dy = y[i - 1] - y[i];
             double vnx = dx * cdy + dy * cdx;
-            int dir = ec.f(vnx);
+            int dir = MathUtil.sign(vnx);
             if (lastDir == 0)
             {
                 //first non-zero direction: shift the earlier points
                 lastDir = dir;
                 if (lastDir != 0)
                 {
-                    double ady = (fct * lastDir * ec.f(cdx));
+                    double ady = (fct * lastDir * MathUtil.sign(cdx));
                     for (int j = 1; j < i; ++j)
                     {
                         yoff += ady;
@@ -605,7 +605,7 @@ public class SplineLayer extends LineLayer
             else if (dir == 0)
             {
                 //no direction: keep shifting
-                double ady = (fct * lastDir * ec.f(cdx));
+                double ady = (fct * lastDir * MathUtil.sign(cdx));
                 y[i] += ady;
                 yoff += ady;
             }

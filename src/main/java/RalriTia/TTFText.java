@@ -1,7 +1,5 @@
 package RalriTia;
 
-import java.util.ArrayList;
-
 abstract public class TTFText
 {
     public abstract int getWidth();
@@ -38,38 +36,11 @@ abstract public class TTFText
         // A maxWidth of zero or less means no width limit.
         if (maxWidth <= 0)
             maxWidth = Integer.MAX_VALUE;
-        text2 = new dh(d, text, fontName, fontSize,
+        text2 = new WrappedText2(d, text, fontName, fontSize,
             angle, textBgWidth, textBgHeight, isRegion, attach, color);
         // This goes through hitTest with a different argument order, and the text is neither drawn
         // nor tested.
         text2.hitTest(0, maxWidth, width);
         return text2;
-    }
-
-    ///<summary>
-    ///Formats the given text.
-    ///</summary>
-    static String formatText(String format, int dataItemCount, double xValue,
-        double valueBeingExamined, double criticalPercentValue)
-    {
-        // criticalPercentValue is accepted but not passed on to the formatter.
-        return bf.a(format, dataItemCount, xValue,
-            valueBeingExamined);
-    }
-
-    ///<summary>
-    ///Returns the default font size.
-    ///</summary>
-    static int getDefaultFontSize()
-    {
-        return bf.a();
-    }
-
-    ///<summary>
-    ///Returns a list of font names.
-    ///</summary>
-    static ArrayList getFontList()
-    {
-        return bq.a;
     }
 }

@@ -295,17 +295,17 @@ public class ThreeDScatterChart extends ThreeDChart {
                 // entries with it. Such points are skipped.
                 if (x != 1.7E308)
                 {
-                    if (MathUtil.isInRange(xAxisMin, x, xAxisMax, 1E-4))
+                    if (MathUtil.isWithin(xAxisMin, x, xAxisMax, 1E-4))
                     {
                         double y = yData[i];
                         if (y != 1.7E308)
                         {
-                            if (MathUtil.isInRange(yAxisMin, y, yAxisMax, 1E-4))
+                            if (MathUtil.isWithin(yAxisMin, y, yAxisMax, 1E-4))
                             {
                                 double z = zData[i];
                                 if (z != 1.7E308)
                                 {
-                                    if (MathUtil.isInRange(zAxisMin, z, zAxisMax, 1E-4))
+                                    if (MathUtil.isWithin(zAxisMin, z, zAxisMax, 1E-4))
                                     {
                                         addPoint(groupIndex, i, x, y, z, plotDepth);
                                     }
@@ -327,24 +327,24 @@ public class ThreeDScatterChart extends ThreeDChart {
                 // z is laid out row by row. Each y row holds xLen z values, so row yIndex starts
                 // at yIndex * xLen.
                 int yOffset = yIndex * xLen;
-                double y = MathUtil.valueOrDefault(yData, yIndex, (double) yIndex);
+                double y = MathUtil.valueAt(yData, yIndex, (double) yIndex);
                 if (y != 1.7E308)
                 {
-                    if (MathUtil.isInRange(yAxisMin, y, yAxisMax, 1E-4))
+                    if (MathUtil.isWithin(yAxisMin, y, yAxisMax, 1E-4))
                     {
                         for (int xIndex = 0; xIndex < xLen; ++xIndex)
                         {
-                            double x = MathUtil.valueOrDefault(xData, xIndex, (double) xIndex);
+                            double x = MathUtil.valueAt(xData, xIndex, (double) xIndex);
                             if (x != 1.7E308)
                             {
-                                if (MathUtil.isInRange(xAxisMin, x, xAxisMax, 1E-4))
+                                if (MathUtil.isWithin(xAxisMin, x, xAxisMax, 1E-4))
                                 {
                                     // yOffset + xIndex is also the data index reported for the
                                     // point, so labels refer to the flat z position.
                                     double z = zData[yOffset + xIndex];
                                     if (z != 1.7E308)
                                     {
-                                        if (MathUtil.isInRange(zAxisMin, z, zAxisMax, 1E-4))
+                                        if (MathUtil.isWithin(zAxisMin, z, zAxisMax, 1E-4))
                                         {
                                             addPoint(groupIndex, yOffset + xIndex, x, y, z, plotDepth);
                                         }
@@ -497,19 +497,19 @@ public class ThreeDScatterChart extends ThreeDChart {
         //
         // Use default label template if necessary
         //
-        labelTemplate = TemplateUtil.withDefault(labelTemplate, defaultLabelFormat());
+        labelTemplate = BarShapeUtil.withDefault(labelTemplate, defaultLabelFormat());
 
         //
         // Remove the "{none}" placeholders from the templates
         //
-        hotSpotTemplate = TemplateUtil.replaceAll(hotSpotTemplate, "{none}", "");
-        String labelHref = TemplateUtil.replaceAll(labelTemplate, "{none}", "");
-        String tooltipHref = TemplateUtil.replaceAll(tooltipTemplate, "{none}", "");
+        hotSpotTemplate = BarShapeUtil.replaceAll(hotSpotTemplate, "{none}", "");
+        String labelHref = BarShapeUtil.replaceAll(labelTemplate, "{none}", "");
+        String tooltipHref = BarShapeUtil.replaceAll(tooltipTemplate, "{none}", "");
 
         //
         // Append the label template to the hot spot template.
         //
-        labelHref = TemplateUtil.appendQuery(hotSpotTemplate, labelHref);
+        labelHref = BarShapeUtil.appendQuery(hotSpotTemplate, labelHref);
 
         //
         // Add all data points to the imagemap
@@ -526,7 +526,7 @@ public class ThreeDScatterChart extends ThreeDChart {
             int[] coor = g.getBounds(projector.screenX(p.x), projector.screenY(p.y));
             if (coor != null)
             {
-                TemplateUtil.appendAreaElement(buffer, coor, hotSpotX, hotSpotY, formatLabel(drawTarget,
+                BarShapeUtil.appendAreaElement(buffer, coor, hotSpotX, hotSpotY, formatLabel(drawTarget,
                     labelHref, p, 2), formatLabel(drawTarget,
                     tooltipHref, p, 1));
             }

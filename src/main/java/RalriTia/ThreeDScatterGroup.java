@@ -38,11 +38,11 @@ public class ThreeDScatterGroup {
     {
         // Each array is cloned, so later changes to the caller's array do not affect the chart.
         // Invalid entries become 1.7E308, the missing-value marker that the chart skips.
-        this.xData = (null != xData) ? MathUtil.replaceInvalid((double[])xData.clone(),
+        this.xData = (null != xData) ? MathUtil.fixNoValues((double[])xData.clone(),
             1.7E308) : null;
-        this.yData = (null != yData) ? MathUtil.replaceInvalid((double[])yData.clone(),
+        this.yData = (null != yData) ? MathUtil.fixNoValues((double[])yData.clone(),
             1.7E308) : null;
-        this.zData = (null != zData) ? MathUtil.replaceInvalid((double[])zData.clone(),
+        this.zData = (null != zData) ? MathUtil.fixNoValues((double[])zData.clone(),
             1.7E308) : null;
     }
 
@@ -53,7 +53,7 @@ public class ThreeDScatterGroup {
     {
         symbol.createBuffer(chart.drawArea);
 
-        if ((null != chart.getLegend()) && (!MathUtil.isEmpty(name)))
+        if ((null != chart.getLegend()) && (!MathUtil.isNullOrEmpty(name)))
         {
             int iconWidth = legendIconWidth;
             int iconHeight = legendIconHeight;

@@ -90,7 +90,7 @@ public class TreeMapChart extends BaseChart {
     {
         // Levels outside 0..19 are clamped. All nodes deeper than level 19 share the last
         // prototype, and negative levels use level 0.
-        level = MathUtil2.clamp(0, level, levelPrototypes.length - 1);
+        level = MathUtil.clamp(0, level, levelPrototypes.length - 1);
         TreeMapNode ret = levelPrototypes[level];
         if (ret == null)
         {
@@ -226,7 +226,7 @@ public class TreeMapChart extends BaseChart {
         int sorting = getSorting(node, level);
         // Out-of-range sorting, including the inherited default 2, becomes large to small only for
         // layout method 1. Other methods leave it unsorted.
-        if (!MathUtil2.isBetween(-1, sorting, 1)) {
+        if (!MathUtil.isBetween(-1, sorting, 1)) {
             switch (layoutMethod) {
                 case 1:
                     sorting = -1;
@@ -240,7 +240,7 @@ public class TreeMapChart extends BaseChart {
             children = (TreeMapNode[]) children.clone();
             Arrays.sort(children);
             if (sorting == -1) {
-                MathUtil2.reverse(children);
+                MathUtil.reverse(children);
             }
         }
         // drawNode draws only the children stored here, in this order.
@@ -463,8 +463,8 @@ public class TreeMapChart extends BaseChart {
             // Clipping keeps the label inside the node. The previous clip is restored afterwards.
             drawArea.setClipRect(x1, y1, x2, y2);
             int alignment = labelFormat.getAlignment();
-            labelFormat.setOffset(x1 + DrawArea.alignOffsetX(x2 - x1, alignment), y1 +
-                                  DrawArea.alignOffsetY(y2 - y1, alignment), -1);
+            labelFormat.setOffset(x1 + DrawArea.getAlignOffsetX(x2 - x1, alignment), y1 +
+                                  DrawArea.getAlignOffsetY(y2 - y1, alignment), -1);
             labelFormat.horizontalWidth = x2 - x1;
             labelFormat.verticalWidth = y2 - y1;
             labelFormat.draw(drawArea);
@@ -477,7 +477,7 @@ public class TreeMapChart extends BaseChart {
     @Override
     String formatTooltip(String imageMapName, String toolTip, String url, int shape, int color)
     {
-        String urlFormat = ImageUtil.appendQuery(imageMapName, ImageUtil.withDefault(toolTip,
+        String urlFormat = BarShapeUtil.appendQuery(imageMapName, BarShapeUtil.withDefault(toolTip,
             "index={index}&label={label}&value={value}"));
         StringBuffer ret = new StringBuffer();
         appendNodeTooltip(ret, getRootNode(), 0, urlFormat, url, shape, color);
@@ -504,7 +504,7 @@ public class TreeMapChart extends BaseChart {
             toolTipFormat = formatLabel(node, toolTipFormat, 1);
 
             // The HTML area tag for the node
-            ImageUtil.appendAreaElement(buffer, new int[] { node.getLeftX(), node.getTopY(), node.getRightX(),
+            BarShapeUtil.appendAreaElement(buffer, new int[] { node.getLeftX(), node.getTopY(), node.getRightX(),
                 node.getBottomY() }, shape, color, urlFormat, toolTipFormat);
         }
     }

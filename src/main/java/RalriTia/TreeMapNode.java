@@ -151,12 +151,12 @@ public class TreeMapNode implements Comparable {
         // arrays. A missing value becomes NoValue, which for a child with no children of its own
         // gives value 0. A missing label becomes null and a missing fill -1.
         if (children != null) children.clear();
-        int count = Math.max(MathUtil2.lengthOf(data), Math.max(MathUtil2.lengthOf(labels),
-            MathUtil2.lengthOf(fillColors)));
+        int count = Math.max(MathUtil.arrayLength(data), Math.max(MathUtil.arrayLength(labels),
+            MathUtil.arrayLength(fillColors)));
         for (int i = 0; i < count; ++i)
-            addChild(MathUtil2.valueAt(data, i, Chart.NoValue),
-                (String)MathUtil2.valueAt(labels, i, null),
-                MathUtil2.valueAt(fillColors, i, -1));
+            addChild(MathUtil.valueAt(data, i, Chart.NoValue),
+                (String)MathUtil.valueAt(labels, i, null),
+                MathUtil.valueAt(fillColors, i, -1));
     }
 
     public void setData(double[] data, String[] labels) { setData(data, labels, null); }
@@ -325,7 +325,7 @@ public class TreeMapNode implements Comparable {
     /// <returns>The left x coordinate of the node's rectangle.</returns>
     /// <remarks>The rectangle of a node is assigned by the TreeMapChart during layout. Before
     /// layout, the node rectangle is set to be zero width and height.</remarks>
-    public int getLeftX() { return MathUtil2.toInt(Math.min(getX1(), getX2()));   }
+    public int getLeftX() { return MathUtil.toInt(Math.min(getX1(), getX2()));   }
 
     /// <summary>
     /// Gets the top y coordinate of the rectangle representation of this node.
@@ -333,7 +333,7 @@ public class TreeMapNode implements Comparable {
     /// <returns>The top y coordinate of the node's rectangle.</returns>
     /// <remarks>The rectangle of a node is assigned by the TreeMapChart during layout. Before
     /// layout, the node rectangle is set to be zero width and height.</remarks>
-    public int getTopY() { return MathUtil2.toInt(Math.min(getY1(), getY2()));   }
+    public int getTopY() { return MathUtil.toInt(Math.min(getY1(), getY2()));   }
 
     /// <summary>
     /// Gets the width of the rectangle representation of this node.
@@ -358,7 +358,7 @@ public class TreeMapNode implements Comparable {
     /// <returns>The right x coordinate of the node's rectangle.</returns>
     /// <remarks>The rectangle of a node is assigned by the TreeMapChart during layout. Before
     /// layout, the node rectangle is set to be zero width and height.</remarks>
-    public int getRightX() { return MathUtil2.toInt(Math.max(getX1(), getX2()));   }
+    public int getRightX() { return MathUtil.toInt(Math.max(getX1(), getX2()));   }
 
     /// <summary>
     /// Gets the bottom y coordinate of the rectangle representation of this node.
@@ -366,7 +366,7 @@ public class TreeMapNode implements Comparable {
     /// <returns>The bottom y coordinate of the node's rectangle.</returns>
     /// <remarks>The rectangle of a node is assigned by the TreeMapChart during layout. Before
     /// layout, the node rectangle is set to be zero width and height.</remarks>
-    public int getBottomY() { return MathUtil2.toInt(Math.max(getY1(), getY2()));   }
+    public int getBottomY() { return MathUtil.toInt(Math.max(getY1(), getY2()));   }
 
     /// <summary>
     /// Sets the position of the rectangle representation of this node.

@@ -345,7 +345,7 @@ import java.util.ArrayList;
             this.confidence = confidence;
             // The level is kept within 0.00001 to 99.99999, never reaching either end of the
             // range.
-            this.confidenceLevel = (double) (MathUtil2.clamp(0.00001, confidenceLevel, 99.99999));
+            this.confidenceLevel = (double) (MathUtil.clamp(0.00001, confidenceLevel, 99.99999));
             this.upperColor = upperColor;
             this.upperEdgeColor = upperEdgeColor;
             this.upperFillColor = upperFillColor;
@@ -392,8 +392,8 @@ import java.util.ArrayList;
 
         // Initialize the logarithmic transformation parameter
         Axis yAxis = resolveAxis(getDataSet(0).yAxis);
-        double offsetX = chart.xAxis().isLogScale() ? MathUtil2.scaleExponent(chart.xAxis().getMaxValue()) : 0;
-        int offsetY = yAxis.isLogScale() ? MathUtil2.scaleExponent(yAxis.getMaxValue()) : 0;
+        double offsetX = chart.xAxis().isLogScale() ? MathUtil.scaleExponent(chart.xAxis().getMaxValue()) : 0;
+        int offsetY = yAxis.isLogScale() ? MathUtil.scaleExponent(yAxis.getMaxValue()) : 0;
         // The offset is given in pixels, so the model fitted on pixel points shares its origin
         // with the value at the top of a log axis instead of at zero.
         lineFitter.setOffset(toPixelX(offsetX), toPixelY(offsetY, yAxis));
@@ -440,7 +440,7 @@ import java.util.ArrayList;
         if (lineFitter.getDegreesOfFreedom() > 0) {
             // The y coordinate of the logarithmic transformation offset
             Axis yAxis = resolveAxis(getDataSet(0).yAxis);
-            double yOffset = toPixelY(yAxis.isLogScale() ? MathUtil2.scaleExponent(yAxis.getMaxValue()) : 0, yAxis);
+            double yOffset = toPixelY(yAxis.isLogScale() ? MathUtil.scaleExponent(yAxis.getMaxValue()) : 0, yAxis);
 
             // Draw the bands in reverse order so that the bands that are first added will be
             // placed at the top.
@@ -452,7 +452,7 @@ import java.util.ArrayList;
                 Band band = (Band)bands.get(bandIndex);
                 // The critical value is taken at the two-sided point (1 + level) / 2 with the
                 // fitter's degrees of freedom; bands are only drawn when that count is above zero.
-                double multiplier = MathUtil2.tValue((1 + band.confidenceLevel) / 2, lineFitter.getDegreesOfFreedom());
+                double multiplier = MathUtil.tValue((1 + band.confidenceLevel) / 2, lineFitter.getDegreesOfFreedom());
 
                 // Compute the limit values for each x
                 for(int i = 0; i < plotWidth; i++) {
@@ -546,21 +546,21 @@ import java.util.ArrayList;
         // The trend layer has keywords to show the slope, intercept, correlation,
         // standard error and coefficients
         if (expr.equals("slope"))
-            c.setText(ValueFormatter2.format(c.getFormat(), getSlope()));
+            c.setText(formatter.format(c.getFormat(), getSlope()));
 
         else if (expr.equals("intercept"))
-            c.setText(ValueFormatter2.format(c.getFormat(), getIntercept()));
+            c.setText(formatter.format(c.getFormat(), getIntercept()));
 
         else if (expr.equals("corr"))
-            c.setText(ValueFormatter2.format(c.getFormat(), getCorrelation()));
+            c.setText(formatter.format(c.getFormat(), getCorrelation()));
 
         else if (expr.equals("stderr"))
-            c.setText(ValueFormatter2.format(c.getFormat(), getStdError()));
+            c.setText(formatter.format(c.getFormat(), getStdError()));
 
         else {
             int coeffIndex;
-            if ((coeffIndex = ImageUtil.parseSuffixInt(expr, "coeff")) >= 0)
-               c.setText(ValueFormatter2.format(c.getFormat(), getCoefficient(coeffIndex)));
+            if ((coeffIndex = BarShapeUtil.parseSuffixInt(expr, "coeff")) >= 0)
+               c.setText(formatter.format(c.getFormat(), getCoefficient(coeffIndex)));
             else
                 super.formatField(c, expr, dataSetIndex, pointIndex, z);
         }
@@ -657,10 +657,10 @@ import java.util.ArrayList;
                 return null;
 
             // Create a thick line using image map for the clipped area
-            int[] result = ImageUtil.thickLinePoints(line.startX, line.startY, line.endX,
+            int[] result = BarShapeUtil.thickLinePoints(line.startX, line.startY, line.endX,
                 line.endY, imageMapWidth * 2);
 
-            return swapXY ? ImageUtil.swapPairs(result) : result;
+            return swapXY ? BarShapeUtil.swapPairs(result) : result;
         } else {
             // We will generate an area path to represent the line. We first reduce the
             // number of sample points on the line.
@@ -671,12 +671,12 @@ import java.util.ArrayList;
                 lineX[i] = (double)i;
                 // Predicted y is clamped to the plot rows so the sampled path never leaves the
                 // plot area.
-                lineY[i] = MathUtil2.clamp((double)plotTop, lineFitter.predict(i + plotLeft),
+                lineY[i] = MathUtil.clamp((double)plotTop, lineFitter.predict(i + plotLeft),
                     (double)maxY);
             }
             // The tolerance is at least 2 pixels and grows with the map width, e.g. width 8 allows
             // 6 pixels of deviation.
-            int noOfSamplePoints = ImageUtil.simplifyPath(lineX, lineY, 0, plotWidth - 1, Math.max(2.0,
+            int noOfSamplePoints = BarShapeUtil.simplifyPath(lineX, lineY, 0, plotWidth - 1, Math.max(2.0,
                 imageMapWidth * 0.75));
 
             // Generate the path from the sample points.
@@ -722,7 +722,7 @@ import java.util.ArrayList;
             }
 
             // Return the area
-            return swapXY ? ImageUtil.swapPairs(pathArea) : pathArea;
+            return swapXY ? BarShapeUtil.swapPairs(pathArea) : pathArea;
         }
     }
 
@@ -742,14 +742,14 @@ import java.util.ArrayList;
             if ((intercept < plotLeft) || (intercept >= (plotLeft + plotWidth)))
                 return null;
 
-            startX = (int)MathUtil2.round(intercept);
+            startX = (int)MathUtil.round(intercept);
             endX = startX;
             startY = plotTop;
             endY = plotTop + plotHeight;
             return new ClippedLine(startX, startY, endX, endY);
         }
-        startY = (int)MathUtil2.round(plotLeft * slope + intercept);
-        endY = (int)MathUtil2.round((plotLeft + plotWidth) * slope + intercept);
+        startY = (int)MathUtil.round(plotLeft * slope + intercept);
+        endY = (int)MathUtil.round((plotLeft + plotWidth) * slope + intercept);
         // The line is dropped only when both ends are above the plot or both are below it.
         if ((startY < plotTop) && (endY < plotTop))
             return null;
@@ -762,21 +762,21 @@ import java.util.ArrayList;
         // found by solving y = slope * x + intercept.
         if (startY < plotTop) {
             startY = plotTop;
-            startX = (int)MathUtil2.round((startY - intercept) / slope);
+            startX = (int)MathUtil.round((startY - intercept) / slope);
         }
         if (startY > plotTop + plotHeight) {
             startY = plotTop + plotHeight;
-            startX = (int)MathUtil2.round((startY - intercept) / slope);
+            startX = (int)MathUtil.round((startY - intercept) / slope);
         }
 
         endX = plotLeft + plotWidth;
         if (endY < plotTop) {
             endY = plotTop;
-            endX = (int)MathUtil2.round((endY - intercept) / slope);
+            endX = (int)MathUtil.round((endY - intercept) / slope);
         }
         if (endY > plotTop + plotHeight) {
             endY = plotTop + plotHeight;
-            endX = (int)MathUtil2.round((endY - intercept) / slope);
+            endX = (int)MathUtil.round((endY - intercept) / slope);
         }
         return new ClippedLine(startX, startY, endX, endY);
     }

@@ -880,7 +880,7 @@ class TriangleContourGrid
 					return;
 				} 
 
-				MathUtil.truncate(vertices, j);
+				vertices = MathUtil.resize(vertices, j);
 				break;
 			}
 		}
@@ -892,7 +892,7 @@ class TriangleContourGrid
 	// Fill a grid by contouring the triangulated data.
 	double[] interpolateGrid(double[] allValues, double[] gridValues, int gridWidth, int zoomFactor, boolean interpolateGradient)
 	{
-		if (MathUtil.count(vertices) <= 0)
+		if (MathUtil.arrayLength(vertices) <= 0)
 			return gridValues;
 
 		// allValues is indexed by the original data position, because sorting reordered vertices.

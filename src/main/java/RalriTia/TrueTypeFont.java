@@ -10,7 +10,7 @@ class TrueTypeFont extends FontHandle
     // Implementation of FontHandle methods
     //
     @Override
-    String familyName()
+    String getName()
     {
         // Only the first character of the font name selects the family; anything other than 'c' or
         // 't' falls back to Arial.
@@ -90,9 +90,9 @@ class TrueTypeFont extends FontHandle
         int index;
         // Bit 0 of the table header picks 2-byte or 4-byte entries. The offsets count from the end
         // of the entry array, which starts 2 bytes past tableOffset.
-        if ((FontFile.readUnsignedShort(fontData, tableOffset) & 1) == 0)
+        if ((FontFile.readUShort(fontData, tableOffset) & 1) == 0)
         {   // 16-bit offsets
-            index = tableOffset + 2 + 2 * charCodes.length + FontFile.readUnsignedShort(fontData, tableOffset + 2 + 2 * 
+            index = tableOffset + 2 + 2 * charCodes.length + FontFile.readUShort(fontData, tableOffset + 2 + 2 * 
                 charIndex);
         }
         else
@@ -143,6 +143,9 @@ class TrueTypeFont extends FontHandle
 
     // The point size of the font that this object represents
     private int pointSize;
+
+    // The units per em
+    private int unitsPerEm;
 
     // The style flags
     private int styleFlags;

@@ -270,10 +270,10 @@ public class VectorLayer extends Layer {
         // direction and length for the data points.
         if (pointIndex >= 0) {
             if (expr.equals("dir"))
-                c.setText(ValueFormatter2.format(c.getFormat(), getDirection(pointIndex)));
+                c.setText(formatter.format(c.getFormat(), getDirection(pointIndex)));
 
             else if (expr.equals("len"))
-                c.setText(ValueFormatter2.format(c.getFormat(), getLength(pointIndex)));
+                c.setText(formatter.format(c.getFormat(), getLength(pointIndex)));
 
             else
                 super.formatField(c, expr, dataSetIndex, pointIndex, z);
@@ -315,7 +315,7 @@ public class VectorLayer extends Layer {
         for (int i = 0; i < dataSets.size(); ++i) {
             DataSet dataSet = getDataSet(i);
             drawArea.setPaletteColor(dataSet.color, -65529);
-            for(int j = 0; j < MathUtil2.length(dataSet.data); ++j) {
+            for(int j = 0; j < MathUtil.arrayLength(dataSet.data); ++j) {
                 //
                 // Vectors are only drawn where the vector is valid and visible
                 //
@@ -339,8 +339,8 @@ public class VectorLayer extends Layer {
         for (int i = 0; i < dataSets.size(); ++i) {
             DataSet dataSet = getDataSet(i);
             drawArea.setPaletteColor(dataSet.color, -65529);
-            for(int j = 0; j < MathUtil2.length(dataSet.data); ++j) {
-                PlainTextBox box = getDataLabelBox(i, j);
+            for(int j = 0; j < MathUtil.arrayLength(dataSet.data); ++j) {
+                BarDataStyle box = getDataLabelBox(i, j);
                 if (box != null) {
                     //
                     // Labels are only drawn where the vector is valid and visible
@@ -349,7 +349,7 @@ public class VectorLayer extends Layer {
                         //
                         // Do text label anchoring based on the vector angle
                         //
-                        double simpleAngle = MathUtil2.mod(currentAngle,
+                        double simpleAngle = MathUtil.positiveMod(currentAngle,
                             360);
                         // Labels go on the side the vector does not point to: 8 for vectors
                         // pointing upward, 2 otherwise.
@@ -365,16 +365,16 @@ public class VectorLayer extends Layer {
                             double angleInRadian = Math.toRadians(currentAngle);
                             // Mode 3 labels sit at the vector's midpoint, moved by half the length
                             // along the angle, with y going up on screen.
-                            coorX += (int)MathUtil2.round(Math.sin(angleInRadian) *
+                            coorX += (int)MathUtil.round(Math.sin(angleInRadian) *
                                 currentLength / 2);
-                            coorY -= (int)MathUtil2.round(Math.cos(angleInRadian) *
+                            coorY -= (int)MathUtil.round(Math.cos(angleInRadian) *
                                 currentLength / 2);
 
                             // Determine the best anchor point.
                             textAlignment = box.alignment;
                             if (textAlignment != 5) {
                                 boolean mirror = (textAlignment == 8) ||
-                                    ImageUtil.isFlippable(textAlignment);
+                                    BarShapeUtil.isFlippable(textAlignment);
 
                                 // The anchor is chosen from the angle modulo 180, so opposite
                                 // directions get the same anchor before any mirroring.
@@ -391,7 +391,7 @@ public class VectorLayer extends Layer {
                                     textAlignment = 1;
 
                                 if (mirror)
-                                    textAlignment = ImageUtil.rotateAndMirror(textAlignment);
+                                    textAlignment = BarShapeUtil.rotateAndMirror(textAlignment);
                             }
                         }
 
@@ -423,10 +423,10 @@ public class VectorLayer extends Layer {
     private double getDirection(int x)
     {
         // In mode 3 with no direction array, the next data point's y is used as the end point.
-        if ((vectorMode == 3) && (MathUtil2.isEmpty(directions)))
-            return MathUtil2.valueAt(getDataSet(0).data, x + 1, Chart.NoValue);
+        if ((vectorMode == 3) && (MathUtil.isEmptyArray(directions)))
+            return MathUtil.valueAt(getDataSet(0).data, x + 1, Chart.NoValue);
         else
-            return MathUtil2.valueAt(directions, x, Chart.NoValue);
+            return MathUtil.valueAt(directions, x, Chart.NoValue);
     }
 
     //
@@ -435,10 +435,10 @@ public class VectorLayer extends Layer {
     private double getLength(int x)
     {
         // In mode 3 with no length array, the next point's x is used as the end point's x.
-        if ((vectorMode == 3) && (MathUtil2.isEmpty(lengths)))
+        if ((vectorMode == 3) && (MathUtil.isEmptyArray(lengths)))
             return getXValue(x + 1);
         else
-            return MathUtil2.valueAt(lengths, x, Chart.NoValue);
+            return MathUtil.valueAt(lengths, x, Chart.NoValue);
     }
 
     //
@@ -478,7 +478,7 @@ public class VectorLayer extends Layer {
             // In mode 3 the length and direction hold the end point's x and y, so pixel length and
             // angle are derived here; dy is flipped because pixel y grows downward, e.g. a 30 by
             // 40 pixel offset gives length 50.
-            currentAngle = swapXY ? MathUtil2.angle(-dy, -dx) : MathUtil2.angle(dx, dy);
+            currentAngle = swapXY ? MathUtil.atan2Deg(-dy, -dx) : MathUtil.atan2Deg(dx, dy);
         } else {
             // A negative length points the vector the opposite way
             if (currentLength < 0){
@@ -530,8 +530,8 @@ public class VectorLayer extends Layer {
             // The new (xCoor, yCoor) coordinates are computed by vector offsetting to the original
             // location.
             double angleInRadian = Math.toRadians(currentAngle);
-            xCoor += (int)MathUtil2.round(Math.sin(angleInRadian) * margin);
-            yCoor -= (int)MathUtil2.round(Math.cos(angleInRadian) * margin);
+            xCoor += (int)MathUtil.round(Math.sin(angleInRadian) * margin);
+            yCoor -= (int)MathUtil.round(Math.cos(angleInRadian) * margin);
         }
         // Both margins shorten the vector; a vector shortened to zero or less is neither drawn nor
         // mapped.

@@ -117,12 +117,12 @@ public class ViewPortControl extends JLabel
     //
     // Conversion between viewport coordinates and pixel coordinates within the plot area
     //
-    private int toPixelX(double rx) { return getPlotLeft() + (int)MathUtil2.round(rx * Math.max(0, getPlotWidth())); }
+    private int toPixelX(double rx) { return getPlotLeft() + (int)MathUtil.round(rx * Math.max(0, getPlotWidth())); }
     /**
      * A negative plot height, as before setChart has run, is treated as zero, so every relative
      * value maps to the plot top.
      */
-    private int toPixelY(double ry) { return getPlotTop() + (int)MathUtil2.round(ry * Math.max(0, getPlotHeight())); }
+    private int toPixelY(double ry) { return getPlotTop() + (int)MathUtil.round(ry * Math.max(0, getPlotHeight())); }
     /**
      * A plot one pixel wide or less returns 0 rather than dividing by a zero or negative width.
      */
@@ -533,8 +533,8 @@ public class ViewPortControl extends JLabel
                     // only, so y is kept, as in findHandle.
                     if (viewer.getZoomDirection() != 1)
                     {
-                        double x1 = MathUtil2.clamp(0, toRelativeX(dragStartX), 1);
-                        double x2 = MathUtil2.clamp(0, toRelativeX(dragX), 1);
+                        double x1 = MathUtil.clamp(0, toRelativeX(dragStartX), 1);
+                        double x2 = MathUtil.clamp(0, toRelativeX(dragX), 1);
                         viewer.setViewPortLeft(Math.min(x1, x2));
                         // The width is kept at or above the zoom-in limit, so a zero-width
                         // selection still gives a usable view port.
@@ -542,8 +542,8 @@ public class ViewPortControl extends JLabel
                     }
                     if (viewer.getZoomDirection() != 0)
                     {
-                        double y1 = MathUtil2.clamp(0, toRelativeY(dragStartY), 1);
-                        double y2 = MathUtil2.clamp(0, toRelativeY(dragY), 1);
+                        double y1 = MathUtil.clamp(0, toRelativeY(dragStartY), 1);
+                        double y2 = MathUtil.clamp(0, toRelativeY(dragY), 1);
                         viewer.setViewPortTop(Math.min(y1, y2));
                         viewer.setViewPortHeight(Math.max(viewer.getZoomInHeightLimit(), Math.abs(y1 - y2)));
                     }
@@ -605,9 +605,9 @@ public class ViewPortControl extends JLabel
             case 5:
                 // Dragging inside the view port. Move the viewport to the new location
                 if (viewer.getScrollDirection() != 1)
-                    newViewPortLeft = Math.min(1 - viewer.getViewPortWidth(), MathUtil2.clamp(0, dx + startViewLeft, 1));
+                    newViewPortLeft = Math.min(1 - viewer.getViewPortWidth(), MathUtil.clamp(0, dx + startViewLeft, 1));
                 if (viewer.getScrollDirection() != 0)
-                    newViewPortTop = Math.min(1 - viewer.getViewPortHeight(),MathUtil2.clamp(0, dy + startViewTop, 1));
+                    newViewPortTop = Math.min(1 - viewer.getViewPortHeight(),MathUtil.clamp(0, dy + startViewTop, 1));
                 dragged = true;
                 break;
 
@@ -635,7 +635,7 @@ public class ViewPortControl extends JLabel
                             // unless it is dragged beyond the right edge
                             if ((dx > startViewWidth) && (startViewLeft + startViewWidth + viewer.getZoomInWidthLimit() <= 1))
                             {
-                                newViewPortWidth = MathUtil2.clamp(viewer.getZoomInWidthLimit(), dx - startViewWidth, 1 -
+                                newViewPortWidth = MathUtil.clamp(viewer.getZoomInWidthLimit(), dx - startViewWidth, 1 -
                                     (startViewLeft + startViewWidth));
                                 newViewPortLeft = startViewLeft + startViewWidth;
                             }
@@ -643,7 +643,7 @@ public class ViewPortControl extends JLabel
                             {
                                 // The left edge is clamped so the width never falls below the
                                 // zoom-in width limit.
-                                newViewPortLeft = MathUtil2.clamp(0, startViewLeft + dx, startViewLeft + startViewWidth -
+                                newViewPortLeft = MathUtil.clamp(0, startViewLeft + dx, startViewLeft + startViewWidth -
                                     viewer.getZoomInWidthLimit());
                                 newViewPortWidth = startViewLeft + startViewWidth - newViewPortLeft;
                             }
@@ -656,12 +656,12 @@ public class ViewPortControl extends JLabel
                             if ((startViewWidth + dx >= 0) || (startViewLeft < viewer.getZoomInWidthLimit()))
                             {
                                 newViewPortLeft = startViewLeft;
-                                newViewPortWidth = MathUtil2.clamp(viewer.getZoomInWidthLimit(), startViewWidth + dx, 1 -
+                                newViewPortWidth = MathUtil.clamp(viewer.getZoomInWidthLimit(), startViewWidth + dx, 1 -
                                     (startViewLeft));
                             }
                             else
                             {
-                                newViewPortLeft = MathUtil2.clamp(0, startViewLeft + startViewWidth + dx, startViewLeft -
+                                newViewPortLeft = MathUtil.clamp(0, startViewLeft + startViewWidth + dx, startViewLeft -
                                     viewer.getZoomInWidthLimit());
                                 newViewPortWidth = startViewLeft - newViewPortLeft;
                             }
@@ -679,13 +679,13 @@ public class ViewPortControl extends JLabel
                             // Dragging the bottom edge - update the bottom while keeping the top edge fixed
                             if ((startViewHeight + dy >= 0) || (startViewTop < viewer.getZoomInHeightLimit()))
                             {
-                                newViewPortHeight = MathUtil2.clamp(viewer.getZoomInHeightLimit(), startViewHeight + dy, 1
+                                newViewPortHeight = MathUtil.clamp(viewer.getZoomInHeightLimit(), startViewHeight + dy, 1
                                     - (startViewTop));
                                 newViewPortTop = startViewTop;
                             }
                             else
                             {
-                                newViewPortTop = MathUtil2.clamp(0, startViewTop + startViewHeight + dy, startViewTop -
+                                newViewPortTop = MathUtil.clamp(0, startViewTop + startViewHeight + dy, startViewTop -
                                     viewer.getZoomInHeightLimit());
                                 newViewPortHeight = startViewTop - newViewPortTop;
                             }
@@ -699,12 +699,12 @@ public class ViewPortControl extends JLabel
                             if ((dy > startViewHeight) && (startViewTop + startViewHeight + viewer.getZoomInHeightLimit() <= 1))
                             {
                                 newViewPortTop = startViewTop + startViewHeight;
-                                newViewPortHeight = MathUtil2.clamp(viewer.getZoomInHeightLimit(), dy - startViewHeight, 1 -
+                                newViewPortHeight = MathUtil.clamp(viewer.getZoomInHeightLimit(), dy - startViewHeight, 1 -
                                     (startViewTop + startViewHeight));
                             }
                             else
                             {
-                                newViewPortTop = MathUtil2.clamp(0, startViewTop + dy, startViewTop + startViewHeight -
+                                newViewPortTop = MathUtil.clamp(0, startViewTop + dy, startViewTop + startViewHeight -
                                     viewer.getZoomInHeightLimit());
                                 newViewPortHeight = (startViewTop + startViewHeight) - newViewPortTop;
                             }
@@ -750,8 +750,8 @@ public class ViewPortControl extends JLabel
         int vpBottom = toPixelY(viewer.getViewPortTop() + viewer.getViewPortHeight());
 
         // Find out which handle is nearest to the mouse.
-        int mouseX = MathUtil2.roundToInt(alignX(e.getX()));
-        int mouseY = MathUtil2.roundToInt(alignY(e.getY()));
+        int mouseX = MathUtil.roundToInt(alignX(e.getX()));
+        int mouseY = MathUtil.roundToInt(alignY(e.getY()));
         // Nine slots hold the largest set: inside plus eight borders and corners.
         int[] availableHandles = new int[9];
         int n = 0;
@@ -882,7 +882,7 @@ public class ViewPortControl extends JLabel
     {
         // A point outside the rectangle gets -1 so findHandle skips it; a point inside is ranked
         // by closeness to the center.
-        if (MathUtil2.isBetween(xmin, x, xmax) && MathUtil2.isBetween(ymin, y, ymax))
+        if (MathUtil.isBetween(xmin, x, xmax) && MathUtil.isBetween(ymin, y, ymax))
             return squaredDistance(x, y, xmin, ymin, xmax, ymax);
         else
             return -1;
@@ -894,8 +894,8 @@ public class ViewPortControl extends JLabel
     {
         // The zone runs back past the corner by the margin and forward along the border by length;
         // the sign of length gives the direction.
-        return (MathUtil2.isBetween(dPos - margin, d, dPos + margin)) &&
-            (MathUtil2.isBetween(pPos - margin * MathUtil2.sign(length), p, pPos + length));
+        return (MathUtil.isBetween(dPos - margin, d, dPos + margin)) &&
+            (MathUtil.isBetween(pPos - margin * MathUtil.sign(length), p, pPos + length));
     }
 
     private int edgeHitDistance(int x, int y, int x1, int y1, int x2, int y2, int minDx, int minDy)
@@ -907,10 +907,10 @@ public class ViewPortControl extends JLabel
             // The margin is larger than the length along the border - use a square around the corner
             return squaredDistanceIfInside(x, y, x1 - minDx, y1 - minDx, x1 + minDx, y1 + minDx);
 
-        int xLength = minDy * MathUtil2.sign(x2 - x1);
+        int xLength = minDy * MathUtil.sign(x2 - x1);
         // The mouse hits the corner if it is in the zone along the vertical border or along the
         // horizontal border that leads away from (x1, y1).
-        if (isInBorderZone(x, y, x1, y1, minDy * MathUtil2.sign(y2 - y1), minDx) || isInBorderZone(y, x, y1, x1, xLength, minDx))
+        if (isInBorderZone(x, y, x1, y1, minDy * MathUtil.sign(y2 - y1), minDx) || isInBorderZone(y, x, y1, x1, xLength, minDx))
             return squaredDistance(x, y, x1, y1, x1, y1);
         else
             return -1;
@@ -1000,10 +1000,10 @@ public class ViewPortControl extends JLabel
             boolean canUpdateY = viewer.getZoomDirection() != 0;
 
             // Draw the selection rectangle
-            int selLeft = MathUtil2.roundToInt(Math.min(dragStartX, dragX));
-            int selRight = MathUtil2.roundToInt(Math.max(dragStartX, dragX));
-            int selTop = MathUtil2.roundToInt(Math.min(dragStartY, dragY));
-            int selBottom = MathUtil2.roundToInt(Math.max(dragStartY, dragY));
+            int selLeft = MathUtil.roundToInt(Math.min(dragStartX, dragX));
+            int selRight = MathUtil.roundToInt(Math.max(dragStartX, dragX));
+            int selTop = MathUtil.roundToInt(Math.min(dragStartY, dragY));
+            int selBottom = MathUtil.roundToInt(Math.max(dragStartY, dragY));
 
             int plotCoorLeft = toPixelX(0), plotCoorRight = toPixelX(1);
             int plotCoorTop = toPixelY(0), plotCoorBottom = toPixelY(1);
@@ -1013,10 +1013,10 @@ public class ViewPortControl extends JLabel
                 ((!canUpdateY) || ((selTop <= plotCoorBottom) && (selBottom >= plotCoorTop)));
 
             if (zoomRectVisible)
-                d.rect(canUpdateX ? MathUtil2.clampInt(plotCoorLeft, selLeft, plotCoorRight) : vpLeft,
-                    canUpdateY ? MathUtil2.clampInt(plotCoorTop, selTop, plotCoorBottom) : vpTop,
-                    canUpdateX ? MathUtil2.clampInt(plotCoorLeft, selRight, plotCoorRight) : vpRight,
-                    canUpdateY ? MathUtil2.clampInt(plotCoorTop, selBottom, plotCoorBottom) : vpBottom,
+                d.rect(canUpdateX ? MathUtil.clamp(plotCoorLeft, selLeft, plotCoorRight) : vpLeft,
+                    canUpdateY ? MathUtil.clamp(plotCoorTop, selTop, plotCoorBottom) : vpTop,
+                    canUpdateX ? MathUtil.clamp(plotCoorLeft, selRight, plotCoorRight) : vpRight,
+                    canUpdateY ? MathUtil.clamp(plotCoorTop, selBottom, plotCoorBottom) : vpBottom,
                     Chart.CColor(selectionBorderColor), 0xff000000,
                     Chart.flatBorder(selectionBorderWidth));
         }

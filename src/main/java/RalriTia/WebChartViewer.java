@@ -194,13 +194,13 @@ public class WebChartViewer
         if (null != chart)
         {
             // If imageUrl is not set yet, use the image data as imageUrl.
-            if (MathUtil2.isNullOrEmpty(iUrl))
+            if (MathUtil.isNullOrEmpty(iUrl))
             {
                 // Both formats 5 and 6 are SVG; format 6 is generated as format 5 for the data URL.
                 byte[] img = chart.makeChart2((imageType == 6 ? 5 : imageType));
                 // The chart is embedded as a base64 data URL. An image URL set with setImageUrl
                 // always takes precedence over it.
-                iUrl = "data:" + mimeType(imageType) + ";base64," + MathUtil2.toBase64(img);
+                iUrl = "data:" + mimeType(imageType) + ";base64," + MathUtil.base64Encode(img);
             }
 
             //
@@ -388,7 +388,7 @@ public class WebChartViewer
     //
     private String stripLeadingMarkup(String html)
     {
-        if (MathUtil2.isNullOrEmpty(html))
+        if (MathUtil.isNullOrEmpty(html))
             return html;
 
         //
@@ -458,7 +458,7 @@ public class WebChartViewer
         //
         // Save the chart model for the ChartViewer Javascript library.
         //
-        if (!MathUtil2.isNullOrEmpty(chartModel))
+        if (!MathUtil.isNullOrEmpty(chartModel))
         {
             String modelId = chartId + "_chartModel";
             ret.append("<script type='text/javascript'>window." +
@@ -469,7 +469,7 @@ public class WebChartViewer
         // Image map for the chart
         //
         String imageMapId = "map_" + chartId;
-        if (!MathUtil2.isNullOrEmpty(imageMap))
+        if (!MathUtil.isNullOrEmpty(imageMap))
         {
             ret.append("<map id='" + imageMapId + "' name='" +  imageMapId + "'>");
             ret.append(imageMap);
@@ -489,12 +489,12 @@ public class WebChartViewer
             replaceChars(imageUrl == null ? "" : encodeUrl(response, imageUrl), '\'', "%27") + "' border='0'");
         if (wrapped)
             ret.append(" align='top'");
-        if (!MathUtil2.isNullOrEmpty(attr))
+        if (!MathUtil.isNullOrEmpty(attr))
             //
             // Add custom attributes, such as width, height and onmousemove
             //
             ret.append(' ').append(attr);
-        if (!MathUtil2.isNullOrEmpty(imageMap))
+        if (!MathUtil.isNullOrEmpty(imageMap))
             //
             // Associate the image map with the image.
             //
@@ -762,7 +762,7 @@ public class WebChartViewer
         //
         // Message box
         //
-        if (!MathUtil2.isNullOrEmpty(msg))
+        if (!MathUtil.isNullOrEmpty(msg))
         {
             html.append("imgObj.onUpdateCompleted=function() {this._jcv.msgBox(\"");
             // The message is escaped for a double-quoted JavaScript string. Only quotes,
@@ -795,7 +795,7 @@ public class WebChartViewer
         //
         // Load the new image, or report that there is no image.
         //
-        if (!MathUtil2.isNullOrEmpty(imageUrl))
+        if (!MathUtil.isNullOrEmpty(imageUrl))
             html.append("imgBuffer.src=\"").append(replaceChars(encodeUrl(response, imageUrl), '"', "%22")).append("\";");
         else
             html.append("this.onPartialLoad(false);");
@@ -803,13 +803,13 @@ public class WebChartViewer
         // Chart model
         //
         html.append("window." + chartId + "_pending_chartModel=" +
-            (MathUtil2.isNullOrEmpty(chartModel) ? "{}" : chartModel) + ";");
+            (MathUtil.isNullOrEmpty(chartModel) ? "{}" : chartModel) + ";");
         html.append(" CD_SCRIPT-->");
 
         //
         // Image map
         //
-        if (!MathUtil2.isNullOrEmpty(imageMap))
+        if (!MathUtil.isNullOrEmpty(imageMap))
             html.append("<!--CD_MAP " + imageMap + " CD_MAP-->");
 
         html.append("</body>");
@@ -1246,7 +1246,7 @@ public class WebChartViewer
         // merging with it.
         attributes.clear();
         customAttrs.clear();
-        if (MathUtil2.isNullOrEmpty(stateString))
+        if (MathUtil.isNullOrEmpty(stateString))
             return;
 
         //
@@ -1502,7 +1502,7 @@ public class WebChartViewer
     public void setViewPortLeft(double value)
     {
         // The value is clamped to 0..1 here. clampViewPort additionally limits it by the width.
-        setDoubleAttr(4, MathUtil2.clamp(0, value, 1));
+        setDoubleAttr(4, MathUtil.clamp(0, value, 1));
     }
 
     /// <summary>
@@ -1534,7 +1534,7 @@ public class WebChartViewer
     /// </param>
     public void setViewPortTop(double value)
     {
-        setDoubleAttr(5, MathUtil2.clamp(0, value, 1));
+        setDoubleAttr(5, MathUtil.clamp(0, value, 1));
     }
 
     /// <summary>
@@ -1561,7 +1561,7 @@ public class WebChartViewer
     /// <param name="value">The width of the view port as a ratio to the full chart width.</param>
     public void setViewPortWidth(double value)
     {
-        setDoubleAttr(6, MathUtil2.clamp(0, value, 1));
+        setDoubleAttr(6, MathUtil.clamp(0, value, 1));
     }
 
     /// <summary>
@@ -1579,7 +1579,7 @@ public class WebChartViewer
     /// <param name="value">The height of the view port as a ratio to the full chart height.</param>
     public void setViewPortHeight(double value)
     {
-        setDoubleAttr(7, MathUtil2.clamp(0, value, 1));
+        setDoubleAttr(7, MathUtil.clamp(0, value, 1));
     }
 
     /// <summary>
@@ -1783,8 +1783,8 @@ public class WebChartViewer
     {
         // The range is stored as text custom attributes, so it travels with the encoded state and
         // survives round trips.
-        setCustomAttr(attrPrefix + "_min", MathUtil2.formatNumber(lower));
-        setCustomAttr(attrPrefix + "_max", MathUtil2.formatNumber(upper));
+        setCustomAttr(attrPrefix + "_min", MathUtil.formatNumber(lower));
+        setCustomAttr(attrPrefix + "_max", MathUtil.formatNumber(upper));
     }
 
     /// <summary>
@@ -1815,8 +1815,8 @@ public class WebChartViewer
     public double getValueAtViewPort(String axisId, double offset, boolean logScale)
     {
         applyPendingAxes();
-        double minValue = MathUtil2.toDouble(getCustomAttr(axisId + "_min"));
-        double maxValue = MathUtil2.toDouble(getCustomAttr(axisId + "_max"));
+        double minValue = MathUtil.parseDouble(getCustomAttr(axisId + "_min"));
+        double maxValue = MathUtil.parseDouble(getCustomAttr(axisId + "_max"));
         if (minValue == maxValue)
             return minValue;
         // The linear case interpolates directly, so min 0, max 100 and offset 0.25 give 25. The
@@ -1852,8 +1852,8 @@ public class WebChartViewer
     public double getViewPortAtValue(String axisId, double value, boolean logScale)
     {
         applyPendingAxes();
-        double minValue = MathUtil2.toDouble(getCustomAttr(axisId + "_min"));
-        double maxValue = MathUtil2.toDouble(getCustomAttr(axisId + "_max"));
+        double minValue = MathUtil.parseDouble(getCustomAttr(axisId + "_min"));
+        double maxValue = MathUtil.parseDouble(getCustomAttr(axisId + "_max"));
         // This is the inverse of getValueAtViewPort. With min 0 and max 100, the value 25 gives
         // 0.25. With log scale, min 1 and max 1000, the value 31.6 gives about 0.5.
         return (!logScale) ? ((value - minValue) / (maxValue - minValue)) :
@@ -1914,8 +1914,8 @@ public class WebChartViewer
         // The viewport is clamped first so that startPos and endPos always lie within 0..1 and the
         // axis never runs past its full range.
         clampViewPort();
-        double minValue = MathUtil2.toDouble(getCustomAttr(attrPrefix + "_min"));
-        double maxValue = MathUtil2.toDouble(getCustomAttr(attrPrefix + "_max"));
+        double minValue = MathUtil.parseDouble(getCustomAttr(attrPrefix + "_min"));
+        double maxValue = MathUtil.parseDouble(getCustomAttr(attrPrefix + "_max"));
         // Equal min and max (both missing, for example) mean the full range is unknown. Scaling
         // with it would collapse the axis, so the request is deferred instead.
         if (minValue != maxValue)
@@ -1965,10 +1965,10 @@ public class WebChartViewer
     {
         // Width and height are clamped before left and top because those limits depend on them.
         // For example, width 0.4 and left 0.8 give left 0.6, so left plus width never exceeds 1.
-        setViewPortWidth(MathUtil2.clamp(0, getViewPortWidth(), 1));
-        setViewPortHeight(MathUtil2.clamp(0, getViewPortHeight(), 1));
-        setViewPortLeft(MathUtil2.clamp(0, getViewPortLeft(), 1 - getViewPortWidth()));
-        setViewPortTop(MathUtil2.clamp(0, getViewPortTop(), 1 - getViewPortHeight()));
+        setViewPortWidth(MathUtil.clamp(0, getViewPortWidth(), 1));
+        setViewPortHeight(MathUtil.clamp(0, getViewPortHeight(), 1));
+        setViewPortLeft(MathUtil.clamp(0, getViewPortLeft(), 1 - getViewPortWidth()));
+        setViewPortTop(MathUtil.clamp(0, getViewPortTop(), 1 - getViewPortHeight()));
     }
 
     //
@@ -1985,8 +1985,8 @@ public class WebChartViewer
             //
             // Only axes whose full range is still not available are handled.
             //
-            double minValue = MathUtil2.toDouble(getCustomAttr(x.attrName + "_min"));
-            double maxValue = MathUtil2.toDouble(getCustomAttr(x.attrName + "_max"));
+            double minValue = MathUtil.parseDouble(getCustomAttr(x.attrName + "_min"));
+            double maxValue = MathUtil.parseDouble(getCustomAttr(x.attrName + "_max"));
             // Only axes whose _min and _max are still equal are extrapolated. An axis that got its
             // full range in the meantime keeps it and is simply dropped from the list below.
             if (minValue == maxValue)

@@ -128,8 +128,8 @@ class WrappedText2 extends TTFText {
     void renderTo(DrawArea d, int x, int y, int mode, int align) {
         // The alignment offset uses the block size, which is the rotated bounding box when an
         // angle is set.
-        int drawX = x - DrawArea.alignOffsetX(blockWidth, align);
-        int drawY = y - DrawArea.alignOffsetY(blockHeight, align);
+        int drawX = x - DrawArea.getAlignOffsetX(blockWidth, align);
+        int drawY = y - DrawArea.getAlignOffsetY(blockHeight, align);
 
         if (0.0 != angle) {
             //
@@ -216,7 +216,7 @@ class WrappedText2 extends TTFText {
                 }
 
                 if (leftRight)
-                    cumulatedX = DrawArea.alignOffsetX(unrotatedWidth - lineWidth + 1, align);
+                    cumulatedX = DrawArea.getAlignOffsetX(unrotatedWidth - lineWidth + 1, align);
                 if (justify)
                     blockWidth = 2 * ii.x + lineWidth;
             }
@@ -279,7 +279,7 @@ class WrappedText2 extends TTFText {
         if (wrapMode == 0) {
             // Remainders within 0.1 of 0 or 90 count as multiples of 90. So 45 degrees switches to
             // wrap mode 1, but 90.05 degrees does not.
-            double remainingAngle = ChartUtil.mod(angle, 90);
+            double remainingAngle = MathUtil.positiveMod(angle, 90);
             if ((remainingAngle > 0.1) && (remainingAngle < 89.9))
                 wrapMode = 1;
         }
@@ -329,7 +329,7 @@ class WrappedText2 extends TTFText {
         // from parser.marginBottom. Both sides must change together.
         maxHeight = parser.truncate;
         // The angle is normalised here, so every later check sees a value from mod(angle, 360).
-        angle = ChartUtil.mod(parser.angle, 360);
+        angle = MathUtil.positiveMod(parser.angle, 360);
         verticalAlign = parser.valign;
         horizontalAlign = parser.halign;
         borderColor = parser.color;
@@ -362,13 +362,13 @@ class WrappedText2 extends TTFText {
             // Create text items with the regular text.
             //
             String regularText = parser.nextSegment();
-            if (!ChartUtil.isEmpty(regularText)) {
+            if (!MathUtil.isNullOrEmpty(regularText)) {
                 style.setMarkup(regularText);
 
                 // Text is laid out left to right for wrap mode 2, and for wrap mode 1 only on the
                 // final segment.
                 boolean leftToRight = ((wrapMode == 2) || ((wrapMode == 1) && (parser.segmentType == '>')));
-                items.add(new LineItem(lineNo, new WrappedText(d, style, textMode, vertical, leftToRight)));
+                items.add(new LineItem(lineNo, new RichText(d, style, textMode, vertical, leftToRight)));
             }
 
             if (parser.segmentType == '<') {
@@ -399,7 +399,7 @@ class WrappedText2 extends TTFText {
                     style.setMarkup(" ");
                     // An empty line gets a single-space item, so it still appears as a line with
                     // height in hitTest.
-                    items.add(new LineItem(lineNo, new WrappedText(d, style, textMode, vertical, (wrapMode == 2))));
+                    items.add(new LineItem(lineNo, new RichText(d, style, textMode, vertical, (wrapMode == 2))));
                 }
 
                 ++lineNo;
@@ -527,7 +527,7 @@ class WrappedText2 extends TTFText {
 
         // A maximum width from markup takes precedence over wrapWidth, and a markup line limit
         // over maxLines.
-        if ((maxWidth > 0) || ChartUtil.matchesFlag(1, wrapWidth, 268435456)) {
+        if ((maxWidth > 0) || MathUtil.isInRange(1, wrapWidth, 268435456)) {
             //
              // Fit the items into multiple lines.
              //

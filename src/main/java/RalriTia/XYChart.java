@@ -239,14 +239,14 @@ public class XYChart extends BaseChart {
     }
 
     int a(Layer layer, Axis axis, double[] scale) {
-        // With fewer than two entries counted by ec.c the scale gives no color, and -0x1000000 is
+        // With fewer than two entries counted by arrayLength the scale gives no color, and -0x1000000 is
         // returned.
-        if (ec.c(scale) < 2)
+        if (MathUtil.arrayLength(scale) < 2)
             return -0x1000000;
         // A two- or three-entry scale has no threshold range to blend, so the color at index 1 is
         // used directly.
         if (scale.length < 4)
-            return ec.d(scale[1]);
+            return MathUtil.toInt(scale[1]);
         return c.a(new a(this, layer, axis), scale);
     }
 
@@ -957,10 +957,10 @@ public class XYChart extends BaseChart {
         DiscreteHeatMapLayer layer = new DiscreteHeatMapLayer();
         a(layer, 0, 0);
         // Missing axis arrays are only filled in when there is data to lay out.
-        if (ec.c(data) > 0) {
-            if (ec.c(xData) < 1)
+        if (MathUtil.arrayLength(data) > 0) {
+            if (MathUtil.arrayLength(xData) < 1)
             {
-                if (ec.c(yData) < 1) {
+                if (MathUtil.arrayLength(yData) < 1) {
                     // With neither axis given, the grid is made about square: 10 values give n = 4
                     // on y.
                     int n = (int)Math.ceil(Math.sqrt((double)data.length));
@@ -973,7 +973,7 @@ public class XYChart extends BaseChart {
             }
             // A y array with fewer than two entries is rebuilt from the x length using the same
             // ceiling division.
-            if (ec.c(yData) < 2)
+            if (MathUtil.arrayLength(yData) < 2)
                 yData = c((data.length + xData.length - 1) / xData.length);
         }
         layer.addDataSet(yData);
@@ -993,7 +993,7 @@ public class XYChart extends BaseChart {
 
     public DiscreteHeatMapLayer addDiscreteHeatMapLayer(double[] data, int n) {
         // Empty or null data still creates a layer, built from all-null arrays.
-        if (ec.c(data) <= 0)
+        if (MathUtil.arrayLength(data) <= 0)
             return addDiscreteHeatMapLayer(null, null, null);
         // A non-positive n is replaced by the rounded-up square root of the data length, as in the
         // three-array overload.
@@ -1055,7 +1055,7 @@ public class XYChart extends BaseChart {
     }
 
     @Override
-    void a(bp gm, String imgCoor) {
+    void a(XmlWriter gm, String imgCoor) {
         super.a(gm, imgCoor);
         // The base chart is handled before the plot area.
         getPlotArea().a(gm, imgCoor);
