@@ -590,8 +590,8 @@ public class AreaLayer extends Layer
             // Stacked labels are flipped to the inner side by the XOR.
             int alignment = inverted ? (((p.yCoord >= z) ^ isStacked) ? Chart.Left : Chart.Right) : (((p.yCoord <= z) ^ isStacked) ? Chart.Bottom : Chart.Top);
 
-            // Shape 5 centers the label vertically between this layer and the one below it.
-            if (isStacked && style.shape == 5)
+            // A centred label (alignment 5) sits halfway between this layer and the one below it.
+            if (isStacked && style.alignment == 5)
             {
                 alignment = Chart.Center;
                 if (ap2 != null && ap2.size() > i)
@@ -699,7 +699,7 @@ public class AreaLayer extends Layer
             boolean ongoingGap = false;
             points.clear();
             points.ensureCapacity(ds.data == null ? 0 : ds.data.length);
-            drawArea.setColor(ds.color, Chart.SameAsMainColor);
+            drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
 
             ap.start(p, offsetX, -offsetY, myZ);
             EdgeRange[] ranges = edgeRanges[i];
@@ -869,7 +869,7 @@ public class AreaLayer extends Layer
                 for (int j = 0; j < dataSets.size(); ++j)
                 {
                     DataSet ds = getDataSet(j);
-                    drawArea.setColor(ds.color, Chart.SameAsMainColor);
+                    drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
                     ArrayList group = (ArrayList)layers.get(j); // ArrayList<AreaPoint>
                     AreaPoint lastPt = (AreaPoint)group.get(i);
                     boolean ongoingGap = (i == 0) ? false : ((AreaPoint)group.get(i - 1)).gap;
@@ -905,7 +905,7 @@ public class AreaLayer extends Layer
         {
             // We re-configure Drawing Area to set the fill color for the area
             DataSet ds = getDataSet(i);
-            drawArea.setColor(ds.color, Chart.SameAsMainColor);
+            drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
 
             // Used to detect gaps.
             boolean ongoingGap = false;
@@ -951,7 +951,7 @@ public class AreaLayer extends Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet ds = getDataSet(i);
-            drawArea.setColor(ds.color, Chart.SameAsMainColor);
+            drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
             drawOutline(p, (ArrayList)layers.get(i), ds.borderColor, ds.lineWidth);
         }
 
@@ -959,12 +959,12 @@ public class AreaLayer extends Layer
         for (int i = 0; i < dataSets.size(); ++i)
         {
             DataSet ds = getDataSet(i);
-            drawArea.setColor(ds.color, Chart.SameAsMainColor);
+            drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
             drawDataLabels((ArrayList)layers.get(i), (i > 0) ? (ArrayList)layers.get(i - 1) : 
                 null, i, ds.data, baseline, true, groupOffsetX, groupOffsetY);
         }
 
-        drawArea.setColor(getDataSet(dataSets.size() - 1).color, Chart.SameAsMainColor);
+        drawArea.setPaletteColor(getDataSet(dataSets.size() - 1).color, Chart.SameAsMainColor);
         // Final labels show the cumulated totals on the top layer, using non-stacked placement.
         drawDataLabels((ArrayList)layers.get(layers.size() - 1), null, -1, cumulatedData, baseline,
             false, groupOffsetX, groupOffsetY);

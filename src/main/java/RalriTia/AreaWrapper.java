@@ -1,9 +1,9 @@
 package RalriTia;
 
 /**
- * Wraps a DrawArea as a dc, so that it can be drawn onto other areas.
+ * Wraps a DrawArea as a Drawable, so that it can be drawn onto other areas.
  */
-class AreaWrapper extends dc
+class AreaWrapper extends Drawable
 {
     private DrawArea area;
 
@@ -14,23 +14,23 @@ class AreaWrapper extends dc
 
     // The width of the wrapped area
     @Override
-    int a()
+    int getWidth()
     {
         return area.getWidth();
     }
 
     // The height of the wrapped area
     @Override
-    int b()
+    int getHeight()
     {
         return area.getHeight();
     }
 
     // Draws the wrapped area onto dest at the given offset
     @Override
-    void a(DrawArea dest, int xOffset, int yOffset)
+    void draw(DrawArea dest, int xOffset, int yOffset)
     {
-        // Mode 7 is passed through unchanged, and its meaning is defined by DrawArea.
-        area.clone(dest, xOffset, yOffset, 7);
+        // Alignment 7 puts the top-left corner of the area at the offset.
+        dest.merge(area, xOffset, yOffset, 7, 0);
     }
 }

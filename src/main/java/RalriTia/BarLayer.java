@@ -53,19 +53,19 @@ public class BarLayer extends Layer {
         // Built only once, at the size of the first request. Later calls with other sizes get the
         // same cached array back.
         if (shadingColors == null) {
-            shadingColors = Chart.a(Chart.i(p) ? p : Chart.cylinderEffect(), width, height);
+            shadingColors = Chart.getEffectShading(Chart.isShadingEffect(p) ? p : Chart.cylinderEffect(), width, height);
         }
         return shadingColors;
     }
 
     private int gradientColor(int color, double brightness, int x1, int y1, int x2, int y2) {
-        int[] gradient = Chart.a(p, brightness);
-        return e.a(gradient, color, x1, y1, x2, y2);
+        int[] gradient = Chart.getEffectGradient(p, brightness);
+        return e.gradientColor(gradient, color, x1, y1, x2, y2);
     }
 
     int getBarColor(int edgeColor, int color, double brightness) {
         // Treats a missing edge colour as a darker copy of the fill when 3D offsets are in effect.
-        if (Chart.h(p) && edgeColor == -1 && (k != 0 || l != 0)) {
+        if (Chart.isGradientEffect(p) && edgeColor == -1 && (k != 0 || l != 0)) {
             edgeColor = -2;
         }
         if (edgeColor == -1) {
@@ -135,7 +135,7 @@ public class BarLayer extends Layer {
     }
 
     public void setBarShape(int shape, int group, int item) {
-        setBarShape2(Chart.c(shape), group, item);
+        setBarShape2(Chart.getShapePath(shape), group, item);
     }
 
     public void setBarShape(int shape, int group) {
@@ -345,7 +345,7 @@ public class BarLayer extends Layer {
         d.getLegend().a(Integer.MAX_VALUE, null, getDataSet(index).g, 0, createDrawable(index));
     }
 
-    class BarDrawable extends dc {
+    class BarDrawable extends Drawable {
         private BarLayer owner;
         private int width;
         private int height;
@@ -361,22 +361,22 @@ public class BarLayer extends Layer {
         }
 
         @Override
-        int a() {
+        int getWidth() {
             return width;
         }
 
         @Override
-        int b() {
+        int getHeight() {
             return height;
         }
 
         @Override
-        void a(DrawArea area, int x, int y) {
+        void draw(DrawArea area, int x, int y) {
             int fillColor;
             if (owner.m) {
-                fillColor = area.a(owner.getShadingColors(height, 0), color, 0, y, 0, y + height - 1);
+                fillColor = area.gradientColor(owner.getShadingColors(height, 0), color, 0, y, 0, y + height - 1);
             } else {
-                fillColor = area.a(owner.getShadingColors(width, 0), color, x, 0, x + width - 1, 0);
+                fillColor = area.gradientColor(owner.getShadingColors(width, 0), color, x, 0, x + width - 1, 0);
             }
             int borderColor = owner.getBarColor(edgeColor, fillColor, 1.0);
             if (borderColor == -16777216) {
@@ -397,19 +397,19 @@ public class BarLayer extends Layer {
         }
 
         @Override
-        void a(DrawArea area, int x, int y) {
+        void draw(DrawArea area, int x, int y) {
             c().a(area, x, y, b.g, 0, owner.createDrawable(dataSetIndex), null, -16777216);
         }
     }
 
     @Override
     int d(int dataSetIndex) {
-        return d.c.a(new BarLegendDrawable(this, dataSetIndex));
+        return d.c.addDrawable(new BarLegendDrawable(this, dataSetIndex));
     }
 
-    dc createDrawable(int dataSetIndex) {
+    Drawable createDrawable(int dataSetIndex) {
         DataSet ds = getDataSet(dataSetIndex);
-        e.c(ds.g, -65529);
+        e.setPaletteColor(ds.g, -65529);
 
         // Find the first item that has a value, to determine the bar shape
         int item;
@@ -452,7 +452,7 @@ public class BarLayer extends Layer {
                 lightColor = getBarColor(-2, ds.g, 0.75);
             }
 
-            return new ch(shape, iconWidth2, iconHeight2, ds.g, lightColor);
+            return new IconSymbol(shape, iconWidth2, iconHeight2, ds.g, lightColor);
         }
         return null;
     }
@@ -739,9 +739,9 @@ public class BarLayer extends Layer {
 
         void renderTo(Layer layer) {
             layer.e.getARGBColor(-65529);
-            layer.e.c(fallbackColor, -65529);
+            layer.e.setPaletteColor(fallbackColor, -65529);
             layer.a(seriesIndex, pointIndex, value, colorSource, anchorX, anchorY, alignment, labelWidth, labelHeight);
-            layer.e.c(fallbackColor, -65529);
+            layer.e.setPaletteColor(fallbackColor, -65529);
         }
     }
 
@@ -777,12 +777,12 @@ public class BarLayer extends Layer {
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds = getDataSet(v.index);
-            e.c(ds.g, -65529);
+            e.setPaletteColor(ds.g, -65529);
             barBounds[v.index][item] = drawer.createShapeSet(v.position, ds.g, ds.h);
         }
 
         DataSet ds = getDataSet(dataSetIndex);
-        e.c(ds.g, -65529);
+        e.setPaletteColor(ds.g, -65529);
 
         // Bars are treated as continuous when the groups touch, or when stacked bars touch within
         // a group.
@@ -794,7 +794,7 @@ public class BarLayer extends Layer {
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds2 = getDataSet(v.index);
-            e.c(ds2.g, -65529);
+            e.setPaletteColor(ds2.g, -65529);
 
             // The label segment starts at whichever side of the running extent this value grows
             // from.
@@ -893,7 +893,7 @@ public class BarLayer extends Layer {
             ds2 = start;
         }
 
-        e.c(ds.g, -65529);
+        e.setPaletteColor(ds.g, -65529);
 
         // Shows the positive total when it is above zero, and also when there is no negative part,
         // so an all-zero stack still gets a label.
@@ -948,7 +948,7 @@ public class BarLayer extends Layer {
             return;
         }
 
-        e.c(dataSet.g, -65529);
+        e.setPaletteColor(dataSet.g, -65529);
 
         drawBarAt(-getDataSet(start).c - 2, item, totalValue, drawer.getLabelPosition(a(100.0, dataSet.i)));
     }
@@ -991,13 +991,13 @@ public class BarLayer extends Layer {
         }
 
         if (maxIndex >= 0) {
-            e.c(getDataSet(maxIndex).g, -65529);
+            e.setPaletteColor(getDataSet(maxIndex).g, -65529);
             drawBarAt(-getDataSet(start).c - 2, item, maxVal,
                     drawer.getLabelPosition(a(maxVal, getDataSet(maxIndex).i)));
         }
 
         if (minIndex >= 0) {
-            e.c(getDataSet(minIndex).g, -65529);
+            e.setPaletteColor(getDataSet(minIndex).g, -65529);
             drawBarAt(-getDataSet(start).c - 2, item, minVal,
                     drawer.getLabelPosition(a(minVal, getDataSet(minIndex).i)));
         }
@@ -1216,7 +1216,7 @@ public class BarLayer extends Layer {
             DrawArea d = owner.e;
             int xOffset = owner.k;
             int yOffset = owner.l;
-            int defocus = Chart.a(owner.p, 4);
+            int defocus = Chart.applyEffectDirection(owner.p, 4);
             if (xOffset != 0 || yOffset != 0) {
                 if (shapePoints != null && shapePoints.length >= 6) {
                     int[] xPoints = new int[shapePoints.length / 2];
@@ -1228,7 +1228,7 @@ public class BarLayer extends Layer {
                         yPoints[n] = toY(pointX, pointY);
                     }
                     int shadeColor;
-                    if (Chart.h(defocus)) {
+                    if (Chart.isGradientEffect(defocus)) {
                         shadeColor = shadedColor(fillColor, -0.75, pixel + xOffset, pixel);
                     } else {
                         shadeColor = d.adjustBrightness(fillColor, 0.75);
@@ -1404,7 +1404,7 @@ public class BarLayer extends Layer {
             if (isSimpleShape(shapePoints)) {
                 int minY = (int) Math.floor(Math.min(yBounds[0], yBounds[sides]));
                 int maxY = (int) Math.ceil(Math.max(yBounds[0], yBounds[sides]));
-                int brightColor = d.a(owner.getShadingColors(radiusY, radiusX), fillColor, 0, maxY, 0, minY);
+                int brightColor = d.gradientColor(owner.getShadingColors(radiusY, radiusX), fillColor, 0, maxY, 0, minY);
                 d.polygon(xBounds, yBounds, brightColor, brightColor);
             } else {
                 d.polygon(xBounds, yBounds, fillColor, fillColor);
@@ -1416,7 +1416,7 @@ public class BarLayer extends Layer {
                     int current = next;
                     next++;
                     next %= xBounds.length;
-                    d.a(xBounds[current], yBounds[current], xBounds[next], yBounds[next], borderColor, 1);
+                    d.drawLine(xBounds[current], yBounds[current], xBounds[next], yBounds[next], borderColor, 1);
                 }
             }
         }
@@ -1426,16 +1426,16 @@ public class BarLayer extends Layer {
             DrawArea d = owner.e;
             int xOffset = owner.k;
             int yOffset = owner.l;
-            int defocus = Chart.a(owner.p, 4);
-            d.c(fillColor, -65529);
+            int defocus = Chart.applyEffectDirection(owner.p, 4);
+            d.setPaletteColor(fillColor, -65529);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
                 if (isSimpleShape(shapePoints)) {
-                    int shadeColor = d.a(owner.getShadingColors((right - left) / 2, 0), fillColor, 0, left, 0, right);
+                    int shadeColor = d.gradientColor(owner.getShadingColors((right - left) / 2, 0), fillColor, 0, left, 0, right);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 1.0);
                     drawBarRect(end, left, start, right, edgeColor == -16777216 ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
-                } else if (Chart.h(defocus)) {
+                } else if (Chart.isGradientEffect(defocus)) {
                     int shadeColor = shadedColor(mainColor, 1.0, start, end);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 0.75);
                     drawBarRect(end, left, start, right, edgeColor == -16777216 ? shadeColor : edgeColor,
@@ -1443,7 +1443,7 @@ public class BarLayer extends Layer {
                 } else {
                     int edgeColor = owner.getBarColor(borderColor, mainColor, 0.75);
                     // Without a border, extend the bar by a pixel so neighbouring bars join up
-                    if (edgeColor == -16777216 && Chart.f(defocus)) {
+                    if (edgeColor == -16777216 && Chart.hasPlainEdge(defocus)) {
                         int xAdj = end - start >= 0 ? 1 : -1;
                         int yAdj = right - left >= 0 ? 1 : -1;
                         // Keeps the edge shared with a continuous neighbour unextended so that the
@@ -1503,7 +1503,7 @@ public class BarLayer extends Layer {
                             int minX = Math.min(end, start);
                             int maxX = Math.max(end, start);
                             int faceColor;
-                            if (Chart.h(defocus)) {
+                            if (Chart.isGradientEffect(defocus)) {
                                 faceColor = shadedColor(fillColor, angleCos, minX + xLeft, maxX + xLeft);
                             } else {
                                 faceColor = d.adjustBrightness(fillColor, angleCos);
@@ -1511,7 +1511,7 @@ public class BarLayer extends Layer {
                             int edgeColor = owner.getBarColor(borderColor, faceColor, 0.75);
                             if (polyX1 == polyX2) {
                                 d.rect(minX + xLeft, yLeft, maxX + xLeft + (edgeColor == -16777216 ? 1 : 0), yRight,
-                                        edgeColor, faceColor, Chart.h(defocus) ? 0 : defocus);
+                                        edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
                                 d.a(minX + xLeft + 1, yLeft, maxX + xLeft, yLeft, xRight - xLeft, yLeft - yRight,
                                         faceColor, faceColor, true);
@@ -1608,7 +1608,7 @@ public class BarLayer extends Layer {
                 }
             }
 
-            owner.e.a(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
+            owner.e.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
         }
 
         private boolean isAboveBase(double value) {
@@ -1867,7 +1867,7 @@ public class BarLayer extends Layer {
             if (isSimpleShape(shapePoints)) {
                 int minX = (int) Math.ceil(Math.min(xBounds[0], xBounds[sides]));
                 int maxX = (int) Math.floor(Math.max(xBounds[0], xBounds[sides]));
-                int brightColor = d.a(owner.getShadingColors(radiusX, radiusY), fillColor, minX, 0, maxX, 0);
+                int brightColor = d.gradientColor(owner.getShadingColors(radiusX, radiusY), fillColor, minX, 0, maxX, 0);
                 d.polygon(xBounds, yBounds, brightColor, brightColor);
             } else {
                 d.polygon(xBounds, yBounds, fillColor, fillColor);
@@ -1880,7 +1880,7 @@ public class BarLayer extends Layer {
                     int current = next;
                     next++;
                     next %= xBounds.length;
-                    d.a(xBounds[current], yBounds[current], xBounds[next], yBounds[next], borderColor, 1);
+                    d.drawLine(xBounds[current], yBounds[current], xBounds[next], yBounds[next], borderColor, 1);
                 }
             }
         }
@@ -1890,16 +1890,16 @@ public class BarLayer extends Layer {
             DrawArea d = owner.e;
             int xOffset = owner.k;
             int yOffset = owner.l;
-            int defocus = Chart.a(owner.p, 8);
-            d.c(fillColor, -65529);
+            int defocus = Chart.applyEffectDirection(owner.p, 8);
+            d.setPaletteColor(fillColor, -65529);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
                 if (isSimpleShape(shapePoints)) {
-                    int shadeColor = d.a(owner.getShadingColors((right - left) / 2, 0), fillColor, left, 0, right, 0);
+                    int shadeColor = d.gradientColor(owner.getShadingColors((right - left) / 2, 0), fillColor, left, 0, right, 0);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 1.0);
                     drawBarRect(left, end, right, start, edgeColor == -16777216 ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
-                } else if (Chart.h(defocus)) {
+                } else if (Chart.isGradientEffect(defocus)) {
                     int shadeColor = shadedColor(mainColor, 1.0, start, end);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 0.75);
                     drawBarRect(left, end, right, start, edgeColor == -16777216 ? shadeColor : edgeColor,
@@ -1907,7 +1907,7 @@ public class BarLayer extends Layer {
                 } else {
                     int edgeColor = owner.getBarColor(borderColor, mainColor, 0.75);
                     // Without a border, extend the bar by a pixel so neighbouring bars join up
-                    if (edgeColor == -16777216 && Chart.f(defocus)) {
+                    if (edgeColor == -16777216 && Chart.hasPlainEdge(defocus)) {
                         int xAdj = right - left >= 0 ? 1 : -1;
                         int yAdj = end - start >= 0 ? 1 : -1;
                         drawBarRect(isContinuous && xAdj >= 0 ? left : left - xAdj, end + yAdj,
@@ -1962,7 +1962,7 @@ public class BarLayer extends Layer {
                             int minY = Math.min(end, start);
                             int maxY = Math.max(end, start);
                             int faceColor;
-                            if (Chart.h(defocus)) {
+                            if (Chart.isGradientEffect(defocus)) {
                                 faceColor = shadedColor(fillColor, angleCos, minY - yLeft, maxY - yLeft);
                             } else {
                                 faceColor = d.adjustBrightness(fillColor, angleCos);
@@ -1970,7 +1970,7 @@ public class BarLayer extends Layer {
                             int edgeColor = owner.getBarColor(borderColor, faceColor, 0.75);
                             if (polyY1 == polyY2) {
                                 d.rect(xLeft, minY - yLeft - (edgeColor == -16777216 ? 1 : 0), xRight, maxY - yLeft,
-                                        edgeColor, faceColor, Chart.h(defocus) ? 0 : defocus);
+                                        edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
                                 d.a(xLeft, minY - yLeft, xLeft, maxY - yLeft - 1, xRight - xLeft, yRight - yLeft,
                                         faceColor, faceColor, true);
@@ -2064,7 +2064,7 @@ public class BarLayer extends Layer {
                 }
             }
 
-            owner.e.a(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
+            owner.e.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
         }
 
         // Draws the end cap of the bar
@@ -2072,7 +2072,7 @@ public class BarLayer extends Layer {
             DrawArea d = owner.e;
             int xOffset = owner.k;
             int yOffset = owner.l;
-            int defocus = Chart.a(owner.p, 8);
+            int defocus = Chart.applyEffectDirection(owner.p, 8);
             if (xOffset != 0 || yOffset != 0) {
                 if (shapePoints != null && shapePoints.length >= 6) {
                     int[] xPoints = new int[shapePoints.length / 2];
@@ -2084,7 +2084,7 @@ public class BarLayer extends Layer {
                         yPoints[n] = pixel - toY(pointX, pointY);
                     }
                     int shadeColor;
-                    if (Chart.h(defocus)) {
+                    if (Chart.isGradientEffect(defocus)) {
                         shadeColor = shadedColor(fillColor, -0.85, pixel - yOffset, pixel);
                     } else {
                         shadeColor = d.adjustBrightness(fillColor, (Math.abs(defocus) >> 16 >> 2 & 3) == 2 ? 1.6 : 0.85);

@@ -215,7 +215,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       }
 
       @Override
-      void a(DrawArea d, int cx, int cy)
+      void draw(DrawArea d, int cx, int cy)
       {
          BoxWhiskerLayer layer = (BoxWhiskerLayer)(b.a);
          c().a(d, cx, cy,
@@ -249,7 +249,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             legendIcons = tmp;
          }
 
-         int j = d.c.a(new LegendIconPainter(getDataSet(0), i));
+         int j = d.c.addDrawable(new LegendIconPainter(getDataSet(0), i));
          legendIcons[i] = "<*img=@@" + j + "*>";
          return legendIcons[i];
       }
@@ -284,7 +284,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       // The data set parameters
       DataSet ds = getDataSet(0);
 
-      e.c(boxColor(i), -65529);
+      e.setPaletteColor(boxColor(i), -65529);
 
       // Draw the whisker
       if ((max != 1.7E308) && (min != 1.7E308))

@@ -967,7 +967,7 @@ public class ContourLayer extends Layer
 					//
 					// Get the contour color and line width, and set up the drawing context
 					//
-                    drawArea.setDrawColor(a.getColor(contour), -65529);
+                    drawArea.setPaletteColor(a.getColor(contour), -65529);
                     // Clip flag -1 is used for the top level, 1 for other levels and 0 in exact
                     // mode. The tolerance is relative, |contour| / 1e15, with a floor of 1e-300 so
                     // a zero level still gets a positive tolerance.
@@ -1028,7 +1028,7 @@ public class ContourLayer extends Layer
             Integer inUse = (Integer)contourLevels.get(contour);
             if ((inUse != null) && (inUse.intValue() == 1) && (m.drawOnTop == majorContours))
             {
-                drawArea.setDrawColor(colorAxisField.getColor(contour), -65529);
+                drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
                 int clipFlag = exactContourLabels ? 0 : ((contour == maxContour) ? -1 : 1);
                 c.setContourLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
                 c.drawContour(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
@@ -1043,7 +1043,7 @@ public class ContourLayer extends Layer
             Integer inUse = (Integer)contourLevels.get(contour);
             if ((inUse != null) && (inUse.intValue() == 2) && (m.drawOnTop == majorContours))
             {
-                drawArea.setDrawColor(colorAxisField.getColor(contour), -65529);
+                drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
                 int clipFlag = exactContourLines ? 0 : ((contour == maxContour) ? -1 : 1);
                 c.setContourLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
                 if (!m.hasLabel())

@@ -762,7 +762,7 @@ class ContourLineDrawer extends PolylineJoiner
         // minRadius is the straightness tolerance for label positions: a quarter of the font size,
         // and at least 1.
         if (minRadius < 0)
-            minRadius = Math.max(1.0, labelBox.getFontSize() / 4.0);
+            minRadius = Math.max(1.0, labelBox.getFontSizeX() / 4.0);
 
         // Iterate over all contour lines and add labels
         for (int idy = 0; idy < chains.size(); ++idy) {
@@ -774,7 +774,7 @@ class ContourLineDrawer extends PolylineJoiner
             double[] xData = new double[m];
             double[] yData = new double[xData.length];
             for (int i = xData.length - 1; i >= 0; --i) {
-                long key = polyline.points[i + polyline.start];
+                long key = polyline.items[i + polyline.head];
                 // Each point packs x in the high 32 bits and y in the low 32 bits, both signed and
                 // in 1/16 units, offset by the plot origin; a stored 40 becomes 2.5.
                 xData[i] = x + (int)((key >> 32) & 0xffffffffL) / 16.0;
@@ -893,7 +893,7 @@ class ContourLineDrawer extends PolylineJoiner
                         // When the middle fails, the search covers the stretch from the start to
                         // the middle. On an open part it first skips fontSize × 96 / 72, which is
                         // 16 for a size of 12.
-                        double labelsXStart = isClosedLoop ? polylineObj.getStartIndex() : polylineObj.advanceAlongCurve(polylineObj.getStartIndex(), labelBox.getFontSize() * 96.0 / 72.0);
+                        double labelsXStart = isClosedLoop ? polylineObj.getStartIndex() : polylineObj.advanceAlongCurve(polylineObj.getStartIndex(), labelBox.getFontSizeX() * 96.0 / 72.0);
                         newLabel = findLabelPosition(polylineObj, labelsXStart, startXStart, labelWidth, labelHeight, minRadius, xMin, yMin, xMax, yMax);
                     }
                     if (newLabel != null)
@@ -914,7 +914,7 @@ class ContourLineDrawer extends PolylineJoiner
             if (isClosed)
                 dest.setPreviousSegment(xData[numPoints - 2], yData[numPoints - 2], xData[0], yData[0], lineStyle);
             else
-                dest.clearPreviousSegment();
+                dest.beginLineDrawing();
 
             // Draws the line from lastIndex to each label's start, then jumps to that label's end.
             // The dummy box at the last point makes this loop draw the final stretch after the
@@ -928,19 +928,19 @@ class ContourLineDrawer extends PolylineJoiner
                 if (startSegment <= endSegment) {
                     // Draw the first part of the polyline, from the end of the last label to the next control point
                     if (startSegment != lastIndex)
-                        dest.drawLineSegment(polylineObj.xAt(lastIndex), polylineObj.yAt(lastIndex), xData[startSegment], yData[startSegment], lineColor, lineStyle);
+                        dest.drawLine(polylineObj.xAt(lastIndex), polylineObj.yAt(lastIndex), xData[startSegment], yData[startSegment], lineColor, lineStyle);
 
                     // Draw zero or more segments in between the labels
                     for (int i2 = startSegment; i2 < endSegment; ++i2)
-                        dest.drawLineSegment(xData[i2], yData[i2], xData[i2 + 1], yData[i2 + 1], lineColor, lineStyle);
+                        dest.drawLine(xData[i2], yData[i2], xData[i2 + 1], yData[i2 + 1], lineColor, lineStyle);
 
                     // Draw the last part, from the last control point to the start of the current label
                     if (endSegment != labelBox0.startIndex)
-                        dest.drawLineSegment(xData[endSegment], yData[endSegment], polylineObj.xAt(labelBox0.startIndex), polylineObj.yAt(labelBox0.startIndex), lineColor, lineStyle);
+                        dest.drawLine(xData[endSegment], yData[endSegment], polylineObj.xAt(labelBox0.startIndex), polylineObj.yAt(labelBox0.startIndex), lineColor, lineStyle);
                 }
                 else {
                     // Both ends are within the same segment - we can draw a straight line
-                    dest.drawLineSegment(polylineObj.xAt(lastIndex), polylineObj.yAt(lastIndex), polylineObj.xAt(labelBox0.startIndex), polylineObj.yAt(labelBox0.startIndex), lineColor, lineStyle);
+                    dest.drawLine(polylineObj.xAt(lastIndex), polylineObj.yAt(lastIndex), polylineObj.xAt(labelBox0.startIndex), polylineObj.yAt(labelBox0.startIndex), lineColor, lineStyle);
                 }
 
                 lastIndex = labelBox0.endIndex;
@@ -951,7 +951,7 @@ class ContourLineDrawer extends PolylineJoiner
             final int padding = 5;
             // The label is rendered once into a padded layer, and the same picture is placed at
             // every box of this chain.
-            DrawArea pic = dest.createLayer(labelBox.getWidth() + 2 * padding, labelBox.getHeight() + 2 * padding);
+            DrawArea pic = dest.createDrawArea(labelBox.getWidth() + 2 * padding, labelBox.getHeight() + 2 * padding);
             labelBox.setOffset(padding, padding, Chart.TopLeft);
             labelBox.draw(pic);
 

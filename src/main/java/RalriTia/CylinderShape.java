@@ -1,6 +1,6 @@
 package RalriTia;
 
-class CylinderShape extends db
+class CylinderShape extends Shape
 {
     /**
      * The entries are pairs: a position from 0 to 256 in steps of 4, then a shade level. The shade
@@ -44,9 +44,9 @@ class CylinderShape extends db
     }
 
     @Override
-    void a(DrawArea d)
+    void draw(DrawArea d)
     {
-        d.c(color, -65529);
+        d.setPaletteColor(color, -65529);
 
         int topColor, sideColor;
         // Shaded colors are used only for style 0 and for modes other than 1, 5, 6 and 8; every
@@ -76,7 +76,7 @@ class CylinderShape extends db
     {
         // The shade is anchored just past the left or right edge of the cylinder, one pixel beyond
         // the radius. The table span is scaled so that 128 units cover radius + 2 pixels.
-        return negX ? d.a(shadeTable, c, 270, (radius + 2) / 128.0, x + radius + 1, y) :
-            d.a(shadeTable, c, 90, (radius + 2) / 128.0, x - radius - 1, y);
+        return negX ? d.scaledGradientColor(shadeTable, c, 270, (radius + 2) / 128.0, x + radius + 1, y) :
+            d.scaledGradientColor(shadeTable, c, 90, (radius + 2) / 128.0, x - radius - 1, y);
     }
 }

@@ -250,7 +250,7 @@ public class DiscreteHeatMapLayer extends Layer
 
                // Set color to fill the cell area
                int color = colors[idx];
-               area.setColor(color, -65529);
+               area.setPaletteColor(color, -65529);
 
                // Fill the cell area
                area.rect(rect[0], rect[1], rect[2], rect[3], edgeColor, color, lineWidth);
@@ -307,7 +307,7 @@ public class DiscreteHeatMapLayer extends Layer
                           break;
                   }
 
-                  area.setColor(colors[idx], -65529);
+                  area.setPaletteColor(colors[idx], -65529);
                   drawCell(j - 1, i - 1, values[idx], dataStyle, textX, textY, dataStyle.alignment);
                }
             }

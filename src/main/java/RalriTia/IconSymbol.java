@@ -3,7 +3,7 @@ package RalriTia;
 //
 // A symbol drawn from shape data, or as a circle when no shape data is available.
 //
-class IconSymbol extends LayerElement
+class IconSymbol extends Drawable
 {
    //
    // Constructor. Creates an icon symbol.

@@ -143,7 +143,7 @@ class ImageText extends TTFText {
             // image is also never stored.
             String s1 = null;
             if (s.charAt(0) == '*') {
-                s.substring(1);
+                s = s.substring(1);
             } else {
                 // The cache key includes the requested size, so the same file at different sizes
                 // is cached separately.

@@ -104,7 +104,7 @@ public class LegendBox extends BarDataStyle
 	}
 
 	void a(int pos, bv text, int lineColor, int lineWidth,
-		dc icon)
+		Drawable icon)
 	{
 		// Entries in F still widen the key icon size and can switch on line style in b(), but they
 		// are never sorted, placed, drawn or mapped.
@@ -119,17 +119,17 @@ public class LegendBox extends BarDataStyle
 	{
 		// A null DrawArea stays null, so the default key icon is drawn.
 		a(pos, text, lineColor, lineWidth, (icon == null) ? null :
-			new ax(icon));
+			new AreaWrapper(icon));
 	}
 
 	void a(int pos, bv text, int lineColor, int lineWidth)
 	{
-		a(pos, text, lineColor, lineWidth, (dc)null);
+		a(pos, text, lineColor, lineWidth, (Drawable)null);
 	}
 
 	void a(int pos, bv text, int lineColor)
 	{
-		a(pos, text, lineColor, 0, (dc)null);
+		a(pos, text, lineColor, 0, (Drawable)null);
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class LegendBox extends BarDataStyle
 	}
 
 	// Draws a key icon followed by its text
-	void a(DrawArea area, int x, int y, int color, int lineWidth, dc
+	void a(DrawArea area, int x, int y, int color, int lineWidth, Drawable
 		keySymbol, TTFText text, int fontColor)
 	{
 		// -999 draws the text at x with no icon and no icon gap.
@@ -684,8 +684,8 @@ public class LegendBox extends BarDataStyle
 			int yPos = y + Math.max(textHeight, c) / 2;
 			area.line(x, yPos, x + a - 1, yPos, color, lineWidth);
 			if (keySymbol != null)
-				keySymbol.a(area, x + (a - keySymbol.a()) / 2, yPos -
-					keySymbol.b() / 2);
+				keySymbol.draw(area, x + (a - keySymbol.getWidth()) / 2, yPos -
+					keySymbol.getHeight() / 2);
 		}
 		else {
 			// Example: text height 16 and c = 10 put the rectangle 3 down and the text at y. If c

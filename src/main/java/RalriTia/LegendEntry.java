@@ -19,7 +19,7 @@ class LegendEntry implements Comparable
      * -999 marks a spacer. Only a positive style counts as having a line.
      */
     private int lineStyle; // The line style, or -999 for spacing.
-    private LayerElement symbolSize; // The symbol of the entry, or null for no symbol.
+    private Drawable symbolSize; // The symbol of the entry, or null for no symbol.
 
     /// <summary>
     /// Creates a LegendEntry object.
@@ -31,7 +31,7 @@ class LegendEntry implements Comparable
     /// <param name="lineStyle">The line style, or -999 for spacing</param>
     /// <param name="symbolSize">The symbol of the entry, or null for no symbol.</param>
     LegendEntry(LegendBox myLegend, int order, LabelProvider formatter, int colorIndex, int lineStyle,
-        LayerElement symbolSize) {
+        Drawable symbolSize) {
         legend = myLegend;
 
         // The Initial entry order derived from when the Legend box is created.
@@ -119,7 +119,7 @@ class LegendEntry implements Comparable
     /// <param name="isDummy">Not used.</param>
     void draw(DrawArea d, int x, int y, int columnWidth, boolean isDummy) {
         // The color is assigned before drawKey uses colorIndex. isDummy is ignored.
-        d.assignColor(colorIndex, 0xffff0007);
+        d.setPaletteColor(colorIndex, 0xffff0007);
 
         // Offsets are relative to the column origin given by x and y.
         legend.drawKey(d, x + offsetX, y + offsetY, colorIndex, lineStyle, symbolSize, textLayout, columnWidth);

@@ -94,7 +94,7 @@ public class LinearMeter extends BaseMeter
         // Draw the pointer
         //
         @Override
-        void a(DrawArea d)
+        void draw(DrawArea d)
         {
             // Set the pointer shape to the points given by the user
             int[] shape = points;
@@ -372,22 +372,22 @@ public class LinearMeter extends BaseMeter
         double p0 = a(startValue);
         double p1 = a(endValue);
         int bgEffect;
-        // When Chart.h accepts the effect, it becomes a gradient spanning the bar's pixel extent,
-        // and the box itself gets no background effect.
-        if (Chart.h(effect)) {
+        // When Chart.isGradientEffect accepts the effect, it becomes a gradient spanning the bar's
+        // pixel extent, and the box itself gets no background effect.
+        if (Chart.isGradientEffect(effect)) {
             // Gradient fill along the bar
-            int[] gradient = Chart.a(effect, 1.0);
+            int[] gradient = Chart.getEffectGradient(effect, 1.0);
             bgEffect = 0;
             int minPos = MathUtil.toInt(Math.min(p0, p1));
             int maxPos = MathUtil.toInt(Math.max(p0, p1));
             if (isHorizontal())
-                color = c.a(gradient, color, maxPos, 0, minPos, 0);
+                color = c.gradientColor(gradient, color, maxPos, 0, minPos, 0);
             else
-                color = c.a(gradient, color, 0, minPos, 0, maxPos);
+                color = c.gradientColor(gradient, color, 0, minPos, 0, maxPos);
         } else {
-            // Otherwise the effect is passed to Chart.a with 4 for horizontal meters and 8 for
-            // vertical ones.
-            bgEffect = Chart.a(effect, isHorizontal() ? 4 : 8);
+            // Otherwise the effect is passed to Chart.applyEffectDirection with 4 for horizontal
+            // meters and 8 for vertical ones.
+            bgEffect = Chart.applyEffectDirection(effect, isHorizontal() ? 4 : 8);
         }
 
         r.setBackground(color, color, bgEffect);
@@ -505,15 +505,16 @@ public class LinearMeter extends BaseMeter
         @Override
         void drawRect(DrawArea d, int x, int y, int dx, int dy)
         {
-            // When the edge color equals the fill color (getBorderWidth) and Chart.f accepts the
-            // style, grow the box by one pixel on each side and draw it with a transparent edge.
+            // When the edge color equals the fill color (getBorderWidth) and Chart.hasPlainEdge
+            // accepts the style, grow the box by one pixel on each side and draw it with a
+            // transparent edge.
             int edgeColor = getBorderColor();
             int bgStyle = getBgStyle();
 
             boolean isFixed = false;
             // Example: x = 10 and dx = 20 become x = 9 and dx = 22, so the box covers 9 to 30
             // instead of 10 to 29.
-            if ((edgeColor == getBorderWidth()) && Chart.f(bgStyle)) {
+            if ((edgeColor == getBorderWidth()) && Chart.hasPlainEdge(bgStyle)) {
                 x--;
                 y--;
                 dx += 2;
@@ -600,7 +601,7 @@ public class LinearMeter extends BaseMeter
         }
 
         @Override
-        protected void a(DrawArea d)
+        protected void draw(DrawArea d)
         {
             //
             // Resolve the defaults. The band covers the meter's own thickness unless positions

@@ -122,7 +122,7 @@ class Marker
     }
 
     // Create a layer element that draws the marker.
-    LayerElement createMarker(int offsetX, int width, int middleX, int middleY, int height) {
+    Drawable createMarker(int offsetX, int width, int middleX, int middleY, int height) {
         // The size of the marker
         int cxSize = (fixedScale <= 0) ? unitSize : fixedScale;
         // The y scale is the x scale multiplied by unitCount / unitSize. For the default 8/8 with
@@ -149,7 +149,7 @@ class Marker
             offsetX, width, middleX, middleY, height);
     }
 
-    private static class MarkerInstance extends LayerElement
+    private static class MarkerInstance extends Drawable
     {
         Marker owner;
         int offsetX;
@@ -188,7 +188,7 @@ class Marker
         int getHeight() { return width + 1; }
 
         @Override
-        void paint(DrawArea d, int x, int y) {
+        void draw(DrawArea d, int x, int y) {
             owner.drawShape(d, x + offsetX, y + offsetY, 90, height, scale, units,
                 baseline, spacing, step, limit, extent);
         }
@@ -210,16 +210,16 @@ class Marker
                 if (1 == baseline)
                     d.line(x, y, shapeEndX, shapeEndY, limit);
                 else
-                    d.drawRotatedShape(defaultBorder, x, y, orientation, 0.1 * baseline,
+                    d.drawShape(defaultBorder, x, y, orientation, 0.1 * baseline,
                         0.01 * shapeLen, extent, limit);
             } else
-                d.drawRotatedShape(borderData, x, y, orientation, 0.1 * baseline, 0.01 * shapeLen,
+                d.drawShape(borderData, x, y, orientation, 0.1 * baseline, 0.01 * shapeLen,
                     extent, limit);
         }
 
         // draw the shape
         if ((scale > 0) && (units > 0)) {
-            d.drawRotatedShape(activeShape(), shapeEndX, shapeEndY, orientation,
+            d.drawShape(activeShape(), shapeEndX, shapeEndY, orientation,
                 0.1 * scale, 0.1 * units, step, spacing);
         }
     }

@@ -1193,7 +1193,7 @@ public class PieChart extends BaseChart
         // which 3D faces appear in front.
         Collections.sort(layers);
         for (int n = layers.size() - 1; n >= 0; --n)
-            ((db)layers.get(n)).a(c);
+            ((Shape)layers.get(n)).draw(c);
 
         // Labels are drawn after every sector so no sector covers them.
         for (int n = 0; n < sectors.length; ++n)

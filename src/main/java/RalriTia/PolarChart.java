@@ -610,14 +610,14 @@ public class PolarChart extends BaseChart {
 								// Index 0 wraps to the last angle, so the first sector closes the
 								// circle between the last and first spokes.
 								double sectorEndAngle = polygonSides[((i == 0) ? (polygonSides.length - 1) : (i - 1))];
-								drawContext.sector(centerX, centerY, radius, radius, sectorStartAngle,
+								drawContext.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
 									sectorEndAngle, sectorColor, sectorColor);
 							} else {
 								// For example, with angles 0, 90, 180 and 270, sector 0 runs from
 								// 270 to 0 and sector 1 from 0 to 90.
 								double sectorStartAngle = polygonSides[((i == 0) ? (polygonSides.length - 1) : (i - 1))];
 								double sectorEndAngle = polygonSides[i];
-								drawContext.sector(centerX, centerY, radius, radius, sectorStartAngle,
+								drawContext.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
 									sectorEndAngle, sectorColor, sectorColor);
 							}
 						}						

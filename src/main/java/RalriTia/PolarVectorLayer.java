@@ -181,7 +181,7 @@ public class PolarVectorLayer extends PolarLayer
         if (borderColor == -1)
             borderColor = color;
 
-        dataSymbol.setDrawArea(area);
+        dataSymbol.createBuffer(area);
         if ((chart.getLegend() != null) && !MathUtil.isNullOrEmpty(dataSetName))
             drawLegend();
     }

@@ -225,13 +225,13 @@ class PolylineJoiner
 	// @param x - the x-offset of the plot region.
 	// @param y - the y-offset of the plot region.
 	// @param borderColor - the border color.
-	// @param fillColor - the fill color.
+	// @param lineWidth - the line width.
 	// @param threshold - the threshold for polygon simplification. Set it to 0 to
 	// disable polygon simplification.
 	// @param swapXY - if true, swap the x and y coordinates.
 	// @param reversePoints - if true, reverse the order of the points.
 	//
-	void draw(DrawArea d, double x, double y, int borderColor, int fillColor, double threshold, boolean swapXY, boolean reversePoints)
+	void draw(DrawArea d, double x, double y, int borderColor, int lineWidth, double threshold, boolean swapXY, boolean reversePoints)
     {
 		for (int i = 0; i < chains.size(); ++i)
         {
@@ -273,15 +273,15 @@ class PolylineJoiner
 			if ((len > 2) && (xValues[0] == xValues[len - 1]) && (yValues[0] == yValues[len - 1]))
             {
 				// The polyline is closed
-				d.a(xValues[len - 2], yValues[len - 2], xValues[0], yValues[0], fillColor);
+				d.setPreviousSegment(xValues[len - 2], yValues[len - 2], xValues[0], yValues[0], lineWidth);
             }
 			else
             {
-				d.j();
+				d.beginLineDrawing();
 			}
 
 			for (int k = 1; k < len; ++k)
-				d.a(xValues[k - 1], yValues[k - 1], xValues[k], yValues[k], borderColor, fillColor);
+				d.drawLine(xValues[k - 1], yValues[k - 1], xValues[k], yValues[k], borderColor, lineWidth);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class PyramidLayer
         if ((obj != null) && isDrawable(obj, inLabelLayer)) {
             obj.draw(drawLayer, area);
             if (drawLine) {
-                joiner.reset();
+                joiner.clear();
                 obj.addOutline(joiner, drawLayer);
                 joiner.draw(area, 0, 0, color, width, 0, false, markTop);
             }
@@ -108,7 +108,7 @@ public class PyramidLayer
             // Each group's outline is joined separately, so borders of adjacent items inside one
             // group merge into a single outline.
             if (drawLine) {
-                joiner.reset();
+                joiner.clear();
                 for (int j = start; j < end; ++j) {
                     obj = (DrawLayer.Drawable)layerItems.get(j);
                     if (isDrawable(obj, inLabelLayer))
@@ -125,7 +125,7 @@ public class PyramidLayer
         if ((obj != null) && isDrawable(obj, inLabelLayer)) {
             obj.draw(drawLayer, area);
             if (drawLine) {
-                joiner.reset();
+                joiner.clear();
                 obj.addOutline(joiner, drawLayer);
                 joiner.draw(area, 0, 0, color, width, 0, false, markTop);
             }

@@ -411,18 +411,18 @@ class RichText extends TTFText {
             maxY = ascender;
             int j = -descender;
             if (!vertical) {
-                width = (int)Math.round(lx);
+                this.width = (int)Math.round(lx);
                 this.height = this.ascender + this.descender;
                 lineDistance = this.ascender + lineGap;
             } else {
-                width = maxX - minX;
+                this.width = maxX - minX;
                 this.height = -(int)Math.round(ly);
                 ascender = this.height - descender;
                 lineDistance = ascender + lineGap;
             }
         } else {
             // In the last line, the size is the extent of the glyphs.
-            width = maxX - minX;
+            this.width = maxX - minX;
             this.height = maxY - minY;
             lineDistance = this.height;
             this.ascender = this.height;

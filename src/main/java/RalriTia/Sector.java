@@ -361,7 +361,7 @@ public class Sector
 		if (1.7E308 == value)
 			return;
 		
-		boolean transparent = d.c(fillColor);
+		boolean transparent = !d.isOpaque(fillColor);
 		
 		//
 		//Add the sector pie wedges
@@ -394,12 +394,12 @@ public class Sector
 		// A border width below 1 swaps the border color for -65529 on every shape this sector
 		// emits.
 		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
-		final boolean transparent = d.c(fillColor);
+		final boolean transparent = !d.isOpaque(fillColor);
 
 		//
 		//Add the sector pie wedges
 		//
-		shapes.add(new du(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, 0,
+		shapes.add(new SectorSegment(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, 0,
 			2 * Math.PI, fillColor, edgeColor, borderWidth, borderStyle, 0, 0));
 		if ((0 == depthX) && (0 == depthY))
 			return;
@@ -410,7 +410,7 @@ public class Sector
 		//
 		//Add sector edges
 		//
-		shapes.add(new au(centerX, centerY, radiusX, radiusY, side1, side2, depthX,
+		shapes.add(new CylinderShape(centerX, centerY, radiusX, radiusY, side1, side2, depthX,
 			depthY, fillColor, edgeColor, borderStyle, edgeAngle(side1, side2)));
 			
 		// A transparent fill would show the back of the side wall, so the rear side is added only
@@ -421,7 +421,7 @@ public class Sector
 			//Add another side of the outer circumference only when the sector outer 
 			//color is not transparent.
 			//
-			shapes.add(new au(centerX, centerY, radiusX, radiusY, side2, side1, depthX,
+			shapes.add(new CylinderShape(centerX, centerY, radiusX, radiusY, side2, side1, depthX,
 				depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));				
 		}
 		
@@ -433,7 +433,7 @@ public class Sector
 			//
 			//Add the inner circumference.
 			//
-			shapes.add(new au(centerX, centerY, innerRadiusX, innerRadiusY, side2, side1, depthX,
+			shapes.add(new CylinderShape(centerX, centerY, innerRadiusX, innerRadiusY, side2, side1, depthX,
 				depthY, fillColor, edgeColor, borderStyle, edgeAngle(side1, side2)));
 			
 			if (!transparent)
@@ -442,7 +442,7 @@ public class Sector
 				//Add another side of the inner circumference only when the sector inner 
 				//color is not transparent.
 				//
-				shapes.add(new au(centerX, centerY, innerRadiusX, innerRadiusY, side1, side2, depthX,
+				shapes.add(new CylinderShape(centerX, centerY, innerRadiusX, innerRadiusY, side1, side2, depthX,
 					depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));				
 			}
 		}
@@ -475,14 +475,14 @@ public class Sector
 			if (!BarShapeUtil.isCloserAngle(rotation2, rotation3, rotation1))
 				rotation3 = Math.PI * 1.5;
 			
-			pendingShapes.add(new du(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, startAngle,
+			pendingShapes.add(new SectorSegment(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, startAngle,
 				rotation3, fillColor, edgeColor, borderWidth, borderStyle, edgeAngle(startAngle, rotation3), 2));
-			pendingShapes.add(new du(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, rotation3, endAngle,
+			pendingShapes.add(new SectorSegment(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, rotation3, endAngle,
 				fillColor, edgeColor, borderWidth, borderStyle, edgeAngle(rotation3, endAngle), 1));
 		}
 		else
 		{
-			pendingShapes.add(new du(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, startAngle,
+			pendingShapes.add(new SectorSegment(centerX, centerY, radiusX, radiusY, innerRadiusX, innerRadiusY, startAngle,
 				endAngle, fillColor, edgeColor, borderWidth, borderStyle, edgeAngle(startAngle, endAngle), 0));
 		}		
 	}
@@ -541,7 +541,7 @@ public class Sector
 				//				
 				edge1 = BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2);
 				if (!transparent)
-					pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle, 
+					pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle, 
 						edge1, depthX, depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));
 			}
 			if (BarShapeUtil.normalizeAngle(endAngle - BarShapeUtil.normalizeAngle(centerLine -
@@ -553,7 +553,7 @@ public class Sector
 				//								
 				edge2 = BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2);
 				if (!transparent)
-					pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, edge2,
+					pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, edge2,
 						endAngle, depthX, depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));
 			}
 			
@@ -561,7 +561,7 @@ public class Sector
 			//The edge sector is on the front side of the pie, so the edge is clearly
 			//visible.
 			//						
-			pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, edge1, edge2,
+			pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, edge1, edge2,
 				depthX, depthY, fillColor, edgeColor, borderStyle, edgeAngle(edge1, edge2)));
 		}
 		else
@@ -578,7 +578,7 @@ public class Sector
 				//The starting edge is on the front of the sector. The edge is clearly visible.
 				//								
 				edge1 = centerLine + Math.PI / 2;
-				pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle,
+				pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle,
 					edge1, depthX, depthY, fillColor, edgeColor, borderStyle, edgeAngle(startAngle, edge1)));
 			}
 			if (BarShapeUtil.normalizeAngle(endAngle - BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2)) < Math.PI)
@@ -588,12 +588,12 @@ public class Sector
 				//visible.
 				//								
 				edge2 = centerLine - Math.PI / 2;
-				pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, edge2, endAngle,
+				pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, edge2, endAngle,
 					depthX, depthY, fillColor, edgeColor, borderStyle, edgeAngle(edge2, endAngle)));
 			}
 			
 			if (!transparent)
-				pendingShapes.add(new au(centerX, centerY, edgeRadiusX, edgeRadiusY, edge1, edge2,
+				pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, edge1, edge2,
 					depthX, depthY, fillColor, edgeColor, borderStyle, oppositeAngle()));
 		}		
 	}
@@ -736,7 +736,7 @@ public class Sector
 			|| (label.text.equals(" ")))
 			return;
 		
-		d.c(fillColor, -65529);
+		d.setPaletteColor(fillColor, -65529);
 		
 		//
 		//The sector's label is bound to its attach point

@@ -4,7 +4,7 @@ package RalriTia;
  * A ring sector between the inner radii (_ownerRx, _ownerRy) and the outer radii (_rx, _ry).
  * Angles are stored in radians and converted to degrees only when a partial sector is drawn.
  */
-class SectorSegment extends SortableDrawable
+class SectorSegment extends Shape
 {
     //
     // Constructor
@@ -50,7 +50,7 @@ class SectorSegment extends SortableDrawable
         {
             // It is a full circle.
             a.drawEllipseRing(_xc, _yc, outerRx, outerRy, innerRx, innerRy,
-                outerEdgeColor, innerEdgeColor, lineWidth, fillColor, false);
+                outerEdgeColor, innerEdgeColor, lineWidth, fillColor);
         }
         else
         {
@@ -256,7 +256,7 @@ class SectorSegment extends SortableDrawable
     {
         // The main color is set before any style draws. Styles 5 and 6 share the cylinder, with 6
         // adding a highlight, and unknown styles draw plain.
-        a.setMainColor(_icolor, 0xffff0007);
+        a.setPaletteColor(_icolor, 0xffff0007);
         switch (_fillStyle) {
         case 3:
             drawPatterned(a);

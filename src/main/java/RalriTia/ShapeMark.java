@@ -85,7 +85,7 @@ class ShapeMark
     void configureByIndex(int shape, int size, int borderColor, int fillColor, int lineWidth)
     {
         // The single encoded size is split into width and height.
-        configure(shape, Chart.a(size), Chart.b(size), borderColor, fillColor, lineWidth);
+        configure(shape, Chart.getSymbolWidth(size), Chart.getSymbolHeight(size), borderColor, fillColor, lineWidth);
     }
 
     /**
@@ -115,7 +115,7 @@ class ShapeMark
      */
     void configureCustomPathByIndex(int path[], int size, int borderColor, int fillColor)
     {
-        configureCustomPath(path, Chart.a(size), Chart.b(size), borderColor, fillColor);
+        configureCustomPath(path, Chart.getSymbolWidth(size), Chart.getSymbolHeight(size), borderColor, fillColor);
     }
 
     /**
@@ -145,12 +145,12 @@ class ShapeMark
 
                 // This runs only when there is no primary area, and it changes width and height
                 // before the buffer is sized, so the buffer and draw() use the same rounded size.
-                bufferArea = d.f(width, height);
+                bufferArea = d.createDrawArea(width, height);
             }
             else if ((null != imageName) && (imageName.length() > 0))
             {
                 // The 1x1 size is only a placeholder, because load() replaces it with the image.
-                bufferArea = d.f(1, 1);
+                bufferArea = d.createDrawArea(1, 1);
                 bufferArea.load(imageName);
             }
         }
@@ -227,7 +227,7 @@ class ShapeMark
             else
             {
                 // This is the normal case where we can directly copy the buffer to the drawing area
-                bufferArea.clone(d, x, y, 5);
+                d.merge(bufferArea, x, y, 5, 0);
             }
         }
     }
@@ -249,7 +249,7 @@ class ShapeMark
         drawShape(d, x, y, width, height);
 
         // Map -65529 back to the remembered color.
-        d.c(col, -65529);
+        d.setPaletteColor(col, -65529);
     }
 
     /*
@@ -292,17 +292,17 @@ class ShapeMark
             colorRamp[5] = 640;
 
             // Shade the border color, then add a reflection on the lower part of the sphere.
-            int c = d.b(colorRamp, borderColor, x + xc, y + yc, xc, yc);
+            int c = d.radialPaletteColor(colorRamp, borderColor, x + xc, y + yc, xc, yc);
             int surfaceReflect[] = new int[4];
             surfaceReflect[1] = 1024;
             surfaceReflect[2] = 256;
             surfaceReflect[3] = 512;
             // The reflection is centred half a radius below the centre, with radii of 4/5 and 3/4
             // of the sphere's.
-            c = d.b(surfaceReflect, c, x + xc, y + yc + yc / 2, xc * 4 / 5, yc * 3 / 4);
+            c = d.radialPaletteColor(surfaceReflect, c, x + xc, y + yc + yc / 2, xc * 4 / 5, yc * 3 / 4);
 
             // Mapping -65529 to the shaded color c lets the circle below be drawn with c.
-            d.c(c, -65529);
+            d.setPaletteColor(c, -65529);
             d.circle(x + xc, y + yc, xc, yc, c, c);
 
             // Add a white highlight on the upper part of the sphere.
@@ -332,7 +332,7 @@ class ShapeMark
             // The gradient runs from semi-opaque white at the top of the highlight to black
             // halfway down its lower half.
             int simulateGlass = d.linearGradientColor(0, yc2 - ry2, 0, yc2 + ry2 / 2, (alpha << 24) | 0xffffff, 0xff000000);
-            d.a(xc2, yc2, rx2, ry2, 0, 0, simulateGlass, simulateGlass, 1, simulateGlass, true);
+            d.drawEllipseRing(xc2, yc2, rx2, ry2, 0, 0, simulateGlass, simulateGlass, 1, simulateGlass);
         }
         else if (17 == shapeType)
         {
@@ -349,16 +349,16 @@ class ShapeMark
             colorRamp[5] = 640;
 
             // Shade the border color, then add a reflection on the upper part of the sphere.
-            int c = d.b(colorRamp, borderColor, x + xc, y + yc, xc, yc);
+            int c = d.radialPaletteColor(colorRamp, borderColor, x + xc, y + yc, xc, yc);
             int surfaceReflect[] = new int[4];
             surfaceReflect[1] = 4096;
             surfaceReflect[2] = 256;
             surfaceReflect[3] = 512;
             // This reflection is centred half a radius above the centre, so the light comes from
             // the top.
-            c = d.b(surfaceReflect, c, x + xc, y + yc / 2, xc, yc);
+            c = d.radialPaletteColor(surfaceReflect, c, x + xc, y + yc / 2, xc, yc);
 
-            d.c(c, -65529);
+            d.setPaletteColor(c, -65529);
             d.circle(x + xc, y + yc, xc, yc, c, c);
         }
         else if (16 == shapeType)
@@ -382,7 +382,7 @@ class ShapeMark
             colorRamp[11] = 384;
 
             // Shade the border color, then apply a gradient from the top to the bottom of the sphere.
-            int c = d.b(colorRamp, borderColor, x + xc, y + yc, xc, yc);
+            int c = d.radialPaletteColor(colorRamp, borderColor, x + xc, y + yc, xc, yc);
             int surfaceReflect[] = new int[6];
             surfaceReflect[1] = 384;
             surfaceReflect[2] = 176;
@@ -390,9 +390,9 @@ class ShapeMark
             surfaceReflect[4] = 256;
             surfaceReflect[5] = 1280;
             // The vertical gradient spans the whole sphere height, from y to y+2*yc.
-            c = d.a(surfaceReflect, c, 0, y, 0, y + yc * 2);
+            c = d.gradientColor(surfaceReflect, c, 0, y, 0, y + yc * 2);
 
-            d.c(c, -65529);
+            d.setPaletteColor(c, -65529);
             d.circle(x + xc, y + yc, xc, yc, c, c);
 
             // Add a white highlight on the upper part of the sphere.
@@ -415,7 +415,7 @@ class ShapeMark
             }
 
             int simulateGlass = d.linearGradientColor(0, yc2 - ry2, 0, yc2 + ry2 / 2, (alpha << 24) | 0xffffff, 0xff000000);
-            d.a(xc2, yc2, rx2, ry2, 0, 0, simulateGlass, simulateGlass, 1, simulateGlass, true);
+            d.drawEllipseRing(xc2, yc2, rx2, ry2, 0, 0, simulateGlass, simulateGlass, 1, simulateGlass);
         }
         else if (1 == shapeType)
         {
@@ -435,7 +435,7 @@ class ShapeMark
         {
             // Draw the shape from its path as a polygon, or as an ellipse.
             if (null == customPath)
-                customPath = Chart.c(shapeType);
+                customPath = Chart.getShapePath(shapeType);
 
             int lw = Math.max(0, lineWidth);
             if (lw == 0)
@@ -444,7 +444,7 @@ class ShapeMark
             if ((MathUtil.arrayLength(customPath) >= 3) && (shapeType != 7))
             {
                 // Use polygon to draw the shape
-                d.a(customPath, x + (width - 1) / 2.0, y + height - 1,
+                d.drawShape(customPath, x + (width - 1) / 2.0, y + height - 1,
                     0.0, (width - 1) / 1000.0, (height - 1) / 1000.0, fillColor, borderColor);
             }
             else
@@ -452,7 +452,7 @@ class ShapeMark
                 // Use built-in ellipse to draw the shape
                 int xc = width / 2;
                 int yc = height / 2;
-                d.a(x + xc, y + yc, xc, yc, 0, 0, fillColor, fillColor, lw, borderColor, false, true);
+                d.drawEllipseRing(x + xc, y + yc, xc, yc, 0, 0, fillColor, fillColor, lw, borderColor);
             }
         }
     }

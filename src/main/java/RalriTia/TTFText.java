@@ -28,19 +28,18 @@ abstract public class TTFText
     ///Creates a TTFText object.
     ///</summary>
     static TTFText create(DrawArea d, String text, String fontName,
-        int fontSize, double angle, double textBgWidth, double textBgHeight,
-        boolean isRegion, int attach, int maxWidth, int width,
-        int color)
+        int fontIndex, double fontSize, double fontWidth, double angle,
+        boolean vertical, int renderMode, int wrapWidth, int maxLines,
+        int wrapMode)
     {
         TTFText text2;
-        // A maxWidth of zero or less means no width limit.
-        if (maxWidth <= 0)
-            maxWidth = Integer.MAX_VALUE;
-        text2 = new WrappedText2(d, text, fontName, fontSize,
-            angle, textBgWidth, textBgHeight, isRegion, attach, color);
-        // This goes through hitTest with a different argument order, and the text is neither drawn
-        // nor tested.
-        text2.hitTest(0, maxWidth, width);
+        // A wrapWidth of zero or less means no width limit.
+        if (wrapWidth <= 0)
+            wrapWidth = Integer.MAX_VALUE;
+        text2 = new WrappedText2(d, text, fontName, fontIndex,
+            fontSize, fontWidth, angle, vertical, renderMode, wrapMode);
+        // hitTest lays the text out (wrapped and cut to the lines); nothing is drawn.
+        text2.hitTest(0, wrapWidth, maxLines);
         return text2;
     }
 }

@@ -26,7 +26,7 @@ class TextKey extends LabelProvider
             return text;
 
         // Replace the "label" and "dataSetName" fields with the text
-        DrawTarget d = new DrawTarget(origFormat, dataSetIndex);
+        DrawContext d = new DrawContext(origFormat, dataSetIndex);
         // Index 0 returns the text and ignores origFormat. Otherwise only the label and
         // dataSetName fields are replaced by the text.
         String elementName;

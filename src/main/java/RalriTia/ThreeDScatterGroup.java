@@ -204,7 +204,7 @@ public class ThreeDScatterGroup {
         }
     }
 
-    private class LegendSymbolIcon extends LayerElement {
+    private class LegendSymbolIcon extends Drawable {
         private ThreeDScatterGroup owner;
         private int iconIndex;
         private int iconSize;
@@ -216,17 +216,17 @@ public class ThreeDScatterGroup {
         }
 
         @Override
-        int getIndex() {
+        int getWidth() {
             return iconIndex;
         }
 
         @Override
-        int getSize() {
+        int getHeight() {
             return iconSize;
         }
 
         @Override
-        void drawIcon(DrawArea d, int x, int y) {
+        void draw(DrawArea d, int x, int y) {
             owner.drawLegendIcon(d, x, y, iconIndex, iconSize);
         }
     }

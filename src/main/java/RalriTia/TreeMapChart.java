@@ -430,7 +430,7 @@ public class TreeMapChart extends BaseChart {
         if (borderWidth == -2147483647) borderWidth = 0;
 
 
-        drawArea.setDynamicColor(fillColor, -0xfff9);
+        drawArea.setPaletteColor(fillColor, -0xfff9);
 
         TreeMapNode[] children = node.sortedChildren;
         if (children != null)
@@ -442,7 +442,7 @@ public class TreeMapChart extends BaseChart {
                 drawNode(children[i], level + 1);
 
             // Re-applied because drawing the children sets the dynamic color to their own fills.
-            drawArea.setDynamicColor(fillColor, -0xfff9);
+            drawArea.setPaletteColor(fillColor, -0xfff9);
             if ((borderColor != -0x1000000) || (borderWidth != 0)) drawArea.rect(x1, y1, x2, y2, borderColor, -0x1000000, borderWidth);
 
         }

@@ -619,7 +619,7 @@ import java.util.ArrayList;
     @Override
     int getLegendIconId(int dataSetIndex)
     {
-        return chart.drawables.add(new TrendLegendIcon(getDataSet(dataSetIndex)));
+        return chart.drawables.addDrawable(new TrendLegendIcon(getDataSet(dataSetIndex)));
     }
 
     //

@@ -115,8 +115,8 @@ class TrueTypeFont extends FontHandle
         // The cache is a raw HashMap, so the values are cast to their known type, FormatUtil.
         for (FormatUtil g : (Collection<FormatUtil>) glyphCache.values())
         {
-            if (null != g.data)
-                glyphDataUsed += g.data.length;
+            if (null != g.bitmap)
+                glyphDataUsed += g.bitmap.length;
         }
         return glyphDataUsed;
     }

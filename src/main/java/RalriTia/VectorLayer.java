@@ -257,7 +257,7 @@ public class VectorLayer extends Layer {
     @Override
     int getLegendIconId(int dataSetIndex)
     {
-        return chart.drawables.add(new VectorLegendIcon(getDataSet(dataSetIndex)));
+        return chart.drawables.addDrawable(new VectorLegendIcon(getDataSet(dataSetIndex)));
     }
 
     //

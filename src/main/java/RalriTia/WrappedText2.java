@@ -141,7 +141,7 @@ class WrappedText2 extends TTFText {
             int padTop = 5;
             int padBottom = 5;
 
-            DrawArea rotatedDA = d.createSubArea(unrotatedWidth + padLeft + padRight, unrotatedHeight + padTop + padBottom);
+            DrawArea rotatedDA = d.createDrawArea(unrotatedWidth + padLeft + padRight, unrotatedHeight + padTop + padBottom);
 
             drawLines(rotatedDA, padLeft, padTop, mode, align);
 
@@ -194,7 +194,7 @@ class WrappedText2 extends TTFText {
         if ((borderColor != -16777216) || (fillColor != -16777216) && ((fillColor != -1))) {
             // The box covers the unrotated size with inclusive corners, hence the -1. The fill
             // falls back to borderColor when fillColor is -1.
-            d.drawBox(drawX, drawY, drawX + unrotatedWidth - 1, drawY + unrotatedHeight - 1,
+            d.drawRoundedRect(drawX, drawY, drawX + unrotatedWidth - 1, drawY + unrotatedHeight - 1,
                 marginLeft, marginTop, marginRight, marginBottom,
                 (fillColor != -1) ? fillColor : borderColor,
                 borderColor, borderWidth);

@@ -9,7 +9,7 @@ public class XYChart extends BaseChart {
     private int j = Integer.MAX_VALUE;
 
     // maps data values of an axis (or of a layer on that axis) to pixel coordinates
-    private static class a implements e
+    private static class a implements Transform
     {
         private XYChart a;
         private Layer b;
@@ -22,21 +22,21 @@ public class XYChart extends BaseChart {
         }
 
         @Override
-        public boolean a() {
+        public boolean isVertical() {
             return c.d();
         }
 
         @Override
-        public boolean b() {
+        public boolean isReversed() {
             // True when exactly one of the axis flags k() and d() is set.
-            return c.k() ^ a();
+            return c.k() ^ isVertical();
         }
 
         @Override
-        public double a(double v) {
+        public double apply(double v) {
             // The two flags are combined with XOR, so the mapping without an axis is used only
             // when exactly one of them is set.
-            if (a() ^ a.yAxis().d())
+            if (isVertical() ^ a.yAxis().d())
                 return (b == null) ? a.a(v) : b.a(v);
             else
                 return (b == null) ? a.a(v, c) : b.a(v, c);
@@ -222,7 +222,7 @@ public class XYChart extends BaseChart {
     }
 
     int a(Layer layer, Axis axis, double threshold, int belowColor, int aboveColor) {
-        return c.a(new a(this, layer, axis), threshold, belowColor,
+        return c.zoneColor(new a(this, layer, axis), threshold, belowColor,
             aboveColor);
     }
 
@@ -247,7 +247,7 @@ public class XYChart extends BaseChart {
         // used directly.
         if (scale.length < 4)
             return MathUtil.toInt(scale[1]);
-        return c.a(new a(this, layer, axis), scale);
+        return c.scaleColor(new a(this, layer, axis), scale);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
