@@ -711,8 +711,8 @@ public class Axis {
         return axisRenderer.getAlignment();
     }
 
-    boolean isHorizontal() {
-        return axisRenderer.isHorizontal();
+    boolean isVertical() {
+        return axisRenderer.isVertical();
     }
 
     //
@@ -1130,7 +1130,7 @@ public class Axis {
         //
         // Build the label table
         //
-        if (isHorizontal()) {
+        if (isVertical()) {
             //
             // A table with one column and a row per label. Blank labels are
             // dropped.
@@ -1188,7 +1188,7 @@ public class Axis {
     /**
      * Returns null for labels that are out of range after labelOffset, hidden by flag 4, or blank.
      */
-    private Label getVisibleTickLabel(double value) {
+    Label getVisibleTickLabel(double value) {
         //
         // For a label to be visible, it must be in-range and not blank
         //
@@ -1770,9 +1770,9 @@ public class Axis {
     // @return the corresponding pixel offset from the start of the axis. int.
     //
     int getPixelInt(double v) {
-        // Horizontal axes round the negated value so that exact halves round the opposite way from
-        // vertical axes.
-        if (isHorizontal())
+        // Vertical axes round the negated value so that exact halves round the opposite way from
+        // horizontal axes.
+        if (isVertical())
             return -(int) (MathUtil.round(-getPixel(v)));
         else
             return (int) (MathUtil.round(getPixel(v)));
@@ -1917,13 +1917,13 @@ public class Axis {
         // Other codes report 0.
         switch (axisRenderer.getAlignment()) {
         case 2:
-            return Math.max(0, b.bottom);
+            return Math.max(0, b.maxY);
         case 4:
-            return Math.max(0, -b.left);
+            return Math.max(0, -b.minX);
         case 6:
-            return Math.max(0, b.right);
+            return Math.max(0, b.maxX);
         case 8:
-            return Math.max(0, -b.top);
+            return Math.max(0, -b.minY);
         default:
             return 0;
         }
@@ -2450,19 +2450,19 @@ public class Axis {
         //
         // Check for "value" and "tickInc" tokens
         //
-        templateParser.start(format, 4);
+        templateParser.reset(format, 4);
         // {value} and {tickInc} are replaced. Example: "{value} of {tickInc}" with value 10 and
         // unitSpan 5 gives "10 of 5" under default formatting.
         String id;
-        while ((id = templateParser.nextKey()) != null) {
-            String argsArg = templateParser.nextValue();
+        while ((id = templateParser.nextName()) != null) {
+            String argsArg = templateParser.getFormat();
             if (id.equals("value"))
-                templateParser.append(valueFormatter.format(argsArg, value));
+                templateParser.replaceCurrent(valueFormatter.format(argsArg, value));
             else if (id.equals("tickInc"))
-                templateParser.append(valueFormatter.format(argsArg, unitSpan));
+                templateParser.replaceCurrent(valueFormatter.format(argsArg, unitSpan));
         }
 
-        String result2 = templateParser.finish(valueFormatter);
+        String result2 = templateParser.substitute(valueFormatter);
 
         //
         // Escape a leading "-" produced by formatting with a backslash.
@@ -2479,19 +2479,19 @@ public class Axis {
         //
         // Parse the argument
         //
-        templateParser.start(f, tickIndex);
+        templateParser.reset(f, tickIndex);
         String id;
-        while ((id = templateParser.nextKey()) != null) {
-            String argsArg = templateParser.nextValue();
+        while ((id = templateParser.nextName()) != null) {
+            String argsArg = templateParser.getFormat();
             if (id.equals("value"))
-                templateParser.append(valueFormatter.format(argsArg, value));
+                templateParser.replaceCurrent(valueFormatter.format(argsArg, value));
             else if (id.equals("label"))
-                templateParser.append(formatLabel(argsArg, value));
+                templateParser.replaceCurrent(formatLabel(argsArg, value));
             else
-                chart.applyTemplateField(templateParser, valueFormatter, 0, (int) MathUtil.round(value), id);
+                chart.expandDefaultToken(templateParser, valueFormatter, 0, (int) MathUtil.round(value), id);
         }
 
-        return templateParser.finish(valueFormatter);
+        return templateParser.substitute(valueFormatter);
     }
 
     //
@@ -2894,14 +2894,17 @@ public class Axis {
     }
 
     //
-    // Draw a specific layer of the axis.
+    // Draw the zones of the axis as bands across the plot area (x1, y1)-(x2, y2).
     //
-    void renderLayer(DrawLayer layer, int zOrder) {
-        axisRenderer.renderLayer(this, drawArea, layer, zOrder);
+    void drawZones(int x1, int y1, int x2, int y2) {
+        axisRenderer.drawZones(drawArea, this, x1, y1, x2, y2);
     }
 
-    void renderLayer(DrawLayer layer) {
-        axisRenderer.renderLayer(this, drawArea, layer);
+    //
+    // Draw the lines of the marks on top of the layers, or behind them, across the plot area.
+    //
+    void drawMarks(int x1, int y1, int x2, int y2, boolean onTop) {
+        axisRenderer.drawMarks(drawArea, this, x1, y1, x2, y2, onTop);
     }
 
     //
@@ -2923,20 +2926,6 @@ public class Axis {
     //
     void drawPolyline(int startX, int startY, double[] data, boolean smooth) {
         axisRenderer.drawPolyline(drawArea, this, startX, startY, data, smooth);
-    }
-
-    //
-    // Method to draw a bar using the axis.
-    //
-    void drawBar(int left, int right, int step, int index, int plotStyle) {
-        axisRenderer.drawBar(drawArea, this, left, right, step, index, plotStyle);
-    }
-
-    //
-    // Method to draw a bar outline using the axis.
-    //
-    void drawBarOutline(int left, int right, int step, int index, int plotStyle) {
-        axisRenderer.drawBarOutline(drawArea, this, left, right, step, index, plotStyle);
     }
 
     //

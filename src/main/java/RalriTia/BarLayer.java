@@ -337,12 +337,12 @@ public class BarLayer extends Layer {
 
     @Override
     void b(int index) {
-        d.getLegend().a(g(index), new Layer.f(this, index), getDataSet(index).g, 0, createDrawable(index));
+        d.getLegend().addLayerKey(g(index), new Layer.f(this, index), getDataSet(index).g, 0, createDrawable(index));
     }
 
     @Override
     void c(int index) {
-        d.getLegend().a(Integer.MAX_VALUE, null, getDataSet(index).g, 0, createDrawable(index));
+        d.getLegend().addLayerKey(Integer.MAX_VALUE, null, getDataSet(index).g, 0, createDrawable(index));
     }
 
     class BarDrawable extends Drawable {
@@ -425,12 +425,12 @@ public class BarLayer extends Layer {
             int iconWidth2 = iconWidth <= 0 ? iconHeight : iconWidth;
             int iconHeight2 = iconHeight <= 0 ? iconWidth : iconHeight;
             if (iconHeight2 <= 0) {
-                iconHeight2 = legendBox.c();
+                iconHeight2 = legendBox.getKeyHeight();
                 if (iconHeight2 <= 0) {
                     iconHeight2 = 10;
                 }
 
-                iconWidth2 = legendBox.a();
+                iconWidth2 = legendBox.getKeyWidth();
                 if (iconWidth2 <= 0) {
                     iconWidth2 = 10;
                 }

@@ -462,7 +462,7 @@ public abstract class BaseMeter extends BaseChart
     }
 
     @Override
-    String getImageMapText(String toolTip, String url, String hrefTarget,
+    String buildImageMap(String toolTip, String url, String hrefTarget,
         int i, int j)
     {
         return null;
@@ -483,7 +483,7 @@ public abstract class BaseMeter extends BaseChart
         value);
 
     @Override
-    void resetState()
+    void updateLegendIcons()
     {
     }
 
@@ -493,18 +493,18 @@ public abstract class BaseMeter extends BaseChart
     }
 
     @Override
-    void drawMeter()
+    void drawLayers()
     {
-        // Mask 8191 is in force only while the pointer and labels are drawn, and is then set to
-        // 65534.
-        setLayerMask(8191);
+        // Draw objects up to z-order 8191 (zones, colour scales) are painted under the scale and
+        // labels; the rest up to 65534 are painted after them.
+        paintLayer(8191);
 
         drawPointer(drawArea, meterColor, lineWidth);
 
         // Draw ticks and labels
         drawLabels(drawArea);
 
-        setLayerMask(65534);
+        paintLayer(65534);
     }
 
     // Draw labels
@@ -569,17 +569,17 @@ public abstract class BaseMeter extends BaseChart
                 format = "{value}";
         }
 
-        DrawTarget target = new DrawTarget(format, 0);
+        DrawContext target = new DrawContext(format, 0);
         String hint;
-        while ((hint = target.nextField()) != null)
+        while ((hint = target.nextName()) != null)
         {
             if (hint.equals("value"))
             {
-                target.setFieldValue(formatter.format(
-                    target.getFieldFormat(), value));
+                target.replaceCurrent(formatter.format(
+                    target.getFormat(), value));
             }
         }
 
-        return target.getText(formatter);
+        return target.substitute(formatter);
     }
 }

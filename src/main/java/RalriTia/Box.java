@@ -105,38 +105,38 @@ public abstract class Box extends DrawObj
             if (x1 == 0 && x2 == d.getWidth() - 1 && y1 == 0)
             {
                 if (cornerTopLeft < 0)
-                    cornerTopLeft = (int)chart.getParam(263);
+                    cornerTopLeft = (int)chart.getRectProperty(263);
 
                 if (cornerTopRight < 0)
-                    cornerTopRight = (int)chart.getParam(265);
+                    cornerTopRight = (int)chart.getRectProperty(265);
             }
 
             if (x1 == 0 && y1 == 0 && y2 == d.getHeight() - 1)
             {
                 if (cornerTopLeft < 0)
-                    cornerTopLeft = (int)chart.getParam(263);
+                    cornerTopLeft = (int)chart.getRectProperty(263);
 
                 if (cornerBottomLeft < 0)
-                    cornerBottomLeft = (int)chart.getParam(257);
+                    cornerBottomLeft = (int)chart.getRectProperty(257);
             }
 
             if (x2 == d.getWidth() - 1 && y1 == 0 && y2 == d.getHeight() - 1)
             {
                 if (cornerTopRight < 0)
-                    cornerTopRight = (int)chart.getParam(265);
+                    cornerTopRight = (int)chart.getRectProperty(265);
 
                 if (cornerBottomRight < 0)
-                    cornerBottomRight = (int)chart.getParam(259);
+                    cornerBottomRight = (int)chart.getRectProperty(259);
             }
 
             if (x1 == 0 && x2 == d.getWidth() - 1 && y2 ==
                 d.getHeight() - 1)
             {
                 if (cornerBottomRight < 0)
-                    cornerBottomRight = (int)chart.getParam(259);
+                    cornerBottomRight = (int)chart.getRectProperty(259);
 
                 if (cornerBottomLeft < 0)
-                    cornerBottomLeft = (int)chart.getParam(257);
+                    cornerBottomLeft = (int)chart.getRectProperty(257);
             }
         }
 

@@ -10,7 +10,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
    /**
     * Formats the legend label of a box.
     */
-   static class BoxLabelFormatter extends bv
+   static class BoxLabelFormatter extends LabelProvider
    {
       /**
        * Each formatter is bound to one box index, so a legend entry formats its fields against
@@ -26,7 +26,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       }
 
       @Override
-      String a(String format, int formatCode)
+      String formatText(String format, int formatCode)
       {
          return this.layer.formatLegendLabel(new an(format, formatCode),
             this.boxIndex);
@@ -197,7 +197,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
             // Only add the legend key if it has non-empty label
             if ((boxLabels != null) && (i < boxLabels.length) && (boxLabels[i] != null) &&
                 (boxLabels[i].length() > 0))
-               b.a(g(i), new BoxLabelFormatter(this, i), boxColor(i));
+               b.addLayerKey(g(i), new BoxLabelFormatter(this, i), boxColor(i));
          }
       }
       else

@@ -1249,10 +1249,10 @@ public class ChartViewer extends JLabel
                 setImageInternal(chart.makeChart3().outImage((BufferedImage)image));
             else
                 setImageInternal(chart.makeChart3().outImage());
-            plotLeft = (int)chart.a(516);
-            plotTop = (int)chart.a(520);
-            plotWidth = (int)chart.a(518) - plotLeft;
-            plotHeight = (int)chart.a(514) - plotTop;
+            plotLeft = (int)chart.getRectProperty(516);
+            plotTop = (int)chart.getRectProperty(520);
+            plotWidth = (int)chart.getRectProperty(518) - plotLeft;
+            plotHeight = (int)chart.getRectProperty(514) - plotTop;
         }
     }
 
@@ -3293,7 +3293,7 @@ public class ChartViewer extends JLabel
         //
         // Get the view port range in relative terms
         //
-        boolean vertical = a.d();
+        boolean vertical = a.isVertical();
         // Vertical positions are flipped, because view port top 0 is the top of the plot while
         // axis values rise upward. For example, top 0.2 and height 0.3 give 0.5 to 0.8.
         double relViewPort0 = vertical ? (1 - getViewPortTop() -
@@ -3351,7 +3351,7 @@ public class ChartViewer extends JLabel
                 //
                 // The view port range in the direction of the axis
                 //
-                boolean vertical = p.axis.d();
+                boolean vertical = p.axis.isVertical();
                 double relViewPort = vertical ? (1 - getViewPortTop() -
                     getViewPortHeight()) : getViewPortLeft();
                 double relViewWidth = vertical ? getViewPortHeight() :

@@ -41,13 +41,13 @@ class DataRecords {
     }
 
     //
-    //Fill the specified DrawTarget with a field when specified by the block.
+    //Fill the specified DrawContext with a field when specified by the block.
     //
     //For dsField, dataSetIndex selects the entry within the row. For diField and field,
     //dsdiIndex selects the entry. For dsdiField, dataSetIndex is added to the row number and
     //dsdiIndex selects the entry.
     //
-    boolean fillField(DrawTarget field, ValueFormatter axisScale, int dataSetIndex, int dsdiIndex, String text) {
+    boolean fillField(DrawContext field, ValueFormatter axisScale, int dataSetIndex, int dsdiIndex, String text) {
         //The position of the row.
         int index;
 

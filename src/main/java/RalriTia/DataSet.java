@@ -102,6 +102,7 @@ public class DataSet
     public void setData(double[] values)
     {
         data = layer.prepareData(values);
+        layer.pointCount = Math.max(layer.pointCount, MathUtil.arrayLength(data));
     }
 
     //
@@ -607,8 +608,8 @@ public class DataSet
     void writeTo(XmlWriter w, int[] subsetIndex)
     {
         w.beginElement().attribute("id", name).attribute("g", groupIndex)
-            .attribute("color", layer.palette.getARGBColor(color))
-            .attribute("axis", layer.chart.getPlotArea().getAxisId(getUseYAxis()));
+            .attribute("color", layer.drawArea.getARGBColor(color))
+            .attribute("axis", layer.chart.getPlotArea().getAxisIndex(getUseYAxis()));
 
         // subsetIndex maps each output position to a data index. Only as many values as the
         // shorter of the two arrays are written, and every entry used must be a valid data index.

@@ -48,9 +48,10 @@ public class GetSessionImage extends javax.servlet.http.HttpServlet
         } else
             msg = "No existing HTTP session";
 
-        // The error page is written as raw bytes without setting a content type.
+        // The error page is sent as HTML.
         if (msg != null) {
             String s2 = "<html><body><b>Unable to retrieve image</b><br>" + msg + "</body></html>";
+            response.setContentType("text/html; charset=utf-8");
             response.getOutputStream().write(s2.getBytes());
             return;
         }

@@ -13,11 +13,11 @@ public class LegendBox extends BarDataStyle
 	// Entries without text or with position Integer.MAX_VALUE; only measured
 	private ArrayList F;
 	// Key icon width, -1 for automatic
-	int a;
+	int keyWidth;
 	// Key icon height, -1 for automatic
-	int c;
+	int keyHeight;
 	// Gap between the key icon and the key text, -1 for automatic
-	int d;
+	int keyTextGap;
 	// Horizontal spacing between keys, -1 for automatic
 	private int G;
 	// Vertical spacing between keys, -1 for automatic
@@ -44,9 +44,9 @@ public class LegendBox extends BarDataStyle
 	{
 		E = new ArrayList();
 		F = new ArrayList();
-		a = -1;
-		c = -1;
-		d = -1;
+		keyWidth = -1;
+		keyHeight = -1;
+		keyTextGap = -1;
 		G = -1;
 		H = -1;
 		I = 1;
@@ -103,33 +103,33 @@ public class LegendBox extends BarDataStyle
 		setReverse(true);
 	}
 
-	void a(int pos, bv text, int lineColor, int lineWidth,
+	void addLayerKey(int pos, LabelProvider text, int lineColor, int lineWidth,
 		Drawable icon)
 	{
-		// Entries in F still widen the key icon size and can switch on line style in b(), but they
-		// are never sorted, placed, drawn or mapped.
+		// Entries in F still widen the key icon size and can switch on line style in computeLayout(),
+		// but they are never sorted, placed, drawn or mapped.
 		if ((pos == Integer.MAX_VALUE) || (text == null))
-			F.add(new bt(this, pos, text, lineColor, lineWidth, icon));
+			F.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
 		else
-			E.add(new bt(this, pos, text, lineColor, lineWidth, icon));
+			E.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
 	}
 
-	void a(int pos, bv text, int lineColor, int lineWidth,
+	void addLayerKey(int pos, LabelProvider text, int lineColor, int lineWidth,
 		DrawArea icon)
 	{
 		// A null DrawArea stays null, so the default key icon is drawn.
-		a(pos, text, lineColor, lineWidth, (icon == null) ? null :
+		addLayerKey(pos, text, lineColor, lineWidth, (icon == null) ? null :
 			new AreaWrapper(icon));
 	}
 
-	void a(int pos, bv text, int lineColor, int lineWidth)
+	void addLayerKey(int pos, LabelProvider text, int lineColor, int lineWidth)
 	{
-		a(pos, text, lineColor, lineWidth, (Drawable)null);
+		addLayerKey(pos, text, lineColor, lineWidth, (Drawable)null);
 	}
 
-	void a(int pos, bv text, int lineColor)
+	void addLayerKey(int pos, LabelProvider text, int lineColor)
 	{
-		a(pos, text, lineColor, 0, (Drawable)null);
+		addLayerKey(pos, text, lineColor, 0, (Drawable)null);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class LegendBox extends BarDataStyle
 	public void addKey(int pos, String text, int lineColor, int lineWidth,
 		DrawArea keySymbol)
 	{
-		a(pos, new dx(text), lineColor, lineWidth, keySymbol);
+		addLayerKey(pos, new TextKey(text), lineColor, lineWidth, keySymbol);
 	}
 
 	/**
@@ -296,9 +296,9 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setKeySize(int w, int h, int gap)
 	{
-		a = w;
-		c = h;
-		d = gap;
+		keyWidth = w;
+		keyHeight = h;
+		keyTextGap = gap;
 	}
 
 	/**
@@ -380,17 +380,17 @@ public class LegendBox extends BarDataStyle
 	 */
 	public String getImageCoor(int item, int offsetX, int offsetY)
 	{
-		// item indexes E after b() has sorted and possibly reversed it, not the pos given when
+		// item indexes E after computeLayout() has sorted and possibly reversed it, not the pos given when
 		// adding. Entries in F are never reachable here.
 		if ((item < 0) || (item >= E.size()))
 			return null;
-		bt entry = (bt)E.get(item);
-		// This uses the same origin that a(DrawArea, int, int) passes to the entries. The corners
+		LegendEntry entry = (LegendEntry)E.get(item);
+		// This uses the same origin that drawAt passes to the entries. The corners
 		// are inclusive, hence the -1.
-		int x1 = entry.c() + leftX + marginLeft;
-		int y1 = entry.d() + this.topY + marginTop;
+		int x1 = entry.getOffsetX() + leftX + marginLeft;
+		int y1 = entry.getOffsetY() + this.topY + marginTop;
 
-		return BarShapeUtil.getAreaCoords(new int[] {x1, y1, x1 + entry.a() - 1, y1 + entry.b() - 1}, offsetX, offsetY);
+		return BarShapeUtil.getAreaCoords(new int[] {x1, y1, x1 + entry.getWidth() - 1, y1 + entry.getLineSpacing() - 1}, offsetX, offsetY);
 	}
 
 	/**
@@ -459,8 +459,8 @@ public class LegendBox extends BarDataStyle
 		for(int i = 0; i < E.size(); ++i) {
 			String coor = getImageCoor(i, offsetX, offsetY);
 			if (coor != null) {
-				bt entry = (bt)(E.get(i));
-				BarShapeUtil.appendAreaTag(buffer, coor, entry.a(baseUrl, 2), entry.a(extraAttr, 1));
+				LegendEntry entry = (LegendEntry)(E.get(i));
+				BarShapeUtil.appendAreaTag(buffer, coor, entry.formatLabel(baseUrl, 2), entry.formatLabel(extraAttr, 1));
 			}
 		}
 
@@ -524,14 +524,14 @@ public class LegendBox extends BarDataStyle
 		setLineStyleKey(true);
 	}
 
-	int a()
+	int getKeyWidth()
 	{
-		return (a >= 0) ? a : (int)Math.round(getFontSizeX());
+		return (keyWidth >= 0) ? keyWidth : (int)Math.round(getFontSizeX());
 	}
 
-	int c()
+	int getKeyHeight()
 	{
-		return (c >= 0) ? c : (int)Math.round(getFontSizeX());
+		return (keyHeight >= 0) ? keyHeight : (int)Math.round(getFontSizeX());
 	}
 
 	// Sorts and measures the keys, fills in defaults and lays the keys out
@@ -563,48 +563,48 @@ public class LegendBox extends BarDataStyle
 
 		// This loop must accumulate exactly like the loop over E below.
 		for(int i = 0; i < F.size(); ++i) {
-			bu eInfo = ((bt)(F.get(i))).a(area);
+			EntryInfo eInfo = ((LegendEntry)(F.get(i))).getEntryInfo(area);
 			// Icons with zero width or height do not count toward the key size.
-			if ((eInfo.c != 0) && (eInfo.d != 0))
+			if ((eInfo.width != 0) && (eInfo.height != 0))
 			{
 				hasKeyIcon = true;
-				maxKeyWidth = Math.max(maxKeyWidth, eInfo.c);
-				maxKeyHeight = Math.max(maxKeyHeight, eInfo.d);
+				maxKeyWidth = Math.max(maxKeyWidth, eInfo.width);
+				maxKeyHeight = Math.max(maxKeyHeight, eInfo.height);
 				maxLineKeyWidth = Math.max(maxLineKeyWidth,
-					eInfo.c * (eInfo.a ?  2 : 1));
+					eInfo.width * (eInfo.hasLine ?  2 : 1));
 			}
-			hasLine = hasLine || eInfo.a;
+			hasLine = hasLine || eInfo.hasLine;
 			// K only ever turns on here. It becomes true once any icon has been seen and any entry
 			// is a line, in either order.
-			K = K || (hasKeyIcon && hasLine) || eInfo.b;
+			K = K || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
 		}
 
 		for(int i = 0; i < E.size(); ++i) {
-			bu eInfo = ((bt)(E.get(i))).a(area);
-			if ((eInfo.c != 0) && (eInfo.d != 0))
+			EntryInfo eInfo = ((LegendEntry)(E.get(i))).getEntryInfo(area);
+			if ((eInfo.width != 0) && (eInfo.height != 0))
 			{
 				hasKeyIcon = true;
-				maxKeyWidth = Math.max(maxKeyWidth, eInfo.c);
-				maxKeyHeight = Math.max(maxKeyHeight, eInfo.d);
+				maxKeyWidth = Math.max(maxKeyWidth, eInfo.width);
+				maxKeyHeight = Math.max(maxKeyHeight, eInfo.height);
 				maxLineKeyWidth = Math.max(maxLineKeyWidth,
-					eInfo.c * (eInfo.a ?  2 : 1));
+					eInfo.width * (eInfo.hasLine ?  2 : 1));
 			}
-			hasLine = hasLine || eInfo.a;
-			K = K || (hasKeyIcon && hasLine) || eInfo.b;
+			hasLine = hasLine || eInfo.hasLine;
+			K = K || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
 		}
 
 		if (K && hasLine)
 			maxKeyWidth = maxLineKeyWidth;
-		// Only -1 means automatic. After this, a and c hold real sizes, so a() and c() return
+		// Only -1 means automatic. After this, keyWidth and keyHeight hold real sizes, so their getters return
 		// them.
-		if (a == -1)
-			a = maxKeyWidth;
-		if (c == -1)
-			c = maxKeyHeight;
+		if (keyWidth == -1)
+			keyWidth = maxKeyWidth;
+		if (keyHeight == -1)
+			keyHeight = maxKeyHeight;
 
 		// With a font size of 10, the icon gap is 5 and key spacing is 20 in column mode or 30 in row mode.
-		if (d == -1)
-			d = (int)(getFontSizeY() / 2);
+		if (keyTextGap == -1)
+			keyTextGap = (int)(getFontSizeY() / 2);
 		if (G == -1)
 			G = (int)(getFontSizeY() * (v ? 2.0 : 3.0));
 		if (H == -1)
@@ -638,10 +638,10 @@ public class LegendBox extends BarDataStyle
 		}
 
 		for(int i = 0; i < E.size(); ++i) {
-			bt le = (bt)E.get(i);
+			LegendEntry le = (LegendEntry)E.get(i);
 			// Keys must be truncated before layout, because e() and f() use the widths they
 			// report.
-			le.a(area, tmpTruncateLimit, truncateLimit);
+			le.layoutText(area, tmpTruncateLimit, truncateLimit);
 		}
 
 		if (v)
@@ -660,14 +660,14 @@ public class LegendBox extends BarDataStyle
 		// This runs before the keys, so the keys paint over anything it draws.
 		drawBackground(area, xOffs, yOffs);
 		for(int i = 0; i < E.size(); ++i) {
-			bt le = (bt)E.get(i);
-			le.a(area, leftX + marginLeft + xOffs, this.topY + marginTop + yOffs, fontColor,
+			LegendEntry le = (LegendEntry)E.get(i);
+			le.draw(area, leftX + marginLeft + xOffs, this.topY + marginTop + yOffs, fontColor,
 				K);
 		}
 	}
 
 	// Draws a key icon followed by its text
-	void a(DrawArea area, int x, int y, int color, int lineWidth, Drawable
+	void drawKey(DrawArea area, int x, int y, int color, int lineWidth, Drawable
 		keySymbol, TTFText text, int fontColor)
 	{
 		// -999 draws the text at x with no icon and no icon gap.
@@ -681,22 +681,22 @@ public class LegendBox extends BarDataStyle
 		// A custom symbol always takes the line path, and is centred on the line over the icon
 		// width.
 		if (((lineWidth > 0) && K) || (keySymbol != null)) {
-			int yPos = y + Math.max(textHeight, c) / 2;
-			area.line(x, yPos, x + a - 1, yPos, color, lineWidth);
+			int yPos = y + Math.max(textHeight, keyHeight) / 2;
+			area.line(x, yPos, x + keyWidth - 1, yPos, color, lineWidth);
 			if (keySymbol != null)
-				keySymbol.draw(area, x + (a - keySymbol.getWidth()) / 2, yPos -
+				keySymbol.draw(area, x + (keyWidth - keySymbol.getWidth()) / 2, yPos -
 					keySymbol.getHeight() / 2);
 		}
 		else {
 			// Example: text height 16 and c = 10 put the rectangle 3 down and the text at y. If c
 			// is taller, the text is centred instead.
-			int yPos = y + Math.max(0, textHeight - c) / 2;
-			area.rect(x, yPos, x + a - 1, yPos + c - 1, e,
+			int yPos = y + Math.max(0, textHeight - keyHeight) / 2;
+			area.rect(x, yPos, x + keyWidth - 1, yPos + keyHeight - 1, e,
 				color, g);
 		}
 
 		if (text != null)
-			text.draw(x + a + d, y + Math.max(0, c - textHeight) /
+			text.draw(x + keyWidth + keyTextGap, y + Math.max(0, keyHeight - textHeight) /
 				2, fontColor, 7);
 	}
 
@@ -742,11 +742,11 @@ public class LegendBox extends BarDataStyle
 		int maxEntryWidth = 0;
 
 		for(int i = 0; i < E.size(); ++i) {
-			bt le = (bt)E.get(i);
+			LegendEntry le = (LegendEntry)E.get(i);
 			if (i != 0) {
 				// The first key never wraps, so a key wider than the area is still placed at x =
 				// 0.
-				if ((x + G + le.a()) >= width) {
+				if ((x + G + le.getWidth()) >= width) {
 					x = 0;
 					y += lineSpacing + H;
 					lineSpacing = 0;
@@ -755,9 +755,9 @@ public class LegendBox extends BarDataStyle
 					x += G;
 			}
 
-			le.a(x, y);
-			x += le.a();
-			lineSpacing = Math.max(lineSpacing, le.b());
+			le.setOffset(x, y);
+			x += le.getWidth();
+			lineSpacing = Math.max(lineSpacing, le.getLineSpacing());
 			// This tracks the furthest right edge across all rows.
 			maxEntryWidth = Math.max(maxEntryWidth, x);
 		}
@@ -770,8 +770,8 @@ public class LegendBox extends BarDataStyle
 	{
 		int maxEntryWidth = 0;
 		for(int i = 0; i < E.size(); ++i) {
-			bt le = (bt)E.get(i);
-			maxEntryWidth = Math.max(maxEntryWidth, le.a());
+			LegendEntry le = (LegendEntry)E.get(i);
+			maxEntryWidth = Math.max(maxEntryWidth, le.getWidth());
 		}
 
 		int without0 = d(width0) - marginLeft - marginRight;
@@ -793,9 +793,9 @@ public class LegendBox extends BarDataStyle
 				lineSpacing = 0;
 			}
 
-			bt le = (bt)E.get(i);
-			lineSpacing = Math.max(lineSpacing, le.b());
-			le.a((int)Math.round(col * (colObjWidth + G)), y);
+			LegendEntry le = (LegendEntry)E.get(i);
+			lineSpacing = Math.max(lineSpacing, le.getLineSpacing());
+			le.setOffset((int)Math.round(col * (colObjWidth + G)), y);
 		}
 
 		// Example: 2 keys, 3 columns, column width 100 and G = 20 give 2 * 120 - 20 = 220.
@@ -857,8 +857,8 @@ public class LegendBox extends BarDataStyle
 
 		// The offsets are applied once to every entry, after the box size is known.
 		for(int i = 0; i < E.size(); ++i) {
-			bt le = (bt)E.get(i);
-			le.b(xOffs, yOffs);
+			LegendEntry le = (LegendEntry)E.get(i);
+			le.shiftOffset(xOffs, yOffs);
 		}
 	}
 }

@@ -115,14 +115,14 @@ class LegendEntry implements Comparable
     /// <param name="y">The y coordinate of the top-left corner of the column in the legend
     /// box.
     /// </param>
-    /// <param name="columnWidth">The width of the column in the legend box.</param>
+    /// <param name="fontColor">The colour of the key text.</param>
     /// <param name="isDummy">Not used.</param>
-    void draw(DrawArea d, int x, int y, int columnWidth, boolean isDummy) {
+    void draw(DrawArea d, int x, int y, int fontColor, boolean isDummy) {
         // The color is assigned before drawKey uses colorIndex. isDummy is ignored.
         d.setPaletteColor(colorIndex, 0xffff0007);
 
         // Offsets are relative to the column origin given by x and y.
-        legend.drawKey(d, x + offsetX, y + offsetY, colorIndex, lineStyle, symbolSize, textLayout, columnWidth);
+        legend.drawKey(d, x + offsetX, y + offsetY, colorIndex, lineStyle, symbolSize, textLayout, fontColor);
     }
 
     /// <summary>

@@ -6,14 +6,14 @@ package RalriTia;
 
 public abstract class LineObj
 {
-	// Whether the value last returned by a() uses the alternate color
+	// Whether the value last returned by getValue() uses the alternate color
 	boolean d;
-	abstract double a(double index);
+	abstract double getValue(double index);
 
-	static void a(Layer.g p, LineObj dataSet, int color, int lineWidth,
+	static void drawLine(Layer.Renderer p, LineObj dataSet, int color, int lineWidth,
 		int startX, int startY, int len, int stopX)
 	{
-		a(p, dataSet, color, color, lineWidth, startX, startY, len,
+		drawLine(p, dataSet, color, color, lineWidth, startX, startY, len,
 			stopX);
 	}
 
@@ -23,7 +23,7 @@ public abstract class LineObj
 	//A run is a contiguous line run that is drawn with the same color.
 	//
 
-	private static void a(Layer.g p, LineObj dataSet, int normalColor,
+	private static void drawLine(Layer.Renderer p, LineObj dataSet, int normalColor,
 		int altColor, int lineWidth, int startX, int startY, int len, int stopX)
 	{
 		// A negative width, or both colors -16777216, draws nothing.
@@ -32,18 +32,18 @@ public abstract class LineObj
 			return;
 
 		// The clip is restored at the end, so no return may come between here and there.
-		int[] savedClip = p.a(startX, startY, len, stopX);
+		int[] savedClip = p.setClipRect(startX, startY, len, stopX);
 
 		double[] xLeft = new double [len];
 		double[] yLeft = new double [len];
 
 		int runLen = 0;
 		int lastColor = -16777216;
-		p.a();
+		p.beginLineDrawing();
 		for(int i = 0; i < len - 1; ++i) {
-			double leftPt = dataSet.a(i);
+			double leftPt = dataSet.getValue(i);
 			boolean leftPtAltColor = dataSet.d;
-			double rightPt = dataSet.a(i + 1);
+			double rightPt = dataSet.getValue(i + 1);
 
 			int actualColor = leftPtAltColor ? altColor : normalColor;
 
@@ -59,12 +59,12 @@ public abstract class LineObj
 				continue;
 
 			if (runLen > 0) {
-				// A run is flushed on a color change or a gap. p.a() is called again only for a
-				// gap.
+				// A run is flushed on a color change or a gap. p.beginLineDrawing() is called again
+				// only for a gap.
 				if ((actualColor != lastColor) || (xLeft[runLen - 1] != i + startX)) {
-					a(p, xLeft, yLeft, runLen, lastColor, lineWidth);
+					drawSegments(p, xLeft, yLeft, runLen, lastColor, lineWidth);
 					if (xLeft[runLen - 1] != i + startX)
-						p.a();
+						p.beginLineDrawing();
 					runLen = 0;
 				}
 			}
@@ -83,16 +83,16 @@ public abstract class LineObj
 		}
 
 		if (runLen > 0)
-			a(p, xLeft, yLeft, runLen, lastColor, lineWidth);
+			drawSegments(p, xLeft, yLeft, runLen, lastColor, lineWidth);
 
-		p.a(savedClip);
+		p.restoreClipRect(savedClip);
 	}
 
 	//
 	//Draw a series of line segments represented by (xLeft, yLeft) points.
 	//
 
-	private static void a(Layer.g p, double[] xLeft, double[] yLeft,
+	private static void drawSegments(Layer.Renderer p, double[] xLeft, double[] yLeft,
 		int len, int lineColor, int lineWidth)
 	{
 		// Get the number of points to draw, using a tolerance of 0.3
@@ -100,27 +100,27 @@ public abstract class LineObj
 
 		// Draw the path as individual line segments
 		for(int i = 1; i < len; ++i) {
-			p.b(xLeft[i - 1], yLeft[i - 1], xLeft[i], yLeft[i], lineColor, lineWidth);
+			p.drawLine(xLeft[i - 1], yLeft[i - 1], xLeft[i], yLeft[i], lineColor, lineWidth);
 		}
 	}
 
 	//
-	//Draws two lines together; the colors of the first line are also used
-	//for the second line.
+	//Fills between two lines over len pixels from (startX, startY), clipped to
+	//height; the colors are used whichever line is on top.
 	//
 
-	static void a(Layer.g p, LineObj dataSet1, LineObj dataSet2, int color1,
-		int altColor1, int lineWidth, int startX, int startY, int len)
+	static void fillBetween(Layer.Renderer p, LineObj dataSet1, LineObj dataSet2, int color1,
+		int altColor1, int startX, int startY, int len, int height)
 	{
-		a(p, dataSet1, dataSet2, color1, altColor1, color1, altColor1,
-			lineWidth, startX, startY, len);
+		fillBetween(p, dataSet1, dataSet2, color1, altColor1, color1, altColor1,
+			startX, startY, len, height);
 	}
 
-	static void a(Layer.g p, LineObj dataSet1, LineObj dataSet2, int
-		color1, int altColor1, int color2, int altColor2, int lineWidth, int startX,
-		int startY, int len)
+	static void fillBetween(Layer.Renderer p, LineObj dataSet1, LineObj dataSet2, int
+		color1, int altColor1, int color2, int altColor2, int startX, int startY,
+		int len, int height)
 	{
-		p.a(dataSet1, dataSet2, color1, altColor1, color2, altColor2, lineWidth, startX,
-			startY, len);
+		p.fillBetween(dataSet1, dataSet2, color1, altColor1, color2, altColor2, startX,
+			startY, len, height);
 	}
 }

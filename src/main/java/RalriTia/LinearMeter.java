@@ -369,8 +369,8 @@ public class LinearMeter extends BaseMeter
         barAdded = true;
         // The zone is created with color -1; its background is replaced further down.
         TextBox r = addZone(startValue, endValue, -1);
-        double p0 = a(startValue);
-        double p1 = a(endValue);
+        double p0 = valueToPosition(startValue);
+        double p1 = valueToPosition(endValue);
         int bgEffect;
         // When Chart.isGradientEffect accepts the effect, it becomes a gradient spanning the bar's
         // pixel extent, and the box itself gets no background effect.
@@ -381,9 +381,9 @@ public class LinearMeter extends BaseMeter
             int minPos = MathUtil.toInt(Math.min(p0, p1));
             int maxPos = MathUtil.toInt(Math.max(p0, p1));
             if (isHorizontal())
-                color = c.gradientColor(gradient, color, maxPos, 0, minPos, 0);
+                color = drawArea.gradientColor(gradient, color, maxPos, 0, minPos, 0);
             else
-                color = c.gradientColor(gradient, color, 0, minPos, 0, maxPos);
+                color = drawArea.gradientColor(gradient, color, 0, minPos, 0, maxPos);
         } else {
             // Otherwise the effect is passed to Chart.applyEffectDirection with 4 for horizontal
             // meters and 8 for vertical ones.
@@ -435,7 +435,7 @@ public class LinearMeter extends BaseMeter
     public TextBox addZone(double startValue, double endValue, int color, String label)
     {
         Zone p = new Zone(this, startValue, endValue, color, label);
-        a(p).setZOrder(0xfff);
+        addDrawObj(p).setZOrder(0xfff);
         return p;
     }
 
@@ -463,7 +463,7 @@ public class LinearMeter extends BaseMeter
         //
         Zone(LinearMeter meter, double startValue, double endValue, int color, String label)
         {
-            super(meter.c);
+            super(meter.drawArea);
             this.meter = meter;
             this.startValue = startValue;
             this.endValue = endValue;
@@ -546,7 +546,7 @@ public class LinearMeter extends BaseMeter
     // Creates a pointer for this meter.
     //
     @Override
-    MeterPointer a(double value, int fillColor, int borderColor)
+    MeterPointer createPointer(double value, int fillColor, int borderColor)
     {
         return new LinearPointer(this, value, fillColor, borderColor);
     }
@@ -555,7 +555,7 @@ public class LinearMeter extends BaseMeter
     // Creates a color scale band for this meter.
     //
     @Override
-    BaseMeter.a a(double[] colorGradient, int startValue, int startSpan,
+    MeterItem createColorScale(double[] colorGradient, int startValue, int startSpan,
                   int endValue, int endSpan, int pointerBgColor) {
         return new GradientBand(this, colorGradient, startValue, startSpan, endValue,
                                                 endSpan, pointerBgColor);
@@ -564,7 +564,7 @@ public class LinearMeter extends BaseMeter
     //
     // A band filled with a color gradient along the scale.
     //
-    private class GradientBand extends BaseMeter.a
+    private class GradientBand extends MeterItem
     {
         // The linear meter containing this color scale
         private LinearMeter meter;
@@ -657,8 +657,8 @@ public class LinearMeter extends BaseMeter
             //
             // Build the gradient along the scale in pixel coordinates
             //
-            int p1 = (int)MathUtil.round(meter.a(firstStop));
-            int p2 = (int)MathUtil.round(meter.a(lastStop));
+            int p1 = (int)MathUtil.round(meter.valueToPosition(firstStop));
+            int p2 = (int)MathUtil.round(meter.valueToPosition(lastStop));
             int startColor;
             // The gradient is anchored at the pixels of the first and last stop, so its colors
             // line up with the scale values.
@@ -675,8 +675,8 @@ public class LinearMeter extends BaseMeter
             //
 
             // Pixel positions of the first and last stop along the meter
-            double startPos = meter.a(firstStop);
-            double endPos = meter.a(lastStop);
+            double startPos = meter.valueToPosition(firstStop);
+            double endPos = meter.valueToPosition(lastStop);
 
             // The shape of the scale is a quadrilateral defined by the following 4 points
             double[] px = {actualStartValue, actualEndValue, actualEndValue2, actualStartValue2};
@@ -703,13 +703,13 @@ public class LinearMeter extends BaseMeter
     // Maps a value on the scale to a pixel coordinate along the meter.
     //
     @Override
-    double a(double value)
+    double valueToPosition(double value)
     {
         // Fraction of the scale range covered by the value
-        double valueToPos = (value - j) / (k - j);
-        // value j maps to 0 and k to 1. Vertical meters are flipped so values grow upwards unless
-        // reverse is set, and horizontal ones are flipped only when reverse is set. Example: j =
-        // 0, k = 100, value 25, originY = 50, height 200 gives 1 - 0.25 = 0.75, so y = 200.
+        double valueToPos = (value - minValue) / (maxValue - minValue);
+        // minValue maps to 0 and maxValue to 1. Vertical meters are flipped so values rise unless
+        // reverse is set, and horizontal ones are flipped only when reverse is set. Example: the
+        // scale 0 to 100, value 25, originY = 50, height 200 gives 1 - 0.25 = 0.75, so y = 200.
         if (reverse ^ !isHorizontal())
             valueToPos = 1.0 - valueToPos;
         if (isHorizontal())
@@ -722,7 +722,7 @@ public class LinearMeter extends BaseMeter
     // Draws the scale line and the rail.
     //
     @Override
-    void a(DrawArea d, int scaleColor, int scaleWidth)
+    void drawPointer(DrawArea d, int scaleColor, int scaleWidth)
     {
         // Bars switch an unset rail to 0xff000000. A rail set by the user keeps its color.
         int lineColor = (!barSet && barAdded) ? 0xff000000 : barBgColor;
@@ -775,7 +775,7 @@ public class LinearMeter extends BaseMeter
     // Draws a tick.
     //
     @Override
-    void a(DrawArea d, double value, int tickLength, int lineWidth, int color)
+    void drawTick(DrawArea d, double value, int tickLength, int lineWidth, int color)
     {
         int tickLen = resolveTickLength(tickLength);
 
@@ -811,16 +811,16 @@ public class LinearMeter extends BaseMeter
     // Positions and draws a label.
     //
     @Override
-    void a(DrawArea d, BarDataStyle label, double value)
+    void drawLabelText(DrawArea d, BarDataStyle label, double value)
     {
         // After addBar, the label offset is 2 unless setLabelPos was called after construction.
-        int posDelta = (!inLabelPosSet && barAdded) ? 2 : m;
+        int posDelta = (!inLabelPosSet && barAdded) ? 2 : labelOffset;
 
-        // When n is set, the offset is negated unless resolveTickLength(p) is negative. Otherwise
-        // a positive tick length is added so labels clear outward ticks: m = 3 with a 5 px tick
+        // Inside labels negate the offset unless the major tick length is negative. Otherwise
+        // a positive tick length is added so labels clear outward ticks: offset 3 with a 5 px tick
         // gives 8.
-        int tickLen = resolveTickLength(p);
-        if (n) {
+        int tickLen = resolveTickLength(majorTickLength);
+        if (labelInside) {
             posDelta = -posDelta;
             if (tickLen < 0)
                 posDelta = -posDelta;
@@ -829,31 +829,31 @@ public class LinearMeter extends BaseMeter
                 posDelta += tickLen;
         }
 
-        // An alignment still at -1 is replaced by a per-side value chosen by n. An alignment set
+        // An alignment still at -1 is replaced by a per-side value chosen by labelInside. One set
         // explicitly is kept.
         switch (side) {
             case 2:
                 label.setPos(getCoor(value) + label.leftX, originY + height + posDelta + label.topY);
                 if (label.alignment == -1) {
-                    label.alignment = n ? 2 : 8;
+                    label.alignment = labelInside ? 2 : 8;
                 }
                 break;
             case 6:
                 label.setPos(originX + width + posDelta + label.leftX, getCoor(value) + label.topY);
                 if (label.alignment == -1) {
-                    label.alignment = n ? 6 : 4;
+                    label.alignment = labelInside ? 6 : 4;
                 }
                 break;
             case 8:
                 label.setPos(getCoor(value) + label.leftX, originY - posDelta + label.topY);
                 if (label.alignment == -1) {
-                    label.alignment = n ? 8 : 2;
+                    label.alignment = labelInside ? 8 : 2;
                 }
                 break;
             default:
                 label.setPos(originX - posDelta + label.leftX, getCoor(value) + label.topY);
                 if (label.alignment == -1) {
-                    label.alignment = n ? 4 : 6;
+                    label.alignment = labelInside ? 4 : 6;
                 }
                 break;
         }

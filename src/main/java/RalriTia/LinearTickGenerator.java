@@ -6,10 +6,10 @@ package RalriTia;
 class LinearTickGenerator extends TickBuilder
   {
     //
-    // Calculate the next tick position after a given value. It is just add(normalizedTick, tickInc)
+    // Calculate the next tick position after a given value. It is just normalizedTick + tickInc
     //
     @Override
-    double add(double normalizedTick, double tickInc) {
+    double advance(double normalizedTick, double tickInc) {
         return normalizedTick + tickInc;
     }
 

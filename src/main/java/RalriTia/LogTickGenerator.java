@@ -1,8 +1,8 @@
 package RalriTia;
 
 class LogTickGenerator extends TickBuilder {
-    static final double step2 = MathUtil.log10(2.0D);
-    static final double step5 = MathUtil.log10(5.0D);
+    static final double lowerMark = MathUtil.log10(2.0D);
+    static final double upperMark = MathUtil.log10(5.0D);
 
     LogTickGenerator() {
     }
@@ -14,7 +14,7 @@ class LogTickGenerator extends TickBuilder {
         // example, 2.301 (200) goes to 2.699 (500).
         if(tickStep == 1.6E308D) {
             double frac = currentValue - Math.floor(currentValue);
-            return frac < step2 - 1.0E-4D?step2 + Math.floor(currentValue):(frac < step5 - 1.0E-4D?step5 + Math.floor(currentValue):Math.ceil(currentValue));
+            return frac < lowerMark - 1.0E-4D?lowerMark + Math.floor(currentValue):(frac < upperMark - 1.0E-4D?upperMark + Math.floor(currentValue):Math.ceil(currentValue));
         } else if(tickStep == 1.5E308D) {
             // This rounds the mantissa to an integer and adds one. For example, 2.477 (300) gives
             // 4, so the result is 2.602 (400). From 9 it goes to the next decade.
@@ -26,7 +26,7 @@ class LogTickGenerator extends TickBuilder {
     }
 
     @Override
-    double snapToGrid(double tickPos, double limit, double min, double gridStep) {
+    double alignDown(double tickPos, double limit, double min, double gridStep) {
         // Returns the largest grid point min + k*gridStep not above tickPos. For example, min 0.5,
         // step 1 and tickPos 2.3 give 1.5. With the 1-2-5 or integer-mantissa steps it snaps to
         // the decade start.

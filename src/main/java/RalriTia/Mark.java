@@ -129,7 +129,7 @@ public class Mark extends LabelBox
         }
 
         @Override
-        double a(double x)
+        double getValue(double x)
         {
             // Returns the same position for every x, so the line is straight at the mark's
             // position.

@@ -63,7 +63,7 @@ public class MultiChart extends BaseChart
             // Adding the same chart twice stores two entries, but indexOf and getOffset only ever
             // find the first.
             charts.add(new ao(x, y, c));
-            c.a(this);
+            c.parent = this;
         }
     }
 
@@ -143,8 +143,8 @@ public class MultiChart extends BaseChart
                 ao t = (ao)charts.get(index);
                 o.a += t.a;
                 o.b += t.b;
-                if (f != null) {
-                    t = f.getOffset(this);
+                if (parent != null) {
+                    t = parent.getOffset(this);
                     o.a += t.a;
                     o.b += t.b;
                 }
@@ -170,15 +170,15 @@ public class MultiChart extends BaseChart
     // Get a layout property. Properties in the 0x200 group come from the main chart.
     //
     @Override
-    double a(int property)
+    double getRectProperty(int property)
     {
         // The low byte is a side code. Example: 0x208 belongs to the group and has side 8.
         if ((property & ~0xff) != 0x200)
             // Not plot area related
-            return super.a(property);
+            return super.getRectProperty(property);
 
         if (mainChart == null)
-            return super.a(property);
+            return super.getRectProperty(property);
 
         // The main chart is used as the layout anchor
         int mainIdx = indexOf(mainChart);
@@ -190,12 +190,12 @@ public class MultiChart extends BaseChart
             // offset is added.
             int mainOffset = ((baseFrame != 2) && (baseFrame != 8)) ? 
                     mainCord.a : mainCord.b;
-            return mainChart.a(property) + mainOffset;
+            return mainChart.getRectProperty(property) + mainOffset;
         } else {
             // The main chart is not inside the multi-chart
             if (this != mainChart) {
                 // We use mainChart as the layout anchor
-                return mainChart.a(property);
+                return mainChart.getRectProperty(property);
             } else {
                 // This multi-chart is the layout anchor
 
@@ -204,7 +204,7 @@ public class MultiChart extends BaseChart
                 // otherwise the maximum.
                 //
                 if (charts.size() == 0)
-                    return super.a(property);
+                    return super.getRectProperty(property);
                 
                 int baseFrame = property & 0xff;
                 boolean findMin = (baseFrame == 8) ||
@@ -215,7 +215,7 @@ public class MultiChart extends BaseChart
                 double result = findMin ? 1E308 : -1E308;
                 for (int i = 0; i < charts.size(); ++i) {
                     ao o = (ao)charts.get(i);
-                    double t = o.c.a(property) + 
+                    double t = o.c.getRectProperty(property) + 
                             (addXOffset ? o.a : o.b);
                     result = findMin ? Math.min(result, t) : Math.max(result, t);
                 }
@@ -228,7 +228,7 @@ public class MultiChart extends BaseChart
     // Get the HTML image map of the child charts.
     //
     @Override
-    String a(String filename, String imageMapHandler,
+    String buildImageMap(String filename, String imageMapHandler,
                                String extraAttrs, int xOffset, int yOffset)
     {
         StringBuffer mapBuffer = new StringBuffer();
@@ -247,9 +247,9 @@ public class MultiChart extends BaseChart
     // Write the child charts with their offsets.
     //
     @Override
-    void a(XmlWriter w, String filename)
+    void writeTo(XmlWriter w, String filename)
     {
-        super.a(w, filename);
+        super.writeTo(w, filename);
 
         w.beginChild("charts").beginValue();
         for (int i = 0; i < charts.size(); ++i) {
@@ -257,7 +257,7 @@ public class MultiChart extends BaseChart
             // stored ones.
             ao o = getOffset(((ao)charts.get(i)).c);
             w.beginElement().attribute("x", o.a).attribute("y", o.b).beginChild("c").beginElement();
-            o.c.a(w, filename);
+            o.c.writeTo(w, filename);
             w.endElement().endElement();
         }
         w.endEntry();
@@ -267,7 +267,7 @@ public class MultiChart extends BaseChart
     // For sub-charts, invoke the layoutLegend to perform their own adjustments.
     //
     @Override
-    void c()
+    void updateLegendIcons()
     {
         // Each sub-chart runs its own layoutLegend, in the order the charts were added.
         for (int i = 0; i < charts.size(); ++i)
@@ -278,7 +278,7 @@ public class MultiChart extends BaseChart
     // For sub-charts, invoke the layout to perform their own adjustments.
     //
     @Override
-    void d()
+    void updateLayout()
     {
         for (int i = 0; i < charts.size(); ++i)
             ((ao)charts.get(i)).c.layout();
@@ -288,15 +288,28 @@ public class MultiChart extends BaseChart
     // Draw the sub-charts and merge them into this chart at their offsets.
     //
     @Override
-    void b()
+    void drawLayers()
     {
         for (int i = 0; i < charts.size(); ++i) {
             ao o = (ao)charts.get(i);
             DrawArea d = o.c.makeChart();
             // Each sub-chart is drawn in full and then merged at its stored offset, in the order
             // the charts were added.
-            c.merge(d, o.a, o.b, 7, 0);
+            drawArea.merge(d, o.a, o.b, 7, 0);
         }
     }
 
+    // A contained chart (c) and its offset (a, b)
+    private static class ao
+    {
+        int a, b;
+        BaseChart c;
+
+        ao(int x, int y, BaseChart chart)
+        {
+            a = x;
+            b = y;
+            c = chart;
+        }
+    }
 }

@@ -24,7 +24,7 @@ public class PieChart extends BaseChart
         // 1.7E308 marks a missing value; it is left out of the total, and negative values count by
         // their magnitude.
         for (int i = 0; i < sectors.length; ++i)
-            if (sectors[i].a != 1.7E308) totalValue += Math.abs(sectors[i].a);
+            if (sectors[i].value != 1.7E308) totalValue += Math.abs(sectors[i].value);
 
         //convert data values to fractions
         for (int i = 0; i < sectors.length; ++i)
@@ -32,11 +32,11 @@ public class PieChart extends BaseChart
             // A zero total would divide by zero, so each sector gets 1/n instead; for 4 sectors
             // each is 0.25, including sectors marked missing.
             if (0 == totalValue)
-                sectors[i].b = 1.0 / sectors.length; //all values are zero, so every sector gets an equal share
-            else if (sectors[i].a != 1.7E308)
-                sectors[i].b = Math.abs(sectors[i].a) / totalValue;
+                sectors[i].fraction = 1.0 / sectors.length; //all values are zero, so every sector gets an equal share
+            else if (sectors[i].value != 1.7E308)
+                sectors[i].fraction = Math.abs(sectors[i].value) / totalValue;
             else
-                sectors[i].b = 0;
+                sectors[i].fraction = 0;
         }
     }
 
@@ -107,7 +107,7 @@ public class PieChart extends BaseChart
             {
                 // The sector span is clamped to just under a full turn and at least 1E-9 radians,
                 // so a single 100% sector still has distinct start and end angles.
-                double endAngle = startAngle + MathUtil.clamp(1E-9, 2 * Math.PI * sectors[i].b,
+                double endAngle = startAngle + MathUtil.clamp(1E-9, 2 * Math.PI * sectors[i].fraction,
                     6.283185306179586);
 
                 //
@@ -125,12 +125,12 @@ public class PieChart extends BaseChart
                 // Counter-clockwise sectors are placed by negating and swapping their start and
                 // end angles, so each sector's start angle stays below its end angle.
                 if (clockWise)
-                    sectors[i].a(centerX - xShift, centerY + yShift, width,
+                    sectors[i].layout(centerX - xShift, centerY + yShift, width,
                         height, labelWidth, labelHeight, BarShapeUtil.normalizeAngle(startAngle + warpAngle),
                         BarShapeUtil.normalizeAngle(endAngle + warpAngle), xDepth + xShift, yDepth + yShift,
                         angle3DRad, ((explodeOffsets != null) && (explodeOffsets.length > 0)) );
                 else
-                    sectors[i].a(centerX - xShift, centerY + yShift, width,
+                    sectors[i].layout(centerX - xShift, centerY + yShift, width,
                         height, labelWidth, labelHeight, BarShapeUtil.normalizeAngle(-endAngle - warpAngle),
                         BarShapeUtil.normalizeAngle(-startAngle - warpAngle), xDepth + xShift, yDepth + yShift,
                         angle3DRad, ((explodeOffsets != null) && (explodeOffsets.length > 0)) );
@@ -202,9 +202,9 @@ public class PieChart extends BaseChart
         // For counter-clockwise pies the angles run the other way, so the end sector gives the
         // group's first edge.
         if (startAngle < 0)
-            midAngle = BarShapeUtil.midAngle(sectors[endSector].d, sectors[startSector].e);
+            midAngle = BarShapeUtil.midAngle(sectors[endSector].startAngle, sectors[startSector].endAngle);
         else
-            midAngle = BarShapeUtil.midAngle(sectors[startSector].d, sectors[endSector].e);
+            midAngle = BarShapeUtil.midAngle(sectors[startSector].startAngle, sectors[endSector].endAngle);
 
         int xShift = (int)Math.round(offset * Math.sin(midAngle));
         int yShift = (int)MathUtil.round(offset * Math.cos(midAngle) * yRatio);
@@ -216,8 +216,8 @@ public class PieChart extends BaseChart
 
         for (int x = startSector; x <= endSector; ++x)
         {
-            sectors[x % sectors.length].f += xShift;
-            sectors[x % sectors.length].g -= yShift;
+            sectors[x % sectors.length].centerX += xShift;
+            sectors[x % sectors.length].centerY -= yShift;
         }
     }
 
@@ -231,33 +231,33 @@ public class PieChart extends BaseChart
      */
     String formatLabel(int i, String formatStr, int mode)
     {
-        an context = new an(formatStr, mode);
+        DrawContext context = new DrawContext(formatStr, mode);
         Sector s = sectors[i];
         String token;
-        while (null != (token = context.a()))
+        while (null != (token = context.nextName()))
         {
             // The aliases label/dataSetName and sector/dataSet give the same value; names not
             // matched here go to the shared base formatter.
             if (token.equals("label") || token.equals("dataSetName"))
-                context.a(s.c);
+                context.replaceCurrent(s.caption);
             else if (token.equals("value"))
-                context.a(d.a(context.b(), s.a));
+                context.replaceCurrent(formatter.format(context.getFormat(), s.value));
             else if (token.equals("percent"))
             {
-                String formatSpec = context.b();
+                String formatSpec = context.getFormat();
                 // The percent defaults to 2 decimal places when no format is given; the fraction
                 // is scaled by 100 first.
                 if (MathUtil.isNullOrEmpty(formatSpec))
                     formatSpec = "2";
-                context.a(d.a(formatSpec, s.b * 100));
+                context.replaceCurrent(formatter.format(formatSpec, s.fraction * 100));
             }
             else if (token.equals("sector") || token.equals("dataSet"))
-                context.a(d.a(context.b(), i));
+                context.replaceCurrent(formatter.format(context.getFormat(), i));
             else
-                a(context, d, -1, i, token);
+                expandDefaultToken(context, formatter, -1, i, token);
         }
 
-        return context.a(d);
+        return context.substitute(formatter);
     }
 
 
@@ -473,7 +473,7 @@ public class PieChart extends BaseChart
         // An automatic depth is 1/20 of the chart height, at least 1; for a height of 300 that
         // gives 15.
         if (depth3D == -1)
-            depth3D = Math.max(b / 20, 1);
+            depth3D = Math.max(getHeight() / 20, 1);
 
         if (angle3D == -1)
         {
@@ -878,10 +878,10 @@ public class PieChart extends BaseChart
             sectors[i] = new Sector(i);
             // Values the helper maps to 1.7E308 become missing sectors: they get no share of the
             // pie and no label.
-            sectors[i].a = MathUtil.fixNoValue(data[i], 1.7E308);
+            sectors[i].value = MathUtil.fixNoValue(data[i], 1.7E308);
 
             if ((labels != null) && (i < labels.length))
-                sectors[i].c = labels[i];
+                sectors[i].caption = labels[i];
         }
     }
 
@@ -921,7 +921,7 @@ public class PieChart extends BaseChart
     // ImageMap handler
     //
     @Override
-    String a(String hrefFormat, String hotSpotTitleFormat,
+    String buildImageMap(String hrefFormat, String hotSpotTitleFormat,
 		                      String tooltipFormat, int offsetX, int offsetY)
     {
         if ((sectors == null) || (sectors.length == 0))
@@ -961,12 +961,12 @@ public class PieChart extends BaseChart
     // Register the sectors that have a value and a label
     //
     @Override
-    void c()
+    void updateLegendIcons()
     {
         // Fractions are computed here, before the legend check, so they are set even when there is
         // no legend.
         computeSectorFractions();
-        if (e == null)
+        if (getLegend() == null)
             return;
 
         if (sectors != null)
@@ -974,12 +974,12 @@ public class PieChart extends BaseChart
             for(int i = 0 ; i < sectors.length; ++i)
             {
                 Sector s = sectors[i];
-                if ((s.a == 1.7E308) || MathUtil.isNullOrEmpty(s.c))
+                if ((s.value == 1.7E308) || MathUtil.isNullOrEmpty(s.caption))
                     continue;
 
                 // Legend keys are spaced 10000 apart in sector order, so keys added elsewhere can
                 // fall between sectors.
-                e.a(10000 * (i + 1), new da(this, i), s.h);
+                getLegend().addLayerKey(10000 * (i + 1), new PieChartTextFormatter(this, i), s.fillColor);
             }
         }
     }
@@ -988,7 +988,7 @@ public class PieChart extends BaseChart
     // Layout the sectors and their labels
     //
     @Override
-    void d()
+    void updateLayout()
     {
         if (sectors == null)
             return;
@@ -1025,61 +1025,61 @@ public class PieChart extends BaseChart
         for (int i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[i];
-            if (s.a == 1.7E308)
+            if (s.value == 1.7E308)
                 continue;
 
             //
             // Fill in the sector defaults
             //
-            setColor(0xffff0007, s.h);
-            if (s.o == -1)
-                s.o = labelLineColor;
+            drawArea.setPaletteColor(s.fillColor, 0xffff0007);
+            if (s.joinLineColor == -1)
+                s.joinLineColor = labelLineColor;
 
-            if (s.p == -1)
-                s.p = labelLineWidth;
+            if (s.joinLineWidth == -1)
+                s.joinLineWidth = labelLineWidth;
 
-            if (s.i == -1)
-                s.i = sectorLineColor;
+            if (s.borderColor == -1)
+                s.borderColor = sectorLineColor;
 
-            if (s.j == -1)
-                s.j = sectorLineWidth;
+            if (s.borderWidth == -1)
+                s.borderWidth = sectorLineWidth;
 
-            if (s.k == -1)
-                s.k = sectorStyle;
+            if (s.borderStyle == -1)
+                s.borderStyle = sectorStyle;
 
-            if (s.m == -1)
-                s.m = labelPos;
+            if (s.labelDistance == -1)
+                s.labelDistance = labelPos;
 
-            if (s.n == -1)
-                s.n = labelPosMode;
+            if (s.labelLayout == -1)
+                s.labelLayout = labelPosMode;
 
             // A negative font size marks a sector style that was never set; the chart-wide style
             // is copied in but the sector's own label text is kept.
-            if (s.l.fontSizeX < 0)
+            if (s.label.fontSizeX < 0)
             {
-                String oldlabel = s.l.text;
-                s.l = (BarDataStyle)labelStyle.clone();
-                s.l.text = oldlabel;
+                String oldlabel = s.label.text;
+                s.label = (BarDataStyle)labelStyle.clone();
+                s.label.text = oldlabel;
             }
 
-            if (MathUtil.isNullOrEmpty(s.l.text))
-                s.l.text = labelStyle.text;
+            if (MathUtil.isNullOrEmpty(s.label.text))
+                s.label.text = labelStyle.text;
 
             //
             // format the label
             //
-            s.l.text = formatLabel(i, s.l.text, 4);
+            s.label.text = formatLabel(i, s.label.text, 4);
 
             //
             // Layout the sector Label
             //
-            s.a(c);
+            s.drawLabel(drawArea);
         }
 
         if (labelLayoutMin == -1)
             labelLayoutMin = 0;
         if (labelLayoutMax == -1)
-            labelLayoutMax = b;
+            labelLayoutMax = getHeight();
 
         //
         // Find the first sector whose mid angle is not above PI
@@ -1087,12 +1087,12 @@ public class PieChart extends BaseChart
         int rightSector;
         // Finds where the right half of the pie begins in sector order, counting angles of PI and
         // below as the right side.
-        if (sectors[0].s <= Math.PI)
+        if (sectors[0].midAngle <= Math.PI)
         {
             // Every sector with mid angle at or below PI wraps this loop to -1, so the start
             // becomes sector 0.
             for (rightSector = sectors.length - 1; (rightSector >= 0) &&
-                (sectors[rightSector].s <= Math.PI); --rightSector)
+                (sectors[rightSector].midAngle <= Math.PI); --rightSector)
                 ;
 
             rightSector = (rightSector + 1) % sectors.length;
@@ -1100,7 +1100,7 @@ public class PieChart extends BaseChart
         else
         {
             for (rightSector = 1; (rightSector < sectors.length) &&
-                (sectors[rightSector].s > Math.PI); ++rightSector)
+                (sectors[rightSector].midAngle > Math.PI); ++rightSector)
                 ;
         }
 
@@ -1112,17 +1112,17 @@ public class PieChart extends BaseChart
         for (i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[(rightSector + i) % sectors.length];
-            if (s.s > Math.PI)
+            if (s.midAngle > Math.PI)
                 break;
 
-            // Only sectors with a value, layout mode 0 and a non-negative t value join overlap
+            // Only sectors with a value, layout mode 0 and a join line (joinEndX set) join overlap
             // resolution.
-            if ((s.a != 1.7E308) && (s.n == 0) &&
-                (s.q >= 0))
+            if ((s.value != 1.7E308) && (s.labelLayout == 0) &&
+                (s.joinEndX >= 0))
             {
                 // Right-side labels start past the outer radius plus the sector's label distance;
                 // left-side labels also subtract the label width.
-                s.l.leftX = centerX + outerRadius + s.m;
+                s.label.leftX = centerX + outerRadius + s.labelDistance;
                 sectorToLayout.add(s);
             }
         }
@@ -1144,10 +1144,10 @@ public class PieChart extends BaseChart
         for (; i < sectors.length; ++i)
         {
             Sector s = sectors[(rightSector + i) % sectors.length];
-            if ((s.a != 1.7E308) && (s.n == 0) &&
-                (s.q >= 0))
+            if ((s.value != 1.7E308) && (s.labelLayout == 0) &&
+                (s.joinEndX >= 0))
             {
-                s.l.leftX = centerX - outerRadius - s.m - s.l.width;
+                s.label.leftX = centerX - outerRadius - s.labelDistance - s.label.width;
                 sectorToLayout.add(s);
             }
         }
@@ -1165,7 +1165,7 @@ public class PieChart extends BaseChart
      * <p>Draw the sectors and their labels.</p>
      */
     @Override
-    void b()
+    void drawLayers()
     {
         if (sectors == null)
             return;
@@ -1174,30 +1174,30 @@ public class PieChart extends BaseChart
 
         int activeSectors = 0;
         for (int i = 0; i < sectors.length; ++i)
-            activeSectors += (sectors[i].a == 1.7E308) ? 0 : 1;
+            activeSectors += (sectors[i].value == 1.7E308) ? 0 : 1;
 
         // A pie with a single non-missing value is drawn as a whole using a separate drawing path.
         if (activeSectors == 1)
         {
             for (int n = 0; n < sectors.length; ++n)
-                if (sectors[n].a != 1.7E308)
-                    sectors[n].b(c, layers);
+                if (sectors[n].value != 1.7E308)
+                    sectors[n].collectShapes(drawArea, layers);
         }
         else
         {
             for (int n = 0; n < sectors.length; ++n)
-                sectors[n].a(c, layers);
+                sectors[n].drawSector(drawArea, layers);
         }
 
         // Layers are sorted and then drawn from last to first, so the order of the sort decides
         // which 3D faces appear in front.
         Collections.sort(layers);
         for (int n = layers.size() - 1; n >= 0; --n)
-            ((Shape)layers.get(n)).draw(c);
+            ((Shape)layers.get(n)).draw(drawArea);
 
         // Labels are drawn after every sector so no sector covers them.
         for (int n = 0; n < sectors.length; ++n)
-            sectors[n].b(c);
+            sectors[n].drawLabelLine(drawArea);
     }
 
     /**
@@ -1210,8 +1210,8 @@ public class PieChart extends BaseChart
         //
         // Reduce amount to remove if it results in more than half duplicated space
         //
-        BarDataStyle s = ((Sector)sectorToLayout.get(startSect)).l;
-        int gap = duplicatedSpace + ((Sector)sectorToLayout.get(startSect)).t + 1;
+        BarDataStyle s = ((Sector)sectorToLayout.get(startSect)).label;
+        int gap = duplicatedSpace + ((Sector)sectorToLayout.get(startSect)).labelShift + 1;
         // Caps the upward move at about half of the gap plus the request; the rest is moved to the
         // downward share, which may not exceed max.
         int removeSpaceLimit = (gap + removeSpace) / 2;
@@ -1239,7 +1239,7 @@ public class PieChart extends BaseChart
         // are pushed up first, recursively.
         if (startSect > 0)
         {
-            BarDataStyle preS = ((Sector)sectorToLayout.get(startSect - 1)).l;
+            BarDataStyle preS = ((Sector)sectorToLayout.get(startSect - 1)).label;
             maxRemove = s.topY - preS.topY - preS.height;
             if (maxRemove < removeSpace)
                 maxRemove += moveLabelUp(sectorToLayout, startSect - 1, removeSpace - maxRemove,
@@ -1255,7 +1255,7 @@ public class PieChart extends BaseChart
             return 0;
 
         s.topY -= removeSpace;
-        ((Sector)sectorToLayout.get(startSect)).t -= removeSpace;
+        ((Sector)sectorToLayout.get(startSect)).labelShift -= removeSpace;
         return removeSpace;
     }
 
@@ -1269,7 +1269,7 @@ public class PieChart extends BaseChart
         int delta = 0;
         for (int s = 0; s < sectorToLayout.size(); ++s)
         {
-            BarDataStyle label = ((Sector)sectorToLayout.get(s)).l;
+            BarDataStyle label = ((Sector)sectorToLayout.get(s)).label;
 
             if (s == 0)
             {
@@ -1288,7 +1288,7 @@ public class PieChart extends BaseChart
                 //
                 // other
                 //
-                BarDataStyle preS = ((Sector)sectorToLayout.get(s - 1)).l;
+                BarDataStyle preS = ((Sector)sectorToLayout.get(s - 1)).label;
                 delta = preS.topY + preS.height - label.topY;
 
                 // Example: an overlap of 10 moves this label down by 5 and asks the earlier labels
@@ -1338,7 +1338,7 @@ public class PieChart extends BaseChart
             // Move the label down (or up, if delta is negative)
             //
             label.topY += delta;
-            ((Sector)sectorToLayout.get(s)).t += delta;
+            ((Sector)sectorToLayout.get(s)).labelShift += delta;
         }
     }
 }

@@ -338,7 +338,7 @@ public class PolarChart extends BaseChart {
 			}
 		}
 
-		attachLayerIndex(d, formatter, i, row, id);
+		expandDefaultToken(d, formatter, i, row, id);
 	}
 
 	//
@@ -465,7 +465,7 @@ public class PolarChart extends BaseChart {
 	}
 
 	@Override
-	void layoutLayers() {
+	void updateLegendIcons() {
 		// Add the legend key for each layer into the data set
 		int i;
 		PolarLayer layer;
@@ -477,7 +477,7 @@ public class PolarChart extends BaseChart {
 	}
 
 	@Override
-	void layoutAxes() {
+	void updateLayout() {
 		// Position the radial axis at the center of the plot area.
 		radialAxis.setPosition(centerX, centerY);
 		radialAxis.setStyle(5);
@@ -538,7 +538,7 @@ public class PolarChart extends BaseChart {
 	}
 
 	@Override
-	String getHTMLImageMap2(String url, String queryFormat, String otherAttr, int dataSet, int item) {
+	String buildImageMap(String url, String queryFormat, String otherAttr, int dataSet, int item) {
 		// With no layers there is no image map and null is returned; one layer's map is returned
 		// as is, and with several layers the non-null maps are joined in layer order.
 		if(layers.size() == 0)

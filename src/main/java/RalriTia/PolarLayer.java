@@ -24,7 +24,7 @@ abstract public class PolarLayer
         LayerLabelAdapter(PolarLayer layer) { this.layer = layer; }
 
         @Override
-        String formatLabel(String fmt, int idx) {
+        String formatText(String fmt, int idx) {
             return layer.buildLabel(new DrawTarget(fmt, idx), -1);
         }
     }

@@ -187,7 +187,7 @@ public class PolarVectorLayer extends PolarLayer
     }
 
     private void drawLegend() {
-        chart.getLegend().addLayerEntry(getLayerId(), new LayerLabelAdapter(this),
+        chart.getLegend().addLayerKey(getLayerId(), new LayerLabelAdapter(this),
              color, 0, arrowSymbol.createMarker(lineWidth, color, 
              borderColor, color, borderColor));
     }

@@ -28,7 +28,7 @@ public class PyramidChart extends BaseChart
 	double                   layerGap = 0;        // 0 - 1
 	int                      layerBorderColor = 0xff000000;
 	int                       layerBorderWidth = 1;
-	int                       joinLineColor = 0xffff0000;
+	int                       joinLineColor = 0xffff0001;
 	int                       joinLineWidth = 1;
 	int                      joinGapTop = 3;
 	int                      joinGapMiddle  = 10;
@@ -43,9 +43,9 @@ public class PyramidChart extends BaseChart
 	private double                   specularLight = 1;
 	private double                   shininess = 8;
 		
-	TextBoxGroup             centerLabel = new TextBoxGroup(target);
-	TextBoxGroup             leftLabel   = new TextBoxGroup(target);
-	TextBoxGroup             rightLabel  = new TextBoxGroup(target);
+	TextBoxGroup             centerLabel = new TextBoxGroup(drawArea);
+	TextBoxGroup             leftLabel   = new TextBoxGroup(drawArea);
+	TextBoxGroup             rightLabel  = new TextBoxGroup(drawArea);
 	private DrawLayer.Vector3        viewDirection = null;
 		
 		//
@@ -500,18 +500,18 @@ public class PyramidChart extends BaseChart
 	// Add the Map Areas
 	//
 	@Override
-	void addHotSpots
+	void updateLegendIcons
 	(
 	)
 	{
-		if ((null != hotSpots) && (null != layers))
+		if (null != layers)
 			for (int i = 0; i < layers.length; ++i) {
 				PyramidLayer     p = layers[i];
 				if ((p.layerValue == 1.7E308) || (MathUtil.isNullOrEmpty(p.layerName)))
 					continue;
 				// Hot-spot ids are (index + 1) * 10000. Unnamed or no-value layers get no hot
 				// spot.
-				hotSpots.add((i + 1) * 10000, new LayerHotSpotHandler(this, i), p.getLayerColor());
+				getLegend().addLayerKey((i + 1) * 10000, new LayerHotSpotHandler(this, i), p.getLayerColor());
 			}
 	}
 
@@ -520,7 +520,7 @@ public class PyramidChart extends BaseChart
 	// Update axes information (overridable). In this class, this is an empty method.
 	//    
 	@Override
-	void updateAxes()
+	void updateLayout()
 	{
 	}
 		
@@ -753,8 +753,8 @@ public class PyramidChart extends BaseChart
 					);
 					for (int n = 0; n < sides.length; ++n) {
 						// These are the bottom edges of the upper band, shared with the lower
-						// band's top. Setting them to opaque black makes the seam drawn in that
-						// colour rather than the layer border colour.
+						// band's top. Making them transparent leaves the seam out of the layer's
+						// border, as both bands are one layer.
 						sides[n].color = (int)(0xff000000);
                     }
 					buildLayerSides
@@ -850,8 +850,9 @@ public class PyramidChart extends BaseChart
 			y = Sqrt2;
         }
 
+		// The two-segment silhouette stands for a tilt of whole sides, so it is not turned.
 		t = new DrawLayer.Transform3D().rotateZ(Math.toRadians(-rotationAngle)).
-			rotateY(Math.toRadians(-viewAngle1)).rotateX((isCone()) ? 0 : Math.toRadians(-tiltAngle1)).scale(y, (pyramidHeight) / (height * radius), y);
+			rotateY(Math.toRadians(-viewAngle1)).rotateX((isCone() || (segments == 2)) ? 0 : Math.toRadians(-tiltAngle1)).scale(y, (pyramidHeight) / (height * radius), y);
 			
 		scene.setTransform(t);
 			
@@ -925,14 +926,14 @@ public class PyramidChart extends BaseChart
 		// pass, so the hidden faces show through.
 		if (!isAxisAligned()) {
 			for (int i = 0; i < layers.length; ++i) {
-				if (!target.isOpaque(layers[i].getLayerColor())) {
+				if (!drawArea.isOpaque(layers[i].getLayerColor())) {
 					bFastDrawing = false;
 					break;
 				}
 			}
 		}
 
-		target.beginBatch();
+		drawArea.beginBatch();
 
 		if (!bFastDrawing) {
 			if (!bIsTopShown) {
@@ -954,7 +955,7 @@ public class PyramidChart extends BaseChart
 				layer = layers[k];
 				if (isEmpty(layer))
 					continue;
-				layer.drawLayer(scene, target, bIsTopShown, true);
+				layer.drawLayer(scene, drawArea, bIsTopShown, true);
 			}
 		}
 		for (int i = 0; i < layers.length; ++i) {
@@ -962,10 +963,10 @@ public class PyramidChart extends BaseChart
 			layer = layers[k];
 			if (isEmpty(layer))
 				continue;
-			layer.drawLayer(scene, target, bIsTopShown, false);
+			layer.drawLayer(scene, drawArea, bIsTopShown, false);
 		}
 
-		target.endBatch();
+		drawArea.endBatch();
 
 		//
 		// Draw the labels
@@ -1003,7 +1004,7 @@ public class PyramidChart extends BaseChart
 			layer = layers[i];
 			if (isEmpty(layer))
 				continue;
-			target.setPaletteColor(layer.getLayerColor(), -65529);
+			drawArea.setPaletteColor(layer.getLayerColor(), -65529);
 			//
 			// Draw the center label
 			//
@@ -1029,7 +1030,7 @@ public class PyramidChart extends BaseChart
 						int px = (int)(scene.toScreenX(v1.x));
 						int py = (int)(scene.toScreenY(v1.y));
 						layer.centerLabel.setOffset(px, py, 5);
-						layer.centerLabel.draw(target);
+						layer.centerLabel.draw(drawArea);
 					}
 				}
 			}
@@ -1083,7 +1084,7 @@ public class PyramidChart extends BaseChart
 				// Draw the line of the right label
 				//
 				int    startX = px + layer.getBorderWidth();
-				int endX = (int)(scene.toScreenX(maxX)) + layer.getMarginLeft();
+				int endX = (int)(scene.toScreenX(maxX)) + layer.getJoinGap2();
 						
 				layer.rightLabel.setOffset(endX + layer.getJoinGap3(), py, 4);
 				int tmpY = layer.rightLabel.getTopY();
@@ -1108,12 +1109,12 @@ public class PyramidChart extends BaseChart
 				topMinY = Math.min(topMinY, tmpY);
 				topMaxY = Math.max(topMaxY, tmpY + tmpHeight - 1);
 
-				target.line(startX, py, endX, py + biasY, layer.getJoinLineColor(), layer.getJoinLineWidth());
+				drawArea.line(startX, py, endX, py + biasY, layer.getJoinLineColor(), layer.getJoinLineWidth());
 
 				//
 				// Draw the right label
 				//
-				layer.rightLabel.draw(target);
+				layer.rightLabel.draw(drawArea);
 			}
 					
 			if ((hasLabel(layer.leftLabel)) && (null != leftLabelVer))
@@ -1126,7 +1127,7 @@ public class PyramidChart extends BaseChart
 				// Draw the line of the left label
 				//
 				int startX = px - layer.getBorderWidth();
-				int endX = (int)(scene.toScreenX(minX)) - layer.getMarginLeft();
+				int endX = (int)(scene.toScreenX(minX)) - layer.getJoinGap2();
 				layer.leftLabel.setOffset(endX - layer.getJoinGap3(), py, 6);
 				int tmpY = layer.leftLabel.getTopY();
 				int tmpHeight = layer.leftLabel.getHeight();
@@ -1148,12 +1149,12 @@ public class PyramidChart extends BaseChart
 				bottomMinY = Math.min(bottomMinY, tmpY);
 				bottomMaxY = Math.max(bottomMaxY, tmpY + tmpHeight - 1);
 
-				target.line(startX, py, endX, py + biasY, layer.getJoinLineColor(), layer.getJoinLineWidth());
+				drawArea.line(startX, py, endX, py + biasY, layer.getJoinLineColor(), layer.getJoinLineWidth());
 
 				//
 				// Draw the left label
 				//
-				layer.leftLabel.draw(target);
+				layer.leftLabel.draw(drawArea);
 			}
 
 		}
@@ -1271,7 +1272,7 @@ public class PyramidChart extends BaseChart
 		if (bDivideRight) {
 			// The upper band of a split layer is darkened to 90% brightness so the neck band reads
 			// apart from the sloped part.
-			c = target.adjustBrightness(c, 0.9);
+			c = drawArea.adjustBrightness(c, 0.9);
         }
 
 		for (int j = 0; j < n; ++j) {
@@ -1441,42 +1442,42 @@ public class PyramidChart extends BaseChart
 		int maxLabelLength
 	)
 	{
-		DrawTarget     result = new DrawTarget(formatString, maxLabelLength);
+		DrawContext     result = new DrawContext(formatString, maxLabelLength);
 		PyramidLayer        s = layers[layerIndex];
 		String format;
-		while (null != (format = result.nextField()))
+		while (null != (format = result.nextName()))
 		{
 			//
 			// Parse the format
 			//
 			if (format.equals("label") || format.equals("dataSetName"))
 			{
-				result.appendText(s.layerName);
+				result.replaceCurrent(s.layerName);
 			} else if (format.equals("value"))
 			{
-				result.appendText(attrParser.format(result.fieldArgument(), s.layerValue));
+				result.replaceCurrent(formatter.format(result.getFormat(), s.layerValue));
 			} else if (format.equals("percent"))
 			{
-				String     percentFormat = result.fieldArgument();
+				String     percentFormat = result.getFormat();
 				if (MathUtil.isNullOrEmpty(percentFormat))
 					percentFormat = "2";
 
 				// The percent is relative to the absolute total, so it can be negative for
 				// negative values. With no format argument, it defaults to "2".
-				result.appendText(attrParser.format(percentFormat, s.layerValue * 100.0 / total));
+				result.replaceCurrent(formatter.format(percentFormat, s.layerValue * 100.0 / total));
 			} else if (format.equals("index") || format.equals("dataSet"))
 			{
-				result.appendText(attrParser.format(result.fieldArgument(), layerIndex));
+				result.replaceCurrent(formatter.format(result.getFormat(), layerIndex));
 			} else
 			{
 				//
 				// Is a generic expression
 				//
-				formatCustomField(result, attrParser, -1, layerIndex, format);
+				expandDefaultToken(result, formatter, -1, layerIndex, format);
 			}
 		}
 
-		return result.finish(attrParser);
+		return result.substitute(formatter);
 	}
 
 
@@ -1484,7 +1485,7 @@ public class PyramidChart extends BaseChart
 	// Get Image Map Entries
 	//
 	@Override
-	String getImageMapEntries
+	String buildImageMap
 	(
 		String groupName, 
 		String groupID, 

@@ -44,9 +44,9 @@ public class PyramidLayer
                 return formatText(s, obj);
             }
         };
-        centerLabel = new LinkedTextBox(chart.labelContext, chart.centerLabel, r, null);
-        leftLabel = new LinkedTextBox(chart.labelContext, chart.leftLabel, r, null);
-        rightLabel = new LinkedTextBox(chart.labelContext, chart.rightLabel, r, null);
+        centerLabel = new LinkedTextBox(chart.drawArea, chart.centerLabel, r, null);
+        leftLabel = new LinkedTextBox(chart.drawArea, chart.leftLabel, r, null);
+        rightLabel = new LinkedTextBox(chart.drawArea, chart.rightLabel, r, null);
     }
 
     /**

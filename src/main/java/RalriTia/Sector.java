@@ -8,7 +8,7 @@ public class Sector
 	//The sector's attributes.
 	//
 	double value = 0;
-	double offset = 0;
+	double fraction = 0;
 	String caption = null;
 	double startAngle = 0;
 	double endAngle = 0;
@@ -53,7 +53,7 @@ public class Sector
 	//Other properties
 	//
 	double midAngle = 0;
-	int index = 0;
+	int labelShift = 0;
 	
 	//
 	//Creates a new sector whose fill color is offset by the given index
@@ -571,8 +571,10 @@ public class Sector
 			//
 			double edge1 = startAngle;
 			double edge2 = endAngle;
-			if (BarShapeUtil.normalizeAngle(BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2) -
-				startAngle) < Math.PI)
+			// Only an edge strictly inside the front half gives a front piece: an empty arc would
+			// draw as a full turn.
+			if (BarShapeUtil.normalizeAngle(startAngle - BarShapeUtil.normalizeAngle(centerLine + Math.PI / 2))
+				> Math.PI)
 			{
 				//
 				//The starting edge is on the front of the sector. The edge is clearly visible.
@@ -581,7 +583,7 @@ public class Sector
 				pendingShapes.add(new CylinderShape(centerX, centerY, edgeRadiusX, edgeRadiusY, startAngle,
 					edge1, depthX, depthY, fillColor, edgeColor, borderStyle, edgeAngle(startAngle, edge1)));
 			}
-			if (BarShapeUtil.normalizeAngle(endAngle - BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2)) < Math.PI)
+			if (BarShapeUtil.normalizeAngle(BarShapeUtil.normalizeAngle(centerLine - Math.PI / 2) - endAngle) > Math.PI)
 			{
 				//
 				//The terminating edge is on the front of the sector. The edge is clearly 

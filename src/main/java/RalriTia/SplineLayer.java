@@ -141,9 +141,9 @@ public class SplineLayer extends LineLayer
         {
             if (a.size() < 3)
                 return;
-            boundX = layer.d.a + offsetX;
-            boundY = layer.d.b + offsetX;
-            if (layer.m)
+            boundX = layer.chart.getPlotArea().getWidth() + offsetX;
+            boundY = layer.chart.getPlotArea().getHeight() + offsetX;
+            if (layer.swapXY)
             {
                 double tmp = boundX;
                 boundX = boundY;
@@ -317,7 +317,6 @@ public class SplineLayer extends LineLayer
         // 4 means detect the monotonicity from the data when the line is laid out.
         monotonicity = 4;
         setGapColor(0xffff0007, 0xffffffff);
-        z = true;
     }
 
     public void setTension(double tension)
@@ -397,16 +396,16 @@ public class SplineLayer extends LineLayer
      * toward its neighbouring data points. It returns null when i1 has no curve point.
      */
     @Override
-    int[] a(int i0, int i1)
+    int[] getImageMapCoords(int i0, int i1)
     {
         //obtain the line
         SplineLine line = (SplineLine)getLine(i0);
         if (line == null)
-            return super.a(i0, i1);
+            return super.getImageMapCoords(i0, i1);
         //obtain segment map
         int[] segIdx = line.segmentIndexMap;
         if (segIdx == null)
-            return super.a(i0, i1);
+            return super.getImageMapCoords(i0, i1);
 
         if (!MathUtil.isValidIndex(segIdx.length, i1))
             return null;
@@ -419,9 +418,9 @@ public class SplineLayer extends LineLayer
         for (int i = i1 - 1; i >= 0; --i)
         {
             low = segIdx[i];
-            // When b is 0xff000000, the search stops at the adjacent index even when it is
+            // When gapColor is 0xff000000, the search stops at the adjacent index even when it is
             // unmapped, so gaps are not bridged.
-            if ((low >= 0) || (b == 0xff000000))
+            if ((low >= 0) || (gapColor == 0xff000000))
                 break;
         }
         if (low == -1)
@@ -430,7 +429,7 @@ public class SplineLayer extends LineLayer
         for (int i = i1 + 1; i < segIdx.length; ++i)
         {
             high = segIdx[i];
-            if ((high >= 0) || (b == 0xff000000))
+            if ((high >= 0) || (gapColor == 0xff000000))
                 break;
         }
         if (high == -1)
@@ -470,9 +469,9 @@ public class SplineLayer extends LineLayer
         x[n] = p0.a + (p1.a - p0.a) * (e - ce);
         y[n++] = p0.b + (p1.b - p0.b) * (e - ce);
 
-        // When k and l are both 0, the line is outlined as a band of half-width a around it.
+        // Without 3D depth, the line is outlined as a band of half-width imageMapWidth round it.
         // Otherwise the stroke outline is used.
-        if ((k == 0) && (l == 0))
+        if ((groupOffsetX == 0) && (groupOffsetY == 0))
         {
             //this is a region from the segments
             return buildOutline(x, y);
@@ -486,7 +485,7 @@ public class SplineLayer extends LineLayer
     private int[] buildOutline(double[] x, double[] y)
     {
         //simplify path
-        double diff = Math.max(2.0, a * 0.5);
+        double diff = Math.max(2.0, imageMapWidth * 0.5);
         int cnt = BarShapeUtil.simplifyPath(x, y, 0, x.length - 1, diff);
 
         if (cnt == 2)
@@ -497,13 +496,13 @@ public class SplineLayer extends LineLayer
             int y2 = (int)MathUtil.round(y[1]);
             int x1 = (x0 + x2) / 2;
             int y1 = (y0 + y2) / 2;
-            // A very short piece would make a degenerate band, so it gets a square of side 2a
-            // instead.
-            if ((Math.abs(x0 - x1) < a) && (Math.abs(x2 - x1) < a) &&
-                (Math.abs(y0 - y1) < a) && (Math.abs(y2 - y1) < a))
+            // A very short piece would make a degenerate band, so it gets a square of side
+            // 2 * imageMapWidth instead.
+            if ((Math.abs(x0 - x1) < imageMapWidth) && (Math.abs(x2 - x1) < imageMapWidth) &&
+                (Math.abs(y0 - y1) < imageMapWidth) && (Math.abs(y2 - y1) < imageMapWidth))
             {
                 //use a filled square instead
-                return c(x1 - a, y1 - a, x1 + a, y1 + a);
+                return c(x1 - imageMapWidth, y1 - imageMapWidth, x1 + imageMapWidth, y1 + imageMapWidth);
             }
         }
 
@@ -532,12 +531,12 @@ public class SplineLayer extends LineLayer
             double dp = Math.sqrt(dx * dx + dy * dy);
             dx /= dp;
             dy /= dp;
-            p[s++] = x[i] + dx * this.a;
-            p[s++] = y[i] + dy * this.a;
+            p[s++] = x[i] + dx * imageMapWidth;
+            p[s++] = y[i] + dy * imageMapWidth;
             // The second side of the band is filled backwards from the end of the array, so p
             // traces one closed polygon.
-            p[p.length - s] = x[i] - dx * this.a;
-            p[p.length - s + 1] = y[i] - dy * this.a;
+            p[p.length - s] = x[i] - dx * imageMapWidth;
+            p[p.length - s + 1] = y[i] - dy * imageMapWidth;
         }
         return a(p);
     }
@@ -545,9 +544,9 @@ public class SplineLayer extends LineLayer
     private int[] buildStrokeOutline(double[] x, double[] y)
     {
         //horizontal and vertical offset of the outline
-        int cdx = Math.max(1, k / s.size());
-        int cdy = Math.max(1, l / s.size());
-        if (m)
+        int cdx = Math.max(1, groupOffsetX / dataSets.size());
+        int cdy = Math.max(1, groupOffsetY / dataSets.size());
+        if (swapXY)
         {
             int tmp = cdx;
             cdx = -cdy;

@@ -169,7 +169,7 @@ public class StepLineLayer extends LineLayer
     {
         // On a reversed x axis, the ends are swapped by add and subtract so that left and right
         // keep their meaning.
-        if (d.xAxis().k())
+        if (chart.xAxis().isDescending())
         {
             //swap the two ends
             i0 = i0 + cx1;
@@ -208,8 +208,8 @@ public class StepLineLayer extends LineLayer
         }
 
         //expand dash to area
-        if ((k == 0) && (l == 0))
-            return c(i0, y1 - a, cx1, y1 + a);
+        if ((groupOffsetX == 0) && (groupOffsetY == 0))
+            return c(i0, y1 - imageMapWidth, cx1, y1 + imageMapWidth);
         else
             return b(i0, y1, cx1, y1);
     }

@@ -163,7 +163,7 @@ public class ThreeDScatterChart extends ThreeDChart {
     }
 
     @Override
-    void layoutAxes()
+    void updateLayout()
     {
         double xMin = 1.7E308;
         double xMax = -1.7E308;
@@ -614,7 +614,7 @@ public class ThreeDScatterChart extends ThreeDChart {
         //
         // Other fields are handled by the base chart
         //
-        applyDefaultToken(drawTarget, labelFormatter, p.groupIndex, p.dataIndex, token);
+        expandDefaultToken(drawTarget, labelFormatter, p.groupIndex, p.dataIndex, token);
     }
 
      private boolean replaceValueToken(DrawTarget drawTarget, String token, String fieldName,

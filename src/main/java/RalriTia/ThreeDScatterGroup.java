@@ -69,14 +69,14 @@ public class ThreeDScatterGroup {
                 //
                 // Autogen
                 //
-                chart.getLegend().addKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, symbol.getActiveArea());
+                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, symbol.getActiveArea());
             }
             else
             {
                 //
                 // Use user specified icon size
                 //
-                chart.getLegend().addCustomKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, new LegendSymbolIcon(this, iconWidth, (iconHeight < 0) ? iconWidth : iconHeight));
+                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, new LegendSymbolIcon(this, iconWidth, (iconHeight < 0) ? iconWidth : iconHeight));
             }
 
         }
@@ -199,7 +199,7 @@ public class ThreeDScatterGroup {
         }
 
         @Override
-        String formatLegendText(String textTemplate, int outputType) {
+        String formatText(String textTemplate, int outputType) {
             return owner.chart.formatGroupLabel(new DrawTarget(textTemplate, outputType), owner.index);
         }
     }

@@ -134,18 +134,18 @@ public class TreeMapChart extends BaseChart {
     // TreeMapChart internal functions
     //////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    void resetLayout()
+    void updateLegendIcons()
     {
     }
 
     @Override
-    void layoutTree()
+    void updateLayout()
     {
         layoutChildren(rootNode, 0);
     }
 
     @Override
-    void drawTree()
+    void drawLayers()
     {
         drawNode(rootNode, 0);
     }
@@ -475,7 +475,7 @@ public class TreeMapChart extends BaseChart {
     }
 
     @Override
-    String formatTooltip(String imageMapName, String toolTip, String url, int shape, int color)
+    String buildImageMap(String imageMapName, String toolTip, String url, int shape, int color)
     {
         String urlFormat = BarShapeUtil.appendQuery(imageMapName, BarShapeUtil.withDefault(toolTip,
             "index={index}&label={label}&value={value}"));

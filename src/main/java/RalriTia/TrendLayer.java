@@ -573,7 +573,7 @@ import java.util.ArrayList;
     void addLegendEntry(int includeTitle)
     {
         DataSet dataSet = getDataSet(includeTitle);
-        chart.getLegend().addLineKey(getLegendOrder(includeTitle),
+        chart.getLegend().addLayerKey(getLegendOrder(includeTitle),
             new LegendCallback(this, includeTitle), dataSet.color, dataSet.lineWidth);
     }
 
@@ -584,7 +584,7 @@ import java.util.ArrayList;
     void addHiddenLegendEntry(int includeTitle)
     {
         DataSet dataSet = getDataSet(includeTitle);
-        chart.getLegend().addKey(Integer.MAX_VALUE, null, dataSet.color, dataSet.lineWidth, null);
+        chart.getLegend().addLayerKey(Integer.MAX_VALUE, null, dataSet.color, dataSet.lineWidth);
     }
 
     //

@@ -234,7 +234,7 @@ public class VectorLayer extends Layer {
     void addLegendEntry(int dataSetIndex)
     {
         DataSet currentEntry = getDataSet(dataSetIndex);
-        chart.getLegend().addKey(getLegendOrder(dataSetIndex),
+        chart.getLegend().addLayerKey(getLegendOrder(dataSetIndex),
             new LegendCallback(this, dataSetIndex), currentEntry.color,
             0, arrowShape.createMarker(currentEntry.lineWidth, currentEntry.color,
             currentEntry.edgeColor, currentEntry.color, currentEntry.edgeColor));
@@ -247,7 +247,7 @@ public class VectorLayer extends Layer {
     void addHiddenLegendEntry(int i)
     {
         DataSet dataSet = getDataSet(i);
-        chart.getLegend().addKey(Integer.MAX_VALUE, null, dataSet.color, 0
+        chart.getLegend().addLayerKey(Integer.MAX_VALUE, null, dataSet.color, 0
             , arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.edgeColor, dataSet.color, dataSet.edgeColor));
     }
 

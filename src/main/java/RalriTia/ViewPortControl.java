@@ -569,7 +569,7 @@ public class ViewPortControl extends JLabel
                 if (viewer.getScrollDirection() != 0)
                     newViewPortTop = toRelativeY(dragY) - viewer.getViewPortHeight() / 2;
 
-                viewer.setViewPortRect(newViewPortLeft, newViewPortTop, viewer.getViewPortWidth(), viewer.getViewPortHeight(), true);
+                viewer.setViewPort(newViewPortLeft, newViewPortTop, viewer.getViewPortWidth(), viewer.getViewPortHeight(), true);
             }
         }
     }
@@ -721,7 +721,7 @@ public class ViewPortControl extends JLabel
         exceededMinDrag = exceededMinDrag || hasDraggedBeyondMinimum();
                 
         // Update the view port according to the new left, top, width and height
-        viewer.setViewPortRect(newViewPortLeft, newViewPortTop, newViewPortWidth, newViewPortHeight, false);
+        viewer.setViewPort(newViewPortLeft, newViewPortTop, newViewPortWidth, newViewPortHeight, false);
     }
 
     // Handler for mouse wheel event.
@@ -730,7 +730,7 @@ public class ViewPortControl extends JLabel
         if ((null != viewer) && (isInsidePlot(alignX(e.getX()), alignY(e.getY()))))
             // Forward the mouse wheel event to the viewer. The center is at 0.5, which means
             // the plot area will zoom towards (or away from) its center.
-            viewer.mouseWheelZoom(e, 0.5, 0.5);
+            viewer.zoomByWheel(e, 0.5, 0.5);
     }
 
     // Tests if a point is in the plot area of the viewer
@@ -814,10 +814,9 @@ public class ViewPortControl extends JLabel
     {
         double absDx = Math.abs(xDelta);
         double absDy = Math.abs(yDelta);
-        // The minimum drag is run through the alignment offset, so it shrinks by the same shift
-        // applied to the mouse coordinates.
-        double minX = alignX(minPixels);
-        double minY = alignY(minPixels);
+        // The minimum drag is a distance, so the alignment offset of positions does not apply.
+        double minX = minPixels;
+        double minY = minPixels;
 
         switch (direction)
         {
@@ -1137,10 +1136,10 @@ public class ViewPortControl extends JLabel
         if (null != this.chart)
         {
             // Will need to track mouse events to support dragging (panning) of the view port
-            plotLeft = (int)this.chart.getCoordinate(516);
-            plotTop = (int)this.chart.getCoordinate(520);
-            plotWidth = (int)this.chart.getCoordinate(518) - plotLeft;
-            plotHeight = (int)this.chart.getCoordinate(514) - plotTop;
+            plotLeft = (int)this.chart.getRectProperty(516);
+            plotTop = (int)this.chart.getRectProperty(520);
+            plotWidth = (int)this.chart.getRectProperty(518) - plotLeft;
+            plotHeight = (int)this.chart.getRectProperty(514) - plotTop;
 
             // Mouse events are enabled only when a chart is set, so the process*Event overrides
             // get no events before that.

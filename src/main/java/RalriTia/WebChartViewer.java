@@ -562,9 +562,17 @@ public class WebChartViewer
         String filename, boolean attachment)
     {
         // A null response or image writes nothing but still returns true.
-        if ((null != response) && (null != image))
-            GetSessionImage.writeImageResponse(null, response, image,
-                filename, attachment);
+        try
+        {
+            if ((null != response) && (null != image))
+                GetSessionImage.writeImageResponse(null, response, image,
+                    filename, attachment);
+        }
+        catch (IOException e)
+        {
+            // Checked exceptions are rethrown unchanged, as in the other streamChart methods.
+            throw sneakyThrow(e);
+        }
 
         return true;
     }

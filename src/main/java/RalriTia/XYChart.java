@@ -23,30 +23,30 @@ public class XYChart extends BaseChart {
 
         @Override
         public boolean isVertical() {
-            return c.d();
+            return c.isVertical();
         }
 
         @Override
         public boolean isReversed() {
             // True when exactly one of the axis flags k() and d() is set.
-            return c.k() ^ isVertical();
+            return c.isDescending() ^ isVertical();
         }
 
         @Override
         public double apply(double v) {
             // The two flags are combined with XOR, so the mapping without an axis is used only
             // when exactly one of them is set.
-            if (isVertical() ^ a.yAxis().d())
-                return (b == null) ? a.a(v) : b.a(v);
+            if (isVertical() ^ a.yAxis().isVertical())
+                return (b == null) ? a.a(v) : b.toPixelX(v);
             else
-                return (b == null) ? a.a(v, c) : b.a(v, c);
+                return (b == null) ? a.a(v, c) : b.toPixelY(v, c);
         }
     }
 
     public XYChart(int width, int height, int bgColor, int edgeColor, int raisedEffect) {
         // The plot area is created before the size and background are set, so it already exists
         // when those calls run.
-        h = new PlotArea(this, c, d);
+        h = new PlotArea(this, drawArea, formatter);
         setSize(width, height);
         setBackground(bgColor, edgeColor, raisedEffect);
     }
@@ -67,12 +67,12 @@ public class XYChart extends BaseChart {
     }
 
     @Override
-    double a(int id) {
+    double getRectProperty(int id) {
         // ids in the 0x200 range belong to the plot area
         if ((id & ~0xff) == 0x200)
-            return h.a(id);
+            return h.getRectProperty(id);
         else
-            return super.a(id);
+            return super.getRectProperty(id);
     }
 
     public Axis addAxis(int alignment, int offset) {
@@ -80,8 +80,8 @@ public class XYChart extends BaseChart {
         // without creating an axis.
         if ((alignment != 4) && (alignment != 6) && (alignment != 8) && (alignment != 2))
             return null;
-        Axis axis = h.a();
-        axis.a(alignment);
+        Axis axis = h.addAxis();
+        axis.setStyle(alignment);
         switch (alignment) {
             case 8: // top
                 // The offset moves the axis away from the plot area: upward for top, downward for
@@ -102,11 +102,11 @@ public class XYChart extends BaseChart {
     }
 
     public Axis yAxis() {
-        return h.f();
+        return h.yAxis();
     }
 
     public Axis yAxis2() {
-        return h.g();
+        return h.yAxis2();
     }
 
     public void syncYAxis(double a, double b) {
@@ -122,7 +122,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setYAxisOnRight(boolean b) {
-        h.b(b);
+        h.setYAxisOnRight(b);
     }
 
     public void setYAxisOnRight() {
@@ -130,15 +130,15 @@ public class XYChart extends BaseChart {
     }
 
     public Axis xAxis() {
-        return h.h();
+        return h.xAxis();
     }
 
     public Axis xAxis2() {
-        return h.i();
+        return h.xAxis2();
     }
 
     public void setXAxisOnTop(boolean b) {
-        h.c(b);
+        h.setXAxisOnTop(b);
     }
 
     public void setXAxisOnTop() {
@@ -146,7 +146,7 @@ public class XYChart extends BaseChart {
     }
 
     public void swapXY(boolean b) {
-        h.d(b);
+        h.swapXY(b);
     }
 
     public void swapXY() {
@@ -154,7 +154,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setAxisAtOrigin(int pos, int posOffset) {
-        h.a(pos, posOffset);
+        h.setAxisAtOrigin(pos, posOffset);
     }
 
     public void setAxisAtOrigin(int pos) {
@@ -194,19 +194,19 @@ public class XYChart extends BaseChart {
     }
 
     double a(double v) {
-        return h.a(v);
+        return h.getXCoor(v);
     }
 
     double a(double v, Axis axis) {
-        return h.a(v, axis);
+        return h.getYCoor(v, axis);
     }
 
     double b(double v) {
-        return h.b(v);
+        return h.getXValue(v);
     }
 
     double b(double v, Axis axis) {
-        return h.b(v, axis);
+        return h.getYValue(v, axis);
     }
 
     public int xZoneColor(double threshold, int belowColor, int aboveColor) {
@@ -222,7 +222,7 @@ public class XYChart extends BaseChart {
     }
 
     int a(Layer layer, Axis axis, double threshold, int belowColor, int aboveColor) {
-        return c.zoneColor(new a(this, layer, axis), threshold, belowColor,
+        return drawArea.zoneColor(new a(this, layer, axis), threshold, belowColor,
             aboveColor);
     }
 
@@ -247,12 +247,12 @@ public class XYChart extends BaseChart {
         // used directly.
         if (scale.length < 4)
             return MathUtil.toInt(scale[1]);
-        return c.scaleColor(new a(this, layer, axis), scale);
+        return drawArea.scaleColor(new a(this, layer, axis), scale);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
 		int raisedEffect, int altBgColor, int gridColor) {
-        h.a(x0, y0, width, height);
+        h.setPlotArea(x0, y0, width, height);
         h.setBackground(bgColor, edgeColor, raisedEffect);
         h.setGridColor(altBgColor, gridColor);
         return h;
@@ -288,7 +288,7 @@ public class XYChart extends BaseChart {
     }
 
     public void packPlotArea(int x0, int y0, int x1, int y1, int maxPlotAreaWidth, int maxPlotAreaHeight) {
-        h.a(x0, y0, x1, y1, maxPlotAreaWidth, maxPlotAreaHeight);
+        h.packPlotArea(x0, y0, x1, y1, maxPlotAreaWidth, maxPlotAreaHeight);
     }
 
     public void packPlotArea(int x0, int y0, int x1, int y1, int maxPlotAreaWidth) {
@@ -300,7 +300,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setClipping(int b) {
-        h.d(b);
+        h.setClipping(b);
     }
 
     public void setClipping() {
@@ -353,7 +353,7 @@ public class XYChart extends BaseChart {
     }
 
     Layer a(Layer layer) {
-        return h.a(layer);
+        return h.addLayer(layer);
     }
 
     public BarLayer addBarLayer(double[] data, int color, String name, int depth) {
@@ -431,7 +431,7 @@ public class XYChart extends BaseChart {
         a(layer, combineMethod, depth);
         // Bars get an indented x axis only while the indent setting is still -1, so an indent
         // chosen earlier by the caller is kept.
-        if (xAxis().e() == -1)
+        if (xAxis().getIndent() == -1)
             xAxis().setIndent(true);
         return layer;
     }
@@ -624,7 +624,7 @@ public class XYChart extends BaseChart {
     {
         a(layer, 0, 0);
         // Same rule as for bar layers: the indent is turned on only if it has not been set yet.
-        if (xAxis().e() == -1)
+        if (xAxis().getIndent() == -1)
             xAxis().setIndent(true);
     }
 
@@ -978,7 +978,7 @@ public class XYChart extends BaseChart {
         }
         layer.addDataSet(yData);
         layer.setXData(xData);
-        layer.a(data);
+        layer.setValues(data);
         // Both the layer-wide label style and the style of data set 0 get the same color and
         // alignment.
         for (int i = 0; i < 2; ++i) {
@@ -1006,19 +1006,19 @@ public class XYChart extends BaseChart {
     }
 
     public void layoutAxes() {
-        h.l();
+        h.layoutAxes();
     }
 
     public Layer getLayer(int index) {
-        return h.e(index);
+        return h.getLayer(index);
     }
 
     public Layer getLayerByZ(int z) {
-        return h.f(z);
+        return h.getLayerByZ(z);
     }
 
     public int getLayerCount() {
-        return h.j();
+        return h.getLayerCount();
     }
 
     public double getNearestXValue(double v) {
@@ -1050,37 +1050,37 @@ public class XYChart extends BaseChart {
     }
 
     @Override
-    String a(String text, String font, String fontStyle, int fontSize, int fontColor) {
-        return h.a(text, font, fontStyle, fontSize, fontColor);
+    String buildImageMap(String text, String font, String fontStyle, int fontSize, int fontColor) {
+        return h.buildImageMap(text, font, fontStyle, fontSize, fontColor);
     }
 
     @Override
-    void a(XmlWriter gm, String imgCoor) {
-        super.a(gm, imgCoor);
+    void writeTo(XmlWriter gm, String imgCoor) {
+        super.writeTo(gm, imgCoor);
         // The base chart is handled before the plot area.
-        getPlotArea().a(gm, imgCoor);
+        getPlotArea().writeTo(gm, imgCoor);
     }
 
     @Override
-    void c() {
-        h.k();
+    void updateLegendIcons() {
+        h.updateLegendIcons();
     }
 
     @Override
-    void d() {
-        h.m();
+    void updateLayout() {
+        h.updateLayout();
     }
 
     @Override
-    void b() {
-        h.b();
-        // The plot area work runs in two passes, each starting with a call to b(int) and then
+    void drawLayers() {
+        h.drawPlotArea();
+        // The plot area work runs in two passes, each starting with a call to paintLayer and then
         // a(bool), first with false and then with true. This order has to be kept.
-        b(8191);
+        paintLayer(8191);
         h.a(false);
-        h.c();
-        b(65534);
+        h.drawLayerObjects();
+        paintLayer(65534);
         h.a(true);
-        h.e();
+        h.drawAxes();
     }
 }
