@@ -32,12 +32,13 @@ public class ChartViewerDemo
 
     static void open()
     {
-        // Mouse usage: 1 drag to scroll, 3 zoom in (click or drag a box), 4 zoom out
+        // Mouse usage: 1 drag to scroll (a click hits the hot spots), 3 zoom in (click or drag a
+        // box), 4 zoom out; the wheel zooms in every mode
         viewer.setFullRange("x", 0, N - 1);
-        viewer.setMouseUsage(3);
+        viewer.setMouseUsage(1);
         viewer.setMouseWheelZoomRatio(1.1);
         viewer.setZoomInWidthLimit(0.05);
-        viewer.setToolTipText("Drag or click to zoom; wheel zooms");
+        viewer.setToolTipText("Click a point, drag to scroll, wheel to zoom");
         viewer.addViewPortListener(new ViewPortAdapter() {
             public void viewPortChanged(ViewPortChangedEvent e)
             {
@@ -48,7 +49,7 @@ public class ChartViewerDemo
         viewer.addHotSpotListener(new HotSpotAdapter() {
             public void hotSpotClicked(HotSpotEvent e)
             {
-                status.setText("Clicked hot spot " + e.getAttrValues());
+                status.setText("Clicked " + e.get("title") + "   " + e.getAttrValues());
             }
         });
         viewer.addTrackCursorListener(new TrackCursorAdapter() {
@@ -70,7 +71,7 @@ public class ChartViewerDemo
         for (int i = 0; i < names.length; ++i)
         {
             int usage = usages[i];
-            JToggleButton b = new JToggleButton(names[i], usage == 3);
+            JToggleButton b = new JToggleButton(names[i], usage == 1);
             b.addActionListener(a -> viewer.setMouseUsage(usage));
             group.add(b);
             tools.add(b);

@@ -661,12 +661,11 @@ public class AngularAxis {
 
         for (int i = 0; i < segments; ++i)
         {
-            // Integer arithmetic is used here, so with 7 segments each step is 51 degrees and the
-            // last sector stops short of a full circle.
-            double startAngle = angle + 360 * i / segments;
-            double endAngle = MathUtil.positiveMod(startAngle + 360 / segments, 360);
+            // The sectors split the circle evenly; the centre is taken before the end angle wraps.
+            double startAngle = angle + 360.0 * i / segments;
+            double endAngle = MathUtil.positiveMod(startAngle + 360.0 / segments, 360);
             double centreAngle = MathUtil.roundTo(
-                angleToValue((startAngle + endAngle) / 2), roundTo);
+                angleToValue(startAngle + 180.0 / segments), roundTo);
     
             //
             // Get the sector's coordinates, and add it to the image map
@@ -790,10 +789,10 @@ public class AngularAxis {
                 Zone zone = (Zone)zones.get(j);
 
                 int innerR = (zone.innerRadius == Chart.NoValue) ? 0 :
-                    polarChart.radialAxis().toPixel(zone.innerRadius);
+                    polarChart.radialAxis().getPixelInt(zone.innerRadius);
 
                 int outerR = (zone.outerRadius == Chart.NoValue) ? radius :
-                    polarChart.radialAxis().toPixel(zone.outerRadius);
+                    polarChart.radialAxis().getPixelInt(zone.outerRadius);
 
                 // Sector angles must run in drawing order, so an inverted axis swaps the start and
                 // end angles.
@@ -889,10 +888,10 @@ public class AngularAxis {
             // Convert the points to x and y coordinates
             //
             int innerR = (zone.innerRadius == Chart.NoValue) ? 0 : polarChart.radialAxis(
-                ).toPixel(zone.innerRadius);
+                ).getPixelInt(zone.innerRadius);
 
             int outerR = (zone.outerRadius == Chart.NoValue) ? radius :
-                polarChart.radialAxis().toPixel(zone.outerRadius);
+                polarChart.radialAxis().getPixelInt(zone.outerRadius);
 
             double[] xPos;
             double[] yPos;
@@ -982,15 +981,15 @@ public class AngularAxis {
         // We need to parse the expression to ensure all parameters are formatted. To do
         // it, we must first "walk' through all arguments to extract them.
         //
-        DrawTarget dt = new DrawTarget(format, 0);
+        DrawContext dt = new DrawContext(format, 0);
 
         String token;
-        while ((token = dt.next()) != null) {
+        while ((token = dt.nextName()) != null) {
             if (token.equals("value"))
-                dt.append(formatter.format(dt.nextArg(), val));
+                dt.replaceCurrent(formatter.format(dt.getFormat(), val));
         }
 
-        String result = dt.finish(formatter);
+        String result = dt.substitute(formatter);
         // A formatted negative number would begin with "-" and be read as a minor tick marker, so
         // it is escaped with a backslash unless the format itself begins with "-".
         if (validate && (result.length() > 0) && (result.charAt(0) == '-') && (format
@@ -1008,21 +1007,21 @@ public class AngularAxis {
         // We need to parse the expression to ensure all parameters are formatted. To do
         // it, we must first "walk' through all arguments to extract them.
         //
-        DrawTarget dt = new DrawTarget(format, mode);
+        DrawContext dt = new DrawContext(format, mode);
         String token;
-        while ((token = dt.next()) != null) {
+        while ((token = dt.nextName()) != null) {
             if (token.equals("value"))
-                dt.append(formatter.format(dt.nextArg(), val));
+                dt.replaceCurrent(formatter.format(dt.getFormat(), val));
             else if (token.equals("label"))
-                dt.append(getLabelText(val));
+                dt.replaceCurrent(getLabelText(val));
             else {
                 //
                 // All other common parameters
                 //
-                polarChart.attachLayer(dt, formatter, 0, (int)Math.round(val), token);
+                polarChart.expandDefaultToken(dt, formatter, 0, (int)Math.round(val), token);
             }
         }
-        return dt.finish(formatter);
+        return dt.substitute(formatter);
     }
 
     //

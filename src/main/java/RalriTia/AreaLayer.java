@@ -187,7 +187,7 @@ public class AreaLayer extends Layer
 
     private static class AreaPainter
     {
-        void start(Painter p, int offsetX, int offsetY, int baseLine)
+        void start(Renderer p, int offsetX, int offsetY, int baseLine)
         {
             this.canvas = p;
             this.offsetX = offsetX;
@@ -239,7 +239,7 @@ public class AreaLayer extends Layer
 
             drawShadow(lastX, start, end, fillColor);
             if (pointCount > 0 && (offsetX != 0 || offsetY != 0))
-                canvas.drawLine(lastX, start, lastX + offsetX, start + offsetY, fillColor);
+                canvas.line(lastX, start, lastX + offsetX, start + offsetY, fillColor);
 
             drawCrossings(lastX, baseline, end, fillColor);
         }
@@ -266,9 +266,9 @@ public class AreaLayer extends Layer
             flushPending();
             // Closes the area with a vertical edge at the last x, from its base up to its value. A
             // bottom line from startX follows only when a baseline is set.
-            canvas.drawLine(lastX, lastValue, lastX, lastY, edgeColor);
+            canvas.line(lastX, lastValue, lastX, lastY, edgeColor);
             if (baseline != -2147483647)
-                canvas.drawLine(startX, baseline, lastX, baseline, edgeColor);
+                canvas.line(startX, baseline, lastX, baseline, edgeColor);
         }
 
         private void drawShadow(int x, int y, int edgeColor, int shadowColor)
@@ -276,8 +276,8 @@ public class AreaLayer extends Layer
             if (pointCount > 0 && (offsetX != 0 || offsetY != 0))
             {
                 canvas.drawSideFace(lastX, lastY, x, y, Chart.Transparent, edgeColor);
-                canvas.drawLine(lastX + offsetX, lastY + offsetY, x + offsetX, y + offsetY, shadowColor);
-                canvas.drawLine(lastX, lastY, lastX + offsetX, lastY + offsetY, shadowColor);
+                canvas.line(lastX + offsetX, lastY + offsetY, x + offsetX, y + offsetY, shadowColor);
+                canvas.line(lastX, lastY, lastX + offsetX, lastY + offsetY, shadowColor);
             }
         }
 
@@ -319,12 +319,12 @@ public class AreaLayer extends Layer
                     }
 
                     canvas.drawSideFace(breakStartX, baseline, newBreakX, baseline, Chart.Transparent, edgeColor);
-                    canvas.drawLine(breakX, baseline, breakX + offsetX, baseline + offsetY, fillColor);
-                    canvas.drawLine(newBreakX, baseline, newBreakX + offsetX, baseline + offsetY, fillColor);
-                    canvas.drawLine(breakX + offsetX, baseline + offsetY, newBreakX + offsetX, baseline + offsetY, fillColor);
+                    canvas.line(breakX, baseline, breakX + offsetX, baseline + offsetY, fillColor);
+                    canvas.line(newBreakX, baseline, newBreakX + offsetX, baseline + offsetY, fillColor);
+                    canvas.line(breakX + offsetX, baseline + offsetY, newBreakX + offsetX, baseline + offsetY, fillColor);
                 }
                 else
-                    canvas.drawLine(breakX, baseline, breakX + offsetX, baseline + offsetY, fillColor);
+                    canvas.line(breakX, baseline, breakX + offsetX, baseline + offsetY, fillColor);
 
                 breakX = -2147483647;
             }
@@ -434,14 +434,14 @@ public class AreaLayer extends Layer
             // first point and cleared after use.
             if (pending.size() >= 3 && pendingEdgeColor != Chart.Transparent)
             {
-                canvas.drawEdgeLine(pending.get(0), pending.get(1), pending.get(0), pending.get(2), pendingEdgeColor);
+                canvas.line(pending.get(0), pending.get(1), pending.get(0), pending.get(2), pendingEdgeColor);
                 pendingEdgeColor = Chart.Transparent;
             }
 
             pending.clear();
         }
 
-        private Painter canvas;
+        private Renderer canvas;
         private int baseline;
         private int offsetX;
         private int offsetY;
@@ -479,7 +479,7 @@ public class AreaLayer extends Layer
     }
 
     @Override
-    void prepare()
+    void draw()
     {
         if (pointCount <= 0)
             return;
@@ -505,7 +505,7 @@ public class AreaLayer extends Layer
     }
 
     @Override
-    int[] getPointCoords(int dataSet, int dataItem)
+    int[] getImageMapCoords(int dataSet, int dataItem)
     {
         int[] res = null;
         // A negative data set index merges the ranges of every data set at that item.
@@ -535,12 +535,12 @@ public class AreaLayer extends Layer
         }
 
         // For an inverted chart the recorded coordinates are swapped pairwise.
-        return inverted ? BarShapeUtil.swapPairs(res) : res;
+        return swapXY ? BarShapeUtil.swapPairs(res) : res;
     }
 
-    private void drawOutline(Painter p, ArrayList ap, int color, int lineWidth)
+    private void drawOutline(Renderer p, ArrayList ap, int color, int lineWidth)
     {
-        p.beginOutline();
+        p.beginLineDrawing();
         for (int i = 1; ap != null && i < ap.size(); ++i)
         {
             AreaPoint p1 = (AreaPoint)ap.get(i - 1);
@@ -548,7 +548,7 @@ public class AreaLayer extends Layer
             if (!p1.gap || gapColor != Chart.Transparent)
             {
                 AreaPoint p2 = (AreaPoint)ap.get(i);
-                p.drawOutlineLine(p1.xCoord, p1.yCoord, p2.xCoord, p2.yCoord, color, lineWidth);
+                p.drawLine(p1.xCoord, p1.yCoord, p2.xCoord, p2.yCoord, color, lineWidth);
             }
         }
     }
@@ -588,7 +588,7 @@ public class AreaLayer extends Layer
             int ly = p.yCoord;
             // Non-stacked labels sit on the outer side of the area relative to the baseline.
             // Stacked labels are flipped to the inner side by the XOR.
-            int alignment = inverted ? (((p.yCoord >= z) ^ isStacked) ? Chart.Left : Chart.Right) : (((p.yCoord <= z) ^ isStacked) ? Chart.Bottom : Chart.Top);
+            int alignment = swapXY ? (((p.yCoord >= z) ^ isStacked) ? Chart.Left : Chart.Right) : (((p.yCoord <= z) ^ isStacked) ? Chart.Bottom : Chart.Top);
 
             // A centred label (alignment 5) sits halfway between this layer and the one below it.
             if (isStacked && style.alignment == 5)
@@ -602,9 +602,9 @@ public class AreaLayer extends Layer
 
             // Points at either end of the plot shift the alignment inward so the label stays over
             // the plot.
-            if (p.xCoord <= origin)
+            if (p.xCoord <= plotLeft)
             {
-                if (inverted)
+                if (swapXY)
                 {
                     switch (alignment)
                     {
@@ -624,9 +624,9 @@ public class AreaLayer extends Layer
                 }
             }
 
-            if (p.xCoord >= origin + thickness)
+            if (p.xCoord >= plotLeft + plotWidth)
             {
-                if (inverted)
+                if (swapXY)
                 {
                     switch (alignment)
                     {
@@ -650,19 +650,19 @@ public class AreaLayer extends Layer
             {
                 // Labels on the raised side of a 3D area follow the depth offset to its front
                 // face.
-                if (inverted && p.yCoord >= z)
+                if (swapXY && p.yCoord >= z)
                 {
                     lx -= offsetX;
                     ly += offsetY;
                 }
-                else if (!inverted && p.yCoord <= z)
+                else if (!swapXY && p.yCoord <= z)
                 {
                     lx += offsetX;
                     ly -= offsetY;
                 }
             }
 
-            if (inverted)
+            if (swapXY)
             {
                 int tmp;
                 tmp = lx; lx = ly; ly = tmp;
@@ -680,10 +680,10 @@ public class AreaLayer extends Layer
         int offsetX = groupOffsetX / dataSets.size();
         int offsetY = groupOffsetY / dataSets.size();
         int z = (int)getBarOffset();
-        Painter p = createPainter(offsetX, offsetY);
+        Renderer p = getRenderer(offsetX, offsetY);
         AreaPainter ap = new AreaPainter();
         ArrayList points = new ArrayList();
-        if (inverted)
+        if (swapXY)
         {
             offsetX = -offsetX;
             offsetY = -offsetY;
@@ -789,8 +789,8 @@ public class AreaLayer extends Layer
             }
         }
 
-        int offsetX = inverted ? -groupOffsetX : groupOffsetX;
-        int offsetY = inverted ? -groupOffsetY : groupOffsetY;
+        int offsetX = swapXY ? -groupOffsetX : groupOffsetX;
+        int offsetY = swapXY ? -groupOffsetY : groupOffsetY;
         int baseline = (int)getBarOffset();
 
         Axis yAxis = getDataSet(0).yAxis;
@@ -851,7 +851,7 @@ public class AreaLayer extends Layer
         if (pointCount <= 0)
             return;
 
-        Painter p = createPainter(groupOffsetX, groupOffsetY);
+        Renderer p = getRenderer(groupOffsetX, groupOffsetY);
         if (groupOffsetX != 0 || groupOffsetY != 0)
         {
             AreaPainter[] shadowPainters = new AreaPainter[dataSets.size()];

@@ -255,7 +255,7 @@ public class Axis {
         //
         // Determine what scale to use for setting the ticks
         //
-        if (((Axis) syncedAxis).autoScale.getScaleType() == 4)
+        if (syncedAxis.isLogScale())
             scale.setScaleType(3); // Use a log scale
         else {
             if (BarShapeUtil.isWithinRange(getMinValue()) && BarShapeUtil.isWithinRange(getMaxValue()))

@@ -358,7 +358,7 @@ class AxisRenderer
         {
             // Beside the tick instead of centred on it
             p += labelAlign * labelPad;
-            align = isVertical() ? ((labelAlign < 0) ? align - 3 : align + 3) : ((labelAlign < 0) ? align + 1 : align - 1);
+            align = isVertical() ? ((labelAlign < 0) ? align + 3 : align - 3) : ((labelAlign < 0) ? align + 1 : align - 1);
         }
         box.setPos((int)Math.round(ox + dir[0] * p + dir[2] * dist), (int)Math.round(oy + dir[1] * p + dir[3] * dist));
         box.setOffset(0, 0, align);

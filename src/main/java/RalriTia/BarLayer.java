@@ -37,7 +37,7 @@ public class BarLayer extends Layer {
     private int[] shadingColors = null;
 
     BarLayer() {
-        o = -2;
+        borderColor = -2;
     }
 
     /// <summary>Adds a data set to the layer.</summary>
@@ -45,7 +45,7 @@ public class BarLayer extends Layer {
     @Override
     public DataSet addDataSet(double[] data, int color, String name) {
         DataSet dataSet = super.addDataSet(data, color, name);
-        dataSet.h = -2;
+        dataSet.borderColor = -2;
         return dataSet;
     }
 
@@ -53,19 +53,19 @@ public class BarLayer extends Layer {
         // Built only once, at the size of the first request. Later calls with other sizes get the
         // same cached array back.
         if (shadingColors == null) {
-            shadingColors = Chart.getEffectShading(Chart.isShadingEffect(p) ? p : Chart.cylinderEffect(), width, height);
+            shadingColors = Chart.getEffectShading(Chart.isShadingEffect(raisedEffect) ? raisedEffect : Chart.cylinderEffect(), width, height);
         }
         return shadingColors;
     }
 
     private int gradientColor(int color, double brightness, int x1, int y1, int x2, int y2) {
-        int[] gradient = Chart.getEffectGradient(p, brightness);
-        return e.gradientColor(gradient, color, x1, y1, x2, y2);
+        int[] gradient = Chart.getEffectGradient(raisedEffect, brightness);
+        return drawArea.gradientColor(gradient, color, x1, y1, x2, y2);
     }
 
     int getBarColor(int edgeColor, int color, double brightness) {
         // Treats a missing edge colour as a darker copy of the fill when 3D offsets are in effect.
-        if (Chart.isGradientEffect(p) && edgeColor == -1 && (k != 0 || l != 0)) {
+        if (Chart.isGradientEffect(raisedEffect) && edgeColor == -1 && (groupOffsetX != 0 || groupOffsetY != 0)) {
             edgeColor = -2;
         }
         if (edgeColor == -1) {
@@ -74,9 +74,9 @@ public class BarLayer extends Layer {
             return -16777216;
         }
         if (edgeColor == -2) {
-            return e.adjustBrightness(color, brightness);
+            return drawArea.adjustBrightness(color, brightness);
         }
-        return e.getARGBColor(edgeColor);
+        return drawArea.getARGBColor(edgeColor);
     }
 
     static boolean isSimpleShape(int[] shape) {
@@ -225,15 +225,15 @@ public class BarLayer extends Layer {
     //
     @Override
     int a(int barIndex) {
-        int totalCount = t == 3 ? s.size() : q.size();
-        if (x != 0 && totalCount >= 2) {
+        int totalCount = stackMode == 3 ? dataSets.size() : q.size();
+        if (pointCount != 0 && totalCount >= 2) {
             // Position of the bar in units of one bar, measured from the group centre. With 3 bars
             // the values are -1, 0 and 1. With 4 bars they are -1.5, -0.5, 0.5 and 1.5.
             double totalOffset = (2 * barIndex - totalCount + 1) / 2.0;
 
             double pixelsPerUnit = getBarSpacing();
-            double barSpace = (double) Math.abs(getXCoor(o() + pixelsPerUnit / 2.0)
-                    - getXCoor(n() - pixelsPerUnit / 2.0)) / x;
+            double barSpace = (double) Math.abs(getXCoor(getMaxX() + pixelsPerUnit / 2.0)
+                    - getXCoor(getMinX() - pixelsPerUnit / 2.0)) / pointCount;
 
             // When the groups just touch, each bar takes an equal share of the full group space
             // and no width is subtracted.
@@ -269,7 +269,7 @@ public class BarLayer extends Layer {
     }
 
     private int[] lookupShape(int dataSetIndex, int itemIndex) {
-        int group = t == 3 ? dataSetIndex : getDataSet(dataSetIndex).c;
+        int group = stackMode == 3 ? dataSetIndex : getDataSet(dataSetIndex).groupIndex;
 
         if (shapeMap == null) {
             return defaultShape;
@@ -302,47 +302,47 @@ public class BarLayer extends Layer {
     }
 
     private double getBarSpacing() {
-        double interBarSpace = o() - n();
+        double interBarSpace = getMaxX() - getMinX();
         // With fewer than 2 groups, or a span that is zero or negative, the spacing falls back to
         // 1.0, which keeps the division by (x - 1) away from zero.
-        return x >= 2 && !(interBarSpace <= 0.0) ? interBarSpace / (x - 1) : 1.0;
+        return pointCount >= 2 && !(interBarSpace <= 0.0) ? interBarSpace / (pointCount - 1) : 1.0;
     }
 
     @Override
     boolean b() {
         // Swaps the drawing order when the overlap is inverted, and flips it again when m is set.
-        return !overlapInverted ^ m;
+        return !overlapInverted ^ swapXY;
     }
 
     @Override
-    void c() {
-        for (int index = 0; index < s.size(); index++) {
+    void assignColors() {
+        for (int index = 0; index < dataSets.size(); index++) {
             DataSet dataSet = getDataSet(index);
             // Data sets that are still -2 inherit the layer value first. Only those left at -2
             // when no custom shapes exist fall back to -1.
-            if (dataSet.h == -2) {
-                dataSet.h = o;
+            if (dataSet.borderColor == -2) {
+                dataSet.borderColor = borderColor;
             }
-            if (dataSet.h == -2 && (shapeMap == null || shapeMap.size() == 0)) {
-                dataSet.h = -1;
+            if (dataSet.borderColor == -2 && (shapeMap == null || shapeMap.size() == 0)) {
+                dataSet.borderColor = -1;
             }
         }
 
-        if (o == -2) {
-            o = -65535;
+        if (borderColor == -2) {
+            borderColor = -65535;
         }
 
-        super.c();
+        super.assignColors();
     }
 
     @Override
-    void b(int index) {
-        d.getLegend().addLayerKey(g(index), new Layer.f(this, index), getDataSet(index).g, 0, createDrawable(index));
+    void addLegendEntry(int index) {
+        chart.getLegend().addLayerKey(getLegendOrder(index), new LegendCallback(this, index), getDataSet(index).color, 0, createDrawable(index));
     }
 
     @Override
-    void c(int index) {
-        d.getLegend().addLayerKey(Integer.MAX_VALUE, null, getDataSet(index).g, 0, createDrawable(index));
+    void addHiddenLegendEntry(int index) {
+        chart.getLegend().addLayerKey(Integer.MAX_VALUE, null, getDataSet(index).color, 0, createDrawable(index));
     }
 
     class BarDrawable extends Drawable {
@@ -373,7 +373,7 @@ public class BarLayer extends Layer {
         @Override
         void draw(DrawArea area, int x, int y) {
             int fillColor;
-            if (owner.m) {
+            if (owner.swapXY) {
                 fillColor = area.gradientColor(owner.getShadingColors(height, 0), color, 0, y, 0, y + height - 1);
             } else {
                 fillColor = area.gradientColor(owner.getShadingColors(width, 0), color, x, 0, x + width - 1, 0);
@@ -386,7 +386,7 @@ public class BarLayer extends Layer {
         }
     }
 
-    class BarLegendDrawable extends Layer.e {
+    class BarLegendDrawable extends LayerDrawable {
         private BarLayer owner;
         private int dataSetIndex;
 
@@ -398,29 +398,29 @@ public class BarLayer extends Layer {
 
         @Override
         void draw(DrawArea area, int x, int y) {
-            c().a(area, x, y, b.g, 0, owner.createDrawable(dataSetIndex), null, -16777216);
+            getIconDrawer().drawKey(area, x, y, dataSet.color, 0, owner.createDrawable(dataSetIndex), null, -16777216);
         }
     }
 
     @Override
-    int d(int dataSetIndex) {
-        return d.c.addDrawable(new BarLegendDrawable(this, dataSetIndex));
+    int getLegendIconId(int dataSetIndex) {
+        return drawArea.addDrawable(new BarLegendDrawable(this, dataSetIndex));
     }
 
     Drawable createDrawable(int dataSetIndex) {
         DataSet ds = getDataSet(dataSetIndex);
-        e.setPaletteColor(ds.g, -65529);
+        drawArea.setPaletteColor(ds.color, -65529);
 
         // Find the first item that has a value, to determine the bar shape
         int item;
         // Stops at the last item even when it too has no value, so a lookup always happens.
-        for (item = 0; ds.e != null && item + 1 < ds.e.length && ds.e[item] == 1.7E308; item++) {}
+        for (item = 0; ds.data != null && item + 1 < ds.data.length && ds.data[item] == 1.7E308; item++) {}
         int[] shape = lookupShape(dataSetIndex, item);
 
-        boolean isRectangle = k == 0 && l == 0 && isSimpleShape(shape);
+        boolean isRectangle = groupOffsetX == 0 && groupOffsetY == 0 && isSimpleShape(shape);
 
-        if (iconWidth != 0 && iconHeight != 0 && (k != 0 || l != 0 || isRectangle)) {
-            LegendBox legendBox = d.getLegend();
+        if (iconWidth != 0 && iconHeight != 0 && (groupOffsetX != 0 || groupOffsetY != 0 || isRectangle)) {
+            LegendBox legendBox = chart.getLegend();
 
             int iconWidth2 = iconWidth <= 0 ? iconHeight : iconWidth;
             int iconHeight2 = iconHeight <= 0 ? iconWidth : iconHeight;
@@ -442,30 +442,30 @@ public class BarLayer extends Layer {
             }
 
             if (isRectangle) {
-                return new BarDrawable(this, iconWidth2, iconHeight2, ds.g, ds.h);
+                return new BarDrawable(this, iconWidth2, iconHeight2, ds.color, ds.borderColor);
             }
 
-            int lightColor = getBarColor(ds.h, ds.g, 0.75);
+            int lightColor = getBarColor(ds.borderColor, ds.color, 0.75);
             // Gives the default rectangle a visible edge when no edge colour is set and that
             // shading flag is present.
-            if (lightColor == -16777216 && (Math.abs(p) & 0x1000) != 0 && shape == defaultShape) {
-                lightColor = getBarColor(-2, ds.g, 0.75);
+            if (lightColor == -16777216 && (Math.abs(raisedEffect) & 0x1000) != 0 && shape == defaultShape) {
+                lightColor = getBarColor(-2, ds.color, 0.75);
             }
 
-            return new IconSymbol(shape, iconWidth2, iconHeight2, ds.g, lightColor);
+            return new IconSymbol(shape, iconWidth2, iconHeight2, ds.color, lightColor);
         }
         return null;
     }
 
     @Override
-    void a() {
-        if (x <= 0) {
+    void draw() {
+        if (pointCount <= 0) {
             return;
         }
 
-        barBounds = new BarShapeRange[s.size()][];
-        for (int index = 0; index < s.size(); index++) {
-            barBounds[index] = new BarShapeRange[MathUtil.arrayLength(getDataSet(index).e)];
+        barBounds = new BarShapeRange[dataSets.size()][];
+        for (int index = 0; index < dataSets.size(); index++) {
+            barBounds[index] = new BarShapeRange[MathUtil.arrayLength(getDataSet(index).data)];
         }
 
         pendingDraws.clear();
@@ -478,14 +478,14 @@ public class BarLayer extends Layer {
         // Skips the gap-based width when a fixed pixel width was set.
         if (1.7E308 != barGap) {
             pixelsPerUnit = getBarSpacing();
-            int barSpace = Math.abs(getXCoor(o() + pixelsPerUnit / 2.0) - getXCoor(n() - pixelsPerUnit / 2.0));
-            barPxSpace = Math.max(1, (int) (barSpace * (1.0 - barGap) / x));
+            int barSpace = Math.abs(getXCoor(getMaxX() + pixelsPerUnit / 2.0) - getXCoor(getMinX() - pixelsPerUnit / 2.0));
+            barPxSpace = Math.max(1, (int) (barSpace * (1.0 - barGap) / pointCount));
 
             // When bars overlap and the integer width divides the space exactly, whole-pixel
             // layout is switched on so that rounding does not leave gaps between groups.
-            if (barGap < 0.0 && barPxSpace == barSpace / x) {
+            if (barGap < 0.0 && barPxSpace == barSpace / pointCount) {
                 stickToIntegerWidth = true;
-                barPxSpace = Math.max(1, Math.round(barSpace / x));
+                barPxSpace = Math.max(1, Math.round(barSpace / pointCount));
             }
         }
 
@@ -494,7 +494,7 @@ public class BarLayer extends Layer {
         }
 
         // The number of bars in a group depending on whether it is stacked or clustered
-        int barCountPerGroup = t == 3 ? s.size() : q.size();
+        int barCountPerGroup = stackMode == 3 ? dataSets.size() : q.size();
 
         int singleBarWidth = barWidthFixed;
         boolean stickBarsToIntegerWidth = stickToIntegerWidth;
@@ -514,12 +514,12 @@ public class BarLayer extends Layer {
         }
 
         // For a reversed x-axis, traverse the groups in reverse direction
-        boolean reverseX = d.xAxis().k();
+        boolean reverseX = chart.xAxis().isDescending();
 
-        for (int groupIndex = 0; groupIndex < x; groupIndex++) {
-            int groupIndex2 = reverseX ? x - groupIndex - 1 : groupIndex;
+        for (int groupIndex = 0; groupIndex < pointCount; groupIndex++) {
+            int groupIndex2 = reverseX ? pointCount - groupIndex - 1 : groupIndex;
 
-            double xAnchor = k(groupIndex2);
+            double xAnchor = getXValue(groupIndex2);
             if (xAnchor != 1.7E308) {
                 // Centres the group on its anchor. For example, an anchor at 100 with a width of
                 // 21 spans 90 to 110.
@@ -528,47 +528,47 @@ public class BarLayer extends Layer {
 
                 // The group extends to the midpoints with its neighbours
                 if (stickToIntegerWidth) {
-                    if (m) {
+                    if (swapXY) {
                         int swap = xLeft;
                         xLeft = xRight;
                         xRight = swap;
                     }
 
-                    int neighbourGroupIndex = d.xAxis().k() ? groupIndex2 + 1 : groupIndex2 - 1;
-                    if (MathUtil.isInRange(0, neighbourGroupIndex, x - 1)) {
-                        double gAnchor = k(neighbourGroupIndex);
+                    int neighbourGroupIndex = chart.xAxis().isDescending() ? groupIndex2 + 1 : groupIndex2 - 1;
+                    if (MathUtil.isInRange(0, neighbourGroupIndex, pointCount - 1)) {
+                        double gAnchor = getXValue(neighbourGroupIndex);
                         if (gAnchor != 1.7E308) {
                             // Extends the group edge to halfway between this anchor and the
                             // neighbouring one, so that adjacent groups meet with no gap.
-                            xLeft = BarShapeUtil.clampToInt((a(gAnchor) + a(xAnchor)) / 2.0);
+                            xLeft = BarShapeUtil.clampToInt((toPixelX(gAnchor) + toPixelX(xAnchor)) / 2.0);
                         }
                     } else {
-                        xLeft = BarShapeUtil.clampToInt(a(xAnchor + pixelsPerUnit / (reverseX ? 2 : -2)));
-                        if (m) {
+                        xLeft = BarShapeUtil.clampToInt(toPixelX(xAnchor + pixelsPerUnit / (reverseX ? 2 : -2)));
+                        if (swapXY) {
                             // Snaps to the plot edge when the group would stop less than a fifth
                             // of a bar space short of it.
-                            if (g + i - xLeft < barPxSpace / 5) {
-                                xLeft = g + i;
+                            if (plotLeft + plotWidth - xLeft < barPxSpace / 5) {
+                                xLeft = plotLeft + plotWidth;
                             }
-                        } else if (xLeft - g < barPxSpace / 5) {
-                            xLeft = g;
+                        } else if (xLeft - plotLeft < barPxSpace / 5) {
+                            xLeft = plotLeft;
                         }
                     }
 
                     int oppositeGroupIndex = groupIndex2 * 2 - neighbourGroupIndex;
-                    if (MathUtil.isInRange(0, oppositeGroupIndex, x - 1)) {
-                        double gAnchor = k(oppositeGroupIndex);
+                    if (MathUtil.isInRange(0, oppositeGroupIndex, pointCount - 1)) {
+                        double gAnchor = getXValue(oppositeGroupIndex);
                         if (gAnchor != 1.7E308) {
-                            xRight = BarShapeUtil.clampToInt((a(gAnchor) + a(xAnchor)) / 2.0);
+                            xRight = BarShapeUtil.clampToInt((toPixelX(gAnchor) + toPixelX(xAnchor)) / 2.0);
                         }
                     } else {
-                        xRight = BarShapeUtil.clampToInt(a(xAnchor + pixelsPerUnit / (reverseX ? -2 : 2)));
-                        if (m) {
-                            if (xRight - g < barPxSpace / 5) {
-                                xRight = g;
+                        xRight = BarShapeUtil.clampToInt(toPixelX(xAnchor + pixelsPerUnit / (reverseX ? -2 : 2)));
+                        if (swapXY) {
+                            if (xRight - plotLeft < barPxSpace / 5) {
+                                xRight = plotLeft;
                             }
-                        } else if (g + i - xRight < barPxSpace / 5) {
-                            xRight = g + i;
+                        } else if (plotLeft + plotWidth - xRight < barPxSpace / 5) {
+                            xRight = plotLeft + plotWidth;
                         }
                     }
 
@@ -591,12 +591,12 @@ public class BarLayer extends Layer {
                 for (int barIndex = 0; barIndex < barCountPerGroup; barIndex++) {
                     // Reverses the bar order for swapped axes, and again for inverted overlaps,
                     // unless whole-pixel layout applies.
-                    int barIndex2 = m ^ (overlapInverted && overlapRatio < 0.0 && !stickBarsToIntegerWidth)
+                    int barIndex2 = swapXY ^ (overlapInverted && overlapRatio < 0.0 && !stickBarsToIntegerWidth)
                             ? barCountPerGroup - barIndex - 1 : barIndex;
 
-                    int dataSet = t == 3 ? barIndex2 : i(barIndex2);
-                    if (dataSet < s.size()) {
-                        int layerDataSet = t == 3 ? barIndex2 + 1 : j(barIndex2);
+                    int dataSet = stackMode == 3 ? barIndex2 : i(barIndex2);
+                    if (dataSet < dataSets.size()) {
+                        int layerDataSet = stackMode == 3 ? barIndex2 + 1 : j(barIndex2);
 
                         int leftPx = barIndex2 * (singleBarWidth + overlapGap);
                         int barWidth = singleBarWidth;
@@ -611,7 +611,7 @@ public class BarLayer extends Layer {
                             }
                         }
 
-                        switch (t) {
+                        switch (stackMode) {
                             case 1:
                             case 3:
                                 stackBars(dataSet, layerDataSet, groupIndex2, xLeft + leftPx, barWidth);
@@ -635,7 +635,7 @@ public class BarLayer extends Layer {
     }
 
     @Override
-    int[] a(int dataSet, int groupIndex) {
+    int[] getImageMapCoords(int dataSet, int groupIndex) {
         if (dataSet < 0) {
             int xMin = Integer.MAX_VALUE;
             int yMin = Integer.MAX_VALUE;
@@ -643,7 +643,7 @@ public class BarLayer extends Layer {
             int yMax = -2147483647;
 
             for (int index = 0; index < (barBounds == null ? 0 : barBounds.length); index++) {
-                int[] points = a(index, groupIndex);
+                int[] points = getImageMapCoords(index, groupIndex);
 
                 // A result of exactly 3 values is a circle given as centre and radius. Anything
                 // else is read as x,y pairs.
@@ -681,12 +681,12 @@ public class BarLayer extends Layer {
 
     private BarShapeStrategy createBarDrawer(int xLeft, int xRight, int dataSetIndex, int itemIndex) {
         // Nothing is drawn if the range lies entirely outside the plot area
-        if (xLeft < g && xRight < g || xLeft > g + i && xRight > g + i) {
+        if (xLeft < plotLeft && xRight < plotLeft || xLeft > plotLeft + plotWidth && xRight > plotLeft + plotWidth) {
             return null;
         }
 
-        int clippedLeft = MathUtil.clamp(g, xLeft, g + i);
-        int clippedRight = MathUtil.clamp(g, xRight, g + i);
+        int clippedLeft = MathUtil.clamp(plotLeft, xLeft, plotLeft + plotWidth);
+        int clippedRight = MathUtil.clamp(plotLeft, xRight, plotLeft + plotWidth);
 
         int[] shape = lookupShape(dataSetIndex, itemIndex);
 
@@ -694,16 +694,16 @@ public class BarLayer extends Layer {
         boolean isHorizontal;
         // Stacked layouts, and layouts with more than one cluster group, take their base and
         // orientation from the data set's own axis.
-        if (t != 3 && (t != 1 || q.size() <= 1)) {
-            baseValue = k();
+        if (stackMode != 3 && (stackMode != 1 || q.size() <= 1)) {
+            baseValue = getBarOffset();
             isHorizontal = l();
         } else {
-            Axis axis = c(getDataSet(t == 3 ? dataSetIndex : i(getDataSet(dataSetIndex).c)).i);
-            baseValue = a(axis);
+            Axis axis = resolveYAxis(getDataSet(stackMode == 3 ? dataSetIndex : i(getDataSet(dataSetIndex).groupIndex)).yAxis);
+            baseValue = getBarOffset(axis);
             isHorizontal = b(axis);
         }
 
-        if (m) {
+        if (swapXY) {
             return new ReversedBarStrategy(this, shape, clippedLeft, clippedRight, baseValue, isHorizontal);
         }
         return new VerticalBarStrategy(this, shape, clippedLeft, clippedRight, baseValue, isHorizontal);
@@ -738,10 +738,10 @@ public class BarLayer extends Layer {
         }
 
         void renderTo(Layer layer) {
-            layer.e.getARGBColor(-65529);
-            layer.e.setPaletteColor(fallbackColor, -65529);
-            layer.a(seriesIndex, pointIndex, value, colorSource, anchorX, anchorY, alignment, labelWidth, labelHeight);
-            layer.e.setPaletteColor(fallbackColor, -65529);
+            layer.drawArea.getARGBColor(-65529);
+            layer.drawArea.setPaletteColor(fallbackColor, -65529);
+            layer.drawDataLabel(seriesIndex, pointIndex, value, colorSource, anchorX, anchorY, alignment, labelWidth, labelHeight);
+            layer.drawArea.setPaletteColor(fallbackColor, -65529);
         }
     }
 
@@ -751,16 +751,16 @@ public class BarLayer extends Layer {
             int anchorY, int alignment, int labelWidth, int labelHeight) {
         // Captures the current colour so that the deferred draw can restore it later.
         pendingDraws.add(new DeferredBarDraw(seriesIndex, pointIndex, value, style,
-                anchorX, anchorY, alignment, labelWidth, labelHeight, e.getARGBColor(-65529)));
+                anchorX, anchorY, alignment, labelWidth, labelHeight, drawArea.getARGBColor(-65529)));
     }
 
     private void drawBarAt(int labelIndex, int styleIndex, int item, double value, LabelPosition pos) {
         // Non-inverted labels in 3D mode are drawn at once. All others wait until the bars are
         // done.
-        if (!pos.inverted && (k != 0 || l != 0)) {
-            a(labelIndex, item, value, e(styleIndex, item), pos.anchorX, pos.anchorY, pos.alignment);
+        if (!pos.inverted && (groupOffsetX != 0 || groupOffsetY != 0)) {
+            drawDataLabel(labelIndex, item, value, getDataStyle(styleIndex, item), pos.anchorX, pos.anchorY, pos.alignment);
         } else {
-            queueBarDraw(labelIndex, item, value, e(styleIndex, item), pos.anchorX, pos.anchorY, pos.alignment, -1, -1);
+            queueBarDraw(labelIndex, item, value, getDataStyle(styleIndex, item), pos.anchorX, pos.anchorY, pos.alignment, -1, -1);
         }
     }
 
@@ -777,24 +777,24 @@ public class BarLayer extends Layer {
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds = getDataSet(v.index);
-            e.setPaletteColor(ds.g, -65529);
-            barBounds[v.index][item] = drawer.createShapeSet(v.position, ds.g, ds.h);
+            drawArea.setPaletteColor(ds.color, -65529);
+            barBounds[v.index][item] = drawer.createShapeSet(v.position, ds.color, ds.borderColor);
         }
 
         DataSet ds = getDataSet(dataSetIndex);
-        e.setPaletteColor(ds.g, -65529);
+        drawArea.setPaletteColor(ds.color, -65529);
 
         // Bars are treated as continuous when the groups touch, or when stacked bars touch within
         // a group.
-        drawer.finish(barGap == -1.7e-100 || t == 3 && overlapRatio == -1.7e-100);
+        drawer.finish(barGap == -1.7e-100 || stackMode == 3 && overlapRatio == -1.7e-100);
 
-        double minpos = k();
+        double minpos = getBarOffset();
         double maxpos = minpos;
 
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds2 = getDataSet(v.index);
-            e.setPaletteColor(ds2.g, -65529);
+            drawArea.setPaletteColor(ds2.color, -65529);
 
             // The label segment starts at whichever side of the running extent this value grows
             // from.
@@ -813,7 +813,7 @@ public class BarLayer extends Layer {
                         labelWidth = -1;
                     }
                     // In horizontal layout the constraint applies to the height instead.
-                    if (m) {
+                    if (swapXY) {
                         int swap = labelWidth;
                         labelWidth = labelHeight;
                         labelHeight = swap;
@@ -866,16 +866,16 @@ public class BarLayer extends Layer {
         double posSum = 0.0;
         double negSum = 0.0;
         for (int index = start; index < end; index++) {
-            double n = d(index, item);
+            double n = getValue(index, item);
             if (n != 1.7E308) {
                 if (n < 0.0) {
                     negSum += n;
                     // Positive and negative values stack separately from the base, each in its own
                     // direction.
-                    points.add(new BarValueEntry(n, a(negSum, ds.i), index));
+                    points.add(new BarValueEntry(n, toPixelY(negSum, ds.yAxis), index));
                 } else {
                     posSum += n;
-                    points.add(new BarValueEntry(n, a(posSum, ds.i), index));
+                    points.add(new BarValueEntry(n, toPixelY(posSum, ds.yAxis), index));
                 }
             }
         }
@@ -888,21 +888,21 @@ public class BarLayer extends Layer {
             return;
         }
 
-        int ds2 = getDataSet(start).c;
-        if (3 == t && q.size() == 1) {
+        int ds2 = getDataSet(start).groupIndex;
+        if (3 == stackMode && q.size() == 1) {
             ds2 = start;
         }
 
-        e.setPaletteColor(ds.g, -65529);
+        drawArea.setPaletteColor(ds.color, -65529);
 
         // Shows the positive total when it is above zero, and also when there is no negative part,
         // so an all-zero stack still gets a label.
         if (posSum > 0.0 || negSum == 0.0) {
-            drawBarAt(-getDataSet(start).c - 2, -ds2 - 2, item, posSum, drawer.getLabelPosition(a(posSum, ds.i)));
+            drawBarAt(-getDataSet(start).groupIndex - 2, -ds2 - 2, item, posSum, drawer.getLabelPosition(toPixelY(posSum, ds.yAxis)));
         }
 
         if (negSum < 0.0) {
-            drawBarAt(-getDataSet(start).c - 2, -ds2 - 2, item, negSum, drawer.getLabelPosition(a(negSum, ds.i)));
+            drawBarAt(-getDataSet(start).groupIndex - 2, -ds2 - 2, item, negSum, drawer.getLabelPosition(toPixelY(negSum, ds.yAxis)));
         }
     }
 
@@ -911,17 +911,17 @@ public class BarLayer extends Layer {
 
         DataSet dataSet = getDataSet(start);
 
-        double baseValue = a(start, end, item);
+        double baseValue = sumValues(start, end, item);
         // When the sum is not positive, the alternative negated value is used. A negative base
         // switches to equal steps.
         if (0.0 >= baseValue) {
-            baseValue = -b(start, end, item);
+            baseValue = -sumAbsValues(start, end, item);
         }
         double totalValue = 0.0;
 
         int negCount = 0;
         for (int index = start; index < end; index++) {
-            double n = d(index, item);
+            double n = getValue(index, item);
             if (n != 1.7E308) {
                 double newPercent;
                 if (baseValue < 0.0) {
@@ -936,7 +936,7 @@ public class BarLayer extends Layer {
                     // 3 reach 25 and 100.
                     newPercent = (totalValue += Math.abs(n)) / baseValue * 100.0;
                 }
-                points.add(new BarValueEntry(n, a(newPercent, dataSet.i), index));
+                points.add(new BarValueEntry(n, toPixelY(newPercent, dataSet.yAxis), index));
             }
         }
         if (points.size() <= 0) {
@@ -948,9 +948,9 @@ public class BarLayer extends Layer {
             return;
         }
 
-        e.setPaletteColor(dataSet.g, -65529);
+        drawArea.setPaletteColor(dataSet.color, -65529);
 
-        drawBarAt(-getDataSet(start).c - 2, item, totalValue, drawer.getLabelPosition(a(100.0, dataSet.i)));
+        drawBarAt(-getDataSet(start).groupIndex - 2, item, totalValue, drawer.getLabelPosition(toPixelY(100.0, dataSet.yAxis)));
     }
 
     private void extremeBars(int start, int end, int item, int xLeft, int width) {
@@ -962,7 +962,7 @@ public class BarLayer extends Layer {
         int maxIndex = -1;
 
         for (int index = start; index < end; index++) {
-            double n = d(index, item);
+            double n = getValue(index, item);
             if (n != 1.7E308) {
                 // Because of >=, a later equal value wins the maximum. Zero also counts as the
                 // maximum because maxVal starts at 0.
@@ -974,7 +974,7 @@ public class BarLayer extends Layer {
                     minVal = n;
                     minIndex = index;
                 }
-                points.add(new BarValueEntry(n, a(n, getDataSet(index).i), index));
+                points.add(new BarValueEntry(n, toPixelY(n, getDataSet(index).yAxis), index));
             }
         }
 
@@ -991,15 +991,15 @@ public class BarLayer extends Layer {
         }
 
         if (maxIndex >= 0) {
-            e.setPaletteColor(getDataSet(maxIndex).g, -65529);
-            drawBarAt(-getDataSet(start).c - 2, item, maxVal,
-                    drawer.getLabelPosition(a(maxVal, getDataSet(maxIndex).i)));
+            drawArea.setPaletteColor(getDataSet(maxIndex).color, -65529);
+            drawBarAt(-getDataSet(start).groupIndex - 2, item, maxVal,
+                    drawer.getLabelPosition(toPixelY(maxVal, getDataSet(maxIndex).yAxis)));
         }
 
         if (minIndex >= 0) {
-            e.setPaletteColor(getDataSet(minIndex).g, -65529);
-            drawBarAt(-getDataSet(start).c - 2, item, minVal,
-                    drawer.getLabelPosition(a(minVal, getDataSet(minIndex).i)));
+            drawArea.setPaletteColor(getDataSet(minIndex).color, -65529);
+            drawBarAt(-getDataSet(start).groupIndex - 2, item, minVal,
+                    drawer.getLabelPosition(toPixelY(minVal, getDataSet(minIndex).yAxis)));
         }
     }
 
@@ -1192,7 +1192,7 @@ public class BarLayer extends Layer {
 
             int minPixel = clampX(minValue);
             int maxPixel = clampX(maxValue);
-            boolean isFlat = minPixel == maxPixel && owner.k == 0 && owner.l == 0;
+            boolean isFlat = minPixel == maxPixel && owner.groupOffsetX == 0 && owner.groupOffsetY == 0;
 
             for (int index = 0; index < segments.size(); index++) {
                 BarSegmentEntry r = (BarSegmentEntry) segments.get(index);
@@ -1213,10 +1213,10 @@ public class BarLayer extends Layer {
 
         // Draws the end cap of the bar
         private void drawBarShade(int pixel, int fillColor, int borderColor) {
-            DrawArea d = owner.e;
-            int xOffset = owner.k;
-            int yOffset = owner.l;
-            int defocus = Chart.applyEffectDirection(owner.p, 4);
+            DrawArea d = owner.drawArea;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
+            int defocus = Chart.applyEffectDirection(owner.raisedEffect, 4);
             if (xOffset != 0 || yOffset != 0) {
                 if (shapePoints != null && shapePoints.length >= 6) {
                     int[] xPoints = new int[shapePoints.length / 2];
@@ -1251,7 +1251,7 @@ public class BarLayer extends Layer {
         @Override
         LabelPosition getLabelPosition(double position) {
             if (isAboveBase(position)) {
-                return new LabelPosition((int) MathUtil.round(maxValue + owner.k), (left + right) / 2 - owner.l, 4, false);
+                return new LabelPosition((int) MathUtil.round(maxValue + owner.groupOffsetX), (left + right) / 2 - owner.groupOffsetY, 4, false);
             }
             return new LabelPosition((int) MathUtil.round(minValue), (left + right) / 2, 6, true);
         }
@@ -1273,8 +1273,8 @@ public class BarLayer extends Layer {
 
         @Override
         int[] getShapeOutline(int xMin, int xMax, int sequence) {
-            int xOffset = owner.k;
-            int yOffset = owner.l;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
             boolean isFirst = sequence == firstIndex;
             if (xOffset == 0 && yOffset == 0) {
                 // Enlarge very small bars so that they remain clickable
@@ -1378,17 +1378,17 @@ public class BarLayer extends Layer {
         private int toX(int x, int y) {
             // Shape coordinates run from -500 to 500 across and from 0 to 1000 along, scaled by
             // 1000 with rounding. For example, k = 10 and x = 500 give (10000 + 500) / 1000 = 10.
-            return (owner.k * (x + 500) + 500) / 1000;
+            return (owner.groupOffsetX * (x + 500) + 500) / 1000;
         }
 
         private int toY(int x, int y) {
-            return right - ((right - left) * y + owner.l * (x + 500) + 500) / 1000;
+            return right - ((right - left) * y + owner.groupOffsetY * (x + 500) + 500) / 1000;
         }
 
         // Draws the body of a cylinder shaped bar
         private void drawArcSegment(int centerX, int centerY, int radiusX, int radiusY, int length,
                 int borderColor, int fillColor) {
-            DrawArea d = owner.e;
+            DrawArea d = owner.drawArea;
             int sides = computeRoundedSize(radiusX, radiusY);
             double[] xBounds = new double[(sides + 1) * 2];
             double[] yBounds = new double[(sides + 1) * 2];
@@ -1423,10 +1423,10 @@ public class BarLayer extends Layer {
 
         private void drawBarFace(int start, int end, int fillColor, int borderColor, boolean isContinuous,
                 int sequence) {
-            DrawArea d = owner.e;
-            int xOffset = owner.k;
-            int yOffset = owner.l;
-            int defocus = Chart.applyEffectDirection(owner.p, 4);
+            DrawArea d = owner.drawArea;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
+            int defocus = Chart.applyEffectDirection(owner.raisedEffect, 4);
             d.setPaletteColor(fillColor, -65529);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
@@ -1557,7 +1557,7 @@ public class BarLayer extends Layer {
             }
             // A reversed x-axis mirrors which ends are top and bottom, so the radii are swapped in
             // pairs.
-            if (owner.d.xAxis().k()) {
+            if (owner.chart.xAxis().isDescending()) {
                 int temp = radius1;
                 radius1 = radius4;
                 radius4 = temp;
@@ -1608,7 +1608,7 @@ public class BarLayer extends Layer {
                 }
             }
 
-            owner.e.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
+            owner.drawArea.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
         }
 
         private boolean isAboveBase(double value) {
@@ -1618,7 +1618,7 @@ public class BarLayer extends Layer {
         private int clampX(double value) {
             // Clamps to just beyond the drawing area, allowing for the 3D offset, so that extreme
             // values do not overflow pixel maths.
-            return MathUtil.clamp(-owner.k - 1, (int) MathUtil.round(value), owner.e.getWidth() + 1);
+            return MathUtil.clamp(-owner.groupOffsetX - 1, (int) MathUtil.round(value), owner.drawArea.getWidth() + 1);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class BarLayer extends Layer {
             Collections.reverse(segments);
 
             int minPixel = clampY(minValue);
-            boolean isFlat = minPixel == clampY(maxValue) && owner.k == 0 && owner.l == 0;
+            boolean isFlat = minPixel == clampY(maxValue) && owner.groupOffsetX == 0 && owner.groupOffsetY == 0;
 
             for (int index = 0; index < segments.size(); index++) {
                 BarSegmentEntry r = (BarSegmentEntry) segments.get(index);
@@ -1721,7 +1721,7 @@ public class BarLayer extends Layer {
                 // are shifted by the 3D offset.
                 return new LabelPosition((left + right + 1) / 2, (int) MathUtil.round(maxValue), 8, true);
             }
-            return new LabelPosition((left + right + 1) / 2 + owner.k, (int) MathUtil.round(minValue - owner.l), 2, false);
+            return new LabelPosition((left + right + 1) / 2 + owner.groupOffsetX, (int) MathUtil.round(minValue - owner.groupOffsetY), 2, false);
         }
 
         @Override
@@ -1741,8 +1741,8 @@ public class BarLayer extends Layer {
 
         @Override
         int[] getShapeOutline(int yMin, int yMax, int sequence) {
-            int xOffset = owner.k;
-            int yOffset = owner.l;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
             boolean isFirst = sequence == firstIndex;
             if (xOffset == 0 && yOffset == 0) {
                 // Enlarge very small bars so that they remain clickable
@@ -1840,17 +1840,17 @@ public class BarLayer extends Layer {
         }
 
         private int toX(int x, int y) {
-            return left + ((right - left) * (x + 500) + owner.k * y + 500) / 1000;
+            return left + ((right - left) * (x + 500) + owner.groupOffsetX * y + 500) / 1000;
         }
 
         private int toY(int x, int y) {
-            return (owner.l * y + 500) / 1000;
+            return (owner.groupOffsetY * y + 500) / 1000;
         }
 
         // Draws the body of a cylinder shaped bar
         private void drawArcSegment(int centerX, int centerY, int radiusX, int radiusY, int length,
                 int borderColor, int fillColor) {
-            DrawArea d = owner.e;
+            DrawArea d = owner.drawArea;
             int sides = computeRoundedSize(radiusX, radiusY);
             double[] xBounds = new double[(sides + 1) * 2];
             double[] yBounds = new double[(sides + 1) * 2];
@@ -1887,10 +1887,10 @@ public class BarLayer extends Layer {
 
         private void drawBarFace(int start, int end, int fillColor, int borderColor, boolean isContinuous,
                 int sequence) {
-            DrawArea d = owner.e;
-            int xOffset = owner.k;
-            int yOffset = owner.l;
-            int defocus = Chart.applyEffectDirection(owner.p, 8);
+            DrawArea d = owner.drawArea;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
+            int defocus = Chart.applyEffectDirection(owner.raisedEffect, 8);
             d.setPaletteColor(fillColor, -65529);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
@@ -2014,7 +2014,7 @@ public class BarLayer extends Layer {
                     radius3 = owner.cornerBottomLeft;
                 }
             }
-            if (owner.d.xAxis().k()) {
+            if (owner.chart.xAxis().isDescending()) {
                 int temp = radius1;
                 radius1 = radius2;
                 radius2 = temp;
@@ -2064,15 +2064,15 @@ public class BarLayer extends Layer {
                 }
             }
 
-            owner.e.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
+            owner.drawArea.drawRoundedRect(x1, y1, x2, y2, radius1, radius2, radius3, radius4, borderColor, fillColor, effect);
         }
 
         // Draws the end cap of the bar
         private void drawBarShade(int pixel, int fillColor, int borderColor) {
-            DrawArea d = owner.e;
-            int xOffset = owner.k;
-            int yOffset = owner.l;
-            int defocus = Chart.applyEffectDirection(owner.p, 8);
+            DrawArea d = owner.drawArea;
+            int xOffset = owner.groupOffsetX;
+            int yOffset = owner.groupOffsetY;
+            int defocus = Chart.applyEffectDirection(owner.raisedEffect, 8);
             if (xOffset != 0 || yOffset != 0) {
                 if (shapePoints != null && shapePoints.length >= 6) {
                     int[] xPoints = new int[shapePoints.length / 2];
@@ -2110,7 +2110,7 @@ public class BarLayer extends Layer {
 
         private int clampY(double value) {
             // Clamps y to the image height plus the 3D depth and a margin of one pixel.
-            return MathUtil.clamp(-1, (int) MathUtil.round(value), owner.e.getHeight() + owner.l + 1);
+            return MathUtil.clamp(-1, (int) MathUtil.round(value), owner.drawArea.getHeight() + owner.groupOffsetY + 1);
         }
     }
 }

@@ -92,7 +92,7 @@ public abstract class BaseBoxLayer extends Layer
     }
     
     @Override
-    boolean acceptsOption(String option)
+    boolean supportsField(String option)
     {
         return false;
     }
@@ -370,11 +370,11 @@ public abstract class BaseBoxLayer extends Layer
     // Utility
     // 
     @Override
-    void drawBars()
+    void draw()
     {
         // At least two data sets are needed because a box spans from the lowest to the highest
         // value among them.
-        if (dataCount <= 0 || dataSets.size() < 2)
+        if (pointCount <= 0 || dataSets.size() < 2)
             return;
         
         // Get the real corner radius to use.
@@ -384,7 +384,7 @@ public abstract class BaseBoxLayer extends Layer
         int r3 = cornerBottomLeft;
         
         // The corner radius must be adjusted based on plot area reversal 
-        if (chart.xAxis().isReversed())
+        if (chart.xAxis().isDescending())
         {
             int tmp = r0;
             r0 = r1;
@@ -400,7 +400,7 @@ public abstract class BaseBoxLayer extends Layer
         
         int i;
         
-        for (i = 0; i < dataCount; ++i)
+        for (i = 0; i < pointCount; ++i)
         {
             double xValue = getXValue(i);
             if (xValue != 1.7E308)
@@ -413,7 +413,7 @@ public abstract class BaseBoxLayer extends Layer
                 
                 // If required to draw the data labels, try getting a position 
                 // based on the first visible data point
-                BarDataStyle barDataStyle = getDataLabelStyle(0, i);
+                BarDataStyle barDataStyle = getDataStyle(0, i);
                 if (barDataStyle != null)
                 {
                     BarPoint anchor = new BarPoint(xCoor, 0);
@@ -441,7 +441,7 @@ public abstract class BaseBoxLayer extends Layer
     }
     
     @Override
-    int[] getBarBounds(int dataSet, int i)
+    int[] getImageMapCoords(int dataSet, int i)
     {
         double xValue = getXValue(i);
         if (xValue == 1.7E308)
@@ -505,15 +505,15 @@ public abstract class BaseBoxLayer extends Layer
      * Treats each entry of stops as the name for the data set at the same index; a matching hint
      * fills the field with that data set's value at dataItem.
      */
-    boolean addLabelHint(DrawTarget target, String[] stops, String hint,
+    boolean addLabelHint(DrawContext target, String[] stops, String hint,
         int dataItem)
     {
         for (int j = 0; j < stops.length; ++j)
         {
             if (hint.equals(stops[j]))
             {
-                target.setFieldValue(formatter.format(
-                    target.getFieldFormat(), getValue(j, dataItem)));
+                target.replaceCurrent(formatter.format(
+                    target.getFormat(), getValue(j, dataItem)));
                 return true;
             }
         }
@@ -527,17 +527,17 @@ public abstract class BaseBoxLayer extends Layer
             // invisible leading/trailing at 0.5 slots
             int dataWidth = (int)((1 - dataGap) * 
                 Math.abs(getXCoor(getMaxX() + 0.5) - 
-                getXCoor(getMinX() - 0.5))/ dataCount);
+                getXCoor(getMinX() - 0.5))/ pointCount);
             if (dataWidth <= 0) dataWidth = 1;
 
             barOffsetLeft = (dataWidth - 1) / 2;
             barOffsetRight =  barOffsetLeft;
             
-            // Example: with an even pixelOffset and dataWidth 6, the offsets become left 3 and
+            // Example: with dataWidth 6, the offsets become left 3 and
             // right 2, which is 6 pixels counting the center.
-            if (((pixelOffset & 1) == 0) && (dataWidth & 1) == 0)
+            if ((dataWidth & 1) == 0)
             {
-                //  If both values are even, the data items are 
+                //  If the width is even, the data items are 
                 //  not at the pixel center. So the left offset is one 
                 //  more than the right offset.
                 ++barOffsetLeft;

@@ -28,7 +28,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       @Override
       String formatText(String format, int formatCode)
       {
-         return this.layer.formatLegendLabel(new an(format, formatCode),
+         return this.layer.formatLegendLabel(new DrawContext(format, formatCode),
             this.boxIndex);
       }
    }
@@ -72,10 +72,10 @@ public class BoxWhiskerLayer extends BaseBoxLayer
    public void setBoxColor(int boxIndex, int boxColor)
    {
       // Indexes at or beyond x are ignored, because the color array is only sized up to x entries.
-      if (boxIndex >= (int)x)
+      if (boxIndex >= (int)pointCount)
          return;
       // New slots are filled with -1, which boxColor reads as unset.
-      boxColors = resizeColors(boxColors, (int)x, -1);
+      boxColors = resizeColors(boxColors, (int)pointCount, -1);
       boxColors[boxIndex] = boxColor;
    }
 
@@ -120,91 +120,91 @@ public class BoxWhiskerLayer extends BaseBoxLayer
          (boxColors[i] != -1))
          return boxColors[i];
       else
-         return getDataSet(0).g;
+         return getDataSet(0).color;
    }
 
    private int whiskerColor(int i)
    {
       // In custom mode boxColors is indexed directly, which relies on c() having sized and filled
       // it for every box.
-      return !customColors ? getDataSet(1).g :
-         e.adjustBrightness(boxColors[i], whiskerBrightness);
+      return !customColors ? getDataSet(1).color :
+         drawArea.adjustBrightness(boxColors[i], whiskerBrightness);
    }
 
    private int dataSetColor(int dataSet, int i)
    {
-      int color = getDataSet(dataSet).g;
+      int color = getDataSet(dataSet).color;
       // c() sets -2 on data sets that have no color in custom mode. It resolves to this box's
       // whisker color, so one data set can follow boxes of different colors.
       return (color == -2) ? whiskerColor(i) : color;
    }
 
    @Override
-   void c()
+   void assignColors()
    {
       // box and whisker color may be different in custom color mode
       if (customColors)
       {
          // After this loop no slot holds -1, so box and whisker lookups get a concrete color for
          // every box.
-         boxColors = resizeColors(boxColors, (int)x, -1);
+         boxColors = resizeColors(boxColors, (int)pointCount, -1);
          for (int i = 0; i < boxColors.length; ++i)
             if (boxColors[i] == -1)
-               boxColors[i] = d.autoColor();
+               boxColors[i] = chart.autoColor();
 
          DataSet boxDataSet = getDataSet(0);
-         if ((boxDataSet != null) && (boxDataSet.g == -1))
+         if ((boxDataSet != null) && (boxDataSet.color == -1))
          {
             // With no boxes there is no first color to borrow, so -16777216 is used.
-            boxDataSet.g =
-               (x > 0) ? boxColors[0] : -16777216;
+            boxDataSet.color =
+               (pointCount > 0) ? boxColors[0] : -16777216;
          }
 
          // Datasets without a color are drawn in the whisker color
-         for (int i = 1; i < (int)s.size(); ++i)
+         for (int i = 1; i < (int)dataSets.size(); ++i)
          {
-            DataSet dataSet = (DataSet)s.get(i);
-            if (dataSet.g == -1)
-               dataSet.g = -2;
+            DataSet dataSet = (DataSet)dataSets.get(i);
+            if (dataSet.color == -1)
+               dataSet.color = -2;
          }
       }
-      else if (s.size() > 1)
+      else if (dataSets.size() > 1)
       {
          // Set default colors for the box and the whiskers if not yet set
-         if (getDataSet(0).g == -1)
-            getDataSet(0).g = d.autoColor();
+         if (getDataSet(0).color == -1)
+            getDataSet(0).color = chart.autoColor();
 
          // The whisker default is derived from the box color, so data set 0 must be colored first.
-         if (getDataSet(1).g == -1)
-            getDataSet(1).g = e.halfColor(getDataSet(0).g);
+         if (getDataSet(1).color == -1)
+            getDataSet(1).color = drawArea.halfColor(getDataSet(0).color);
 
-         e(getDataSet(1).g);
+         assignDefaultColor(getDataSet(1).color);
       }
 
-      super.c();
+      super.assignColors();
    }
 
    @Override
-   void d()
+   void addLegendEntries()
    {
       // In custom mode the legend holds one entry per labelled box, colored by that box, instead
       // of the base class entries.
       if (customColors)
       {
-         LegendBox b = d.getLegend();
+         LegendBox b = chart.getLegend();
          for (int i = 0; i < boxColors.length; ++i)
          {
             // Only add the legend key if it has non-empty label
             if ((boxLabels != null) && (i < boxLabels.length) && (boxLabels[i] != null) &&
                 (boxLabels[i].length() > 0))
-               b.addLayerKey(g(i), new BoxLabelFormatter(this, i), boxColor(i));
+               b.addLayerKey(getLegendOrder(i), new BoxLabelFormatter(this, i), boxColor(i));
          }
       }
       else
-         super.d();
+         super.addLegendEntries();
    }
 
-   private class LegendIconPainter extends Layer.e
+   private class LegendIconPainter extends LayerDrawable
    {
       private int boxIndex;
 
@@ -217,8 +217,8 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       @Override
       void draw(DrawArea d, int cx, int cy)
       {
-         BoxWhiskerLayer layer = (BoxWhiskerLayer)(b.a);
-         c().a(d, cx, cy,
+         BoxWhiskerLayer layer = (BoxWhiskerLayer)(dataSet.layer);
+         getIconDrawer().drawKey(d, cx, cy,
             layer.boxColor(boxIndex), 0, null, null, -16777216);
       }
    }
@@ -232,7 +232,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       // to x - 1 gives null.
       if (!customColors)
          return super.getLegendIcon(i);
-      else if ((i >= 0) && (i < (int)x))
+      else if ((i >= 0) && (i < (int)pointCount))
       {
          if ((legendIcons != null) && (i < legendIcons.length) &&
              (legendIcons[i] != null))
@@ -240,16 +240,16 @@ public class BoxWhiskerLayer extends BaseBoxLayer
 
          // Get an icon handle for the corresponding box
          if (legendIcons == null)
-            legendIcons = new String[(int)x];
+            legendIcons = new String[(int)pointCount];
          else if (legendIcons.length <= i)
          {
             // The cache grows to x entries and keeps the icons already made.
-            String[] tmp = new String[(int)x];
+            String[] tmp = new String[(int)pointCount];
             System.arraycopy(legendIcons, 0, tmp, 0, legendIcons.length);
             legendIcons = tmp;
          }
 
-         int j = d.c.addDrawable(new LegendIconPainter(getDataSet(0), i));
+         int j = drawArea.addDrawable(new LegendIconPainter(getDataSet(0), i));
          legendIcons[i] = "<*img=@@" + j + "*>";
          return legendIcons[i];
       }
@@ -257,89 +257,89 @@ public class BoxWhiskerLayer extends BaseBoxLayer
          return null;
    }
 
-   private String formatLegendLabel(an format, int i)
+   private String formatLegendLabel(DrawContext format, int i)
    {
       String s;
-      while ((s = format.a()) != null)
+      while ((s = format.nextName()) != null)
       {
          // Both fields give the box's own label, or an empty string when it has none. Other fields
          // use the box's value from data set 0.
          if (s.equals("label") || s.equals("dataSetName"))
-            format.a((boxLabels != null) && (boxLabels.length > i) ? boxLabels[i] : "");
+            format.replaceCurrent((boxLabels != null) && (boxLabels.length > i) ? boxLabels[i] : "");
          else
-            a(format, s, 0, i, d(0, i));
+            formatField(format, s, 0, i, getValue(0, i));
       }
-      return format.a(f_2);
+      return format.substitute(formatter);
    }
 
    @Override
-   void a(BaseBoxLayer.a d, int i, int x)
+   void drawBar(BarBoxDrawer d, int i, int x)
    {
       // The values that need to be displayed
-      double top = d(0, i); // top of box
-      double bottom = d(1, i); // bottom of box
-      double max = d(2, i); // max whisker (top)
-      double min = d(3, i); // min whisker (bottom)
+      double top = getValue(0, i); // top of box
+      double bottom = getValue(1, i); // bottom of box
+      double max = getValue(2, i); // max whisker (top)
+      double min = getValue(3, i); // min whisker (bottom)
 
       // The data set parameters
       DataSet ds = getDataSet(0);
 
-      e.setPaletteColor(boxColor(i), -65529);
+      drawArea.setPaletteColor(boxColor(i), -65529);
 
       // Draw the whisker
       if ((max != 1.7E308) && (min != 1.7E308))
       {
-         int maxCoor = getYCoor(max, ds.i);
-         int minCoor = getYCoor(min, ds.i);
-         if (maxCoor < minCoor ^ this.m)
+         int maxCoor = getYCoor(max, ds.yAxis);
+         int minCoor = getYCoor(min, ds.yAxis);
+         if (maxCoor < minCoor ^ this.swapXY)
          {
             int t = maxCoor;
             maxCoor = minCoor;
             minCoor = t;
          }
-         d.a(x, maxCoor, x, minCoor, whiskerColor(i), this.n);
+         d.drawLine(x, maxCoor, x, minCoor, whiskerColor(i), this.lineWidth);
       }
 
       // Draw the box
       if ((top != 1.7E308) && (bottom != 1.7E308))
       {
-         d.a(x - this.a, getYCoor(top,
-            ds.i), x + this.b, getYCoor(bottom,
-            ds.i), ds.h, -65529, this.p);
+         d.drawBar(x - this.barOffsetLeft, getYCoor(top,
+            ds.yAxis), x + this.barOffsetRight, getYCoor(bottom,
+            ds.yAxis), ds.borderColor, -65529, this.raisedEffect);
       }
 
       // Draw the line parameters
-      for (int j = 2; j < (int)s.size(); ++j)
+      for (int j = 2; j < (int)dataSets.size(); ++j)
       {
          // Starting at 2 also draws the max and min values as horizontal lines across the box
          // width. Data sets from 4 on are drawn the same way.
-         double v = d(j, i);
+         double v = getValue(j, i);
          if (v != 1.7E308)
          {
-            int coor = getYCoor(v, ds.i);
-            int startX = x - this.a;
-            int endX = x + this.b;
-            if (startX > endX ^ this.m)
+            int coor = getYCoor(v, ds.yAxis);
+            int startX = x - this.barOffsetLeft;
+            int endX = x + this.barOffsetRight;
+            if (startX > endX ^ this.swapXY)
             {
                int t = startX;
                startX = endX;
                endX = t;
             }
-            d.a(startX, coor, endX, coor, dataSetColor(j, i),
-               this.n);
+            d.drawLine(startX, coor, endX, coor, dataSetColor(j, i),
+               this.lineWidth);
          }
       }
    }
 
    @Override
-   String e()
+   String getDefaultUrlParams()
    {
       // The names appear in the same order as statParamNames.
       return "x={x}&xLabel={xLabel}&top={top}&bottom={bottom}&max={max}&min={min}&med={med}";
    }
 
    @Override
-   String f()
+   String getDefaultDataLabelFormat()
    {
       return "{value}";
    }
@@ -348,11 +348,11 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       "min", "med"};
 
    @Override
-   void a(an format, String s, int k, int i, double v)
+   void formatField(DrawContext format, String s, int k, int i, double v)
    {
       // Fields listed in statParamNames are tried first; anything else falls back to the base
       // class.
-      if (!a(format, statParamNames, s, i))
-         super.a(format, s, k, i, v);
+      if (!addLabelHint(format, statParamNames, s, i))
+         super.formatField(format, s, k, i, v);
    }
 }

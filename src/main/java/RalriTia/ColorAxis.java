@@ -21,6 +21,8 @@ public class ColorAxis extends Axis {
     private int gradientStep = -1;
     private int gradientLevel = -1;
     private boolean smooth = false;
+    // The width of the colour bar
+    private int barWidth;
 
     /**
      * Creates a color axis.
@@ -44,7 +46,7 @@ public class ColorAxis extends Axis {
         // The default length is 50 pixels per level
         setLength(levels * 50);
 
-        setAutoSynced(true);
+        setRounding(true, true);
     }
 
     /**
@@ -105,14 +107,14 @@ public class ColorAxis extends Axis {
 
     /**
      * Set the width of the color axis and set relevant parameters as well.
-     * @param width the width of the color axis
+     * @param width the width of the color bar (the axis line keeps its own width)
      */
     @Override
     public void setWidth(int width) {
         // Ticks are set to the full bar width, for both major and minor ticks.
-        if (getBoxGap() != width)
+        if (barWidth != width)
             clearCachedBounds();
-        super.setWidth(width);
+        barWidth = width;
         setTickLength(width, width);
     }
 
@@ -259,14 +261,14 @@ public class ColorAxis extends Axis {
     /**
      * Computes the left margin of the bounding box.
      */
-    private int updateLabels() {
+    private int getLeftMargin() {
         return computeMargin(marginLeft, getLabelBox().getMarginX(), 6);
     }
 
     /**
      * Computes the right margin of the bounding box.
      */
-    private int isAutoSynced() {
+    private int getRightMargin() {
         return computeMargin(marginRight, getLabelBox().getMarginX(), 4);
     }
 
@@ -327,7 +329,7 @@ public class ColorAxis extends Axis {
         // Bounds are only computed once updateAutoScale has set boundsCached. Until then this
         // returns null, and callers count the label extent as 0.
         if (labelBounds == null && boundsCached)
-            labelBounds = computeLabelBounds();
+            labelBounds = getBoundingBox();
         return labelBounds;
     }
 
@@ -336,22 +338,22 @@ public class ColorAxis extends Axis {
     }
 
     /**
-     * A vertical axis without a custom box is exactly as wide as the axis is long.
+     * A horizontal axis without a custom box is exactly as wide as the axis is long.
      */
     public int getBoxWidth() {
         // Without a custom bounding box, the axis length is used
-        if (!hasCustomBox && !isHorizontal())
+        if (!hasCustomBox && !isVertical())
             return getAxisLength();
 
         AxisBounds labelBox = getCachedBounds();
         // Width is the two side margins plus the horizontal span of the label bounds.
-        return (updateLabels() + isAutoSynced()
+        return (getLeftMargin() + getRightMargin()
             + ((labelBox != null) ? (labelBox.maxX - labelBox.minX) : 0));
     }
 
     public int getBoxHeight() {
         // Without a custom bounding box, the axis length is used
-        if (!hasCustomBox && isHorizontal())
+        if (!hasCustomBox && isVertical())
             return getAxisLength();
 
         AxisBounds labelBox = getCachedBounds();
@@ -376,25 +378,25 @@ public class ColorAxis extends Axis {
     /**
      * X position of the axis origin.
      */
-    int computeAutoTicks() {
-        if (!hasCustomBox && !isHorizontal())
+    private int getAxisOriginX() {
+        if (!hasCustomBox && !isVertical())
             return getBoxX();
 
         AxisBounds labelBox = getCachedBounds();
         // The origin sits past the left margin, shifted by -minX so that labels reaching left of
         // the origin stay inside the box.
-        return getBoxX() + updateLabels() - ((labelBox != null) ? labelBox.minX : 0);
+        return getBoxX() + getLeftMargin() - ((labelBox != null) ? labelBox.minX : 0);
     }
 
     /**
      * Y position of the axis origin.
      */
-    int isVisible() {
-        if (!hasCustomBox && isHorizontal())
+    private int getAxisOriginY() {
+        if (!hasCustomBox && isVertical())
             return getBoxY() + getAxisLength();
 
         AxisBounds labelBox = getCachedBounds();
-        // This is the same as computeAutoTicks, vertically: past the bottom margin and shifted by
+        // This is the same as getAxisOriginX, vertically: past the bottom margin and shifted by
         // -minY.
         return getBoxY() + getBottomMargin() - ((labelBox != null) ? labelBox.minY : 0);
     }
@@ -476,7 +478,7 @@ public class ColorAxis extends Axis {
      * @param values The colors to fill in.
      * @param data The data values.
      */
-    void updateScale(int[] values, double[] data, int valueStep, boolean shareValues) {
+    void mapColors(int[] values, double[] data, int valueStep, boolean shareValues) {
         if (colorScale != null)
             colorScale.mapColors(values, data, valueStep, shareValues);
     }
@@ -594,16 +596,16 @@ public class ColorAxis extends Axis {
             }
         }
 
-        boolean vertical = !isHorizontal();
-        int xOrigin = vertical ? getOriginX() : 0;
-        int yOrigin = vertical ? 0 : getOriginY();
+        boolean horizontal = !isVertical();
+        int xOrigin = horizontal ? getOriginX() : 0;
+        int yOrigin = horizontal ? 0 : getOriginY();
         // Use some extra pixels to make sure we cover all the drawing area
         double extra = 2 / highPrecisionScale;
 
         // Two gradient positions equal 2 / highPrecisionScale pixels, so the gradient line is
-        // stretched by that much at both ends. A horizontal bar runs along y, with pixels
+        // stretched by that much at both ends. A vertical bar runs along y, with pixels
         // subtracted from the origin because values grow upward.
-        return vertical
+        return horizontal
             ? drawArea.linearGradientColor(xOrigin + firstTCPt - extra, 0, xOrigin + lastTCpt + extra, 0, colorValueScale, false)
             : drawArea.linearGradientColor(0, yOrigin - firstTCPt + extra, 0, yOrigin - lastTCpt - extra, colorValueScale, false);
     }
@@ -639,21 +641,21 @@ public class ColorAxis extends Axis {
 
         // The origin is derived from the box position, so it is set after the box is drawn and
         // before the bar and labels.
-        setPosition(computeAutoTicks(), isVisible());
+        setPosition(getAxisOriginX(), getAxisOriginY());
 
         // Render the color axis image.
         int imageHandle = buildGradientImage();
         int originX = getOriginX();
         int originY = getOriginY();
         int markerStyle = getStyle();
-        int boxGap = getBoxGap();
+        int boxGap = barWidth;
 
         // Styles 2 and 6 extend the bar in the positive direction from the origin; other styles
         // extend it the negative way. It starts one pixel behind the origin.
         int multiplier = ((markerStyle == 6) || (markerStyle == 2)) ? 1
             : -1;
         // Draw the gradient bar
-        if (isHorizontal())
+        if (isVertical())
             drawArea.rect(originX - multiplier, originY, originX + boxGap * multiplier, originY
                 - getAxisLength(), axisBorderColor, imageHandle, axisBorderWidth);
         else

@@ -508,7 +508,7 @@ public class ContourLayer extends Layer
 		ColorAxis a = colorAxis();
 		a.setAxisPos(xPos, yPos, align);
 		a.setLength(length);
-		a.setLabelPosition(labelPos);
+		a.setStyle(labelPos);
         return a;
 	}
 
@@ -524,12 +524,12 @@ public class ContourLayer extends Layer
     // Add the layer to the chart.
     //
 	@Override
-	void prepareLayer()
+	void prepare()
 	{
 		//
 		// Update axis to incorporate border values
 		//
-		super.prepareLayer();
+		super.prepare();
 
 		//
 		// Compute the grid data
@@ -596,14 +596,13 @@ public class ContourLayer extends Layer
 				// full bound range instead, so its scale does not have zero width.
 				singleValue = (zMin == zMax);
 				if (singleValue)
-					colorAxis().setDataRange(refLower, refUpper);	// Update color axis
+					colorAxis().updateAutoScale(refLower, refUpper);	// Update color axis
 			}
 		}
 
 		if (!singleValue)
-			colorAxis().setDataRange(zMin, zMax);	// Update color axis
+			colorAxis().updateAutoScale(zMin, zMax);	// Update color axis
 
-		colorAxis().buildScale();
     }
 	
     //
@@ -617,18 +616,18 @@ public class ContourLayer extends Layer
         DataSet dataSet = getDataSet(0);
 		if (dataSet == null)
 			return;
-        double[] xData = dataSet.values;
+        double[] yData = dataSet.data;
 
-        if ((MathUtil.arrayLength(xData) == 0) || (MathUtil.arrayLength(zData) == 0))
+        if ((MathUtil.arrayLength(yData) == 0) || (MathUtil.arrayLength(zData) == 0))
 			return;
 
 		//
 		// Compact the data.
 		//
-        double[][] data = {xValues, xData, zData};
+        double[][] data = {xData, yData, zData};
         BarShapeUtil.compactGrid(data);
-        xValues = data[0];
-        xData = data[1];
+        xData = data[0];
+        yData = data[1];
         zData = data[2];
 
 		//
@@ -642,43 +641,43 @@ public class ContourLayer extends Layer
 		// If there are fewer z values than the x count times the y count, the data cannot be a
 		// full rectangular grid and is treated as scattered (x, y, z) triples. The multiplication
 		// uses long to avoid int overflow.
-		if ((long)MathUtil.arrayLength(xValues) * xData.length > zData.length)
+		if ((long)MathUtil.arrayLength(xData) * yData.length > zData.length)
 		{
 			//
 			// Unordered or irregular grid x and y values. Use the triangle interpolation method.
 			//
-            int len = Math.min(xValues.length, Math.min(xData.length, zData.length));
+            int len = Math.min(xData.length, Math.min(yData.length, zData.length));
             int[] gridX = new int[len];
             int[] gridY = new int[len];
 			double[] realZData = new double[len];
             int cnt = 0;
             for(int i = 0; i < len; ++i)
             {
-				if ((xValues[i] != 1.7E308) && (xData[i] != 1.7E308) && (zData[i] != 1.7E308))
+				if ((xData[i] != 1.7E308) && (yData[i] != 1.7E308) && (zData[i] != 1.7E308))
 				{
 					// Positions are kept in 1/16 pixel units (interpolationResol) so the
 					// interpolators get sub-pixel precision in integer form; e.g. 12.3 pixels
 					// becomes 197.
-					gridX[cnt] = (int)java.lang.Math.round(interpolationResol * (toPixelX(xValues[i]) - plotLeft));
-					gridY[cnt] = (int)java.lang.Math.round(interpolationResol * (toPixelY(xData[i], dataSet.yAxis) - plotTop));
+					gridX[cnt] = (int)java.lang.Math.round(interpolationResol * (toPixelX(xData[i]) - plotLeft));
+					gridY[cnt] = (int)java.lang.Math.round(interpolationResol * (toPixelY(yData[i], dataSet.yAxis) - plotTop));
 					realZData[cnt] = zData[i];
 					++cnt;
 				}
 			}
 
 			TriangleContourGrid contourInt = new TriangleContourGrid(gridX, gridY, cnt);
-			contourInt.interpolate(realZData, gridData, plotWidth + 1, interpolationResol, smoothInterpolation);
+			contourInt.interpolateGrid(realZData, gridData, plotWidth + 1, interpolationResol, smoothInterpolation);
 			return;
 		}
 
 		//
 		// The x values may be omitted (the column index is used instead)
 		//
-        boolean noYData = (MathUtil.arrayLength(xValues) == 0);
+        boolean noXData = (MathUtil.arrayLength(xData) == 0);
 		// With no x values, the row length is inferred from the z count; e.g. 60 z values and 5 y
 		// values give rows of 12, indexed 0 to 11.
-		int yLen = (noYData ? (zData.length / xData.length) : xValues.length);
-        int xLen = (yLen == 0) ? 0 : java.lang.Math.min(xData.length, zData.length / yLen);
+		int yLen = (noXData ? (zData.length / yData.length) : xData.length);
+        int xLen = (yLen == 0) ? 0 : java.lang.Math.min(yData.length, zData.length / yLen);
 		if ((yLen == 0) || (xLen == 0))
 			return;
 
@@ -694,7 +693,7 @@ public class ContourLayer extends Layer
 		//
 		for(int i = 0; i < yLen; ++i)
 		{
-			double xValue = noYData ? i : xValues[i];
+			double xValue = noXData ? i : xData[i];
 			if (xValue != 1.7E308)
 				gridX[i] = (int)java.lang.Math.round(interpolationResol * (toPixelX(xValue) - plotLeft));
 			else
@@ -711,8 +710,8 @@ public class ContourLayer extends Layer
 		//
 		for(int i = 0; i < xLen; ++i)
 		{
-            if (xData[i] != 1.7E308)
-				gridY[i] = (int)java.lang.Math.round(interpolationResol * (toPixelY(xData[i],
+            if (yData[i] != 1.7E308)
+				gridY[i] = (int)java.lang.Math.round(interpolationResol * (toPixelY(yData[i],
                     dataSet.yAxis) - plotTop));
 			else
             {
@@ -740,7 +739,7 @@ public class ContourLayer extends Layer
 		//
 		// Determine if grid is monotonic
 		//
-		if (irregular || !(isMonotonic(xValues) && isMonotonic(xData)))
+		if (irregular || !(isMonotonic(xData) && isMonotonic(yData)))
 		{
 			//
 			// The grid is irregular. Use triangle interpolation.
@@ -771,7 +770,7 @@ public class ContourLayer extends Layer
 			}
 
 			TriangleContourGrid contourInt = new TriangleContourGrid(px, py, cnt);
-			contourInt.interpolate(pz, gridData, plotWidth + 1, interpolationResol, smoothInterpolation);
+			contourInt.interpolateGrid(pz, gridData, plotWidth + 1, interpolationResol, smoothInterpolation);
 			return;
 		}
 
@@ -789,7 +788,7 @@ public class ContourLayer extends Layer
     {
 		// gridData stays null when computeGrid returned early, so this check keeps draw and the
 		// image map away from an empty grid.
-		return (dataCount > 0) && (MathUtil.arrayLength(zData) != 0) && (MathUtil.arrayLength(gridData) != 0);
+		return (pointCount > 0) && (MathUtil.arrayLength(zData) != 0) && (MathUtil.arrayLength(gridData) != 0);
 	}
 	
 	//
@@ -818,25 +817,15 @@ public class ContourLayer extends Layer
 		drawArea.drawPixels(colorData, (swapXY ? plotHeight : plotWidth) + 1, swapXY ? plotTop : plotLeft, swapXY ? plotLeft : plotTop);
 
 		drawContours();
-	}
-	
-    //
-    // Update the axis scales to include the area covered by this layer.
-    //
-	@Override
-	void updateAxis()
-	{
-        //
-        // Update the color/z-axis to reflect the Z range of this layer
-        //
-		colorAxis().applyScale();
+		// The colour legend
+		a.render();
 	}
 	
 	//
 	// Get the layer points at the given pixel coordinates.
 	//
 	@Override
-	int[] getLayerPoints(int x, int y)
+	int[] getImageMapCoords(int x, int y)
 	{
 		return null;
 	}
@@ -879,7 +868,7 @@ public class ContourLayer extends Layer
         // 
         int i = 0;
         Mark m;
-        while ((m = a.getContourMark(i)) != null)
+        while ((m = a.getMark(i)) != null)
         {
 			if (m.isVisible() && MathUtil.isInRange(zMin, m.value, zMax))
             {
@@ -934,9 +923,10 @@ public class ContourLayer extends Layer
 			//
 			// Get the list of contour levels to draw
 			//
-            Object[] cTmp = a.getContourLevels();
+            // The levels are the colour axis ticks; the flag marks the minor ones
+            Object[] cTmp = a.getTickValuesAndFlags();
             double[] contours = (double[])cTmp[0];
-            boolean[] majorContours = (boolean[])cTmp[1];
+            boolean[] minorContours = (boolean[])cTmp[1];
 			double maxContour = (contours.length > 0) ? contours[contours.length - 1] : 1.7E308;
 
 			//
@@ -959,7 +949,7 @@ public class ContourLayer extends Layer
             for(int k = 0; k < contours.length; ++k)
 			{
                 double contour = contours[k];
-                boolean major = majorContours[k];
+                boolean major = !minorContours[k];
 				int lineColor = major ? majorContourColor : contourColor;
 				int lineWidth = major ? majorContourWidth : contourWidth;
 				if ((contourValues.get(contour) == null) && (lineColor != 0xff000000) && (lineWidth > 0))
@@ -972,7 +962,7 @@ public class ContourLayer extends Layer
                     // mode. The tolerance is relative, |contour| / 1e15, with a floor of 1e-300 so
                     // a zero level still gets a positive tolerance.
                     int clipFlag = exactContourLines ? 0 : ((contour == maxContour) ? -1 : 1);
-					c.setContourLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
+					c.traceLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
 
 					//
 					// Draw the contour line
@@ -982,7 +972,7 @@ public class ContourLayer extends Layer
 						//
 						// No Label box
 						//
-						c.drawContour(drawArea, plotLeft, plotTop, lineColor, lineWidth, 0.33, swapXY, false);
+						c.draw(drawArea, plotLeft, plotTop, lineColor, lineWidth, 0.33, swapXY, false);
 					}
 					else
 					{
@@ -993,7 +983,7 @@ public class ContourLayer extends Layer
 						String txt = labelBox.getText();
 						if (MathUtil.isNullOrEmpty(txt))
                             txt = "{label}";
-                        tw.setFormat(txt, 0);
+                        tw.reset(txt, 0);
                         labelBox.setText(formatLabel(tw, contour));
 						c.drawLabeledContour(drawArea, plotLeft, plotTop, plotWidth, plotHeight, swapXY, lineColor, lineWidth, 0.33,
                             labelBox, labelSpacingX, labelSpacingY);
@@ -1022,7 +1012,7 @@ public class ContourLayer extends Layer
     {
         int i = 0;
         Mark m;
-        while ((m = colorAxisField.getContourMark(i)) != null)
+        while ((m = colorAxisField.getMark(i)) != null)
         {
             double contour = m.value;
             Integer inUse = (Integer)contourLevels.get(contour);
@@ -1030,8 +1020,8 @@ public class ContourLayer extends Layer
             {
                 drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
                 int clipFlag = exactContourLabels ? 0 : ((contour == maxContour) ? -1 : 1);
-                c.setContourLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
-                c.drawContour(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
+                c.traceLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
+                c.draw(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
             }
             ++i;
         }
@@ -1045,9 +1035,9 @@ public class ContourLayer extends Layer
             {
                 drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
                 int clipFlag = exactContourLines ? 0 : ((contour == maxContour) ? -1 : 1);
-                c.setContourLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
+                c.traceLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
                 if (!m.hasLabel())
-                    c.drawContour(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
+                    c.draw(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
                 else
                     c.drawLabeledContour(drawArea, plotLeft, plotTop, plotWidth, plotHeight, swapXY, m.lineColor, m.lineWidth, 0.33, m.cloneBox(),
                         labelSpacingX, labelSpacingY);
@@ -1065,24 +1055,24 @@ public class ContourLayer extends Layer
 		// Evaluate the label format
 		//
         String token;
-        while ((token = tw.nextToken()) != null)
+        while ((token = tw.nextName()) != null)
         {
 			if (token.equals("label"))
             {
                 //
                 // Get the label in the label table
                 //
-				tw.append(colorAxis().getLabel(value));
+				tw.replaceCurrent(colorAxis().getLabel(value));
 			}
 			else if (token.equals("value") || token.equals("z"))
             {
                 //
                 // Format the contour value
                 //
-				tw.append(formatter.format(tw.getTokenFormat(), value));
+				tw.replaceCurrent(formatter.format(tw.getFormat(), value));
 			}
 		}
-		return tw.getResult(formatter);
+		return tw.substitute(formatter);
 	}
 
     //
@@ -1092,11 +1082,13 @@ public class ContourLayer extends Layer
 	String getImageMapHtml(String dataSetHref, String commonAttrs, int xBase, int yBase)
 	{
 		if (!hasData())
-			return null;
+			return "";
+		if (commonAttrs == null)
+			commonAttrs = "";
 		// The area is emitted only if there is a URL or the attributes reference {z...}. Otherwise
 		// the map would carry nothing per-pixel.
-		if (!hasUrl() && !commonAttrs.contains("{z"))
-            return null;
+		if (MathUtil.isNullOrEmpty(dataSetHref) && !commonAttrs.contains("{z"))
+            return "";
 
         int[] areaCoor = { plotLeft, plotTop, plotLeft + plotWidth, plotTop + plotHeight };
 		if (swapXY)
@@ -1113,7 +1105,7 @@ public class ContourLayer extends Layer
     // Get the standard image map params for this layer.
     //
 	@Override
-	String getUrlParams()
+	String getDefaultUrlParams()
     {
 		return "x={x}&y={y}&z={z}";
 	}

@@ -744,10 +744,11 @@ class ContourLineDrawer extends PolylineJoiner
     void drawLabeledContour(DrawArea dest, int x, int y, int w, int h, boolean reversedClip, int lineColor,
         int lineStyle, double lineDensity, TextBox labelBox, double labelPadding, int labelDensity)
     {
-        final int xMin = x;
-        final int xMax = x + w;
-        final int yMin = y;
-        final int yMax = y + h;
+        // The region on the screen: x and y swap places with reversedClip, like the points
+        final int xMin = reversedClip ? y : x;
+        final int xMax = reversedClip ? y + h : x + w;
+        final int yMin = reversedClip ? x : y;
+        final int yMax = reversedClip ? x + w : y + h;
 
         // Calculate the label settings
         double minRadius = -1;

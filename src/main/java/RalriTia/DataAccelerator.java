@@ -50,14 +50,15 @@ public class DataAccelerator
             /**
              * lastStart is the offset, among the points read by update, where the open group
              * began. The next update restarts there, so appended data only reprocesses the last
-             * group. prevCapacity is the capacity at the end of the previous update.
+             * group. prevCapacity is the count before the last group's indices, which the next
+             * update writes again.
              */
             private int lastStart = 0;
             private int prevCapacity = 0;
 
-            int getCapacity()
+            int getCount()
             {
-                return capacity;
+                return count;
             }
             
             // Add/Update the indices from the previous block (or from the original data if there is no
@@ -69,9 +70,8 @@ public class DataAccelerator
                 //
                 int[] prevIndices = (prevBlock == null) ? null : prevBlock.indices; 
                 // With no previous block the raw data is read directly, and position i is data
-                // index i. Otherwise the previous block's stored indices are read, and its
-                // capacity is taken as their number.
-                int numOfPrevPoints = (prevBlock == null) ? requiredSize : prevBlock.capacity;
+                // index i. Otherwise the previous block's stored indices are read, count of them.
+                int numOfPrevPoints = (prevBlock == null) ? requiredSize : prevBlock.count;
                 if (numOfPrevPoints <= 0)
                 {
                     return; // Nothing to add
@@ -103,11 +103,11 @@ public class DataAccelerator
                 int prevWidthInPixels = ILLEGAL_X; // The pixelx for the active group
 
                 //
-                // Do not keep a capacity larger than the one recorded by the previous update.
+                // Drop the indices of the last group written by the previous update.
                 //
-                if (prevCapacity < capacity) 
+                if (prevCapacity < count) 
                 {
-                    capacity = prevCapacity;
+                    count = prevCapacity;
                 }
 
                 //
@@ -231,7 +231,7 @@ public class DataAccelerator
                         prevWidthInPixels = widthInPixels;
                     }
                 }
-                prevCapacity = capacity;
+                prevCapacity = count;
 
                 //
                 // Add indices of the last group at the end
@@ -280,10 +280,10 @@ public class DataAccelerator
                 //
                 // Get the min/max range of indices
                 //
-                int idMin = (int)Math.floor(interpolateIndex(indices, capacity, idStart));
+                int idMin = (int)Math.floor(interpolateIndex(indices, count, idStart));
                 // Flooring the start and ceiling the end widens the slice to include the stored
                 // points just outside the range.
-                int idMax = (int)Math.ceil(interpolateIndex(indices, capacity, idEnd));
+                int idMax = (int)Math.ceil(interpolateIndex(indices, count, idEnd));
 
                 // interpolateIndex returns -1 when the block holds no points, and null tells the
                 // caller there is nothing to extract.
@@ -348,7 +348,7 @@ public class DataAccelerator
             // spread evenly over x 0 to 1,000,000 give spans 4, 8, 16 and so on. indexLength - 1
             // is never 0 here, because the loop only starts from the raw data when it has more
             // than 2000 points.
-            while ((((lastBlock == null) ? indexLength : lastBlock.getCapacity()) > 2000))
+            while ((((lastBlock == null) ? indexLength : lastBlock.getCount()) > 2000))
             {
                 IndexBlock currBlock = new IndexBlock();
                 currBlock.span = (lastBlock == null) ? ((Math.abs(xData[indexLength - 1] - xData[0]) / (indexLength - 1)) * 4) : 

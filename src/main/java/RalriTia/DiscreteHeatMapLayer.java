@@ -34,11 +34,11 @@ public class DiscreteHeatMapLayer extends Layer
    // @param values The values of the heat map.
    //
    void setValues(double[] values) {
-      this.values = copyOf(values);
+      this.values = MathUtil.copyArray(values);
    }
 
-   double extendXRange(RangeHelper r) {
-      double ret = super.extendXRange(r);
+   double getXRangeExtra(RangeHelper r) {
+      double ret = super.getXRangeExtra(r);
       DataSet dataSet = getDataSet(0);
       if ((null == dataSet) || ((chart.xAxis().getIndent() == 1)))
           return ret;
@@ -63,11 +63,11 @@ public class DiscreteHeatMapLayer extends Layer
       return (r.includeValues(new double[]{minX, maxX}, ret));
    }
 
-   double extendRange(Axis xAxis, RangeHelper r) {
-      double ret = super.extendRange(xAxis, r);
+   double getYRangeExtra(Axis xAxis, RangeHelper r) {
+      double ret = super.getYRangeExtra(xAxis, r);
       DataSet dataSet = getDataSet(0);
       // Only the axis the data set is bound to is extended, so a second y axis is left unaffected.
-      if ((null == dataSet) || ((axisIndex(dataSet.yAxis) != axisIndex(xAxis)) || (xAxis.getIndent() == 1)))
+      if ((null == dataSet) || ((resolveYAxis(dataSet.yAxis) != resolveYAxis(xAxis)) || (xAxis.getIndent() == 1)))
          return ret;
 
       double[] yds = dataSet.data;
@@ -150,12 +150,12 @@ public class DiscreteHeatMapLayer extends Layer
 
          double maxValue = ArrayMath.arrayMax(values);
          double minValue = ArrayMath.arrayMin(values);
-         colorAxis().setRange(minValue, maxValue);
+         colorAxis().updateAutoScale(minValue, maxValue);
          colorAxis().updateLayout();
       }
    }
 
-   void computeCells() {
+   void draw() {
       DataSet dataSet = getDataSet(0);
       double[] yds = (null ==dataSet)? null: dataSet.data;
       double[] xds = xData;
@@ -227,10 +227,10 @@ public class DiscreteHeatMapLayer extends Layer
             colors[i] = (values[i] != Chart.NoValue) ? MathUtil.toInt(values[i]) : Chart.Transparent;
          }
       } else
-         colorAxis().assignColors(colors, values, xCoords.length - 1, false);
+         colorAxis().mapColors(colors, values, xCoords.length - 1, false);
 
       // Draws the cells
-      int edgeColor = dataSet.edgeColor;
+      int edgeColor = dataSet.borderColor;
       int lineWidth = this.lineWidth;
       int[] rect = new int[4];
       for (int i = 1; i < yCoords.length; ++i) {
@@ -250,20 +250,21 @@ public class DiscreteHeatMapLayer extends Layer
 
                // Set color to fill the cell area
                int color = colors[idx];
-               area.setPaletteColor(color, -65529);
+               drawArea.setPaletteColor(color, -65529);
 
                // Fill the cell area
-               area.rect(rect[0], rect[1], rect[2], rect[3], edgeColor, color, lineWidth);
+               drawArea.rect(rect[0], rect[1], rect[2], rect[3], edgeColor, color, lineWidth);
             }
          }
       }
 
       // Labels are drawn after all cell fills, so a neighbouring cell's fill never covers a label.
       drawCellBorders();
+      drawColorAxis();
    }
 
    void drawCellBorders() {
-      if (!hasDataSet(0))
+      if (getDataSet(0) == null)
           return;
 
       // Draw the label of each cell that has a data style.
@@ -307,15 +308,16 @@ public class DiscreteHeatMapLayer extends Layer
                           break;
                   }
 
-                  area.setPaletteColor(colors[idx], -65529);
-                  drawCell(j - 1, i - 1, values[idx], dataStyle, textX, textY, dataStyle.alignment);
+                  drawArea.setPaletteColor(colors[idx], -65529);
+                  drawDataLabel(j - 1, i - 1, values[idx], dataStyle, textX, textY, dataStyle.alignment);
                }
             }
          }
       }
    }
 
-   void layoutLegend() {
+   // The colour legend
+   void drawColorAxis() {
       colorAxis().render();
    }
 
@@ -361,65 +363,65 @@ public class DiscreteHeatMapLayer extends Layer
       rect[3] = y2;
       // On a flipped chart the x and y pairs are swapped. rect may then no longer be the array
       // that was passed in, so callers use the return value.
-      return flipped ? BarShapeUtil.swapPairs(rect) : rect;
+      return swapXY ? BarShapeUtil.swapPairs(rect) : rect;
    }
 
-   void fillTemplateField(DrawTarget ftarget, String id, int i, int j, double dataSetValue)
+   void formatField(DrawContext ftarget, String id, int i, int j, double dataSetValue)
    {
       // This is the same row-major index into values as used in the drawing loops. i is the column
       // and j is the row.
       int o = j * (xData.length - 1) + i;
 
       if (id.equals("z") || id.equals("value")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), dataSetValue));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), dataSetValue));
       } else if (id.equals("x")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), xValue(i)));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), getXValue(i)));
       } else if (id.equals("y")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), yValue(0, j)));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), getValue(0, j)));
       } else if (id.equals("x2")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), xValue(i + 1)));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), getXValue(i + 1)));
       } else if (id.equals("xMid")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), (xValue(i) + xValue(i + 1)) / 2));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), (getXValue(i) + getXValue(i + 1)) / 2));
       } else if (id.equals("xIndex")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), i));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), i));
       } else if (id.equals("y2")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), yValue(0, j + 1)));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), getValue(0, j + 1)));
       } else if (id.equals("yMid")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), (yValue(0, j) + yValue(0, j + 1)) / 2));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), (getValue(0, j) + getValue(0, j + 1)) / 2));
       } else if (id.equals("yIndex")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), j));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), j));
       } else if (id.equals("zIndex") || id.equals("dataItem")) {
-         ftarget.append(formatter.format(ftarget.getFormat(), o));
+         ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), o));
       } else if (id.equals("xLabel") || id.equals("x2Label")) {
          // In "xLabel" the second character is 'L', and in "x2Label" it is '2', which selects the
          // secondary axis.
          Axis a = (id.charAt(1) == 'L') ? chart.xAxis() : chart.xAxis2();
-         String label = a.formatLabel(ftarget.getFormat(), xValue(i));
+         String label = a.formatLabel(ftarget.getFormat(), getXValue(i));
          // If the axis gives no label at the cell edge, the cell midpoint is formatted instead.
          if (label == null)
             label = a.formatLabel(ftarget.getFormat(),
-               (xValue(i) + xValue(i + 1)) / 2);
-         ftarget.append(label);
+               (getXValue(i) + getXValue(i + 1)) / 2);
+         ftarget.replaceCurrent(label);
       } else if (id.equals("yLabel") || id.equals("y2Label")) {
          Axis a = (id.charAt(1) == 'L') ? chart.yAxis() : chart.yAxis2();
-         String label = a.formatLabel(ftarget.getFormat(), yValue(0, j));
+         String label = a.formatLabel(ftarget.getFormat(), getValue(0, j));
          if (label == null)
             label = a.formatLabel(ftarget.getFormat(),
-               (yValue(0, j) + yValue(0, j + 1)) / 2);
-         ftarget.append(label);
+               (getValue(0, j) + getValue(0, j + 1)) / 2);
+         ftarget.replaceCurrent(label);
       } else
          formatDefault(ftarget, id, 0, o);
    }
 
-   String getDefaultTooltipFormat() {
+   String getDefaultUrlParams() {
       return "x={x}&y={y}&z={z}";
    }
 
-   String getDefaultLabelFormat() {
+   String getDefaultDataLabelFormat() {
       return "{z}";
    }
 
-   String getImageMapEntries(String url, String target, int dataSetIndex, int pointIndex) {
+   String getImageMapHtml(String url, String target, int offsetX, int offsetY) {
       // No cell coordinates exist yet, for example before computeCells or with empty data, so no
       // map areas are emitted.
       if (MathUtil.arrayLength(xCoords) <= 0)
@@ -438,7 +440,7 @@ public class DiscreteHeatMapLayer extends Layer
 
                String u = formatField(url, j - 1, i - 1, v, 2);
                String a = formatField(target, j - 1, i - 1, v, 1);
-               BarShapeUtil.appendAreaElement(imageMap, coor, dataSetIndex, pointIndex, u, a);
+               BarShapeUtil.appendAreaElement(imageMap, coor, offsetX, offsetY, u, a);
             }
          }
       }

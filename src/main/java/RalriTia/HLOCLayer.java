@@ -48,7 +48,7 @@ public class HLOCLayer extends BaseBoxLayer {
     }
 
     @Override
-    void prepareColors() {
+    void assignColors() {
         // The dataset index is 0 (high)
         if (dataSets.size() > 0) {
             // A data set color of -1 means unset, so the chart's automatic color is assigned
@@ -59,7 +59,7 @@ public class HLOCLayer extends BaseBoxLayer {
             assignDefaultColor(baseColor);
         }
 
-        super.prepareColors();
+        super.assignColors();
     }
 
     // get data from datasets and draw them
@@ -72,10 +72,10 @@ public class HLOCLayer extends BaseBoxLayer {
         DataSet close = getDataSet(3);
 
         // Get the data items
-        double h = getDataValue(0, i);
-        double l = getDataValue(1, i);
-        double o = getDataValue(2, i);
-        double c = getDataValue(3, i);
+        double h = getValue(0, i);
+        double l = getValue(1, i);
+        double o = getValue(2, i);
+        double c = getValue(3, i);
 
         // Determine the colors
         int color;
@@ -93,7 +93,7 @@ public class HLOCLayer extends BaseBoxLayer {
                 // Walks back to the nearest non-missing close, so gaps in the data are skipped.
                 // Each point may scan all earlier points.
                 for (int j = i - 1; j >= 0; --j) {
-                    double previousClose2 = getDataValue(3, j);
+                    double previousClose2 = getValue(3, j);
                     if (previousClose2 != Chart.NoValue) {
                         previousClose = previousClose2;
                         break;
@@ -111,7 +111,7 @@ public class HLOCLayer extends BaseBoxLayer {
         }
 
         // draw high-low line
-        lineStyle.setColors(color, Chart.SameAsMainColor);
+        drawArea.setPaletteColor(color, Chart.SameAsMainColor);
         if ((h != Chart.NoValue) && (l != Chart.NoValue)) {
             int yh = getYCoor(h, high.yAxis);
             int yl = getYCoor(l, high.yAxis);
@@ -130,7 +130,7 @@ public class HLOCLayer extends BaseBoxLayer {
             int yo = getYCoor(o, high.yAxis);
             // The open tick sits on the left offset side, and on the right when exactly one of
             // swapXY or a reversed x axis applies.
-            int xOpen = x + (((swapXY ^ chart.xAxis().isReversed())) ?
+            int xOpen = x + (((swapXY ^ chart.xAxis().isDescending())) ?
                 barOffsetRight : (-barOffsetLeft));
             int xOpenSide = x;
             if ((xOpen > xOpenSide) ^ swapXY) {
@@ -151,7 +151,7 @@ public class HLOCLayer extends BaseBoxLayer {
             int xCloseSide = x;
             // The close tick is placed opposite the open tick under the same swapXY and
             // reversed-axis rule.
-            int xClose = x + (((swapXY ^ chart.xAxis().isReversed())) ?
+            int xClose = x + (((swapXY ^ chart.xAxis().isDescending())) ?
                 (-barOffsetLeft) : barOffsetRight);
             if ((xCloseSide > xClose) ^ swapXY) {
                 int tmp = xCloseSide;
@@ -165,26 +165,26 @@ public class HLOCLayer extends BaseBoxLayer {
     }
 
     @Override
-    String getQueryTemplate() {
+    String getDefaultUrlParams() {
         // Field names must match those used by HLOC_FIELDS and the label template.
         return "x={x}&xLabel={xLabel}&high={high}&low={low}&open={open}&close={close}";
     }
 
     @Override
-    String getLabelTemplate() {
+    String getDefaultDataLabelFormat() {
         return "{open}\n{high}\n{low}\n{close}";
     }
 
     //
     // HLOC field sets used by (addLabelHint)
     //
-    private static final String[] HLOC_FIELDS = {"high", "low", "open", "close"};
+    static final String[] HLOC_FIELDS = {"high", "low", "open", "close"};
 
     @Override
-    void addValueLabel(DrawContext drawContext, String iconText, int iconPos, int dataPointIndex,
+    void formatField(DrawContext drawContext, String iconText, int iconPos, int dataPointIndex,
         double dataPoint) {
         // When no label hint is added for these fields, the default single-value label is used.
         if (!addLabelHint(drawContext, HLOC_FIELDS, iconText, dataPointIndex))
-            super.addValueLabel(drawContext, iconText, iconPos, dataPointIndex, dataPoint);
+            super.formatField(drawContext, iconText, iconPos, dataPointIndex, dataPoint);
     }
 }

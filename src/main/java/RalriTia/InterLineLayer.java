@@ -48,15 +48,15 @@ public class InterLineLayer extends Layer {
     }
 
     @Override
-    void drawBetweenLines() {
-        // Nothing is drawn unless both lines exist.
+    void draw() {
+        // Nothing is drawn unless both lines exist. The lines hold pixels from the plot box corner.
         if ((line1 != null) && (line2 != null))
-            LineObj.drawInterLine(getDrawArea(), line1, line2, lineColor, defaultGapColor, gapColor1, gapColor2,
-                clipLeft, clipTop, clipRight, clipBottom);
+            LineObj.fillBetween(getRenderer(0, 0), line1, line2, lineColor, gapColor1, defaultGapColor, gapColor2,
+                plotLeft, plotTop, plotWidth, plotHeight);
     }
 
     @Override
-    int[] computeCoords(int dataSetIndex, int dataItemIndex) {
+    int[] getImageMapCoords(int dataSetIndex, int dataItemIndex) {
         // This layer has no per-point coordinates.
         return null;
     }

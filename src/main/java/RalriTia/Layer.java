@@ -418,6 +418,18 @@ public abstract class Layer
         return ret.toString();
     }
 
+    //
+    // Writes the layer to the chart model (PlotArea's list of layers): its id, x data and data
+    // sets.
+    //
+    void writeImageMap(XmlWriter w, String imageMapName)
+    {
+        w.beginElement().attribute("id", layerId).arrayAttribute("x", xData).beginChild("dataSets").beginValue();
+        for (int k = 0; k < dataSets.size(); ++k)
+            getDataSet(k).writeTo(w, null);
+        w.endEntry().endElement();
+    }
+
     //////////////////////////////////////////////////////////////////////////
     //                      Templates and data labels
     //////////////////////////////////////////////////////////////////////////
@@ -587,8 +599,8 @@ public abstract class Layer
     }
 
     //
-    // The text of a data set's legend entry: the legend's template (default {dataSetName})
-    // filled with the layer's fields.
+    // The texts of a data set's legend entry: the legend's template (default {dataSetName}) and
+    // its image map templates, filled with the layer's fields.
     //
     static class LegendCallback extends LabelProvider
     {
@@ -604,8 +616,9 @@ public abstract class Layer
         @Override
         String formatText(String template, int escape)
         {
-            return layer.formatField(MathUtil.isNullOrEmpty(template) ? "{dataSetName}" : template, dataSetIndex, -1,
-                Chart.NoValue, escape);
+            // The legend's own text (escape 0) defaults to the data set name
+            boolean text = (escape == 0) && MathUtil.isNullOrEmpty(template);
+            return layer.formatField(text ? "{dataSetName}" : template, dataSetIndex, -1, Chart.NoValue, escape);
         }
     }
 

@@ -270,7 +270,7 @@ public class LineLayer extends Layer
     {
         DataSet ds = getDataSet(k);
         int[] p = getPoint(k, i);
-        if ((p == null) || (lines == null))
+        if (p == null)
             return null;
         DrawArea s = ds.getDrawArea();
         if (s != null)

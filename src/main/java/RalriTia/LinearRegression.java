@@ -1,7 +1,7 @@
 package RalriTia;
 
 //@cond
-class LinearRegression implements cm
+class LinearRegression implements Regression
 {
     private double sumX;				// Sum of (x - mean x)
     private double sumY;				// Sum of (y - mean y)
@@ -31,7 +31,7 @@ class LinearRegression implements cm
 	// @param meanY The mean y-value of the dataset.
 	//
     @Override
-    public void a(double meanX, double meanY)
+    public void setOrigin(double meanX, double meanY)
     {
 		this.meanX = meanX;
 		this.meanY = meanY;
@@ -44,7 +44,7 @@ class LinearRegression implements cm
 	// @param y The y-coordinate of the point.
 	//
     @Override
-    public void b(double x, double y)
+    public void addPoint(double x, double y)
     {
 		double dx = x - meanX;
 		double dy = y - meanY;
@@ -65,7 +65,7 @@ class LinearRegression implements cm
 	// @return The y-value of the line at the x-coordinate.
 	//
 	@Override
-	public double a(double x)
+	public double predict(double x)
     {
 		double dx = x - meanX;
 		// When all x are equal the slope is undefined, and only x at the mean can be answered.
@@ -82,7 +82,7 @@ class LinearRegression implements cm
 	// number of points in the dataset minus 1.
 	//
 	@Override
-	public int a()
+	public int getDegreesOfFreedom()
     {
 		return count - 1;
 	}
@@ -95,7 +95,7 @@ class LinearRegression implements cm
 	// @return The coefficient of the corresponding index.
 	//
 	@Override
-	public double a(int i)
+	public double getCoefficient(int i)
     {
 		if (0 == i)
         {
@@ -118,7 +118,7 @@ class LinearRegression implements cm
 	private double errorVariance()
     {
 		// The divisor uses count - 1. With one point or no x spread the result is NoValue.
-		double divisor = sumXX * a();
+		double divisor = sumXX * getDegreesOfFreedom();
 		if (0 == divisor)
         {
 			return Chart.NoValue;
@@ -135,7 +135,7 @@ class LinearRegression implements cm
 	// the sums taken relative to the origin. Returns 1 if the divisor is 0.
 	//
     @Override
-    public double b()
+    public double correlation()
     {
 		// Because sums are taken about the origin, sumX and sumY are nonzero only when the
 		// supplied means differ from the data means.
@@ -157,7 +157,7 @@ class LinearRegression implements cm
 	// @return The standard error of the linear regression dataset.
 	//
     @Override
-    public double c()
+    public double standardError()
     {
 		double v = errorVariance();
 		if (v == Chart.NoValue) return Chart.NoValue;
@@ -173,7 +173,7 @@ class LinearRegression implements cm
 	// @return The radius of the interval centered at the regression line.
 	//
 	@Override
-	public double c(double x)
+	public double predictionErrorAt(double x)
     {
 		double dx = x - meanX;
 		double v = errorVariance();
@@ -191,7 +191,7 @@ class LinearRegression implements cm
 	// @return The radius of the interval centered at the regression line.
 	//
 	@Override
-	public double b(double x)
+	public double meanErrorAt(double x)
     {
 		double dx = x - meanX;
 		double v = errorVariance();

@@ -1,9 +1,10 @@
 package RalriTia;
 
 /**
- * A scale that applies a natural log transform to the distance of the values from an origin.
+ * An exponential regression: a least squares line through the natural log of the distance of the
+ * y values from an origin.
  */
-class LogScale extends bw
+class LogScale extends AxisScale2
 {
     private double origin = 0;
     private int magnitude = 0;
@@ -25,7 +26,7 @@ class LogScale extends bw
 
     // Sets the origin of the transformation. The first argument is not used.
     @Override
-    public void a(double ignored, double origin)
+    public void setOrigin(double ignored, double origin)
     {
         this.origin = origin;
     }
@@ -33,7 +34,7 @@ class LogScale extends bw
     // Adds a point with its value log transformed. Values at the origin are skipped. The first
     // value added sets the magnitude used by the reverse transformation.
     @Override
-    public void b(double label, double v)
+    public void addPoint(double label, double v)
     {
         if (v == origin)
             return;
@@ -42,14 +43,14 @@ class LogScale extends bw
         if (magnitude == 0)
             magnitude = MathUtil.sign(v - origin);
 
-        super.b(label, logOf(v));
+        super.addPoint(label, logOf(v));
     }
 
-    // Looks up a coordinate, reversing the log transformation unless a(1) has no value.
+    // Predicts a value, reversing the log transformation unless the slope has no value.
     @Override
-    public double a(double coor)
+    public double predict(double coor)
     {
-        // When a(1) holds the no-value marker, coordinates are returned untransformed.
-        return (a(1) == 1.7E308) ? super.a(coor) : expOf(super.a(coor));
+        // When the slope holds the no-value marker, coordinates are returned untransformed.
+        return (getCoefficient(1) == 1.7E308) ? super.predict(coor) : expOf(super.predict(coor));
     }
 }

@@ -362,9 +362,9 @@ class MathUtil
     }
 
     // The power of ten just above v: the origin TrendLayer puts above the values of a log axis.
-    static int scaleExponent(double v)
+    static double scaleExponent(double v)
     {
-        return (int)Math.pow(10, Math.floor(log10(v)) + 1);
+        return Math.pow(10, Math.floor(log10(v)) + 1);
     }
 
     // Student t quantile: the t with P(T <= t) = p for df degrees of freedom. P(|T| < t) rises

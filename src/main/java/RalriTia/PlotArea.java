@@ -199,11 +199,6 @@ public class PlotArea
         clipMargin = margin;
     }
 
-    int getClipMargin()
-    {
-        return clipMargin;
-    }
-
     // Sets the kind of layer that decides the axis defaults (see layerKind)
     void c(int kind)
     {

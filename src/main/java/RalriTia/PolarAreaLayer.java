@@ -6,13 +6,13 @@ package RalriTia;
 public class PolarAreaLayer extends PolarLayer
 {
     @Override
-    void a()
+    void drawLayer()
     {
-        // Only the first k points are copied, so the polygon covers just the points in use.
-        double[] xData = new double[k];
-        double[] yData = new double[k];
-        System.arraycopy(h, 0, xData, 0, k);
-        System.arraycopy(i, 0, yData, 0, k);
-        b.polygon(xData, yData, m, l);
+        // Only the first pointCount points are copied, so the polygon covers just the points in use.
+        double[] xData = new double[pointCount];
+        double[] yData = new double[pointCount];
+        System.arraycopy(xCoords, 0, xData, 0, pointCount);
+        System.arraycopy(yCoords, 0, yData, 0, pointCount);
+        area.polygon(xData, yData, borderColor, color);
     }
 }

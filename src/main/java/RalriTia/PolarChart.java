@@ -38,8 +38,8 @@ public class PolarChart extends BaseChart {
 	 * @param height The height of the chart in pixels.
 	 */
 	public PolarChart(int width, int height, int bgColor, int edgeColor, int readEffect) {
-		angularAxis = new AngularAxis(this, drawContext, attrParser);
-		radialAxis = new RadialAxis(this, drawContext, attrParser);
+		angularAxis = new AngularAxis(this, drawArea, formatter);
+		radialAxis = new RadialAxis(this, drawArea, formatter);
 		setSize(width, height);
 		setBackground(bgColor, edgeColor, readEffect);
 	}
@@ -460,7 +460,7 @@ public class PolarChart extends BaseChart {
 		r.setData(data, color, id);
 		// The layer is attached with its index before it is added, so the index equals its
 		// position in the list; adding first would shift it by one.
-		r.attach(layers.size(), this, drawContext, attrParser);
+		r.attach(layers.size(), this, drawArea, formatter);
 		layers.add(r);
 	}
 
@@ -584,11 +584,11 @@ public class PolarChart extends BaseChart {
 				// filled with plotBgColor.
 				if ((bandTicks != null) && (bandTicks.length >= 2)) {
 					for(i = 1; i < bandTicks.length; ++i) {
-						RadialAxis.drawRadialArea(drawContext, centerX, centerY, bandTicks[i - 1],
+						RadialAxis.drawRadialArea(drawArea, centerX, centerY, bandTicks[i - 1],
 							bandTicks[i], radarLine, (((i % 2) != 0) ? plotBgColor : plotBgAltColor));
 					}
 				} else {
-					RadialAxis.drawRadialArea(drawContext, centerX, centerY, 0, radius, radarLine,
+					RadialAxis.drawRadialArea(drawArea, centerX, centerY, 0, radius, radarLine,
 						plotBgColor);
 				}
 			} else {
@@ -610,14 +610,14 @@ public class PolarChart extends BaseChart {
 								// Index 0 wraps to the last angle, so the first sector closes the
 								// circle between the last and first spokes.
 								double sectorEndAngle = polygonSides[((i == 0) ? (polygonSides.length - 1) : (i - 1))];
-								drawContext.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
+								drawArea.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
 									sectorEndAngle, sectorColor, sectorColor);
 							} else {
 								// For example, with angles 0, 90, 180 and 270, sector 0 runs from
 								// 270 to 0 and sector 1 from 0 to 90.
 								double sectorStartAngle = polygonSides[((i == 0) ? (polygonSides.length - 1) : (i - 1))];
 								double sectorEndAngle = polygonSides[i];
-								drawContext.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
+								drawArea.drawSector(centerX, centerY, 0, 0, radius, radius, sectorStartAngle,
 									sectorEndAngle, sectorColor, sectorColor);
 							}
 						}						
@@ -641,7 +641,7 @@ public class PolarChart extends BaseChart {
 							// Same odd/even rule as the circular sectors, so both grid styles
 							// color the sectors alike.
 							int sectorColor = (((i % 2) != 0) ? plotBgColor : plotBgAltColor);
-							drawContext.polygon(trianglePointX, trianglePointY, sectorColor, sectorColor);
+							drawArea.polygon(trianglePointX, trianglePointY, sectorColor, sectorColor);
 
 							// Use the last point as the anchor for the next triangle
 							trianglePointX[0] = trianglePointX[1];
@@ -649,12 +649,12 @@ public class PolarChart extends BaseChart {
 						}						
 					}
 				} else {
-					RadialAxis.drawRadialArea(drawContext, centerX, centerY, 0, radius, radarLine,
+					RadialAxis.drawRadialArea(drawArea, centerX, centerY, 0, radius, radarLine,
 						plotBgColor);
 				}
 			}
 		} else {
-			RadialAxis.drawRadialArea(drawContext, centerX, centerY, 0, radius, radarLine, plotBgColor);
+			RadialAxis.drawRadialArea(drawArea, centerX, centerY, 0, radius, radarLine, plotBgColor);
 		}
 
 		radialAxis.drawPolygon(centerX, centerY, radarLine);
@@ -706,7 +706,7 @@ public class PolarChart extends BaseChart {
 				double spokeAngle = Math.toRadians(polygonSides[i]);
 				double spokeEndX = centerX + radius * Math.sin(spokeAngle);
 				double spokeEndY = centerY - radius * Math.cos(spokeAngle);
-				drawContext.line(centerX, centerY, spokeEndX, spokeEndY, spokeColor, spokeWidth);
+				drawArea.line(centerX, centerY, spokeEndX, spokeEndY, spokeColor, spokeWidth);
 			}			
 		}
 
@@ -718,13 +718,13 @@ public class PolarChart extends BaseChart {
 		if (!(ringColor == -16777216) && !(ringWidth <= 0)) {
 			int[] bandTicks = radialAxis.getTickPixels(false);
 			for(int i = 0; (bandTicks != null) && (i < bandTicks.length); ++i) {
-				RadialAxis.drawRadialLine(drawContext, centerX, centerY, bandTicks[i], radarLine,
+				RadialAxis.drawRadialLine(drawArea, centerX, centerY, bandTicks[i], radarLine,
 					ringColor, ringWidth);
 			}
 		}
 
 		// The outer border ring at the full radius is drawn in every case, with its own color and
 		// width and the same shape as the grid.
-		RadialAxis.drawRadialLine(drawContext, centerX, centerY, radius, radarLine, plotBorderColor, plotBorderWidth);
+		RadialAxis.drawRadialLine(drawArea, centerX, centerY, radius, radarLine, plotBorderColor, plotBorderWidth);
 	}
 }

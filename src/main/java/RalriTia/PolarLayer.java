@@ -25,7 +25,7 @@ abstract public class PolarLayer
 
         @Override
         String formatText(String fmt, int idx) {
-            return layer.buildLabel(new DrawTarget(fmt, idx), -1);
+            return layer.buildLabel(new DrawContext(fmt, idx), -1);
         }
     }
 
@@ -295,8 +295,8 @@ abstract public class PolarLayer
                         angle = angles[dataIndex];
                     }
 
-                    symbolSize = chart.angularAxis().valueToCoor(angle + symbolSize / 2.0) -
-                        chart.angularAxis().valueToCoor(angle - symbolSize / 2.0);
+                    symbolSize = chart.angularAxis().valueToAngle(angle + symbolSize / 2.0) -
+                        chart.angularAxis().valueToAngle(angle - symbolSize / 2.0);
                     break;
                 }
             case 2:
@@ -306,8 +306,8 @@ abstract public class PolarLayer
 
                     // The radial difference can be negative depending on the axis direction. abs()
                     // below makes the size positive either way.
-                    symbolSize = chart.radialAxis().valueToCoor(r - symbolSize / 2.0) -
-                        chart.radialAxis().valueToCoor(r + symbolSize / 2.0);
+                    symbolSize = chart.radialAxis().getPixel(r - symbolSize / 2.0) -
+                        chart.radialAxis().getPixel(r + symbolSize / 2.0);
                     break;
                 }
             }
@@ -358,17 +358,17 @@ abstract public class PolarLayer
     //
     // Substitute the {} tokens in a format string with chart data
     //
-    String buildLabel(DrawTarget target, int dataIndex) {
+    String buildLabel(DrawContext target, int dataIndex) {
         // Each token is replaced in place. nextToken returns null once the format has no more {}
         // tokens.
-        for (String token = target.nextToken(); token != null; token = target.nextToken())
+        for (String token = target.nextName(); token != null; token = target.nextName())
             applyLabelToken(target, dataIndex, token);
-        return target.getResult(valueFormatter);
+        return target.substitute(valueFormatter);
     }
 
     String buildLabelText(int dataIndex, String fmt, int mode)
     {
-        return buildLabel(new DrawTarget(fmt, mode), dataIndex);
+        return buildLabel(new DrawContext(fmt, mode), dataIndex);
     }
 
     //
@@ -963,12 +963,12 @@ abstract public class PolarLayer
     // This is called by buildLabel for processing each token in a string.
     // Tokens not handled here are passed to the chart.
     //
-    // target is the DrawTarget on which the substitution is applied.
+    // target is the DrawContext on which the substitution is applied.
     //
     // dataIndex represents the data point index. -1 means the token does not
     // refer to a particular data point.
     //
-    void applyLabelToken(DrawTarget target, int dataIndex, String token)
+    void applyLabelToken(DrawContext target, int dataIndex, String token)
     {
         if (null == token)
             return;
@@ -987,13 +987,13 @@ abstract public class PolarLayer
                 if ((null != data) && (dataIndex < data.length))
                     value = data[dataIndex];
             }
-            target.replaceToken(valueFormatter.format(target.getTokenFormat(), value));
+            target.replaceCurrent(valueFormatter.format(target.getFormat(), value));
             return;
         }
 
         // Match {dataSetName} or {name}
         if (token.equals("dataSetName") || token.equals("name")) {
-            target.replaceToken(dataSetName);
+            target.replaceCurrent(dataSetName);
             return;
         }
 
@@ -1008,7 +1008,7 @@ abstract public class PolarLayer
                 double value = Chart.NoValue;
                 if ((null != data) && (data.length > dataIndex))
                     value = data[dataIndex];
-                target.replaceToken(valueFormatter.format(target.getTokenFormat(), value));
+                target.replaceCurrent(valueFormatter.format(target.getFormat(), value));
                 return;
             }
 
@@ -1020,13 +1020,13 @@ abstract public class PolarLayer
                 if (null != angles && angles.length > 0)
                     xValue = (dataIndex >= angles.length) ? Chart.NoValue : angles[dataIndex];
 
-                target.replaceToken(valueFormatter.format(target.getTokenFormat(), xValue));
+                target.replaceCurrent(valueFormatter.format(target.getFormat(), xValue));
                 return;
             }
 
             if (token.equals("dataItem") || token.equals("i")) {
                 // Match {dataItem}, {i}
-                target.replaceToken(valueFormatter.format(target.getTokenFormat(), dataIndex));
+                target.replaceCurrent(valueFormatter.format(target.getFormat(), dataIndex));
                 return;
             }
 
@@ -1036,7 +1036,7 @@ abstract public class PolarLayer
                 if (null != angles && angles.length > 0)
                     xValue = (dataIndex >= angles.length) ? Chart.NoValue : angles[dataIndex];
 
-                target.replaceToken(chart.angularAxis().getLabelText(xValue));
+                target.replaceCurrent(chart.angularAxis().getLabelText(xValue));
                 return;
             }
 
@@ -1045,7 +1045,7 @@ abstract public class PolarLayer
                 double zValue = (null != symbolScales && dataIndex < symbolScales.length) ?
                     symbolScales[dataIndex] : 0;
                 // There is no return here, so {z} also falls through to the chart.
-                target.replaceToken(valueFormatter.format(target.getTokenFormat(), zValue));
+                target.replaceCurrent(valueFormatter.format(target.getFormat(), zValue));
             }
         }
 

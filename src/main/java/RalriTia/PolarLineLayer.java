@@ -20,8 +20,8 @@ public class PolarLineLayer extends PolarLayer
     {
         closeLoop = true;
         gapColor = 0xff000000;
-        // -1 leaves the gap line width to drawLine's default handling. The transparent gap color
-        // hides gaps by default.
+        // -1 draws the gaps in the layer's line width. The transparent gap color hides gaps by
+        // default.
         gapLineWidth = -1;
     }
 
@@ -61,7 +61,7 @@ public class PolarLineLayer extends PolarLayer
             if (dataIndices[i] + 1 != dataIndices[i + 1]) {
                 // a gap
                 area.drawLine(xCoords[i], yCoords[i], xCoords[i + 1], yCoords[i + 1],
-                    gapColor, gapLineWidth);
+                    gapColor, (gapLineWidth >= 0) ? gapLineWidth : lineWidth);
             } else {
                 // no gap
                 area.drawLine(xCoords[i], yCoords[i], xCoords[i + 1], yCoords[i + 1],
@@ -82,7 +82,7 @@ public class PolarLineLayer extends PolarLayer
             } else {
                 // a gap
                 area.drawLine(xCoords[pointCount - 1], yCoords[pointCount - 1],
-                    xCoords[0], yCoords[0], gapColor, gapLineWidth);
+                    xCoords[0], yCoords[0], gapColor, (gapLineWidth >= 0) ? gapLineWidth : lineWidth);
             }
         }
     }

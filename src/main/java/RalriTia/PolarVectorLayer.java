@@ -126,11 +126,11 @@ public class PolarVectorLayer extends PolarLayer
     public void setIconSize(int size) { setIconSize(size, 0); }
 
     @Override
-    void applyLabelToken(DrawTarget t, int dataItem, String token) {
+    void applyLabelToken(DrawContext t, int dataItem, String token) {
         if (token.equals("dir"))
-            t.setResult(valueFormatter.format(t.getFormat(), getAngle(dataItem)));
+            t.replaceCurrent(valueFormatter.format(t.getFormat(), getAngle(dataItem)));
         else if (token.equals("len"))
-            t.setResult(valueFormatter.format(t.getFormat(), getLength(dataItem)));
+            t.replaceCurrent(valueFormatter.format(t.getFormat(), getLength(dataItem)));
         else
             super.applyLabelToken(t, dataItem, token);
     }
@@ -316,8 +316,8 @@ public class PolarVectorLayer extends PolarLayer
         if ((vectorStyle != 0) && (vectorStyle != 3)) {
             // The length is in axis units. Need to convert to pixels relative
             // to the start point.
-            double dx = startX - chart.toPixelX(v + length, a);
-            double dy = startY - chart.toPixelY(v + length, a);
+            double dx = startX - chart.polarToX(v + length, a);
+            double dy = startY - chart.polarToY(v + length, a);
             length = Math.sqrt(dx * dx + dy * dy);
         }
 
@@ -368,7 +368,7 @@ public class PolarVectorLayer extends PolarLayer
 
                 if ((theta1 != 1.7E308) && (r != 1.7E308) && (theta2 != 1.7E308) && (r2 != 1.7E308))
                 {
-                    theta1 = chart.angularAxis().toAngle(theta1);
+                    theta1 = chart.angularAxis().valueToAngle(theta1);
                     // The alignment shifts the vector relative to the data point in the same way
                     // isPointVisible does, so the extent covers the same tips that are drawn.
                     if (arrowAlignment == 8) 
@@ -387,9 +387,8 @@ public class PolarVectorLayer extends PolarLayer
     private void updateExtent(double r1, double theta1, double r2, double theta2)
     {
         // The law of cosines gives the distance from the origin to the tip of the sum of two polar
-        // vectors. For example, r1=3 and r2=4 at 90 degrees apart gives 5. Math.cos takes radians,
-        // while theta1 and theta2 are passed here without conversion.
-        double r3 = Math.sqrt(r1 * r1 + r2 * r2 + 2 * r1 * r2 * Math.cos(theta1 - theta2));
+        // vectors. For example, r1=3 and r2=4 at 90 degrees apart gives 5. The angles are degrees.
+        double r3 = Math.sqrt(r1 * r1 + r2 * r2 + 2 * r1 * r2 * Math.cos(Math.toRadians(theta1 - theta2)));
         maxExtent = Math.max(maxExtent, r3);
         minExtent = Math.min(minExtent, r3);
     }

@@ -515,7 +515,7 @@ public class ThreeDScatterChart extends ThreeDChart {
         // Add all data points to the imagemap
         //
         StringBuffer buffer = new StringBuffer();
-        DrawTarget drawTarget = new DrawTarget(null, 0);
+        DrawContext drawTarget = new DrawContext(null, 0);
         // Goes in reverse paint order, so the front-most symbols come first in the map and take
         // priority where areas overlap.
         for(int i = pointCount - 1; i >= 0; --i)
@@ -534,16 +534,16 @@ public class ThreeDScatterChart extends ThreeDChart {
         return buffer.toString();
     }
 
-    private String formatLabel(DrawTarget drawTarget, String labelTemplate, ScatterPoint p, int outputType)
+    private String formatLabel(DrawContext drawTarget, String labelTemplate, ScatterPoint p, int outputType)
     {
-        drawTarget.setTemplate(labelTemplate, outputType);
+        drawTarget.reset(labelTemplate, outputType);
         return expandTemplate(drawTarget, p);
     }
 
     //
     // Format the label used to represent a scatter group
     //
-    String formatGroupLabel(DrawTarget drawTarget, int groupIndex)
+    String formatGroupLabel(DrawContext drawTarget, int groupIndex)
     {
         //
         // Only need to format name - do not need data values.
@@ -551,19 +551,19 @@ public class ThreeDScatterChart extends ThreeDChart {
         return expandTemplate(drawTarget, new ScatterPoint(groupIndex, 0, 0, 0, 0, 0, 0, 0, null));
     }
 
-    private String expandTemplate(DrawTarget drawTarget, ScatterPoint p)
+    private String expandTemplate(DrawContext drawTarget, ScatterPoint p)
     {
         //
         // Replace the tokens of the format {<field>}
         //
         String token;
-        while (null != (token = drawTarget.nextToken()))
+        while (null != (token = drawTarget.nextName()))
             applyTemplateToken(drawTarget, p, token);
 
-        return drawTarget.getResult(labelFormatter);
+        return drawTarget.substitute(formatter);
     }
 
-    private void applyTemplateToken(DrawTarget drawTarget, ScatterPoint p, String token)
+    private void applyTemplateToken(DrawContext drawTarget, ScatterPoint p, String token)
     {
         if (token == null)
             return;
@@ -599,14 +599,14 @@ public class ThreeDScatterChart extends ThreeDChart {
                     //
                     // "name" and "dataSetName" both give the group name
                     //
-                    drawTarget.setTokenValue(((ThreeDScatterGroup)groups.get(p.groupIndex)).name);
+                    drawTarget.replaceCurrent(((ThreeDScatterGroup)groups.get(p.groupIndex)).name);
                     return;
                 }
 
             if (replaceValueToken(drawTarget, token, "dataItem", p.dataIndex))
                 return;
 
-            if (replaceValueToken(drawTarget, token, "dataSetNo", p.groupIndex))
+            if (replaceValueToken(drawTarget, token, "dataSet", p.groupIndex))
                 return;
 
         }
@@ -614,24 +614,24 @@ public class ThreeDScatterChart extends ThreeDChart {
         //
         // Other fields are handled by the base chart
         //
-        expandDefaultToken(drawTarget, labelFormatter, p.groupIndex, p.dataIndex, token);
+        expandDefaultToken(drawTarget, formatter, p.groupIndex, p.dataIndex, token);
     }
 
-     private boolean replaceValueToken(DrawTarget drawTarget, String token, String fieldName,
+     private boolean replaceValueToken(DrawContext drawTarget, String token, String fieldName,
          double value) {
          if (!(token.equals(fieldName)))
              return false;
 
-         drawTarget.setTokenValue(labelFormatter.format(drawTarget.getTokenFormat(), value));
+         drawTarget.replaceCurrent(formatter.format(drawTarget.getFormat(), value));
          return true;
     }
 
-    private boolean replaceAxisToken(DrawTarget drawTarget, String token, String fieldName, Axis axis,
+    private boolean replaceAxisToken(DrawContext drawTarget, String token, String fieldName, Axis axis,
         double value) {
         if (!(token.equals(fieldName)))
             return false;
 
-        drawTarget.setTokenValue(axis.formatLabel(drawTarget.getTokenFormat(), value));
+        drawTarget.replaceCurrent(axis.formatLabel(drawTarget.getFormat(), value));
         return true;
     }
 }

@@ -200,7 +200,7 @@ public class ThreeDScatterGroup {
 
         @Override
         String formatText(String textTemplate, int outputType) {
-            return owner.chart.formatGroupLabel(new DrawTarget(textTemplate, outputType), owner.index);
+            return owner.chart.formatGroupLabel(new DrawContext(textTemplate, outputType), owner.index);
         }
     }
 

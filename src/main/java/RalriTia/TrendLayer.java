@@ -49,7 +49,7 @@ import java.util.ArrayList;
         lineFitter = null;
         statsFitter = null;
 
-        dropShadow = 0;
+        raisedEffect = 0;
     }
 
     //
@@ -204,7 +204,7 @@ import java.util.ArrayList;
     {
         fitStatistics();
 
-        return statsFitter.getCorrelation();
+        return statsFitter.correlation();
     }
 
     //
@@ -214,7 +214,7 @@ import java.util.ArrayList;
     {
         fitStatistics();
 
-        return statsFitter.getStdError();
+        return statsFitter.standardError();
     }
 
     //
@@ -391,12 +391,12 @@ import java.util.ArrayList;
         lineFitter = createFitter();
 
         // Initialize the logarithmic transformation parameter
-        Axis yAxis = resolveAxis(getDataSet(0).yAxis);
+        Axis yAxis = resolveYAxis(getDataSet(0).yAxis);
         double offsetX = chart.xAxis().isLogScale() ? MathUtil.scaleExponent(chart.xAxis().getMaxValue()) : 0;
-        int offsetY = yAxis.isLogScale() ? MathUtil.scaleExponent(yAxis.getMaxValue()) : 0;
+        double offsetY = yAxis.isLogScale() ? MathUtil.scaleExponent(yAxis.getMaxValue()) : 0;
         // The offset is given in pixels, so the model fitted on pixel points shares its origin
         // with the value at the top of a log axis instead of at zero.
-        lineFitter.setOffset(toPixelX(offsetX), toPixelY(offsetY, yAxis));
+        lineFitter.setOrigin(toPixelX(offsetX), toPixelY(offsetY, yAxis));
 
         // Add the points in pixel coordinates to the regression model
         for (int dataSetIndex = 0; dataSetIndex < dataSets.size(); ++dataSetIndex) {
@@ -426,20 +426,20 @@ import java.util.ArrayList;
 
         DataSet dataSet = getDataSet(0);
         drawArea.setPaletteColor(dataSet.color, -65529);
-        Layer.Renderer r = getRenderer(shiftX, shiftY);
+        Layer.Renderer r = getRenderer(groupOffsetX, groupOffsetY);
 
         //
         // Shift the drawing origin by the layer offsets
         //
-        int offsetX = plotLeft + (swapXY ? -shiftX : shiftX);
-        int offsetY = plotTop + (swapXY ? shiftY : -shiftY);
+        int offsetX = plotLeft + (swapXY ? -groupOffsetX : groupOffsetX);
+        int offsetY = plotTop + (swapXY ? groupOffsetY : -groupOffsetY);
 
         //
         //Draw the confidence/prediction bands
         //
         if (lineFitter.getDegreesOfFreedom() > 0) {
             // The y coordinate of the logarithmic transformation offset
-            Axis yAxis = resolveAxis(getDataSet(0).yAxis);
+            Axis yAxis = resolveYAxis(getDataSet(0).yAxis);
             double yOffset = toPixelY(yAxis.isLogScale() ? MathUtil.scaleExponent(yAxis.getMaxValue()) : 0, yAxis);
 
             // Draw the bands in reverse order so that the bands that are first added will be
@@ -450,16 +450,17 @@ import java.util.ArrayList;
             // up on top; both arrays are refilled for every band.
             for(int bandIndex = bands.size() - 1; bandIndex >= 0; --bandIndex) {
                 Band band = (Band)bands.get(bandIndex);
-                // The critical value is taken at the two-sided point (1 + level) / 2 with the
-                // fitter's degrees of freedom; bands are only drawn when that count is above zero.
-                double multiplier = MathUtil.tValue((1 + band.confidenceLevel) / 2, lineFitter.getDegreesOfFreedom());
+                // The critical value is taken at the two-sided point (100 + level) / 200 (the level
+                // is a percentage) with the fitter's degrees of freedom; bands are only drawn when
+                // that count is above zero.
+                double multiplier = MathUtil.tValue((100 + band.confidenceLevel) / 200, lineFitter.getDegreesOfFreedom());
 
                 // Compute the limit values for each x
                 for(int i = 0; i < plotWidth; i++) {
                     double center = lineFitter.predict(i + plotLeft);
 
-                    double err = band.confidence ? lineFitter.getConfidenceError(i + plotLeft)
-                        : lineFitter.getPredictionError(i + plotLeft);
+                    double err = band.confidence ? lineFitter.meanErrorAt(i + plotLeft)
+                        : lineFitter.predictionErrorAt(i + plotLeft);
 
                     if ((center != Chart.NoValue) && (err != Chart.NoValue)) {
                         double deltaVal = err * multiplier;
@@ -514,7 +515,7 @@ import java.util.ArrayList;
             int endX = line.endX;
             int endY = line.endY;
 
-            if ((shiftX == 0) && (shiftY == 0)) {
+            if ((groupOffsetX == 0) && (groupOffsetY == 0)) {
                 //
                 // Not shifted - draw the line within the plot area clip rectangle.
                 //
@@ -527,7 +528,7 @@ import java.util.ArrayList;
                 //
                 // Shifted - use the line drawing routine with the edge color.
                 //
-                r.drawEdgedLine(startX, startY, endX, endY, dataSet.edgeColor, dataSet.color);
+                r.drawSideFace(startX, startY, endX, endY, dataSet.borderColor, dataSet.color);
             }
         } else {
             //
@@ -546,21 +547,21 @@ import java.util.ArrayList;
         // The trend layer has keywords to show the slope, intercept, correlation,
         // standard error and coefficients
         if (expr.equals("slope"))
-            c.setText(formatter.format(c.getFormat(), getSlope()));
+            c.replaceCurrent(formatter.format(c.getFormat(), getSlope()));
 
         else if (expr.equals("intercept"))
-            c.setText(formatter.format(c.getFormat(), getIntercept()));
+            c.replaceCurrent(formatter.format(c.getFormat(), getIntercept()));
 
         else if (expr.equals("corr"))
-            c.setText(formatter.format(c.getFormat(), getCorrelation()));
+            c.replaceCurrent(formatter.format(c.getFormat(), getCorrelation()));
 
         else if (expr.equals("stderr"))
-            c.setText(formatter.format(c.getFormat(), getStdError()));
+            c.replaceCurrent(formatter.format(c.getFormat(), getStdError()));
 
         else {
             int coeffIndex;
             if ((coeffIndex = BarShapeUtil.parseSuffixInt(expr, "coeff")) >= 0)
-               c.setText(formatter.format(c.getFormat(), getCoefficient(coeffIndex)));
+               c.replaceCurrent(formatter.format(c.getFormat(), getCoefficient(coeffIndex)));
             else
                 super.formatField(c, expr, dataSetIndex, pointIndex, z);
         }
@@ -608,7 +609,7 @@ import java.util.ArrayList;
             //
             // For the trend layer, the icon just shows a line.
             //
-            getIconDrawer().drawIcon(dest, centerX, centerY, dataSet.color, dataSet.lineWidth, null, null,
+            getIconDrawer().drawKey(dest, centerX, centerY, dataSet.color, dataSet.lineWidth, null, null,
                 -16777216);
         }
     }
@@ -619,7 +620,7 @@ import java.util.ArrayList;
     @Override
     int getLegendIconId(int dataSetIndex)
     {
-        return chart.drawables.addDrawable(new TrendLegendIcon(getDataSet(dataSetIndex)));
+        return drawArea.addDrawable(new TrendLegendIcon(getDataSet(dataSetIndex)));
     }
 
     //
@@ -808,7 +809,7 @@ import java.util.ArrayList;
             return;
 
         boolean xLogScale = chart.xAxis().isLogScale();
-        boolean yLogScale = resolveAxis(getDataSet(0).yAxis).isLogScale();
+        boolean yLogScale = resolveYAxis(getDataSet(0).yAxis).isLogScale();
 
         for (int dataSetIndex = 0; dataSetIndex < dataSets.size(); ++dataSetIndex) {
             DataSet dataSet = getDataSet(dataSetIndex);
@@ -840,7 +841,7 @@ import java.util.ArrayList;
         switch (regressionType) {
             case 0:  return new LinearRegression();
             case -1: return new LogScale();
-            case -2: return new LogarithmicRegression();
+            case -2: return new LogRegression();
         }
         if ((regressionType > 1) && (regressionType < 256))
             return new PolynomialRegression(regressionType);

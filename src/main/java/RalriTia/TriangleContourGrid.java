@@ -851,9 +851,9 @@ class TriangleContourGrid
 	// 
 	TriangleContourGrid(int[] xData, int[] yData, int dataLength)
 	{
-		// Only xData.length is checked. dataLength must not exceed the lengths of xData and yData.
-		// When this returns early, vertices stays null.
-		if (xData.length < 2)
+		// dataLength must not exceed the lengths of xData and yData. With fewer than two points
+		// there is nothing to triangulate and vertices stays null.
+		if (dataLength < 2)
 			return;
 
 		vertices = new Vertex[dataLength];

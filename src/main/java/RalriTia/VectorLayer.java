@@ -171,7 +171,7 @@ public class VectorLayer extends Layer {
             DataSet dDataSet = getDataSet(0);
             // The directions are end point y values measured on the first data set's axis, so they
             // only extend that axis.
-            if ((dDataSet != null) && (resolveAxis(dDataSet.yAxis) == resolveAxis(yAxis)))
+            if ((dDataSet != null) && (resolveYAxis(dDataSet.yAxis) == resolveYAxis(yAxis)))
                 extra = helper.includeValues(directions, extra);
         }
 
@@ -191,8 +191,8 @@ public class VectorLayer extends Layer {
             if (dataSet.color == -1)
                 dataSet.color = chart.autoColor();
 
-            if (dataSet.edgeColor == -1)
-                dataSet.edgeColor = dataSet.color;
+            if (dataSet.borderColor == -1)
+                dataSet.borderColor = dataSet.color;
         }
 
         super.assignColors();
@@ -221,8 +221,8 @@ public class VectorLayer extends Layer {
             // For the vector layer, the icon shows the vector arrow.
             //
             VectorLayer layer = (VectorLayer)dataSet.layer;
-            getIconDrawer().drawIcon(dest, centerX, centerY, dataSet.color, 0,
-                layer.arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.edgeColor, dataSet.color, dataSet.edgeColor), null,
+            getIconDrawer().drawKey(dest, centerX, centerY, dataSet.color, 0,
+                layer.arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.borderColor, dataSet.color, dataSet.borderColor), null,
                 -16777216);
         }
     }
@@ -237,7 +237,7 @@ public class VectorLayer extends Layer {
         chart.getLegend().addLayerKey(getLegendOrder(dataSetIndex),
             new LegendCallback(this, dataSetIndex), currentEntry.color,
             0, arrowShape.createMarker(currentEntry.lineWidth, currentEntry.color,
-            currentEntry.edgeColor, currentEntry.color, currentEntry.edgeColor));
+            currentEntry.borderColor, currentEntry.color, currentEntry.borderColor));
     }
 
     //
@@ -248,7 +248,7 @@ public class VectorLayer extends Layer {
     {
         DataSet dataSet = getDataSet(i);
         chart.getLegend().addLayerKey(Integer.MAX_VALUE, null, dataSet.color, 0
-            , arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.edgeColor, dataSet.color, dataSet.edgeColor));
+            , arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.borderColor, dataSet.color, dataSet.borderColor));
     }
 
     //
@@ -257,7 +257,7 @@ public class VectorLayer extends Layer {
     @Override
     int getLegendIconId(int dataSetIndex)
     {
-        return chart.drawables.addDrawable(new VectorLegendIcon(getDataSet(dataSetIndex)));
+        return drawArea.addDrawable(new VectorLegendIcon(getDataSet(dataSetIndex)));
     }
 
     //
@@ -270,10 +270,10 @@ public class VectorLayer extends Layer {
         // direction and length for the data points.
         if (pointIndex >= 0) {
             if (expr.equals("dir"))
-                c.setText(formatter.format(c.getFormat(), getDirection(pointIndex)));
+                c.replaceCurrent(formatter.format(c.getFormat(), getDirection(pointIndex)));
 
             else if (expr.equals("len"))
-                c.setText(formatter.format(c.getFormat(), getLength(pointIndex)));
+                c.replaceCurrent(formatter.format(c.getFormat(), getLength(pointIndex)));
 
             else
                 super.formatField(c, expr, dataSetIndex, pointIndex, z);
@@ -321,8 +321,8 @@ public class VectorLayer extends Layer {
                 //
                 if (prepareVector(dataSet, j)) {
                     arrowShape.draw(drawArea, xCoor, yCoor, currentAngle, currentLength
-                        , dataSet.lineWidth, dataSet.color, dataSet.edgeColor, dataSet.color,
-                        dataSet.edgeColor);
+                        , dataSet.lineWidth, dataSet.color, dataSet.borderColor, dataSet.color,
+                        dataSet.borderColor);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class VectorLayer extends Layer {
             DataSet dataSet = getDataSet(i);
             drawArea.setPaletteColor(dataSet.color, -65529);
             for(int j = 0; j < MathUtil.arrayLength(dataSet.data); ++j) {
-                BarDataStyle box = getDataLabelBox(i, j);
+                BarDataStyle box = getDataStyle(i, j);
                 if (box != null) {
                     //
                     // Labels are only drawn where the vector is valid and visible
@@ -414,7 +414,7 @@ public class VectorLayer extends Layer {
         if (!prepareVector(getDataSet(imageMapId), x))
             return null;
 
-        return arrowShape.getPoints(xCoor, yCoor, currentLength, currentAngle, imageMapPadding);
+        return arrowShape.getPoints(xCoor, yCoor, currentLength, currentAngle, getDataSet(imageMapId).lineWidth);
     }
 
     //

@@ -2,6 +2,7 @@ package RalriTia;
 
 import static org.junit.Assert.*;
 
+import java.awt.Cursor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class ChartViewerTest {
             }
         });
         v.setMouseUsage(3);
+        v.setZoomInCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));  // no GIF headless
         mouse(v, MouseEvent.MOUSE_PRESSED, 100, 60);
         mouse(v, MouseEvent.MOUSE_DRAGGED, 200, 60);
         mouse(v, MouseEvent.MOUSE_RELEASED, 200, 60);
@@ -87,7 +89,6 @@ public class ChartViewerTest {
         assertEquals(0.25, sel.get(0).getLeft(), 1e-9);
         assertEquals(0.5, sel.get(0).getWidth(), 1e-9);
         assertFalse(sel.get(1).isVisible());
-        redrawn[0].layout();
         assertEquals(25, redrawn[0].xAxis().getMinValue(), 1e-9);
         assertEquals(75, redrawn[0].xAxis().getMaxValue(), 1e-9);
     }
