@@ -117,11 +117,16 @@ public abstract class BaseChart
 
     //
     // The fallback for a label template field the caller does not know, given the data set and
-    // item index of the label: no field is known here, so it is left as written.
+    // item index of the label: {dataSet} and {dataItem} are those indexes; any other field is left
+    // as written.
     //
     void expandDefaultToken(DrawContext template, ValueFormatter formatter, int dataSet, int item,
         String field)
     {
+        if (field.equals("dataSet"))
+            template.replaceCurrent(String.valueOf(dataSet));
+        else if (field.equals("dataItem"))
+            template.replaceCurrent(String.valueOf(item));
     }
 
     // Adds an object to be drawn in the order of its z-order, and returns it.

@@ -90,6 +90,17 @@ public abstract class Layer
         return addDataSet(data, -1, null);
     }
 
+    //
+    // Binds the named series of an accelerator to a new data set: the layer takes the
+    // accelerator's samples of the series within its subset range as its x data and values.
+    //
+    public DataSet addDataSet(DataAccelerator accelerator, String seriesName, int color, String name)
+    {
+        dataAccelerator = accelerator;
+        setXData(accelerator.getSubset(seriesName, 0));
+        return addDataSet(accelerator.getSubsetOfCache(seriesName, 0), color, name);
+    }
+
     // The data set at an index, or null
     public DataSet getDataSet(int i)
     {
@@ -725,6 +736,7 @@ public abstract class Layer
         void fillBetween(LineObj l1, LineObj l2, int color1, int altColor1, int color2, int altColor2,
             int startX, int startY, int len, int height)
         {
+            int[] clip = setClipRect(startX, startY, len, height);
             drawArea.beginBatch();
             for (int i = 0; i + 1 < len; ++i)
             {
@@ -750,6 +762,7 @@ public abstract class Layer
                 }
             }
             drawArea.endBatch();
+            restoreClipRect(clip);
         }
     }
 }

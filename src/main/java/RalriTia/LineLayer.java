@@ -29,9 +29,27 @@ public class LineLayer extends Layer
     //
     // The line of a data set. Subclasses reshape the points once they are final.
     //
-    class c
+    class c extends LineObj
     {
         ArrayList a = new ArrayList();
+
+        // The y of the line at x (both from the plot box corner), between the points around x;
+        // Chart.NoValue off the line. d tells a segment across missing data.
+        @Override
+        double getValue(double x)
+        {
+            for (int i = 0; i + 1 < a.size(); ++i)
+            {
+                h p = (h)a.get(i);
+                h q = (h)a.get(i + 1);
+                if ((x >= Math.min(p.a, q.a)) && (x <= Math.max(p.a, q.a)))
+                {
+                    d = p.c;
+                    return (p.a == q.a) ? p.b : p.b + (q.b - p.b) * (x - p.a) / (q.a - p.a);
+                }
+            }
+            return Chart.NoValue;
+        }
 
         // Adds the point of data item i
         void a(double x, double y, int i)
@@ -55,7 +73,7 @@ public class LineLayer extends Layer
     int gapLineWidth = -1;
     // The half width of the image map area round a line
     int imageMapWidth = 5;
-    // The lines of the data sets, made by draw
+    // The lines of the data sets, made by prepare
     private c[] lines;
 
     public void setGapColor(int color, int lineWidth)
@@ -80,10 +98,25 @@ public class LineLayer extends Layer
         return new c();
     }
 
-    // The line of a data set, once drawn
-    c getLine(int dataSetIndex)
+    // The line of a data set, for XYChart.addInterLineLayer: it follows the line laid out when the chart is drawn
+    public LineObj getLine(int dataSetIndex)
     {
-        return ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length)) ? lines[dataSetIndex] : null;
+        return new LineObj()
+        {
+            @Override
+            double getValue(double x)
+            {
+                c line = ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length)) ? lines[dataSetIndex] : null;
+                double ret = (line == null) ? Chart.NoValue : line.getValue(x);
+                d = (line != null) && line.d;
+                return ret;
+            }
+        };
+    }
+
+    public LineObj getLine()
+    {
+        return getLine(0);
     }
 
     // The offset of depth slot n in layer coordinates (each data set takes a share of the depth)
@@ -132,17 +165,25 @@ public class LineLayer extends Layer
         }
     }
 
+    // Lays the lines out before any layer draws: an InterLineLayer may fill between them first
     @Override
-    void draw()
+    void prepare()
     {
+        super.prepare();
         int n = dataSets.size();
         lines = new c[n];
-        // The data sets behind are laid out and drawn first
         for (int k = n - 1; k >= 0; --k)
         {
             lines[k] = i();
             a(k, k, lines[k]);
         }
+    }
+
+    @Override
+    void draw()
+    {
+        int n = dataSets.size();
+        // The data sets behind are drawn first
         for (int k = n - 1; k >= 0; --k)
         {
             drawArea.setPaletteColor(getDataSet(k).color, Chart.SameAsMainColor);
