@@ -458,6 +458,12 @@ public class AreaLayer extends Layer
         private int pointCount;
     }
 
+    AreaLayer()
+    {
+        // The edges default to the colour of their area (SameAsMainColor is bound to it)
+        borderColor = Chart.SameAsMainColor;
+    }
+
     /**
      * Sets the minimum area height for data labels in stacked area charts.
      *
@@ -780,12 +786,12 @@ public class AreaLayer extends Layer
             totalData = new double[pointCount];
             for (int i = 0; i < pointCount; ++i)
             {
-                totalData[i] = sumValues(0, dataSets.size(), i);
-                // A total of zero or less is replaced by the negated sum of absolute values, and
-                // percentages then come from absolute sums. Values -2 and -6 give a total of -8,
-                // so the layers reach 25 and 100.
+                totalData[i] = sumAbsValues(0, dataSets.size(), i);
+                // The total of the absolute values; when all are zero it is replaced by the negated
+                // count of values, and the layers take equal shares. Values -2 and -6 give a total
+                // of 8, so the layers reach 25 and 100; 0 and 0 give -2, so 50 and 100.
                 if (totalData[i] <= 0)
-                    totalData[i] = -sumAbsValues(0, dataSets.size(), i);
+                    totalData[i] = -countValues(0, dataSets.size(), i);
             }
         }
 
@@ -833,7 +839,7 @@ public class AreaLayer extends Layer
                 if (cd != Chart.NoValue && stackMode == Chart.Percentage)
                 {
                     if (totalData[index] < 0)
-                        cd = 100.0 * sumAbsValues(0, i + 1, index) / -totalData[index];
+                        cd = 100.0 * countValues(0, i + 1, index) / -totalData[index];
                     else if (totalData[index] == 0)
                         cd = 100;
                     else

@@ -911,11 +911,11 @@ public class BarLayer extends Layer {
 
         DataSet dataSet = getDataSet(start);
 
-        double baseValue = sumValues(start, end, item);
+        double baseValue = sumAbsValues(start, end, item);
         // When the sum is not positive, the alternative negated value is used. A negative base
         // switches to equal steps.
         if (0.0 >= baseValue) {
-            baseValue = -sumAbsValues(start, end, item);
+            baseValue = -countValues(start, end, item);
         }
         double totalValue = 0.0;
 

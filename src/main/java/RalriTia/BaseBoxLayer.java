@@ -7,6 +7,8 @@ public abstract class BaseBoxLayer extends Layer
     //
     BaseBoxLayer()
     {
+        // The box edges default to the box colour (SameAsMainColor is bound to it)
+        borderColor = Chart.SameAsMainColor;
     }
     
 

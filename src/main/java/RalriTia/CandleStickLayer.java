@@ -16,6 +16,7 @@ public class CandleStickLayer extends BaseBoxLayer
         double close = getValue(3, i);
         Axis axis = getDataSet(0).yAxis;
         DataSet style = getDataSet(((open != Chart.NoValue) && (close != Chart.NoValue) && (close < open)) ? 1 : 0);
+        drawArea.setPaletteColor(style.color, Chart.SameAsMainColor);
 
         if ((high != Chart.NoValue) && (low != Chart.NoValue))
             drawer.drawLine(x, getYCoor(high, axis), x, getYCoor(low, axis), style.borderColor, lineWidth);

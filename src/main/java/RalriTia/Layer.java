@@ -40,11 +40,13 @@ public abstract class Layer
     DataAccelerator dataAccelerator;
     // The layer-wide data label style; hidden (transparent font) until set
     BarDataStyle dataLabelStyle = new BarDataStyle();
+    // The style of the labels of combined values (stack totals); hidden until set
+    BarDataStyle aggregateLabelStyle = new BarDataStyle();
 
     Layer()
     {
-        dataLabelStyle.fontColor = Chart.Transparent;
-        dataLabelStyle.alignment = -1;
+        dataLabelStyle.fontColor = aggregateLabelStyle.fontColor = Chart.Transparent;
+        dataLabelStyle.alignment = aggregateLabelStyle.alignment = -1;
     }
 
     //
@@ -132,6 +134,13 @@ public abstract class Layer
         borderColor = color;
     }
 
+    // The edge colour and the border effect (Chart.cylinderEffect(), flatBorder...) of the layer
+    public void setBorderColor(int color, int raisedEffect)
+    {
+        borderColor = color;
+        this.raisedEffect = raisedEffect;
+    }
+
     public TextBox setDataLabelStyle(String font, double fontSize, int fontColor, double fontAngle)
     {
         dataLabelStyle.fontName = font;
@@ -144,6 +153,20 @@ public abstract class Layer
     public TextBox setDataLabelStyle()
     {
         return setDataLabelStyle(null, 8, Chart.TextColor, 0);
+    }
+
+    public TextBox setAggregateLabelStyle(String font, double fontSize, int fontColor, double fontAngle)
+    {
+        aggregateLabelStyle.fontName = font;
+        aggregateLabelStyle.fontSizeX = fontSize;
+        aggregateLabelStyle.fontColor = fontColor;
+        aggregateLabelStyle.fontAngle = fontAngle;
+        return aggregateLabelStyle;
+    }
+
+    public TextBox setAggregateLabelStyle()
+    {
+        return setAggregateLabelStyle(null, 8, Chart.TextColor, 0);
     }
 
     //
@@ -253,13 +276,14 @@ public abstract class Layer
         return b(getDataSet(0) == null ? null : getDataSet(0).yAxis);
     }
 
-    // The sum, and the sum of the absolute values, of data sets start to end (exclusive) at a point
-    double sumValues(int start, int end, int i)
+    // The number of values, and the sum of their absolute values, of data sets start to end
+    // (exclusive) at a point: the percentage shares, equal when all values are zero
+    int countValues(int start, int end, int i)
     {
-        double ret = 0;
+        int ret = 0;
         for (int k = start; k < end; ++k)
             if (getValue(k, i) != Chart.NoValue)
-                ret += getValue(k, i);
+                ++ret;
         return ret;
     }
 
@@ -497,10 +521,10 @@ public abstract class Layer
         return (s.fontColor == Chart.Transparent) ? dataLabelStyle : s;
     }
 
-    // The label style of a point when it has a label, else null
+    // The label style of a point when it has a label, else null; negative data sets are totals
     BarDataStyle getDataStyle(int dataSetIndex, int i)
     {
-        BarDataStyle s = (dataSetIndex < 0) ? null : b(dataSetIndex, i);
+        BarDataStyle s = (dataSetIndex < 0) ? aggregateLabelStyle : b(dataSetIndex, i);
         return ((s == null) || (s.fontColor == Chart.Transparent)) ? null : s;
     }
 

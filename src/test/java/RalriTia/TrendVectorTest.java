@@ -131,13 +131,23 @@ public class TrendVectorTest
     {
         XYChart c = chart();
         // Line 1 rises from 2 to 8, line 2 falls from 8 to 2: they cross at x = 5
-        LineObj l1 = c.addTrendLayer(new double[] {0, 10}, new double[] {2, 8}, 0x000000).getLine();
+        LineLayer l = c.addLineLayer(new double[] {2, 8}, 0x000000);
+        l.setXData(new double[] {0, 10});
         LineObj l2 = c.addTrendLayer(new double[] {0, 10}, new double[] {8, 2}, 0x000000).getLine();
-        c.addInterLineLayer(l1, l2, BLUE, YELLOW);
+        c.addInterLineLayer(l.getLine(), l2, BLUE, YELLOW);
         BufferedImage img = c.makeChart3().outImage();
         assertColorAt(c, img, 8, 5, BLUE);
         assertColorAt(c, img, 2, 5, YELLOW);
         assertColorAt(c, img, 2, 8, 0xffffff);
+        // Between a mark at 9 and the line y = x, clipped to the plot area (y from 2)
+        c = chart();
+        c.yAxis().setLinearScale(2, 10, 2);
+        l = c.addLineLayer(new double[] {0, 10}, 0x000000);
+        l.setXData(new double[] {0, 10});
+        c.addInterLineLayer(c.yAxis().addMark(9, 0x000000).getLine(), l.getLine(), GREEN);
+        img = c.makeChart3().outImage();
+        assertColorAt(c, img, 5, 7, GREEN);
+        assertEquals(0xffffff, rgb(img, c.getXCoor(1), c.getYCoor(1.4)));
     }
 
     @Test
