@@ -1028,7 +1028,7 @@ public class DrawArea
         }
     }
 
-    // ---- text members (text helper) ----
+    // ---- text members ----
     // The offset of an anchor from the left edge of a box w wide for a keypad alignment: 0 on the
     // left, w / 2 in the centre, w - 1 (the last pixel) on the right.
     static int getAlignOffsetX(int w, int alignment)

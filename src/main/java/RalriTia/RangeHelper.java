@@ -10,9 +10,11 @@ class RangeHelper
     double maxValue = -Chart.NoValue;
 
     // Widens the range to include the values, and passes the caller's result through, so that a
-    // layer's range hook can end with it.
+    // layer's range hook can end with it. No array adds nothing.
     double includeValues(double[] values, double extra)
     {
+        if (values == null)
+            return extra;
         for (double v : values)
         {
             if (v != Chart.NoValue)

@@ -91,6 +91,18 @@ public class BarAreaBoxTest
     }
 
     @Test
+    public void cylinderEffectShadesBarsAcross()
+    {
+        XYChart c = chart();
+        c.addBarLayer(new double[]{10, 40}, 0x0000cc).setBorderColor(Chart.Transparent, Chart.cylinderEffect());
+        BufferedImage img = c.makeChart3().outImage();
+        int x = c.getXCoor(1), y = c.getYCoor(20);
+        // Brightest left of the middle, darker at both sides
+        int mid = img.getRGB(x - 10, y) & 255;
+        assertTrue((mid - (img.getRGB(x - 45, y) & 255) > 30) && (mid - (img.getRGB(x + 45, y) & 255) > 30));
+    }
+
+    @Test
     public void stackedAreaChart()
     {
         XYChart c = chart();
