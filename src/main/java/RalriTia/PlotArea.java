@@ -294,11 +294,17 @@ public class PlotArea
             setPlotArea(packBox[0], packBox[1], packBox[2] - packBox[0], packBox[3] - packBox[1]);
         placeAxes();
 
-        // Axis defaults of the layer kind: an x axis of point indexes fits them exactly, a
-        // contour or heat map fills the plot area on both axes
+        // Axis defaults of the layer kind: an x axis of point indexes fits them exactly, the y
+        // axes of lines, bars and areas reach to zero as setAutoScale() does (the other kinds
+        // are set apart because their values are not measured from zero), a contour or heat map
+        // fills the plot area on both axes
         if ((layerKind == 0) || (layerKind == 3))
             xAxis.setDefaultRatios(0, 0, 0);
-        else if (layerKind >= 4)
+        if (layerKind == 0)
+            for (Axis a : axes())
+                if ((a != xAxis) && (a != xAxis2))
+                    a.setDefaultRatios(0.1, 0.1, 0.8);
+        if (layerKind >= 4)
             for (Axis a : new Axis[] {xAxis, yAxis})
             {
                 a.setDefaultRatios(0, 0, 0);

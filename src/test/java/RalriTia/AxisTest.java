@@ -148,6 +148,7 @@ public class AxisTest
         c.xAxis().setLinearScale(0, 10);
         c.layoutAxes();
         c.getPlotArea().setBackground(c.xZoneColor(5, 0xff0000, 0x0000ff), -1, -1);
+        c.getPlotArea().setGridColor(Chart.Transparent, Chart.Transparent);
         BufferedImage img = c.makeChart().outImage();
         assertEquals(0xff0000, rgb(img, c.getXCoor(2), 100));
         assertEquals(0x0000ff, rgb(img, c.getXCoor(8), 100));

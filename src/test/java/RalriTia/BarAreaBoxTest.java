@@ -11,8 +11,6 @@ public class BarAreaBoxTest
     {
         XYChart c = new XYChart(400, 300, 0xffffff);
         c.setPlotArea(50, 40, 300, 200);
-        // The y axis starts at zero
-        c.yAxis().setAutoScale(0.1, 0.1, 0.8);
         return c;
     }
 
