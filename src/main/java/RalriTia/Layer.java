@@ -143,11 +143,17 @@ public abstract class Layer
 
     public TextBox setDataLabelStyle(String font, double fontSize, int fontColor, double fontAngle)
     {
-        dataLabelStyle.fontName = font;
-        dataLabelStyle.fontSizeX = fontSize;
-        dataLabelStyle.fontColor = fontColor;
-        dataLabelStyle.fontAngle = fontAngle;
-        return dataLabelStyle;
+        return setLabelStyle(dataLabelStyle, font, fontSize, fontColor, fontAngle);
+    }
+
+    private static TextBox setLabelStyle(BarDataStyle style, String font, double fontSize, int fontColor,
+        double fontAngle)
+    {
+        style.fontName = font;
+        style.fontSizeX = fontSize;
+        style.fontColor = fontColor;
+        style.fontAngle = fontAngle;
+        return style;
     }
 
     public TextBox setDataLabelStyle()
@@ -157,11 +163,7 @@ public abstract class Layer
 
     public TextBox setAggregateLabelStyle(String font, double fontSize, int fontColor, double fontAngle)
     {
-        aggregateLabelStyle.fontName = font;
-        aggregateLabelStyle.fontSizeX = fontSize;
-        aggregateLabelStyle.fontColor = fontColor;
-        aggregateLabelStyle.fontAngle = fontAngle;
-        return aggregateLabelStyle;
+        return setLabelStyle(aggregateLabelStyle, font, fontSize, fontColor, fontAngle);
     }
 
     public TextBox setAggregateLabelStyle()
