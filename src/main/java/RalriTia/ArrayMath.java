@@ -682,6 +682,8 @@ public class ArrayMath
 						c11 -= buffer1[expiringIndex] * buffer1[expiringIndex];
 						c01 -= buffer1[expiringIndex] * buffer0[expiringIndex];
 					}
+					else
+						values[i] = Chart.NoValue;
 				}
 			}
 		}

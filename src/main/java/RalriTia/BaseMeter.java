@@ -60,7 +60,7 @@ public abstract class BaseMeter extends BaseChart
             cap_color = pointerColor;
 
         MeterPointer ret = createPointer(
-            MathUtil.fixNoValue(value, 0), pointerColor, cap_color);
+            BarShapeUtil.orDefault(value, 0), pointerColor, cap_color);
         addDrawObj(ret);
         return ret;
     }

@@ -231,6 +231,9 @@ public class DiscreteHeatMapLayer extends Layer
 
       // Draws the cells
       int edgeColor = dataSet.borderColor;
+      // The default edge colour -1 is the cell's own colour, which each cell sets as the main colour
+      if (edgeColor == -1)
+         edgeColor = Chart.SameAsMainColor;
       int lineWidth = this.lineWidth;
       int[] rect = new int[4];
       for (int i = 1; i < yCoords.length; ++i) {

@@ -606,7 +606,7 @@ public class ThreeDScatterChart extends ThreeDChart {
             if (replaceValueToken(drawTarget, token, "dataItem", p.dataIndex))
                 return;
 
-            if (replaceValueToken(drawTarget, token, "dataSet", p.groupIndex))
+            if (replaceValueToken(drawTarget, token, "dataSetNo", p.groupIndex))
                 return;
 
         }

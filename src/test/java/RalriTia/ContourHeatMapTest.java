@@ -99,5 +99,8 @@ public class ContourHeatMapTest
         assertColorAt(img, h, a, 0.5, 0.5, 1);
         assertColorAt(img, h, a, 2.5, 1.5, 6);
         assertNotEquals(a.getColor(1), a.getColor(6));
+        // With no border colour set, the boundary between cells 1 and 2 has the colour of one of them
+        int edge = img.getRGB(h.getXCoor(1), h.getYCoor(0.5)) & 0xffffff;
+        assertTrue(edge == (a.getColor(1) & 0xffffff) || edge == (a.getColor(2) & 0xffffff));
     }
 }

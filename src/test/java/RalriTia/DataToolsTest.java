@@ -29,6 +29,9 @@ public class DataToolsTest
         // The window holds the last 2 valid points; a NoValue neither enters it nor gets a result.
         assertArrayEquals(new double[]{NV, 1.5, NV, 2.5},
             new ArrayMath(new double[]{1, 2, NV, 3}).movAvg(2).result(), 1e-12);
+        // A moving correlation has no value until its window is full
+        assertArrayEquals(new double[]{NV, NV, 1, 1, 1},
+            new ArrayMath(new double[]{0, 2, 4, 6, 8}).movCorr(3).result(), 1e-9);
         assertArrayEquals(new double[]{5, 9, 9},
             new ArrayMath(new double[]{5, 6, 7}).selectGTZ(new double[]{1, -1, 0}, 9).result(), 0);
     }

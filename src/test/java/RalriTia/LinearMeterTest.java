@@ -93,4 +93,15 @@ public class LinearMeterTest
         m.setMeter(20, 10, 30, 200, Chart.Right, true);
         assertEquals(60, m.getCoor(25));
     }
+
+    // A pointer at a missing value points at 0
+    @Test
+    public void pointerAtNoValuePointsAtZero()
+    {
+        LinearMeter m = new LinearMeter(250, 75, 0xeeeeee);
+        m.setMeter(15, 25, 220, 20, Chart.Top);
+        m.setScale(-50, 50, 10);
+        m.addPointer(Chart.NoValue, 0xff00ff);
+        assertEquals(0xff00ff, rgb(m.makeChart().outImage(), m.getCoor(0), 48));
+    }
 }

@@ -32,6 +32,7 @@ public class ThreeDScatterTest
 
         assertEquals(6, map.split("href=\"u\\?x=").length - 1);
         assertTrue(map.contains("href=\"u?x=4.5&y=1.5&z=55&dataSet=1&dataSetName=B\""));
+        assertTrue(c.getHTMLImageMap("u", "", "title='{dataSetNo}'").contains("title='1' href=\"u?x=4.5"));
         Matcher m = Pattern.compile("coords=\"(\\d+),(\\d+),(\\d+),(\\d+)\" href=\"u\\?x=3&y=1&z=20&dataSet=0").matcher(map);
         assertTrue(m.find());
         int cx = (Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3))) / 2;
