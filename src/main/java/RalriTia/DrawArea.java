@@ -416,15 +416,13 @@ public class DrawArea
     }
 
     // A colour that is below on the side of an axis where values are under the threshold, and
-    // above on the other side.
+    // above on the other side. The threshold pixel is taken when drawing, once the axis is laid out.
     int zoneColor(Transform t, double threshold, int below, int above)
     {
         int b = getARGBColor(below), a = getARGBColor(above);
-        double p = t.apply(threshold);
-        boolean vertical = t.isVertical(), reversed = t.isReversed();
         return shader((x, y) -> {
-            double q = vertical ? y : x;
-            return argbAt((reversed ? q > p : q < p) ? b : a, x, y);
+            double q = t.isVertical() ? y : x, p = t.apply(threshold);
+            return argbAt((t.isReversed() ? q > p : q < p) ? b : a, x, y);
         }, isOpaque(b) && isOpaque(a));
     }
 

@@ -98,9 +98,12 @@ public class LineLayer extends Layer
         return new c();
     }
 
-    // The line of a data set, for XYChart.addInterLineLayer: it follows the line laid out when the chart is drawn
+    // The line of a data set: the layer's own once laid out, else (for XYChart.addInterLineLayer)
+    // one that follows the line laid out when the chart is drawn
     public LineObj getLine(int dataSetIndex)
     {
+        if ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length))
+            return lines[dataSetIndex];
         return new LineObj()
         {
             @Override
@@ -127,10 +130,8 @@ public class LineLayer extends Layer
         return swapXY ? new int[]{-dy, dx} : new int[]{dx, -dy};
     }
 
-    //
-    // Lays out the line of data set dataSetIndex at depth slot depthIndex.
-    //
-    void a(int dataSetIndex, int depthIndex, c line)
+    // Adds the points of data set dataSetIndex to its line
+    private void addPoints(int dataSetIndex, c line)
     {
         DataSet ds = getDataSet(dataSetIndex);
         for (int i = 0; i < pointCount; ++i)
@@ -148,6 +149,13 @@ public class LineLayer extends Layer
         // A trailing gap has no segment after it
         if (line.a.size() > 0)
             ((h)line.a.get(line.a.size() - 1)).c = false;
+    }
+
+    //
+    // Lays out the line of data set dataSetIndex, its points added, at depth slot depthIndex.
+    //
+    void a(int dataSetIndex, int depthIndex, c line)
+    {
         int[] o = depthOffset(depthIndex);
         line.a(dataSetIndex, depthIndex, o[0], o[1]);
     }
@@ -175,6 +183,7 @@ public class LineLayer extends Layer
         for (int k = n - 1; k >= 0; --k)
         {
             lines[k] = i();
+            addPoints(k, lines[k]);
             a(k, k, lines[k]);
         }
     }

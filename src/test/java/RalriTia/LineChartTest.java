@@ -75,6 +75,34 @@ public class LineChartTest
     }
 
     @Test
+    public void splineFollowsIncreasingXWithoutRunningBack()
+    {
+        XYChart c = chart();
+        c.addSplineLayer(new double[]{10, 30, 20, 40, 35}, 0xff0000).setXData(new double[]{0, 1, 10, 11, 12});
+        BufferedImage img = c.makeChart3().outImage();
+        // Nothing of the curve lies left of its first point
+        for (int y = 40; y <= 240; y += 4)
+            assertFalse(hasColor(img, c.getXCoor(0) - 4, y, 0xff0000));
+    }
+
+    @Test
+    public void zoneColorChangesAtTheThresholdOnAutoAndFixedScales()
+    {
+        for (int fixed = 0; fixed < 2; ++fixed)
+        {
+            XYChart c = chart();
+            if (fixed == 1)
+                c.yAxis().setLinearScale(0, 400);
+            c.addLineLayer(new double[]{50, 150, 50}, c.yZoneColor(100, 0x0000ff, 0xff0000)).setLineWidth(2);
+            BufferedImage img = c.makeChart3().outImage();
+            // The rising segment at values 75 and 125
+            int x1 = (c.getXCoor(0) * 3 + c.getXCoor(1)) / 4, x2 = (c.getXCoor(0) + c.getXCoor(1) * 3) / 4;
+            assertTrue(hasColor(img, x1, c.getYCoor(75), 0x0000ff) && !hasColor(img, x1, c.getYCoor(75), 0xff0000));
+            assertTrue(hasColor(img, x2, c.getYCoor(125), 0xff0000) && !hasColor(img, x2, c.getYCoor(125), 0x0000ff));
+        }
+    }
+
+    @Test
     public void scatterChartWithSymbols()
     {
         XYChart c = new XYChart(400, 300, 0xffffff);
@@ -103,6 +131,18 @@ public class LineChartTest
         assertEquals(9, map.split("<area").length - 1);
         assertTrue(map.contains("title='Red: 40' href=\"go.html?x=3&xLabel=Thu&dataSet=0&dataSetName=Red&value=40\""));
         assertFalse(map.contains("value=1.7"));
+    }
+
+    @Test
+    public void splineImageMapFollowsTheCurve()
+    {
+        XYChart c = chart();
+        c.addSplineLayer(new double[]{10, 30, 20, 40, 35}, 0xff0000);
+        c.layout();
+        String[] areas = c.getHTMLImageMap("go.html").split("\n");
+        assertEquals(5, areas.length);
+        // The area of a middle point traces the curve: more corners than a straight band's 8
+        assertTrue(areas[3].contains("value=40") && (areas[3].split(",").length > 16));
     }
 
     @Test
