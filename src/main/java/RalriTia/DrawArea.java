@@ -426,22 +426,23 @@ public class DrawArea
         }, isOpaque(b) && isOpaque(a));
     }
 
-    // A colour along an axis through (value, colour) pairs of a scale, blended between them.
+    // A colour along an axis through (value, colour) pairs of a scale, blended between them. The
+    // pixels of the values are taken when drawing, once the axis is laid out.
     int scaleColor(Transform t, double[] scale)
     {
         int n = scale.length / 2;
-        double[] p = new double[n];
         int[] c = new int[n];
         boolean opaque = true;
         for (int i = 0; i < n; ++i)
         {
-            p[i] = t.apply(scale[i * 2]);
             c[i] = getARGBColor((int)(long)scale[i * 2 + 1]);
             opaque &= isOpaque(c[i]);
         }
-        boolean vertical = t.isVertical();
         return shader((x, y) -> {
-            double q = vertical ? y : x;
+            double q = t.isVertical() ? y : x;
+            double[] p = new double[n];
+            for (int i = 0; i < n; ++i)
+                p[i] = t.apply(scale[i * 2]);
             for (int i = 1; i < n; ++i)
                 if ((q - p[i - 1]) * (q - p[i]) <= 0)
                     return blend(argbAt(c[i - 1], x, y), argbAt(c[i], x, y),

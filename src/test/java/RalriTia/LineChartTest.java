@@ -103,6 +103,16 @@ public class LineChartTest
     }
 
     @Test
+    public void scaleColorFollowsTheAutoScaledAxis()
+    {
+        XYChart c = chart();
+        c.addAreaLayer(new double[]{100, 100, 100}, c.yScaleColor(new double[]{0, 0x0000ff, 100, 0xff0000}));
+        BufferedImage img = c.makeChart3().outImage();
+        assertTrue(hasColor(img, c.getXCoor(1), c.getYCoor(5), 0x0000ff));
+        assertTrue(hasColor(img, c.getXCoor(1), c.getYCoor(95), 0xff0000));
+    }
+
+    @Test
     public void scatterChartWithSymbols()
     {
         XYChart c = new XYChart(400, 300, 0xffffff);
