@@ -501,8 +501,8 @@ class AxisRenderer
                 continue;
             String coor = label.getLayer().getImageCoor(offsetX, offsetY);
             if (coor != null)
-                BarShapeUtil.appendAreaTag(buf, coor, axis.formatLabelTemplate(href, ticks[i], i),
-                    MathUtil.isNullOrEmpty(extraAttr) ? null : axis.formatLabelTemplate(extraAttr, ticks[i], i));
+                BarShapeUtil.appendAreaTag(buf, coor, axis.formatLabelTemplate(href, ticks[i], 2),
+                    MathUtil.isNullOrEmpty(extraAttr) ? null : axis.formatLabelTemplate(extraAttr, ticks[i], 1));
         }
         return buf.toString();
     }

@@ -198,7 +198,7 @@ public abstract class Layer
     // The x value of a point: its x data, or its index when the layer has no x data
     double getXValue(int i)
     {
-        return (xData != null) ? MathUtil.valueAt(xData, i, Chart.NoValue) : i;
+        return (xData != null) ? MathUtil.valueAt(xData, i, Chart.NoValue) : (i < 0) ? Chart.NoValue : i;
     }
 
     double getMinX()
@@ -447,7 +447,7 @@ public abstract class Layer
             for (int i = 0; i < pointCount; ++i)
             {
                 int[] coords = getImageMapCoords(perDataSet ? ds : -1, i);
-                if (coords != null)
+                if ((coords != null) && (!perDataSet || (getValue(ds, i) != Chart.NoValue)))
                     BarShapeUtil.appendAreaElement(ret, coords, offsetX, offsetY,
                         formatField(url, ds, i, getValue(ds, i), 2), formatField(extraAttr, ds, i, getValue(ds, i), 1));
             }

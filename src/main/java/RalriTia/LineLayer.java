@@ -238,6 +238,13 @@ public class LineLayer extends Layer
         return new int[]{getXCoor(x) + o[0], getYCoor(v, ds.yAxis) + o[1]};
     }
 
+    // Whether a point from getPoint is drawn (has a symbol and label): it lies in the plot area
+    private boolean isDrawn(int[] p)
+    {
+        return (p != null) && (p[0] >= plotLeft - 1) && (p[0] <= plotLeft + plotWidth + 1) && (p[1] >= plotTop - 1) &&
+            (p[1] <= plotTop + plotHeight + 1);
+    }
+
     // Draws the symbols and data labels of a data set
     private void drawSymbols(int k)
     {
@@ -246,8 +253,7 @@ public class LineLayer extends Layer
         for (int i = 0; i < pointCount; ++i)
         {
             int[] p = getPoint(k, i);
-            if ((p == null) || (p[0] < plotLeft - 1) || (p[0] > plotLeft + plotWidth + 1) || (p[1] < plotTop - 1) ||
-                (p[1] > plotTop + plotHeight + 1))
+            if (!isDrawn(p))
                 continue;
             p = toScreen(p[0], p[1]);
             if (s != null)
@@ -311,7 +317,7 @@ public class LineLayer extends Layer
     {
         DataSet ds = getDataSet(k);
         int[] p = getPoint(k, i);
-        if (p == null)
+        if (!isDrawn(p))
             return null;
         DrawArea s = ds.getDrawArea();
         if (s != null)

@@ -27,6 +27,8 @@ class ValueFormatter
 
     String format(String fmt, double v)
     {
+        if (v == Chart.NoValue)
+            return "";
         if (Double.isNaN(v) || Double.isInfinite(v))
             return String.valueOf(v);
         if (fmt == null || fmt.isEmpty() || fmt.equals("@"))

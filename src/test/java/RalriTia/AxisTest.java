@@ -164,4 +164,15 @@ public class AxisTest
         assertTrue((high >> 16) < 15 && (high & 0xff) > 240);
         assertTrue((mid >> 16) > 100 && (mid & 0xff) > 100);
     }
+
+    @Test
+    public void labelLinksAreUrlEscapedAndTitlesHtmlEscaped()
+    {
+        XYChart c = chart(new double[] {1, 2});
+        c.xAxis().setLabels(new String[] {"<*size=7*>North", "East & West"});
+        c.makeChart();
+        String map = c.xAxis().getHTMLImageMap("u", "", "title='{label}'");
+        assertTrue(map, map.contains("title='North' href=\"u?label=North\""));
+        assertTrue(map, map.contains("title='East &#38; West' href=\"u?label=East%20%26%20West\""));
+    }
 }

@@ -158,6 +158,21 @@ public class BarAreaBoxTest
     }
 
     @Test
+    public void missingValueHasNoAreaAndLegendKeyFieldsAreEmpty()
+    {
+        XYChart c = chart();
+        c.addLegend(50, 5, false, null, 8);
+        AreaLayer layer = c.addAreaLayer2(Chart.Stack);
+        layer.addDataSet(new double[]{10, Chart.NoValue, 20}, 0xff0000, "A");
+        layer.addDataSet(new double[]{20, 10, 20}, 0x0000ff, "B");
+        c.makeChart3();
+        String map = c.getHTMLImageMap("u", "", "title='{dataSetName}|{x}|{xLabel}|{value}'");
+        assertTrue(map.contains("title='A|||'") && map.contains("title='B|||'"));
+        assertTrue(map.contains("title='B|1|1.0|10'") && !map.contains("title='A|1|"));
+        assertEquals(7, map.split("<area").length - 1);
+    }
+
+    @Test
     public void barImageMap()
     {
         XYChart c = chart();

@@ -106,6 +106,19 @@ public class LineChartTest
     }
 
     @Test
+    public void imageMapHasNoAreaForPointsOutsideThePlotArea()
+    {
+        XYChart c = new XYChart(400, 300);
+        c.setPlotArea(50, 40, 300, 200);
+        c.addLineLayer(new double[]{10, 30, 20, 40, 35, 25, 15}, 0xff0000);
+        c.addScatterLayer(new double[]{0, 1, 2, 3, 4, 5, 6}, new double[]{5, 15, 25, 15, 10, 20, 30}, "", 1, 9, 0x0000ff);
+        c.xAxis().setLinearScale(2, 4);
+        c.makeChart3();
+        // Points 2, 3 and 4 of each layer are drawn
+        assertEquals(6, c.getHTMLImageMap("u").split("<area").length - 1);
+    }
+
+    @Test
     public void swapXYPutsTheXAxisUpright()
     {
         XYChart c = chart();
