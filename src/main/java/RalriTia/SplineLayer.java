@@ -398,6 +398,9 @@ public class SplineLayer extends LineLayer
     @Override
     int[] getImageMapCoords(int i0, int i1)
     {
+        // A point that is not drawn has no area
+        if (!isDrawn(getPoint(i0, i1)))
+            return null;
         //obtain the line
         SplineLine line = (SplineLine)getLine(i0);
         if (line == null)
