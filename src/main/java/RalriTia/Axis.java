@@ -2894,6 +2894,14 @@ public class Axis {
     }
 
     //
+    // Draw the title touching (x, y) with its keypad point align, for an axis not on a side of
+    // a plot area.
+    //
+    void drawTitle(int x, int y, int align) {
+        axisRenderer.drawTitle(drawArea, x, y, align);
+    }
+
+    //
     // Draw the zones of the axis as bands across the plot area (x1, y1)-(x2, y2).
     //
     void drawZones(int x1, int y1, int x2, int y2) {

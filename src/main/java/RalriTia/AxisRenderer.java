@@ -296,13 +296,17 @@ class AxisRenderer
         if ((d != null) && (axisWidth > 0))
             d.line(ox, oy, ox + dir[0] * len, oy + dir[1] * len, axisColor, axisWidth);
 
-        // Tick labels and the labels of centred marks sit beyond the ticks
+        // Tick labels (or the label table in their place) and the labels of centred marks sit
+        // beyond the ticks
         int dist = Math.max(0, majorTickLength) + labelGap;
         double labelShift = axis.getLabelOffsetPixels();
+        CDMLTable table = axis.getLabelTable();
+        if (table != null)
+            placeTable(table, axis, dist, ox, oy, dir, b, d);
         for (double v : axis.getTicks())
         {
             Label label = axis.getVisibleTickLabel(v);
-            if (label == null)
+            if ((label == null) || (table != null))
                 continue;
             LabelBox box = label.getLayer();
             if ((box == null) || !label.getText().equals(box.getText()))
@@ -320,8 +324,7 @@ class AxisRenderer
         // The title beyond the labels
         if (hasTitle())
         {
-            if (isVertical() && (title.getFontAngle() == 0))
-                title.setFontAngle((alignment == 4) ? 90 : 270);
+            turnTitle();
             int depth = Math.max(0, (alignment == 2) ? b.maxY : ((alignment == 8) ? -b.minY : ((alignment == 4) ? -b.minX :
                 ((alignment == 6) ? b.maxX : 0))));
             int align = anchorAlignment();
@@ -350,6 +353,27 @@ class AxisRenderer
         return b;
     }
 
+    // A title along a vertical axis reads along it, unless given an angle
+    private void turnTitle()
+    {
+        if (isVertical() && (title.getFontAngle() == 0))
+            title.setFontAngle((alignment == 4) ? 90 : 270);
+    }
+
+    //
+    // Draws the title touching (x, y) with its keypad point align: the title of an axis that is
+    // not on a side of a plot area, as on a 3D chart
+    //
+    void drawTitle(DrawArea d, int x, int y, int align)
+    {
+        if (!hasTitle())
+            return;
+        turnTitle();
+        title.setPos(x, y);
+        title.setOffset(0, 0, align);
+        title.draw(d);
+    }
+
     // Places a label box at pixel p of the axis, dist pixels out, and draws it if d is given
     private void placeLabel(LabelBox box, double p, int dist, int ox, int oy, double[] dir, AxisBounds b, DrawArea d)
     {
@@ -365,6 +389,44 @@ class AxisRenderer
         extend(b, box, ox, oy);
         if (d != null)
             box.draw(d);
+    }
+
+    //
+    // Places the label table of the axis (Axis.makeLabelTable) dist pixels out, and draws it if d
+    // is given. The style of each row or column along the axis holds "*!" and the tick of its
+    // cells; a cell reaches halfway to the next tick, and the outer cells to the ends of the axis,
+    // so each is centred on its tick when the ticks are evenly spaced.
+    //
+    private void placeTable(CDMLTable table, Axis axis, int dist, int ox, int oy, double[] dir, AxisBounds b, DrawArea d)
+    {
+        int n = isVertical() ? table.getRowCount() : table.getColCount(), len = axis.getAxisLength();
+        double[] p = new double[n];
+        for (int i = 0; i < n; ++i)
+            p[i] = axis.getPixel(MathUtil.parseDouble(((LabelBox)(isVertical() ? table.getRowStyle(i) :
+                table.getColStyle(i))).getText().substring(2)));
+        // A vertical table runs downwards, from the top end of the axis
+        double edge = isVertical() ? len : 0, start = edge;
+        for (int i = 0; i < n; ++i)
+        {
+            double next = (i + 1 < n) ? (p[i] + p[i + 1]) / 2 : len - start;
+            int w = Math.abs((int)Math.round(next) - (int)Math.round(edge));
+            if (isVertical())
+                table.getRowStyle(i).setHeight(w);
+            else
+                table.getColStyle(i).setWidth(w);
+            edge = next;
+        }
+        table.layout();
+
+        // Anchored at the corner at the start of the axis that faces the axis
+        int align = isVertical() ? anchorAlignment() + 3 : anchorAlignment() - 1;
+        int x = (int)Math.round(ox + dir[0] * start + dir[2] * dist), y = (int)Math.round(oy + dir[1] * start + dir[3] * dist);
+        table.setPos(x, y, align);
+        int left = x - DrawArea.getAlignOffsetX(table.getWidth(), align), top = y - DrawArea.getAlignOffsetY(table.getHeight(), align);
+        b.extend(left - ox, top - oy);
+        b.extend(left + table.getWidth() - ox, top + table.getHeight() - oy);
+        if (d != null)
+            table.draw(d);
     }
 
     private static void extend(AxisBounds b, LabelBox box, int ox, int oy)

@@ -47,6 +47,8 @@ public class PlotArea
         yAxis = new Axis(chart, drawArea, formatter);
         xAxis2 = new Axis(chart, drawArea, formatter);
         yAxis2 = new Axis(chart, drawArea, formatter);
+        // The axes know their sides from the start (Axis.makeLabelTable builds on them)
+        placeAxes();
     }
 
     Axis xAxis()
@@ -106,16 +108,19 @@ public class PlotArea
     void setYAxisOnRight(boolean b)
     {
         yAxisOnRight = b;
+        placeAxes();
     }
 
     void setXAxisOnTop(boolean b)
     {
         xAxisOnTop = b;
+        placeAxes();
     }
 
     void swapXY(boolean b)
     {
         swapXY = b;
+        placeAxes();
     }
 
     boolean isSwapXY()

@@ -176,10 +176,24 @@ public abstract class ThreeDChart extends BaseChart
 
     //
     // Draws the tick labels of an axis (along box dimension dim) beside the box edge through
-    // point at, pushed out in the screen direction of the box vector out.
+    // point at, pushed out in the screen direction of the box vector out, and the axis title
+    // beyond them, beside the middle of the edge.
     //
     private void drawLabels(Axis axis, int dim, double[] at, double[] out)
     {
+        // The unit normal of the edge on the screen, on the side of out; the labels reach depth
+        // pixels along it
+        double[] a = toScreen(at), t = at.clone(), o = at.clone();
+        t[dim] += 1;
+        for (int i = 0; i < 3; ++i)
+            o[i] += out[i];
+        t = toScreen(t);
+        o = toScreen(o);
+        double nx = a[1] - t[1], ny = t[0] - a[0];
+        double nl = Math.hypot(nx, ny) * Math.signum(nx * (o[0] - a[0]) + ny * (o[1] - a[1]));
+        nx /= nl;
+        ny /= nl;
+        double depth = 0;
         for (double v : axis.getTicks())
         {
             Label label = axis.getVisibleTickLabel(v);
@@ -198,8 +212,20 @@ public abstract class ThreeDChart extends BaseChart
             box.setText(label.getText());
             box.setPos((int)Math.round(s[0] + 5 * dx), (int)Math.round(s[1] + 5 * dy));
             // The label touches its anchor with the side facing the box
-            box.setOffset(0, 0, ((dy > 0.4) ? 7 : ((dy < -0.4) ? 1 : 4)) + ((dx > 0.4) ? 0 : ((dx < -0.4) ? 2 : 1)));
+            box.setOffset(0, 0, touching(dx, dy));
             box.draw(drawArea);
+            depth = Math.max(depth, (box.getLeftX() + ((nx > 0) ? box.getWidth() : 0) - s[0]) * nx +
+                (box.getTopY() + ((ny > 0) ? box.getHeight() : 0) - s[1]) * ny);
         }
+        double[] m = at.clone();
+        m[dim] = boxCoor(dim, axis.getAxisLength() / 2.0);
+        m = toScreen(m);
+        axis.drawTitle((int)Math.round(m[0] + (depth + 5) * nx), (int)Math.round(m[1] + (depth + 5) * ny), touching(nx, ny));
+    }
+
+    // The keypad point of a box that touches its anchor from the screen direction (dx, dy)
+    private static int touching(double dx, double dy)
+    {
+        return ((dy > 0.4) ? 7 : ((dy < -0.4) ? 1 : 4)) + ((dx > 0.4) ? 0 : ((dx < -0.4) ? 2 : 1));
     }
 }

@@ -125,6 +125,46 @@ public class AxisTest
         assertEquals("03/2020", a.xAxis().getLabel(time(2020, 3, 1)));
     }
 
+    // The label table takes the place of the tick labels: a cell holding its label between the
+    // ticks round it, and the axis's thickness reaching the bottom of the table
+    @Test
+    public void drawsTheLabelTableAtTheTicks()
+    {
+        XYChart c = chart(new double[] {3, 5, 2, 6});
+        c.xAxis().setLabels(new String[] {"A", "B", "C", "D"});
+        c.xAxis().makeLabelTable().getStyle().setBackground(0xffff00, 0x0000ff);
+        BufferedImage img = c.makeChart().outImage();
+        int bottom = 220 + c.xAxis().getThickness();
+        assertEquals(0x0000ff, rgb(img, 60, bottom));
+        assertEquals(0xffffff, rgb(img, 60, bottom + 1));
+        for (int i = 0; i < 4; ++i)
+        {
+            // Ticks at 50, 125, 200, 275 and 350, the table from y 228 (past the 5 pixel ticks and
+            // the 3 pixel gap); the label ink only in the middle of its cell
+            int left = 50 + 75 * i, ink = 0, inkInMiddle = 0;
+            assertEquals(0x0000ff, rgb(img, left + 75, bottom - 5));
+            assertEquals(0xffff00, rgb(img, left + 3, bottom - 5));
+            for (int x = left + 1; x < left + 75; ++x)
+                for (int y = 229; y < bottom; ++y)
+                    if (rgb(img, x, y) != 0xffff00)
+                    {
+                        ++ink;
+                        inkInMiddle += (Math.abs(x - left - 37) < 8) ? 1 : 0;
+                    }
+            assertTrue((ink > 10) && (ink == inkInMiddle));
+        }
+
+        // On a y axis the table is a column, its rows between the ticks at y 20, 120 and 220
+        XYChart v = chart(new double[] {3, 5});
+        v.yAxis().setLabels(new String[] {"A", "B"});
+        v.yAxis().makeLabelTable().getStyle().setBackground(0xffff00, 0x0000ff);
+        img = v.makeChart().outImage();
+        int left = 50 - v.yAxis().getThickness();
+        for (int y = 20; y <= 220; y += 100)
+            assertEquals(0x0000ff, rgb(img, left + 2, y));
+        assertEquals(0xffff00, rgb(img, left + 2, 70));
+    }
+
     @Test
     public void drawsMarksAndZones()
     {

@@ -17,6 +17,39 @@ public class ThreeDScatterTest
         return false;
     }
 
+    // The box {minX, minY, maxX, maxY} of the pixels of a colour
+    private static int[] bounds(BufferedImage img, int color)
+    {
+        int[] b = {Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1};
+        for (int y = 0; y < img.getHeight(); ++y)
+            for (int x = 0; x < img.getWidth(); ++x)
+                if ((img.getRGB(x, y) & 0xffffff) == color)
+                    b = new int[] {Math.min(b[0], x), Math.min(b[1], y), Math.max(b[2], x), Math.max(b[3], y)};
+        return b;
+    }
+
+    // Each axis title is drawn outside the box, beyond the tick labels beside the middle of its
+    // edge: x below right, y below left, z upright on the left
+    @Test
+    public void drawsAxisTitlesBesideTheLabels()
+    {
+        ThreeDScatterChart c = new ThreeDScatterChart(500, 400);
+        c.addScatterGroup(new double[] {1, 2, 3, 4}, new double[] {2, 5, 1, 4}, new double[] {10, 40, 20, 60});
+        c.xAxis().setTitle("X", null, 10, 0xff0000);
+        c.yAxis().setTitle("Y", null, 10, 0x00ff00);
+        c.zAxis().setTitle("Zzzz", null, 10, 0x0000ff);
+        BufferedImage img = c.makeChart().outImage();
+        int[] x = bounds(img, 0xff0000), y = bounds(img, 0x00ff00), z = bounds(img, 0x0000ff);
+        double[] xMid = c.toScreen(new double[] {c.plotWidth / 2.0, 0, c.plotHeight});
+        double[] yMid = c.toScreen(new double[] {0, 0, c.plotHeight / 2.0});
+        double[] zMid = c.toScreen(new double[] {0, c.depthOffset / 2.0, 0});
+        assertTrue((x[0] > xMid[0] + 10) && (x[1] > xMid[1] + 10));
+        assertTrue((y[2] < yMid[0] - 10) && (y[1] > yMid[1] + 10));
+        // Left of the z labels ("70" and the like), level with the middle of the edge
+        assertTrue((z[2] < zMid[0] - 20) && (z[3] - z[1] > 2 * (z[2] - z[0])));
+        assertEquals(zMid[1], (z[1] + z[3]) / 2.0, 3);
+    }
+
     // Two groups, one with blue drop lines, a placed colour axis and the image map of the points
     @Test
     public void drawsTwoGroupsWithDropLinesColorAxisAndImageMap()
