@@ -474,6 +474,21 @@ public class ColorAxis extends Axis {
     }
 
     /**
+     * Lays out the scale once updateAutoScale has set it to the data range.
+     */
+    void buildScale() {
+        updateLayout();
+    }
+
+    /**
+     * Draws the scale (box, colour bar and labels) at the chart's axis step, outside the plot
+     * area's clip.
+     */
+    void applyScale() {
+        render();
+    }
+
+    /**
      * Fills in the colors for the given data values.
      * @param values The colors to fill in.
      * @param data The data values.

@@ -603,6 +603,7 @@ public class ContourLayer extends Layer
 		if (!singleValue)
 			colorAxis().updateAutoScale(zMin, zMax);	// Update color axis
 
+		colorAxis().buildScale();
     }
 	
     //
@@ -817,8 +818,18 @@ public class ContourLayer extends Layer
 		drawArea.drawPixels(colorData, (swapXY ? plotHeight : plotWidth) + 1, swapXY ? plotTop : plotLeft, swapXY ? plotLeft : plotTop);
 
 		drawContours();
-		// The colour legend
-		a.render();
+	}
+	
+    //
+    // Update the axis scales to include the area covered by this layer.
+    //
+	@Override
+	void updateAxis()
+	{
+        //
+        // Update the color/z-axis to reflect the Z range of this layer
+        //
+		colorAxis().applyScale();
 	}
 	
 	//

@@ -115,10 +115,12 @@ public class DataSet
     public double getValue(int i)
     {
         // When the set is bound to a named series in the layer's accelerator, values come from
-        // there and data is not read.
+        // there, at the accelerator's index of the point's x value, and data is not read.
         if (dataSource != null)
         {
-            return layer.dataAccelerator.getSeriesValue(dataSource, i);
+            double x = layer.getXValue(i);
+            return (x == Chart.NoValue) ? x : layer.dataAccelerator.getSeriesValue(dataSource,
+                (int)Math.round(layer.dataAccelerator.getIndexInRange(x)));
         }
         else
         {

@@ -260,7 +260,6 @@ public class DiscreteHeatMapLayer extends Layer
 
       // Labels are drawn after all cell fills, so a neighbouring cell's fill never covers a label.
       drawCellBorders();
-      drawColorAxis();
    }
 
    void drawCellBorders() {
@@ -316,8 +315,7 @@ public class DiscreteHeatMapLayer extends Layer
       }
    }
 
-   // The colour legend
-   void drawColorAxis() {
+   void layoutLegend() {
       colorAxis().render();
    }
 

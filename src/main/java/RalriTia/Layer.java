@@ -71,7 +71,7 @@ public abstract class Layer
 
     public DataSet addDataSet(double[] data, int color, String name)
     {
-        int group = 0;
+        int group = Math.max(0, q.size() - 1);
         if (q.size() <= group)
             q.add(dataSets.size());
         DataSet ds = new DataSet(this, dataSets.size(), group);
@@ -93,14 +93,38 @@ public abstract class Layer
     }
 
     //
-    // Binds the named series of an accelerator to a new data set: the layer takes the
-    // accelerator's samples of the series within its subset range as its x data and values.
+    // Binds the named series of an accelerator to a new data set, which reads its values through
+    // the accelerator; the samples are taken at layout (takeSubset).
     //
     public DataSet addDataSet(DataAccelerator accelerator, String seriesName, int color, String name)
     {
         dataAccelerator = accelerator;
-        setXData(accelerator.getSubset(seriesName, 0));
-        return addDataSet(accelerator.getSubsetOfCache(seriesName, 0), color, name);
+        DataSet ds = addDataSet(null, color, name);
+        ds.dataSource = seriesName;
+        return ds;
+    }
+
+    //
+    // Takes the accelerator's samples of the bound series within its subset range, at a
+    // resolution of the given pixels, as the layer's x data and the data sets' values.
+    //
+    void takeSubset(int resolution)
+    {
+        for (int k = 0; k < dataSets.size(); ++k)
+        {
+            DataSet ds = getDataSet(k);
+            if (ds.dataSource == null)
+                continue;
+            setXData(dataAccelerator.getSubset(ds.dataSource, resolution));
+            ds.setData(dataAccelerator.getSubsetOfCache(ds.dataSource, resolution));
+        }
+    }
+
+    // Starts a new data group: the data sets added after it stack among themselves, and the
+    // stacked groups of a bar layer stand side by side
+    public void addDataGroup()
+    {
+        q.add(dataSets.size());
     }
 
     // The data set at an index, or null
@@ -392,6 +416,18 @@ public abstract class Layer
 
     // Draws the layer
     void draw()
+    {
+    }
+
+    // Draws what the layer adds to the axes (a colour axis); run at the chart's axis step,
+    // outside the plot area's clip
+    void updateAxis()
+    {
+    }
+
+    // Draws the layer's own legend (a colour legend); run at the chart's legend step, outside the
+    // plot area's clip
+    void layoutLegend()
     {
     }
 

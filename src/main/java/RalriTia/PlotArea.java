@@ -311,6 +311,9 @@ public class PlotArea
                 a.setDefaultAutoFlags(false, false);
             }
 
+        // Accelerated data is sampled at the plot area's pixels along the x axis
+        for (Layer layer : layers)
+            layer.takeSubset(swapXY ? height : width);
         RangeHelper r = new RangeHelper();
         for (Layer layer : layers)
             layer.getXRangeExtra(r);
@@ -420,11 +423,20 @@ public class PlotArea
             drawArea.setClipRect(clip[0], clip[1], clip[2], clip[3]);
     }
 
-    // Draw pass 5: the axes with their labels and titles
+    // Draw pass 5: the axes with their labels and titles, then what the layers add to them
     void drawAxes()
     {
         for (Axis a : axes())
             a.render();
+        for (Layer layer : layers)
+            layer.updateAxis();
+    }
+
+    // Draw pass 6: the layers' own legends
+    void drawLegends()
+    {
+        for (Layer layer : layers)
+            layer.layoutLegend();
     }
 
     // The image map of the layers, the top layer first; a layer's own query is used when none

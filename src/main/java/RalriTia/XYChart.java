@@ -1082,5 +1082,6 @@ public class XYChart extends BaseChart {
         paintLayer(65534);
         h.a(true);
         h.drawAxes();
+        h.drawLegends();
     }
 }

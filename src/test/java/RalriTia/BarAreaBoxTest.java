@@ -61,6 +61,25 @@ public class BarAreaBoxTest
     }
 
     @Test
+    public void stackedDataGroupsStandSideBySide()
+    {
+        // Blue stacks on red in the first group; green on yellow in the second, to its right
+        XYChart c = chart();
+        BarLayer layer = c.addBarLayer2(Chart.Stack);
+        layer.addDataSet(new double[]{10, 20}, 0xff0000, "Red");
+        layer.addDataSet(new double[]{10, 10}, 0x0000ff, "Blue");
+        layer.addDataGroup();
+        layer.addDataSet(new double[]{5, 5}, 0xffff00, "Yellow");
+        layer.addDataSet(new double[]{20, 5}, 0x00ff00, "Green");
+        BufferedImage img = c.makeChart3().outImage();
+        int x0 = c.getXCoor(0);
+        assertTrue(is(img, x0 - 10, c.getYCoor(5), 0xff0000) && is(img, x0 - 10, c.getYCoor(15), 0x0000ff));
+        assertTrue(is(img, x0 + 10, c.getYCoor(3), 0xffff00) && is(img, x0 + 10, c.getYCoor(20), 0x00ff00));
+        // The y axis reaches the tallest stack (30), not all four values stacked (45)
+        assertTrue(c.yAxis().getMaxValue() < 40);
+    }
+
+    @Test
     public void threeDBarsWithShapeAndAggregateLabel()
     {
         // A row across the bars: a diamond prism is the depth (10) narrower than a box

@@ -89,6 +89,23 @@ public class ContourHeatMapTest
     }
 
     @Test
+    public void colorLegendsShowWithClipping()
+    {
+        // The colour bars of a contour (0 to 11) and a heat map (1 to 6) lie outside the clip
+        for (int k = 0; k < 2; ++k)
+        {
+            XYChart c = chart();
+            c.setClipping(0);
+            Layer l = (k == 0) ? gridLayer(c) : c.addDiscreteHeatMapLayer(new double[]{1, 2, 3, 4, 5, 6}, 3);
+            ColorAxis a = (k == 0) ? ((ContourLayer)l).setColorAxis(320, 20, Chart.TopLeft, 250, Chart.Right) :
+                ((DiscreteHeatMapLayer)l).setColorAxis(320, 20, Chart.TopLeft, 250, Chart.Right);
+            BufferedImage img = c.makeChart().outImage();
+            // The top band of the bar
+            assertEquals(a.getColor(a.getMaxValue() - 0.3) & 0xffffff, img.getRGB(327, 30) & 0xffffff);
+        }
+    }
+
+    @Test
     public void discreteHeatMap()
     {
         XYChart c = chart();

@@ -184,8 +184,9 @@ public class TrendVectorTest
         l.addDataSet(a, "y", RED, "y");
         BufferedImage img = c.makeChart3().outImage();
         assertTrue(l.pointCount < 10000);
-        assertEquals(20000, c.xAxis().getMinValue(), 1000);
-        assertEquals(30000, c.xAxis().getMaxValue(), 1000);
+        // Sampled at the 300 pixels, the subset reaches to the stored points just outside the range
+        assertEquals(20000, c.xAxis().getMinValue(), 2000);
+        assertEquals(30000, c.xAxis().getMaxValue(), 2000);
         assertColorAt(c, img, 25000, 2.5, RED);
     }
 }
