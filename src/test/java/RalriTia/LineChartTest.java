@@ -170,34 +170,6 @@ public class LineChartTest
     }
 
     @Test
-    public void acceleratedSeriesIsSampledAtThePlotWidth()
-    {
-        // y = x / 1000 over 100,000 points, shown from 20,000 to 60,000 on 100 and 1000 pixels
-        double[] x = new double[100000], y = new double[100000];
-        for (int i = 0; i < x.length; ++i)
-        {
-            x[i] = i;
-            y[i] = i / 1000.0;
-        }
-        DataAccelerator a = new DataAccelerator(x);
-        a.setDataSeries("y", y);
-        a.setSubsetRange(20000, 60000);
-        int[] samples = new int[2];
-        for (int k = 0; k < 2; ++k)
-        {
-            XYChart c = new XYChart(1100, 300);
-            c.setPlotArea(50, 20, (k == 0) ? 100 : 1000, 200);
-            LineLayer l = c.addLineLayer();
-            DataSet ds = l.addDataSet(a, "y", 0xff0000, "y");
-            c.makeChart();
-            samples[k] = l.pointCount;
-            // The data set reads the value at each sample's x through the accelerator
-            assertEquals(l.getXValue(samples[k] / 2) / 1000, ds.getValue(samples[k] / 2), 1e-9);
-        }
-        assertTrue(samples[0] < samples[1]);
-    }
-
-    @Test
     public void swapXYPutsTheXAxisUpright()
     {
         XYChart c = chart();

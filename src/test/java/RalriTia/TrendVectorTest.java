@@ -181,12 +181,22 @@ public class TrendVectorTest
         c.yAxis().setLinearScale(0, 10, 2);
         LineLayer l = c.addLineLayer();
         l.setLineWidth(3);
-        l.addDataSet(a, "y", RED, "y");
+        DataSet ds = l.addDataSet(a, "y", RED, "y");
         BufferedImage img = c.makeChart3().outImage();
         assertTrue(l.pointCount < 10000);
         // Sampled at the 300 pixels, the subset reaches to the stored points just outside the range
         assertEquals(20000, c.xAxis().getMinValue(), 2000);
         assertEquals(30000, c.xAxis().getMaxValue(), 2000);
         assertColorAt(c, img, 25000, 2.5, RED);
+        // The data set reads the value at each sample's x through the accelerator
+        int i = l.pointCount / 2;
+        assertEquals(l.getXValue(i) / 10000, ds.getValue(i), 1e-9);
+        // A narrower plot area takes fewer samples
+        XYChart n = new XYChart(400, 300);
+        n.setPlotArea(50, 20, 100, 200);
+        LineLayer m = n.addLineLayer();
+        m.addDataSet(a, "y", RED, "y");
+        n.makeChart();
+        assertTrue(m.pointCount < l.pointCount);
     }
 }
