@@ -565,11 +565,11 @@ public class AreaLayer extends Layer
         for (int i = 0; ap != null && i < ap.size(); ++i)
         {
             AreaPoint p = (AreaPoint)ap.get(i);
-            double d = (data.length > p.pointIndex) ? data[p.pointIndex] : Chart.NoValue;
+            double d = (data != null && data.length > p.pointIndex) ? data[p.pointIndex] : Chart.NoValue;
 
             if (d == Chart.NoValue)
                 continue;
-            BarDataStyle style = getDataStyle(dataSet, i);
+            BarDataStyle style = getDataStyle(dataSet, p.pointIndex);
             if (style == null)
                 continue;
 
@@ -765,7 +765,7 @@ public class AreaLayer extends Layer
         {
             DataSet ds = getDataSet(i);
             // Returns true only when every data set lacks a value at this index.
-            if (ds.data.length > point && ds.data[point] != Chart.NoValue)
+            if (ds.data != null && ds.data.length > point && ds.data[point] != Chart.NoValue)
                 return false;
         }
 
