@@ -1076,7 +1076,7 @@ public class ArrayMath
 		// Count number of valid segments to find the size of the result array.
 		int resultLength = 1;
 		for (int i = 1; i < commonLengths; ++i)
-			if (!isNoValue(values[i]))
+			if (values[i] != Chart.NoValue)
 				++resultLength;
 
 		// Data beyond the bucket array is copied through unchanged after the aggregated segments.
