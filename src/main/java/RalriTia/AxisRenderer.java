@@ -275,6 +275,11 @@ class AxisRenderer
         if (!visible)
             return b;
         int ox = getX(), oy = getY(), len = axis.getAxisLength();
+        if ((d != null) && boxVisible)
+        {
+            AxisBounds bb = computeBoundingBox(axis, null);
+            d.rect(ox + bb.minX, oy + bb.minY, ox + bb.maxX, oy + bb.maxY, boxEdgeColor, boxColor);
+        }
         double[] dir = direction();
         b.extend(0, 0);
         b.extend((int)Math.round(dir[0] * len), (int)Math.round(dir[1] * len));
@@ -348,8 +353,6 @@ class AxisRenderer
                 title.draw(d);
         }
 
-        if ((d != null) && boxVisible)
-            d.rect(ox + b.minX, oy + b.minY, ox + b.maxX, oy + b.maxY, boxEdgeColor, boxColor);
         return b;
     }
 
