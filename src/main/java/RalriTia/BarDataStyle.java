@@ -118,7 +118,7 @@ class BarDataStyle extends TextBox implements Cloneable
 
         // The wrap width is clamped to at least 1, so margins wider than the box still give a
         // valid layout.
-        layout = area.createText(text, fontName, fontStyle, fontSizeX, fontSizeY, fontAngle,
+        layout = area.createText(text, fontName, fontStyle, getFontSizeX(), getFontSizeY(), fontAngle,
             fontAngleMode, Math.max(1, layoutWidth), truncateLimit, getMaxWidth(), renderMode);
 
         // The anchor is shifted only when the width was derived from the text or fixedSize is set;
