@@ -189,7 +189,7 @@ public abstract class BaseBoxLayer extends Layer
             int r3 = radiusLeft;
             
             // Compute a suitable default corner radius based on the bar width.
-            int width = (inverted ? Math.abs(y1 - y2) : Math.abs(x1 - x2)) + 1;
+            int width = Math.abs(x1 - x2) + 1;
             // Worked values: width 20 gives (24)/8 = 3; width 10 gives 1, raised to 2 because it
             // is over 6; width 5 stays at 1 (9/8).
             int autoRadius = (width + 4) / 8;
