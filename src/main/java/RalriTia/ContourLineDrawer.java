@@ -868,9 +868,9 @@ class ContourLineDrawer extends PolylineJoiner
                 }
                 else {
                     // Number of labels that fit; center them along the line
-                    int labelCount = MathUtil.roundToInt(polylineLength / (labelDistance + labelWidth));
+                    int labelCount = (int)Math.floor(polylineLength / (labelDistance + labelWidth));
                     if (labelCount > 0)
-                        startXStart = (polylineLength - labelDistance * (labelCount - 1) - labelWidth) / 2.0;
+                        startXStart = (polylineLength - labelDistance * (labelCount - 1) - labelWidth * labelCount) / 2.0;
                 }
 
                 // Each next label starts labelDistance past the previous label's end. A negative
