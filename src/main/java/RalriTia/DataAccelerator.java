@@ -481,7 +481,7 @@ public class DataAccelerator
             // new count.
             for (SeriesCache cache : (Collection<SeriesCache>)caches.values())
             {
-                cache.build(data, null, count);
+                cache.build(data, null, this.count);
             }
         }
     }
