@@ -252,5 +252,7 @@ class DateTimeValue
             month = 12 - (- month) % 12;
         }
         year -= deltaYear;
+        if (day > daysInMonth(year, month))
+            day = daysInMonth(year, month);
     }
 }
