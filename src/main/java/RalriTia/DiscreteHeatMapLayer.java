@@ -371,7 +371,7 @@ public class DiscreteHeatMapLayer extends Layer
    {
       // This is the same row-major index into values as used in the drawing loops. i is the column
       // and j is the row.
-      int o = j * (xData.length - 1) + i;
+      int o = j * (xCoords.length - 1) + i;
 
       if (id.equals("z") || id.equals("value")) {
          ftarget.replaceCurrent(formatter.format(ftarget.getFormat(), dataSetValue));
