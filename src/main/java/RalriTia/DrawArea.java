@@ -469,7 +469,7 @@ public class DrawArea
         double len = Math.hypot(x2 - x1, y2 - y1);
         double ex = (len == 0) ? 0.5 : 0.5 * (x2 - x1) / len, ey = (len == 0) ? 0 : 0.5 * (y2 - y1) / len;
         if (width > 0)
-            fill(new BasicStroke(width).createStrokedShape(new Line2D.Double(x1 + 0.5 - ex, y1 + 0.5 - ey,
+            fill(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER).createStrokedShape(new Line2D.Double(x1 + 0.5 - ex, y1 + 0.5 - ey,
                 x2 + 0.5 + ex, y2 + 0.5 + ey)), paint(color));
     }
 
