@@ -103,12 +103,14 @@ class FontHandle2 extends FontHandle
         Iterator fi = fonts.iterator();
         while (fi.hasNext()) {
             FontHandle2 currentFont = (FontHandle2)fi.next();
-            Collection glyphs = currentFont.glyphs.values();
-            Iterator gi = glyphs.iterator();
-            while (gi.hasNext()) {
-                Glyph currentGlyph = (Glyph)gi.next();
-                if (null != currentGlyph.bitmap)
-                    total += currentGlyph.bitmap.length;
+            synchronized (currentFont) {
+                Collection glyphs = currentFont.glyphs.values();
+                Iterator gi = glyphs.iterator();
+                while (gi.hasNext()) {
+                    Glyph currentGlyph = (Glyph)gi.next();
+                    if (null != currentGlyph.bitmap)
+                        total += currentGlyph.bitmap.length;
+                }
             }
         }
         return total;
