@@ -478,25 +478,28 @@ public class FontRegistry {
                 fileName.regionMatches(true, fileName.length() - 4, ".otf", 0, 4))) {
             // Create a TTF file reader
             TtfReader ttf = new TtfReader(fileName);
+            try {
+                // Parse the header, detecting Font Collection header
+                int[] offsetTables = new int[1];
+                if (ttf.readInt() == fourCC("ttcf")) {
+                    // TTC font has tag "ttcf"
+                    ttf.readInt();
+                    offsetTables = new int[ttf.readInt()];
+                    for (int i = 0; i < offsetTables.length; ++i)
+                        offsetTables[i] = ttf.readInt();
+                }
 
-            // Parse the header, detecting Font Collection header
-            int[] offsetTables = new int[1];
-            if (ttf.readInt() == fourCC("ttcf")) {
-                // TTC font has tag "ttcf"
-                ttf.readInt();
-                offsetTables = new int[ttf.readInt()];
-                for (int i = 0; i < offsetTables.length; ++i)
-                    offsetTables[i] = ttf.readInt();
-            }
+                // Read the font name of each face
+                for (int i = 0; i < offsetTables.length; ++i) {
+                    // Get the FontNameInfo from offset table
+                    FontNameInfo fontNameInfo = readFontNameInfo(ttf, offsetTables[i]);
 
-            // Read the font name of each face
-            for (int i = 0; i < offsetTables.length; ++i) {
-                // Get the FontNameInfo from offset table
-                FontNameInfo fontNameInfo = readFontNameInfo(ttf, offsetTables[i]);
-
-                // Register under the font name and style
-                if (fontNameInfo != null && !MathUtil.isNullOrEmpty(fontNameInfo.fontName))
-                    addFontEntry(fileName, i, fontNameInfo.fontName, fontNameInfo.macStyle);
+                    // Register under the font name and style
+                    if (fontNameInfo != null && !MathUtil.isNullOrEmpty(fontNameInfo.fontName))
+                        addFontEntry(fileName, i, fontNameInfo.fontName, fontNameInfo.macStyle);
+                }
+            } finally {
+                ttf.file.close();
             }
         }
     }
@@ -519,7 +522,8 @@ public class FontRegistry {
 
         // Verify the file has valid table version tag
         int version = ttf.readInt();
-        if (!(version == fourCC("true") || version == fourCC("\u0000\u0001\u0000\u0000")))
+        if (!(version == fourCC("true") || version == fourCC("\u0000\u0001\u0000\u0000") ||
+              version == fourCC("OTTO")))
             return null;
 
         // Extract all the required table offsets:
