@@ -56,7 +56,7 @@ class Glyph2 implements Cloneable
         double advance = spacer ? dx : ((font == null) ? 0 : font.advance);
         xEnd = x + advance;
         if (spacer && (dy > 0))
-            xEnd = Math.max(xEnd, dy - startX);
+            xEnd = Math.max(xEnd, startX + dy);
         if (handle != null)
         {
             ascender = handle.ascent;
