@@ -39,9 +39,8 @@ class LinkedTextBox extends LabelBox
         if (MathUtil.isNullOrEmpty(ret))
             ret = parent.getText();
 
-        // This compares references, so only an identical "{none}" string object suppresses the
-        // text.
-        if ((MathUtil.isNullOrEmpty(ret)) || (ret == "{none}"))
+        // Text equal to "{none}" suppresses the text.
+        if ((MathUtil.isNullOrEmpty(ret)) || ("{none}".equals(ret)))
             return null;
 
         return resolver.resolve(ret, key);
