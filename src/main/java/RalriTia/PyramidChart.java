@@ -593,7 +593,7 @@ public class PyramidChart extends BaseChart
 					firstVisibleLayer = i;
                 }
 
-				if (i != (layers.length - 1)) {
+				if (findNextVisibleLayer(i) >= 0) {
 					gapSum += layers[i].getLayerGap();
                 }
 			}
@@ -664,7 +664,7 @@ public class PyramidChart extends BaseChart
 			double     ratio = yAccumulate / realTotal;
 			// Non-funnel shapes close to an apex on the last visible layer, or when the running
 			// sum reaches the whole. A funnel never does, because its top is the flat neck.
-			if (((ratio == 1) || (i == (layers.length - 1))) && !isFunnel()) {
+			if (((ratio == 1) || (findNextVisibleLayer(i) < 0)) && !isFunnel()) {
 				//
 				// Last layer: build the sides up to the apex
 				//
