@@ -145,7 +145,7 @@ class RichText extends TTFText {
                     classes[j] = 5;
             } else if (c == 9) {
                 int c1 = classes[j - 1];
-                if (((c1 == classes[j + 1]) && (c1 == 5)) || (c1 == 6))
+                if ((c1 == classes[j + 1]) && ((c1 == 5) || (c1 == 6)))
                     classes[j] = c1;
             }
         }
@@ -475,6 +475,7 @@ class RichText extends TTFText {
                         double runWidth = glyph.xEnd - glyph.x;
                         glyph.x = x;
                         x += runWidth;
+                        glyph.xEnd = x;
                     }
                 } else {
                     double y = 0D;
@@ -492,7 +493,7 @@ class RichText extends TTFText {
         for (int i = startIndex; i < endIndex; i++)
             ((Glyph2)runs.get(i)).y -= maxY;
 
-        // Return true if more text remains to be wrapped
+        // Return true if the last allowed line was cut while more text remained
         if ((endIndex >= runs.size()) || (truncate > 1))
             return false;
         return true;
