@@ -25,6 +25,7 @@ class ShapeMark
         bufferArea = null;
         imageName = null;
         shapeType = 0;
+        customPath = null;
     }
 
     /**
@@ -34,8 +35,8 @@ class ShapeMark
      */
     void setImageName(String name)
     {
-        // reset() leaves customPath as it is, so a path from an earlier configureCustomPath call
-        // stays set after switching to an image.
+        // reset() also clears customPath, so a path from an earlier configureCustomPath call
+        // does not stay set after switching to an image.
         reset();
         imageName = name;
     }
@@ -434,17 +435,18 @@ class ShapeMark
         else
         {
             // Draw the shape from its path as a polygon, or as an ellipse.
-            if (null == customPath)
-                customPath = Chart.getShapePath(shapeType);
+            int path[] = customPath;
+            if (null == path)
+                path = Chart.getShapePath(shapeType);
 
             int lw = Math.max(0, lineWidth);
             if (lw == 0)
                 fillColor = borderColor;
             // Paths with fewer than 3 values, and shape 7, are drawn as an ellipse.
-            if ((MathUtil.arrayLength(customPath) >= 3) && (shapeType != 7))
+            if ((MathUtil.arrayLength(path) >= 3) && (shapeType != 7))
             {
                 // Use polygon to draw the shape
-                d.drawShape(customPath, x + (width - 1) / 2.0, y + height - 1,
+                d.drawShape(path, x + (width - 1) / 2.0, y + height - 1,
                     0.0, (width - 1) / 1000.0, (height - 1) / 1000.0, fillColor, borderColor);
             }
             else
