@@ -602,7 +602,7 @@ class TriangleContourGrid
 					long key = ((long) (triV0.x + triV1.x + triV2.x) << 32) + (triV0.y + triV1.y + triV2.y); 
 					// On this side only a negatively oriented face is filled; the other side below
 					// requires a positive one.
-					if (pointSet.add(key) && orientation(triV0, triV1, triV2) < 0)
+					if (orientation(triV0, triV1, triV2) < 0 && pointSet.add(key))
 						fillGrid();
 				}
 			}
@@ -621,7 +621,7 @@ class TriangleContourGrid
 					// the coordinate sums are used as a key to skip triangles
 					// that are already processed
 					long key = ((long) (triV0.x + triV1.x + triV2.x) << 32) + (triV0.y + triV1.y + triV2.y); 
-					if (pointSet.add(key) && orientation(triV0, triV1, triV2) > 0)
+					if (orientation(triV0, triV1, triV2) > 0 && pointSet.add(key))
 						fillGrid();
 				}
 			}
