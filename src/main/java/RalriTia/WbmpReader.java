@@ -64,10 +64,13 @@ class WbmpReader
         // Pixel data
         int bytesPerLine = (width + 7) / 8;
         byte[] data = new byte[bytesPerLine * height];
-        // A single read must fill the buffer. A stream that returns fewer bytes in one call is
-        // reported as EOF.
-        if (s.read(data) != data.length) {
-            throw new IOException("Invalid WBMP format - unexpected EOF");
+        // Reads repeat until the buffer is full. A stream that ends before then is reported as
+        // EOF.
+        for (int off = 0, n; off < data.length; off += n) {
+            n = s.read(data, off, data.length - off);
+            if (n < 0) {
+                throw new IOException("Invalid WBMP format - unexpected EOF");
+            }
         }
         int[] pixels = new int[width * height];
 
