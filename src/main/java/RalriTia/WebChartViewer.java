@@ -1823,6 +1823,14 @@ public class WebChartViewer
     public double getValueAtViewPort(String axisId, double offset, boolean logScale)
     {
         applyPendingAxes();
+        return valueAtViewPort(axisId, offset, logScale);
+    }
+
+    //
+    // Translate a viewport offset to a data value using the stored full range only.
+    //
+    private double valueAtViewPort(String axisId, double offset, boolean logScale)
+    {
         double minValue = MathUtil.parseDouble(getCustomAttr(axisId + "_min"));
         double maxValue = MathUtil.parseDouble(getCustomAttr(axisId + "_max"));
         if (minValue == maxValue)
@@ -1938,16 +1946,16 @@ public class WebChartViewer
             switch (axisType)
             {
                 case 4:
-                    axis.setLogScale(getValueAtViewPort(attrPrefix, startPos, true),
-                        getValueAtViewPort(attrPrefix, endPos, true));
+                    axis.setLogScale(valueAtViewPort(attrPrefix, startPos, true),
+                        valueAtViewPort(attrPrefix, endPos, true));
                     break;
                 case 5:
-                    axis.setDateScale(getValueAtViewPort(attrPrefix, startPos, false),
-                        getValueAtViewPort(attrPrefix, endPos, false));
+                    axis.setDateScale(valueAtViewPort(attrPrefix, startPos, false),
+                        valueAtViewPort(attrPrefix, endPos, false));
                     break;
                 default:
-                    axis.setLinearScale(getValueAtViewPort(attrPrefix, startPos, false),
-                        getValueAtViewPort(attrPrefix, endPos, false));
+                    axis.setLinearScale(valueAtViewPort(attrPrefix, startPos, false),
+                        valueAtViewPort(attrPrefix, endPos, false));
                     break;
             }
 
