@@ -192,6 +192,18 @@ public class BarAreaBoxTest
     }
 
     @Test
+    public void stackedAreaWithAnEmptyDataSetAndAMissingValueDraws()
+    {
+        // One data set is empty, the other misses a value
+        XYChart c = chart();
+        AreaLayer layer = c.addAreaLayer2(Chart.Stack);
+        layer.addDataSet(new double[]{10, Chart.NoValue, 20}, 0xff0000);
+        layer.addDataSet(new double[0], 0x0000ff);
+        BufferedImage img = c.makeChart3().outImage();
+        assertTrue(is(img, c.getXCoor(0) + 2, c.getYCoor(5), 0xff0000));
+    }
+
+    @Test
     public void barImageMap()
     {
         XYChart c = chart();

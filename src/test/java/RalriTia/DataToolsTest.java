@@ -50,6 +50,35 @@ public class DataToolsTest
     }
 
     @Test
+    public void arrayMathAggregatesByBucketsHoldingNaN()
+    {
+        // A moving correlation over a flat window is NaN; each NaN bucket still starts a segment
+        assertArrayEquals(new double[]{3, 7, 11}, new ArrayMath(new double[]{1, NV, 1, NV, 1, NV}).movCorr(2)
+            .aggregate(new double[]{1, 2, 3, 4, 5, 6}, 0), 0);
+    }
+
+    @Test
+    public void acceleratorExtendsNoFurtherThanItsXData()
+    {
+        // The y buffer has room for 4000 points but only 3000 x values exist; extending past them stops at 3000
+        double[] x = new double[3000], y = new double[4000];
+        for (int i = 0; i < y.length; ++i)
+        {
+            if (i < x.length)
+                x[i] = i;
+            y[i] = i % 10;
+        }
+        DataAccelerator a = new DataAccelerator(x, 2500);
+        a.setDataSeries("y", y);
+        a.extendLength(4000);
+        XYChart c = new XYChart(400, 300);
+        c.setPlotArea(50, 20, 300, 200);
+        c.addLineLayer().addDataSet(a, "y", 0xff0000, "y");
+        c.makeChart();
+        assertEquals(2999, c.xAxis().getMaxValue(), 100);
+    }
+
+    @Test
     public void ranSeriesRepeatsPerSeedAndWalksWithinBounds()
     {
         double[] a = new RanSeries(7).getSeries(20, 0, 10);
@@ -76,6 +105,10 @@ public class DataToolsTest
 
         double[] months = new RanSeries(1).getDateSeries(3, jan1, 30 * 86400);
         assertEquals(new DateTimeValue(2024, 3, 1).toEpochSeconds(), months[2], 0);
+        // Going back a month from Friday March 31 (weekdays only) gives February 28, not "February 31"
+        double mar31 = new DateTimeValue(2023, 3, 31).toEpochSeconds();
+        assertEquals(new DateTimeValue(2023, 2, 28).toEpochSeconds(),
+            new RanSeries(1).getDateSeries(2, mar31, -30 * 86400, true)[1], 0);
     }
 
     @Test
