@@ -120,4 +120,28 @@ public class ContourHeatMapTest
         int edge = img.getRGB(h.getXCoor(1), h.getYCoor(0.5)) & 0xffffff;
         assertTrue(edge == (a.getColor(1) & 0xffffff) || edge == (a.getColor(2) & 0xffffff));
     }
+
+    @Test
+    public void centerModeHeatMapImageMapFields()
+    {
+        // Center mode: 3 x 2 cell centres, 6 values; the first cell of row 2 is item 3, value 40
+        XYChart c = chart();
+        c.addDiscreteHeatMapLayer(new double[]{0, 1, 2}, new double[]{0, 1}, new double[]{10, 20, 30, 40, 50, 60});
+        c.makeChart();
+        String map = c.getHTMLImageMap("u", "", "title='{dataItem}:{value}'");
+        assertTrue(map, map.contains("title='3:40'"));
+        assertTrue(map, map.contains("title='5:60'"));
+    }
+
+    @Test
+    public void threeScatteredPointsFillTheTriangle()
+    {
+        // z = x + y at the corners of one triangle; its centroid (5, 10 / 3) gets about 8.3
+        XYChart c = chart();
+        ContourLayer l = c.addContourLayer(new double[]{0, 10, 5}, new double[]{0, 0, 10}, new double[]{0, 10, 15});
+        l.setContourColor(Chart.Transparent);
+        BufferedImage img = c.makeChart().outImage();
+        assertEquals(25.0 / 3, l.getZAtValue(5, 10.0 / 3), 0.5);
+        assertColorAt(img, l, l.colorAxis(), 5, 10.0 / 3, Chart.NoValue);
+    }
 }

@@ -86,6 +86,32 @@ public class PyramidTreeMapTest
         assertEquals(maps[0], maps[1]);
     }
 
+    // With a layer gap, a trailing zero adds no layer: the pyramid still reaches its apex as high
+    // as without it.
+    @Test
+    public void trailingZeroLayerKeepsTheApex()
+    {
+        int[] top = new int[2];
+        for (int k = 0; k < 2; ++k)
+        {
+            PyramidChart c = new PyramidChart(300, 300);
+            c.setPyramidSize(150, 150, 100, 240);
+            c.setData((k == 0) ? new double[] {1, 2, 3} : new double[] {1, 2, 3, 0}, NAMES);
+            c.setLayerGap(0.05);
+            c.makeChart();
+            Matcher m = Pattern.compile("coords=\"([-0-9,]+)\"").matcher(c.getHTMLImageMap("u"));
+            top[k] = 9999;
+            while (m.find())
+            {
+                String[] p = m.group(1).split(",");
+                for (int i = 1; i < p.length; i += 2)
+                    top[k] = Math.min(top[k], Integer.parseInt(p[i]));
+            }
+        }
+        assertEquals(30, top[0], 1);
+        assertEquals(top[0], top[1]);
+    }
+
     private static TreeMapChart treeMap(int method)
     {
         TreeMapChart c = new TreeMapChart(600, 400);

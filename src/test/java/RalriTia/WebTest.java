@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
@@ -147,5 +149,24 @@ public class WebTest
         String again = text("chart", stateForm(s));
         assertEquals(s, state(again));
         assertEquals(find("src='([^']+)'", page), find("src='([^']+)'", again));
+    }
+
+    @Test
+    public void pendingAxisGetsItsFullRangeFromTheDrawnAxis()
+    {
+        // y is synced before its full range is known, then x with a known full range
+        WebChartViewer viewer = new WebChartViewer((HttpServletRequest)null, "v");
+        XYChart c = new XYChart(400, 250);
+        c.setPlotArea(50, 20, 320, 180);
+        c.addBarLayer(new double[]{30, 28, 40, 55, 75, 68}, 0x6699cc);
+        viewer.syncLinearAxisWithViewPort("y", c.yAxis());
+        viewer.setFullRange("x", 0, 5);
+        viewer.syncLinearAxisWithViewPort("x", c.xAxis());
+        viewer.setChart(c);
+        viewer.renderHTML((HttpServletResponse)null);
+        // The full range of y is that of the drawn y axis (it shows all of the data)
+        assertTrue(c.yAxis().getMaxValue() >= 75);
+        assertEquals(c.yAxis().getMinValue(), Double.parseDouble(viewer.getCustomAttr("y_min")), 1e-9);
+        assertEquals(c.yAxis().getMaxValue(), Double.parseDouble(viewer.getCustomAttr("y_max")), 1e-9);
     }
 }
