@@ -3,7 +3,7 @@ package RalriTia;
 //@cond
 class ColorTable
 {
-    ColorTable(double[] thresholds, int[] gradient, int minColor, int maxColor, boolean smooth)
+    ColorTable(double[] thresholds, int[] gradient, int minColor, int maxColor, boolean isLog)
     {
         /*
         This method builds a color table from a list of thresholds and special colors.
@@ -95,10 +95,10 @@ class ColorTable
                 // Calculate the boundary values for the regions between the current threshold and
                 // the next threshold.
                 int baseOffset = i1 * subRegionCount + 1;
-                // In smooth mode the points are spaced geometrically, with the ratio taken from
+                // On a log scale the points are spaced geometrically, with the ratio taken from
                 // the absolute quotient of the two thresholds. A region starting at 0 gets an
                 // increment of 0, so all of its bounds collapse to 0.
-                if (smooth)
+                if (isLog)
                 {
                     // Sample at exponentially increasing points
                     double increment = (regionStartValue == 0) ? 0 : Math.pow(Math.abs(values[i1 + 1] / regionStartValue), 1.0 / subRegionCount);
