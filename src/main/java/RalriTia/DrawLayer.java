@@ -116,12 +116,14 @@ class DrawLayer
             return this;
         }
 
+        // Turns about the vertical (y) axis: x toward z
         Transform3D rotateX(double a)
         {
             double c = Math.cos(a), s = Math.sin(a);
             return multiply(c, 0, s, 0, 1, 0, -s, 0, c);
         }
 
+        // Tilts about the horizontal (x) axis: y toward z
         Transform3D rotateY(double a)
         {
             double c = Math.cos(a), s = Math.sin(a);
