@@ -9,20 +9,20 @@ import java.util.ArrayList;
 public class LineLayer extends Layer
 {
     //
-    // A point of a line, in pixels from the plot box corner (a along the x axis, b along the y
-    // axis); c tells that the segment from it to the next point crosses missing data (a gap).
+    // A point of a line, in pixels from the plot box corner; gap tells that the segment from it
+    // to the next point crosses missing data.
     //
-    static class h
+    static class LinePoint
     {
-        double a;
-        double b;
-        boolean c;
+        double x;
+        double y;
+        boolean gap;
 
-        h(double x, double y, boolean gap)
+        LinePoint(double x, double y, boolean gap)
         {
-            a = x;
-            b = y;
-            c = gap;
+            this.x = x;
+            this.y = y;
+            this.gap = gap;
         }
     }
 
@@ -40,12 +40,12 @@ public class LineLayer extends Layer
         {
             for (int i = 0; i + 1 < a.size(); ++i)
             {
-                h p = (h)a.get(i);
-                h q = (h)a.get(i + 1);
-                if ((x >= Math.min(p.a, q.a)) && (x <= Math.max(p.a, q.a)))
+                LinePoint p = (LinePoint)a.get(i);
+                LinePoint q = (LinePoint)a.get(i + 1);
+                if ((x >= Math.min(p.x, q.x)) && (x <= Math.max(p.x, q.x)))
                 {
-                    d = p.c;
-                    return (p.a == q.a) ? p.b : p.b + (q.b - p.b) * (x - p.a) / (q.a - p.a);
+                    d = p.gap;
+                    return (p.x == q.x) ? p.y : p.y + (q.y - p.y) * (x - p.x) / (q.x - p.x);
                 }
             }
             return Chart.NoValue;
@@ -54,7 +54,7 @@ public class LineLayer extends Layer
         // Adds the point of data item i
         void a(double x, double y, int i)
         {
-            a.add(new h(x, y, false));
+            a.add(new LinePoint(x, y, false));
         }
 
         // Called once all points are added: moves them by the depth offset of the data set
@@ -62,8 +62,8 @@ public class LineLayer extends Layer
         {
             for (int i = 0; i < a.size(); ++i)
             {
-                ((h)a.get(i)).a += offsetX;
-                ((h)a.get(i)).b += offsetY;
+                ((LinePoint)a.get(i)).x += offsetX;
+                ((LinePoint)a.get(i)).y += offsetY;
             }
         }
     }
@@ -141,14 +141,14 @@ public class LineLayer extends Layer
             if ((x == Chart.NoValue) || (v == Chart.NoValue))
             {
                 if (line.a.size() > 0)
-                    ((h)line.a.get(line.a.size() - 1)).c = true;
+                    ((LinePoint)line.a.get(line.a.size() - 1)).gap = true;
                 continue;
             }
             line.a(toPixelX(x) - plotLeft, toPixelY(v, ds.yAxis) - plotTop, i);
         }
         // A trailing gap has no segment after it
         if (line.a.size() > 0)
-            ((h)line.a.get(line.a.size() - 1)).c = false;
+            ((LinePoint)line.a.get(line.a.size() - 1)).gap = false;
     }
 
     //
@@ -218,20 +218,20 @@ public class LineLayer extends Layer
         r.beginLineDrawing();
         for (int i = 0; i + 1 < p.size(); ++i)
         {
-            h p0 = (h)p.get(i);
-            h p1 = (h)p.get(i + 1);
-            int color = p0.c ? gapColor : ds.color;
+            LinePoint p0 = (LinePoint)p.get(i);
+            LinePoint p1 = (LinePoint)p.get(i + 1);
+            int color = p0.gap ? gapColor : ds.color;
             if (color == Chart.Transparent)
             {
                 r.beginLineDrawing();
                 continue;
             }
             if ((depthX != 0) || (depthY != 0))
-                r.drawSideFace((int)Math.round(p0.a + plotLeft), (int)Math.round(p0.b + plotTop),
-                    (int)Math.round(p1.a + plotLeft), (int)Math.round(p1.b + plotTop), ds.borderColor, color);
+                r.drawSideFace((int)Math.round(p0.x + plotLeft), (int)Math.round(p0.y + plotTop),
+                    (int)Math.round(p1.x + plotLeft), (int)Math.round(p1.y + plotTop), ds.borderColor, color);
             else
-                r.drawLine(p0.a + plotLeft, p0.b + plotTop, p1.a + plotLeft, p1.b + plotTop, color,
-                    (p0.c && (gapLineWidth >= 0)) ? gapLineWidth : ds.lineWidth);
+                r.drawLine(p0.x + plotLeft, p0.y + plotTop, p1.x + plotLeft, p1.y + plotTop, color,
+                    (p0.gap && (gapLineWidth >= 0)) ? gapLineWidth : ds.lineWidth);
         }
     }
 

@@ -91,15 +91,15 @@ public class SplineLayer extends LineLayer
             else if (low + 1 == high)
                 return (low + high) / 2.0;
 
-            h p1;
-            h p2;
+            LinePoint p1;
+            LinePoint p2;
             double d = 0;
             for (int i = low; i < high; ++i)
             {
-                p1 = (h)a.get(i);
-                p2 = (h)a.get(i + 1);
-                double dx = p2.a - p1.a;
-                double dy = p2.b - p1.b;
+                p1 = (LinePoint)a.get(i);
+                p2 = (LinePoint)a.get(i + 1);
+                double dx = p2.x - p1.x;
+                double dy = p2.y - p1.y;
                 d += Math.sqrt(dx * dx + dy * dy);
             }
 
@@ -110,10 +110,10 @@ public class SplineLayer extends LineLayer
 
             for (int i = low; i < high; ++i)
             {
-                p1 = (h)a.get(i);
-                p2 = (h)a.get(i + 1);
-                double dx = p2.a - p1.a;
-                double dy = p2.b - p1.b;
+                p1 = (LinePoint)a.get(i);
+                p2 = (LinePoint)a.get(i + 1);
+                double dx = p2.x - p1.x;
+                double dy = p2.y - p1.y;
                 double dp = Math.sqrt(dx * dx + dy * dy);
                 // The midpoint falls in this segment, so interpolate the index linearly within it.
                 if (dp >= d)
@@ -150,8 +150,8 @@ public class SplineLayer extends LineLayer
                 boundY = tmp;
             }
 
-            h[] points = (h[])a.toArray(
-                new h[a.size()]);
+            LinePoint[] points = (LinePoint[])a.toArray(
+                new LinePoint[a.size()]);
             // The original points are kept in the array while a is rebuilt from the curve.
             a.clear();
 
@@ -181,11 +181,11 @@ public class SplineLayer extends LineLayer
             segmentIndexMap[(int)indexes.get(points.length - 1)] = a.size() - 1;            
         }
 
-        private void addCurveSegment(h b4, h start, h end, h aft)
+        private void addCurveSegment(LinePoint b4, LinePoint start, LinePoint end, LinePoint aft)
         {
             // A segment that does not move along the monotone axis is drawn straight. Bending it
             // would make the curve overshoot and break monotonicity.
-            if (((isMonotoneX() && (start.a == end.a)) || (isMonotoneY() && (start.b == end.b))))
+            if (((isMonotoneX() && (start.x == end.x)) || (isMonotoneY() && (start.y == end.y))))
             {
                 //the monotone coordinate does not change, no interpolation
                 a.add(end);
@@ -203,24 +203,24 @@ public class SplineLayer extends LineLayer
                     // Weights are proportional to the neighbouring interval lengths along x.
                     // Uneven spacing then gives a tangent that does not overshoot along x.
                     if (b4 != null)
-                        wXL = wYL = Math.abs(start.a - b4.a) /
-                            (Math.abs(end.a - start.a) +
-                            Math.abs(start.a - b4.a));
+                        wXL = wYL = Math.abs(start.x - b4.x) /
+                            (Math.abs(end.x - start.x) +
+                            Math.abs(start.x - b4.x));
                     if (aft != null)
-                        wXR = wYR = Math.abs(end.a - start.a) /
-                            (Math.abs(aft.a - end.a) +
-                            Math.abs(end.a - start.a));
+                        wXR = wYR = Math.abs(end.x - start.x) /
+                            (Math.abs(aft.x - end.x) +
+                            Math.abs(end.x - start.x));
                 }
                 if (isMonotoneY())
                 {
                     if (b4 != null)
-                        wYL = Math.abs(start.b - b4.b) /
-                            (Math.abs(end.b - start.b) +
-                            Math.abs(start.b - b4.b));
+                        wYL = Math.abs(start.y - b4.y) /
+                            (Math.abs(end.y - start.y) +
+                            Math.abs(start.y - b4.y));
                     if (aft != null)
-                        wYR = Math.abs(end.b - start.b) /
-                            (Math.abs(aft.b - end.b) +
-                            Math.abs(end.b - start.b));
+                        wYR = Math.abs(end.y - start.y) /
+                            (Math.abs(aft.y - end.y) +
+                            Math.abs(end.y - start.y));
                     // Monotone in y only: x reuses the y weights so that both coordinates share
                     // one tangent direction.
                     if (!isMonotoneX())
@@ -232,34 +232,34 @@ public class SplineLayer extends LineLayer
                 //derive x-coordinates of bezier control points
                 double scale = 1 - tension;
                 double xa = (wXL == 1.7E308) ? 1.7E308 : (scale * (
-                    (wXL * (end.a - start.a)) +
-                    ((1 - wXL) * (start.a - b4.a))));
+                    (wXL * (end.x - start.x)) +
+                    ((1 - wXL) * (start.x - b4.x))));
                 double xb = (wXR == 1.7E308) ? 1.7E308 : (scale * (
-                    (wXR * (aft.a - end.a)) +
-                    ((1 - wXR) * (end.a - start.a))));
+                    (wXR * (aft.x - end.x)) +
+                    ((1 - wXR) * (end.x - start.x))));
                 // For a missing end tangent, derive it so that the end has zero curvature. For
                 // example, with xb 2 over a span of 4, xa is -1 + 6, which is 5.
                 if (xa == 1.7E308)
-                    xa = (-0.5 * xb) + (1.5 * end.a) - (1.5 * start.a);
+                    xa = (-0.5 * xb) + (1.5 * end.x) - (1.5 * start.x);
                 if (xb == 1.7E308)
-                    xb = (-0.5 * xa) + (1.5 * end.a) - (1.5 * start.a);
+                    xb = (-0.5 * xa) + (1.5 * end.x) - (1.5 * start.x);
                 //derive y-coordinates of bezier control points
                 double ya = (wYL == 1.7E308) ? 1.7E308 : (scale * (
-                    (wYL * (end.b - start.b)) +
-                    ((1 - wYL) * (start.b - b4.b))));
+                    (wYL * (end.y - start.y)) +
+                    ((1 - wYL) * (start.y - b4.y))));
                 double yb = (wYR == 1.7E308) ? 1.7E308 : (scale * (
-                    (wYR * (aft.b - end.b)) +
-                    ((1 - wYR) * (end.b - start.b))));
+                    (wYR * (aft.y - end.y)) +
+                    ((1 - wYR) * (end.y - start.y))));
                 if (ya == 1.7E308)
-                    ya = (-0.5 * yb) + (1.5 * end.b) - (1.5 * start.b);
+                    ya = (-0.5 * yb) + (1.5 * end.y) - (1.5 * start.y);
                 if (yb == 1.7E308)
-                    yb = (-0.5 * ya) + (1.5 * end.b) - (1.5 * start.b);
+                    yb = (-0.5 * ya) + (1.5 * end.y) - (1.5 * start.y);
                 // Each curve point takes the start point's flag, and the final point then takes
                 // the end point's flag.
-                pointFlag = start.c;
-                subdivideBezier(start.a, end.a, xa, xb, start.b, end.b, ya, yb, 10);
+                pointFlag = start.gap;
+                subdivideBezier(start.x, end.x, xa, xb, start.y, end.y, ya, yb, 10);
                 if (a.size() > 0)
-                    ((h)a.get(a.size() - 1)).c = end.c;
+                    ((LinePoint)a.get(a.size() - 1)).gap = end.gap;
             }
         }
 
@@ -288,7 +288,7 @@ public class SplineLayer extends LineLayer
                 ((y1 > boundY) && (y2 > boundY) && (y1 + cty1 / 3 > boundY) &&
                 (y2 - cty2 / 3 > boundY)))
             {
-                a.add(new h(x2, y2, pointFlag));
+                a.add(new LinePoint(x2, y2, pointFlag));
             }
             else
             {
@@ -354,11 +354,11 @@ public class SplineLayer extends LineLayer
             {
                 for (int i = 1; (i < points.size()) && (isx || isy); ++i)
                 {
-                    h p1 = (h)points.get(i - 1);
-                    h p2 = (h)points.get(i);
+                    LinePoint p1 = (LinePoint)points.get(i - 1);
+                    LinePoint p2 = (LinePoint)points.get(i);
                     if (isx)
                     {
-                        int o = MathUtil.sign(p2.a - p1.a);
+                        int o = MathUtil.sign(p2.x - p1.x);
                         if (o != 0)
                         {
                             if (dirx == 0)
@@ -369,7 +369,7 @@ public class SplineLayer extends LineLayer
                     }
                     if (isy)
                     {
-                        int o = MathUtil.sign(p2.b - p1.b);
+                        int o = MathUtil.sign(p2.y - p1.y);
                         if (o != 0)
                         {
                             if (diry == 0)
@@ -457,20 +457,20 @@ public class SplineLayer extends LineLayer
         double[] x = new double[len];
         double[] y = new double[len];
         int n = 0;
-        h p0 = (h)line.a.get((int)Math.floor(s));
-        h p1 = (h)line.a.get(cs);
-        x[n] = p1.a + (p0.a - p1.a) * (cs - s);
-        y[n++] = p1.b + (p0.b - p1.b) * (cs - s);
+        LinePoint p0 = (LinePoint)line.a.get((int)Math.floor(s));
+        LinePoint p1 = (LinePoint)line.a.get(cs);
+        x[n] = p1.x + (p0.x - p1.x) * (cs - s);
+        y[n++] = p1.y + (p0.y - p1.y) * (cs - s);
         for (int i = cs; i <= ce; ++i)
         {
-            h p = (h)line.a.get(i);
-            x[n] = p.a;
-            y[n++] = p.b;
+            LinePoint p = (LinePoint)line.a.get(i);
+            x[n] = p.x;
+            y[n++] = p.y;
         }
-        p0 = (h)line.a.get(ce);
-        p1 = (h)line.a.get((int)Math.ceil(e));
-        x[n] = p0.a + (p1.a - p0.a) * (e - ce);
-        y[n++] = p0.b + (p1.b - p0.b) * (e - ce);
+        p0 = (LinePoint)line.a.get(ce);
+        p1 = (LinePoint)line.a.get((int)Math.ceil(e));
+        x[n] = p0.x + (p1.x - p0.x) * (e - ce);
+        y[n++] = p0.y + (p1.y - p0.y) * (e - ce);
 
         // Without 3D depth, the line is outlined as a band of half-width imageMapWidth round it.
         // Otherwise the stroke outline is used.

@@ -27,18 +27,18 @@ public class StepLineLayer extends LineLayer
             if (a.size() <= 0)
                 return;
 
-            h[] points = (h[])a.toArray(
-                new h[a.size()]);
+            LinePoint[] points = (LinePoint[])a.toArray(
+                new LinePoint[a.size()]);
             a.clear();
 
             //round values
             for (int i = 0; i < points.length; ++i)
             {
-                h point = points[i];
+                LinePoint point = points[i];
                 // Coordinates are rounded so that the merge tests below compare exact pixel
                 // values.
-                point.a = Math.round(point.a);
-                point.b = Math.round(point.b);
+                point.x = Math.round(point.x);
+                point.y = Math.round(point.y);
             }
 
             switch (stepMode)
@@ -59,31 +59,31 @@ public class StepLineLayer extends LineLayer
             }
         }
 
-        private void buildMidpointSteps(h[] points, int i0, int i1, int x1, int x2)
+        private void buildMidpointSteps(LinePoint[] points, int i0, int i1, int x1, int x2)
         {
-            h p1 = null;
-            h p2 = null;
-            h p = null;
+            LinePoint p1 = null;
+            LinePoint p2 = null;
+            LinePoint p = null;
 
             a.add(points[0]);
             for (int i = 0; i < (points.length - 1); ++i)
             {
                 p1 = points[i];
                 p2 = points[i + 1];
-                p = (h)a.get(a.size() - 1);
-                int x = (int) ((p1.a + p2.a) / 2);
+                p = (LinePoint)a.get(a.size() - 1);
+                int x = (int) ((p1.x + p2.x) / 2);
                 boolean merge = false;
                 if (a.size() > 1)
                 {
-                    p.c = p1.c;
-                    h prev = (h)a.get(a.size() - 2);
+                    p.gap = p1.gap;
+                    LinePoint prev = (LinePoint)a.get(a.size() - 2);
                     // The previous horizontal run continues at the same y and flag without
                     // reversing, so it is extended to x instead of adding a corner.
-                    if ((prev.b == p1.b) && (prev.b == p.b) &&
-                        (prev.c == p1.c))
+                    if ((prev.y == p1.y) && (prev.y == p.y) &&
+                        (prev.gap == p1.gap))
                     {
-                        if (((prev.a >= p.a) && (p.a >= x)) ||
-                            ((prev.a <= p.a) && (p.a <= x)))
+                        if (((prev.x >= p.x) && (p.x >= x)) ||
+                            ((prev.x <= p.x) && (p.x <= x)))
                         {
                             merge = true;
                         }
@@ -91,40 +91,40 @@ public class StepLineLayer extends LineLayer
 
                 }
                 if (merge)
-                    p.a = x;
+                    p.x = x;
                 else
-                    a.add(new h(x, p1.b, p1.c));
-                a.add(new h(x, p2.b, p1.c));
+                    a.add(new LinePoint(x, p1.y, p1.gap));
+                a.add(new LinePoint(x, p2.y, p1.gap));
                 a.add(p2);
             }
         }
 
-        private void buildHorizontalSteps(h[] points, int i0, int i1, int x1, int x2)
+        private void buildHorizontalSteps(LinePoint[] points, int i0, int i1, int x1, int x2)
         {
-            h p2 = null;
-            h p = null;
+            LinePoint p2 = null;
+            LinePoint p = null;
 
             a.add(points[0]);
             for (int i = 1; i < points.length; ++i)
             {
-                p = (h)a.get(a.size() - 1);
+                p = (LinePoint)a.get(a.size() - 1);
                 p2 = points[i];
-                a.add(new h(p2.a, p.b, p.c));
+                a.add(new LinePoint(p2.x, p.y, p.gap));
                 a.add(p2);
             }
         }
 
-        private void buildVerticalSteps(h[] points, int i0, int i1, int x1, int x2)
+        private void buildVerticalSteps(LinePoint[] points, int i0, int i1, int x1, int x2)
         {
-            h p2 = null;
-            h p = null;
+            LinePoint p2 = null;
+            LinePoint p = null;
 
             a.add(points[0]);
             for (int i = 1; i < points.length; ++i)
             {
-                p = (h)a.get(a.size() - 1);
+                p = (LinePoint)a.get(a.size() - 1);
                 p2 = points[i];
-                a.add(new h(p.a, p2.b, p.c));
+                a.add(new LinePoint(p.x, p2.y, p.gap));
                 a.add(p2);
             }
         }
