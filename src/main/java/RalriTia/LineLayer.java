@@ -29,19 +29,19 @@ public class LineLayer extends Layer
     //
     // The line of a data set. Subclasses reshape the points once they are final.
     //
-    class c extends LineObj
+    class DataSetLine extends LineObj
     {
-        ArrayList a = new ArrayList();
+        ArrayList pointList = new ArrayList();
 
         // The y of the line at x (both from the plot box corner), between the points around x;
         // Chart.NoValue off the line. d tells a segment across missing data.
         @Override
         double getValue(double x)
         {
-            for (int i = 0; i + 1 < a.size(); ++i)
+            for (int i = 0; i + 1 < pointList.size(); ++i)
             {
-                LinePoint p = (LinePoint)a.get(i);
-                LinePoint q = (LinePoint)a.get(i + 1);
+                LinePoint p = (LinePoint)pointList.get(i);
+                LinePoint q = (LinePoint)pointList.get(i + 1);
                 if ((x >= Math.min(p.x, q.x)) && (x <= Math.max(p.x, q.x)))
                 {
                     d = p.gap;
@@ -52,18 +52,18 @@ public class LineLayer extends Layer
         }
 
         // Adds the point of data item i
-        void a(double x, double y, int i)
+        void addPoint(double x, double y, int i)
         {
-            a.add(new LinePoint(x, y, false));
+            pointList.add(new LinePoint(x, y, false));
         }
 
         // Called once all points are added: moves them by the depth offset of the data set
-        void a(int dataSetIndex, int depthIndex, int offsetX, int offsetY)
+        void finishPoints(int dataSetIndex, int depthIndex, int offsetX, int offsetY)
         {
-            for (int i = 0; i < a.size(); ++i)
+            for (int i = 0; i < pointList.size(); ++i)
             {
-                ((LinePoint)a.get(i)).x += offsetX;
-                ((LinePoint)a.get(i)).y += offsetY;
+                ((LinePoint)pointList.get(i)).x += offsetX;
+                ((LinePoint)pointList.get(i)).y += offsetY;
             }
         }
     }
@@ -74,7 +74,7 @@ public class LineLayer extends Layer
     // The half width of the image map area round a line
     int imageMapWidth = 5;
     // The lines of the data sets, made by prepare
-    private c[] lines;
+    private DataSetLine[] lines;
 
     public void setGapColor(int color, int lineWidth)
     {
@@ -93,9 +93,9 @@ public class LineLayer extends Layer
     }
 
     // Makes the line of a data set
-    c i()
+    DataSetLine createLine()
     {
-        return new c();
+        return new DataSetLine();
     }
 
     // The line of a data set: the layer's own once laid out, else (for XYChart.addInterLineLayer)
@@ -109,7 +109,7 @@ public class LineLayer extends Layer
             @Override
             double getValue(double x)
             {
-                c line = ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length)) ? lines[dataSetIndex] : null;
+                DataSetLine line = ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length)) ? lines[dataSetIndex] : null;
                 double ret = (line == null) ? Chart.NoValue : line.getValue(x);
                 d = (line != null) && line.d;
                 return ret;
@@ -131,7 +131,7 @@ public class LineLayer extends Layer
     }
 
     // Adds the points of data set dataSetIndex to its line
-    private void addPoints(int dataSetIndex, c line)
+    private void addPoints(int dataSetIndex, DataSetLine line)
     {
         DataSet ds = getDataSet(dataSetIndex);
         for (int i = 0; i < pointCount; ++i)
@@ -140,24 +140,24 @@ public class LineLayer extends Layer
             double v = ds.getPosition(i);
             if ((x == Chart.NoValue) || (v == Chart.NoValue))
             {
-                if (line.a.size() > 0)
-                    ((LinePoint)line.a.get(line.a.size() - 1)).gap = true;
+                if (line.pointList.size() > 0)
+                    ((LinePoint)line.pointList.get(line.pointList.size() - 1)).gap = true;
                 continue;
             }
-            line.a(toPixelX(x) - plotLeft, toPixelY(v, ds.yAxis) - plotTop, i);
+            line.addPoint(toPixelX(x) - plotLeft, toPixelY(v, ds.yAxis) - plotTop, i);
         }
         // A trailing gap has no segment after it
-        if (line.a.size() > 0)
-            ((LinePoint)line.a.get(line.a.size() - 1)).gap = false;
+        if (line.pointList.size() > 0)
+            ((LinePoint)line.pointList.get(line.pointList.size() - 1)).gap = false;
     }
 
     //
     // Lays out the line of data set dataSetIndex, its points added, at depth slot depthIndex.
     //
-    void a(int dataSetIndex, int depthIndex, c line)
+    void a(int dataSetIndex, int depthIndex, DataSetLine line)
     {
         int[] o = depthOffset(depthIndex);
-        line.a(dataSetIndex, depthIndex, o[0], o[1]);
+        line.finishPoints(dataSetIndex, depthIndex, o[0], o[1]);
     }
 
     @Override
@@ -179,10 +179,10 @@ public class LineLayer extends Layer
     {
         super.prepare();
         int n = dataSets.size();
-        lines = new c[n];
+        lines = new DataSetLine[n];
         for (int k = n - 1; k >= 0; --k)
         {
-            lines[k] = i();
+            lines[k] = createLine();
             addPoints(k, lines[k]);
             a(k, k, lines[k]);
         }
@@ -209,7 +209,7 @@ public class LineLayer extends Layer
     private void drawLine(int k)
     {
         DataSet ds = getDataSet(k);
-        ArrayList p = lines[k].a;
+        ArrayList p = lines[k].pointList;
         int depthX = groupOffsetX / Math.max(1, dataSets.size());
         int depthY = groupOffsetY / Math.max(1, dataSets.size());
         if (((ds.lineWidth <= 0) && (depthX == 0) && (depthY == 0)) || (p.size() < 2))

@@ -12,9 +12,9 @@ public class SplineLayer extends LineLayer
 {
     /**
      * Polyline for one data series that, once its screen coordinates are final, is replaced by a
-     * curve through the points. Entry i of indexes is the data index of the ith point in a.
+     * curve through the points. Entry i of indexes is the data index of the ith point in pointList.
      */
-    private class SplineLine extends c
+    private class SplineLine extends DataSetLine
     {
         SplineLine(Layer l)
         {
@@ -48,34 +48,34 @@ public class SplineLayer extends LineLayer
         private ArrayList indexes;
 
         @Override
-        void a(double x, double y, int i)
+        void addPoint(double x, double y, int i)
         {
             //remember the data index of every point added
-            super.a(x, y, i);
-            // A single add may append several points to a, so the same data index is repeated
-            // until indexes and a have equal length.
-            while (indexes.size() < a.size())
+            super.addPoint(x, y, i);
+            // A single add may append several points to pointList, so the same data index is
+            // repeated until indexes and pointList have equal length.
+            while (indexes.size() < pointList.size())
                 indexes.add(i);
         }
 
         @Override
-        void a(int i0, int i1, int i2, int i3)
+        void finishPoints(int i0, int i1, int i2, int i3)
         {
             //smooth the line when the final coordinates are known
-            super.a(i0, i1, i2, i3);
+            super.finishPoints(i0, i1, i2, i3);
             // Smoothing must run after the base call, because the base call is what fixes the
-            // coordinates in a.
+            // coordinates in pointList.
             smoothPoints();
         }
 
         /**
-         * Maps a data index to the index in a of the curve point at that data point; -1 marks a
-         * data index with no point.
+         * Maps a data index to the index in pointList of the curve point at that data point; -1
+         * marks a data index with no point.
          */
         int[] segmentIndexMap;
         /**
-         * Returns a fractional index into a lying halfway along the polyline between points low
-         * and high, measured by path length. For example, with low 0 and high 2 and segments of
+         * Returns a fractional index into pointList lying halfway along the polyline between points
+         * low and high, measured by path length. For example, with low 0 and high 2 and segments of
          * length 3 and 1, half the length is 2, which gives 0 + 2/3, about 0.667.
          */
         double findMidpointIndex(int low, int high)
@@ -96,8 +96,8 @@ public class SplineLayer extends LineLayer
             double d = 0;
             for (int i = low; i < high; ++i)
             {
-                p1 = (LinePoint)a.get(i);
-                p2 = (LinePoint)a.get(i + 1);
+                p1 = (LinePoint)pointList.get(i);
+                p2 = (LinePoint)pointList.get(i + 1);
                 double dx = p2.x - p1.x;
                 double dy = p2.y - p1.y;
                 d += Math.sqrt(dx * dx + dy * dy);
@@ -110,8 +110,8 @@ public class SplineLayer extends LineLayer
 
             for (int i = low; i < high; ++i)
             {
-                p1 = (LinePoint)a.get(i);
-                p2 = (LinePoint)a.get(i + 1);
+                p1 = (LinePoint)pointList.get(i);
+                p2 = (LinePoint)pointList.get(i + 1);
                 double dx = p2.x - p1.x;
                 double dy = p2.y - p1.y;
                 double dp = Math.sqrt(dx * dx + dy * dy);
@@ -139,7 +139,7 @@ public class SplineLayer extends LineLayer
          */
         private void smoothPoints()
         {
-            if (a.size() < 3)
+            if (pointList.size() < 3)
                 return;
             boundX = layer.chart.getPlotArea().getWidth() + offsetX;
             boundY = layer.chart.getPlotArea().getHeight() + offsetX;
@@ -150,10 +150,10 @@ public class SplineLayer extends LineLayer
                 boundY = tmp;
             }
 
-            LinePoint[] points = (LinePoint[])a.toArray(
-                new LinePoint[a.size()]);
-            // The original points are kept in the array while a is rebuilt from the curve.
-            a.clear();
+            LinePoint[] points = (LinePoint[])pointList.toArray(
+                new LinePoint[pointList.size()]);
+            // The original points are kept in the array while pointList is rebuilt from the curve.
+            pointList.clear();
 
             // The map is sized by the larger of the first and last data index, so the data indexes
             // are expected to run in one direction along the line.
@@ -162,23 +162,23 @@ public class SplineLayer extends LineLayer
             Arrays.fill(segmentIndexMap, -1);
 
             //obtain the first segment
-            a.add(points[0]);
-            segmentIndexMap[(int)indexes.get(0)] = a.size() - 1;
+            pointList.add(points[0]);
+            segmentIndexMap[(int)indexes.get(0)] = pointList.size() - 1;
             addCurveSegment(null, points[0], points[1], points[2]);
-            segmentIndexMap[(int)indexes.get(1)] = a.size() - 1;
+            segmentIndexMap[(int)indexes.get(1)] = pointList.size() - 1;
 
             //obtain segments numbered 1 .. num - 3
             for (int i = 1; i < points.length - 2; ++i)
             {
                 addCurveSegment(points[i - 1], points[i],
                     points[i + 1], points[i + 2]);
-                segmentIndexMap[(int)indexes.get(i + 1)] = a.size() - 1;
+                segmentIndexMap[(int)indexes.get(i + 1)] = pointList.size() - 1;
             }
 
             //obtain the last segment
             addCurveSegment(points[points.length - 3],
                 points[points.length - 2], points[points.length - 1], null);
-            segmentIndexMap[(int)indexes.get(points.length - 1)] = a.size() - 1;            
+            segmentIndexMap[(int)indexes.get(points.length - 1)] = pointList.size() - 1;            
         }
 
         private void addCurveSegment(LinePoint b4, LinePoint start, LinePoint end, LinePoint aft)
@@ -188,7 +188,7 @@ public class SplineLayer extends LineLayer
             if (((isMonotoneX() && (start.x == end.x)) || (isMonotoneY() && (start.y == end.y))))
             {
                 //the monotone coordinate does not change, no interpolation
-                a.add(end);
+                pointList.add(end);
             }
             else
             {
@@ -258,8 +258,8 @@ public class SplineLayer extends LineLayer
                 // the end point's flag.
                 pointFlag = start.gap;
                 subdivideBezier(start.x, end.x, xa, xb, start.y, end.y, ya, yb, 10);
-                if (a.size() > 0)
-                    ((LinePoint)a.get(a.size() - 1)).gap = end.gap;
+                if (pointList.size() > 0)
+                    ((LinePoint)pointList.get(pointList.size() - 1)).gap = end.gap;
             }
         }
 
@@ -288,7 +288,7 @@ public class SplineLayer extends LineLayer
                 ((y1 > boundY) && (y2 > boundY) && (y1 + cty1 / 3 > boundY) &&
                 (y2 - cty2 / 3 > boundY)))
             {
-                a.add(new LinePoint(x2, y2, pointFlag));
+                pointList.add(new LinePoint(x2, y2, pointFlag));
             }
             else
             {
@@ -330,13 +330,13 @@ public class SplineLayer extends LineLayer
     }
 
     @Override
-    c i()
+    DataSetLine createLine()
     {
         return new SplineLine(this);
     }
 
     @Override
-    void a(int i0, int i1, c line)
+    void a(int i0, int i1, DataSetLine line)
     {
         SplineLine splineLine = (SplineLine)line;
         splineLine.setTension2(tension);
@@ -347,7 +347,7 @@ public class SplineLayer extends LineLayer
             boolean isy = true;
             int dirx = 0;
             int diry = 0;
-            ArrayList points = line.a;
+            ArrayList points = line.pointList;
             // Detection needs more than 2 points. An axis stays monotone while every non-zero step
             // keeps the sign of the first non-zero step.
             if ((points != null) && (points.size() > 2))
@@ -457,18 +457,18 @@ public class SplineLayer extends LineLayer
         double[] x = new double[len];
         double[] y = new double[len];
         int n = 0;
-        LinePoint p0 = (LinePoint)line.a.get((int)Math.floor(s));
-        LinePoint p1 = (LinePoint)line.a.get(cs);
+        LinePoint p0 = (LinePoint)line.pointList.get((int)Math.floor(s));
+        LinePoint p1 = (LinePoint)line.pointList.get(cs);
         x[n] = p1.x + (p0.x - p1.x) * (cs - s);
         y[n++] = p1.y + (p0.y - p1.y) * (cs - s);
         for (int i = cs; i <= ce; ++i)
         {
-            LinePoint p = (LinePoint)line.a.get(i);
+            LinePoint p = (LinePoint)line.pointList.get(i);
             x[n] = p.x;
             y[n++] = p.y;
         }
-        p0 = (LinePoint)line.a.get(ce);
-        p1 = (LinePoint)line.a.get((int)Math.ceil(e));
+        p0 = (LinePoint)line.pointList.get(ce);
+        p1 = (LinePoint)line.pointList.get((int)Math.ceil(e));
         x[n] = p0.x + (p1.x - p0.x) * (e - ce);
         y[n++] = p0.y + (p1.y - p0.y) * (e - ce);
 

@@ -11,7 +11,7 @@ public class StepLineLayer extends LineLayer
      * the alignment values: 1, 4 and 7 put the step at the next point, 2, 5 and 8 put it at the
      * midpoint, and any other value puts it at the current point.
      */
-    private class StepLine extends c
+    private class StepLine extends DataSetLine
     {
         private int stepMode = 4;
 
@@ -21,15 +21,15 @@ public class StepLineLayer extends LineLayer
         }
 
         @Override
-        void a(int i0, int i1, int x1, int x2)
+        void finishPoints(int i0, int i1, int x1, int x2)
         {
-            super.a(i0, i1, x1, x2);
-            if (a.size() <= 0)
+            super.finishPoints(i0, i1, x1, x2);
+            if (pointList.size() <= 0)
                 return;
 
-            LinePoint[] points = (LinePoint[])a.toArray(
-                new LinePoint[a.size()]);
-            a.clear();
+            LinePoint[] points = (LinePoint[])pointList.toArray(
+                new LinePoint[pointList.size()]);
+            pointList.clear();
 
             //round values
             for (int i = 0; i < points.length; ++i)
@@ -65,18 +65,18 @@ public class StepLineLayer extends LineLayer
             LinePoint p2 = null;
             LinePoint p = null;
 
-            a.add(points[0]);
+            pointList.add(points[0]);
             for (int i = 0; i < (points.length - 1); ++i)
             {
                 p1 = points[i];
                 p2 = points[i + 1];
-                p = (LinePoint)a.get(a.size() - 1);
+                p = (LinePoint)pointList.get(pointList.size() - 1);
                 int x = (int) ((p1.x + p2.x) / 2);
                 boolean merge = false;
-                if (a.size() > 1)
+                if (pointList.size() > 1)
                 {
                     p.gap = p1.gap;
-                    LinePoint prev = (LinePoint)a.get(a.size() - 2);
+                    LinePoint prev = (LinePoint)pointList.get(pointList.size() - 2);
                     // The previous horizontal run continues at the same y and flag without
                     // reversing, so it is extended to x instead of adding a corner.
                     if ((prev.y == p1.y) && (prev.y == p.y) &&
@@ -93,9 +93,9 @@ public class StepLineLayer extends LineLayer
                 if (merge)
                     p.x = x;
                 else
-                    a.add(new LinePoint(x, p1.y, p1.gap));
-                a.add(new LinePoint(x, p2.y, p1.gap));
-                a.add(p2);
+                    pointList.add(new LinePoint(x, p1.y, p1.gap));
+                pointList.add(new LinePoint(x, p2.y, p1.gap));
+                pointList.add(p2);
             }
         }
 
@@ -104,13 +104,13 @@ public class StepLineLayer extends LineLayer
             LinePoint p2 = null;
             LinePoint p = null;
 
-            a.add(points[0]);
+            pointList.add(points[0]);
             for (int i = 1; i < points.length; ++i)
             {
-                p = (LinePoint)a.get(a.size() - 1);
+                p = (LinePoint)pointList.get(pointList.size() - 1);
                 p2 = points[i];
-                a.add(new LinePoint(p2.x, p.y, p.gap));
-                a.add(p2);
+                pointList.add(new LinePoint(p2.x, p.y, p.gap));
+                pointList.add(p2);
             }
         }
 
@@ -119,13 +119,13 @@ public class StepLineLayer extends LineLayer
             LinePoint p2 = null;
             LinePoint p = null;
 
-            a.add(points[0]);
+            pointList.add(points[0]);
             for (int i = 1; i < points.length; ++i)
             {
-                p = (LinePoint)a.get(a.size() - 1);
+                p = (LinePoint)pointList.get(pointList.size() - 1);
                 p2 = points[i];
-                a.add(new LinePoint(p.x, p2.y, p.gap));
-                a.add(p2);
+                pointList.add(new LinePoint(p.x, p2.y, p.gap));
+                pointList.add(p2);
             }
         }
     }
@@ -152,13 +152,13 @@ public class StepLineLayer extends LineLayer
     }
 
     @Override
-    c i()
+    DataSetLine createLine()
     {
         return new StepLine();
     }
 
     @Override
-    void a(int i0, int i1, c line)
+    void a(int i0, int i1, DataSetLine line)
     {
         ((StepLine)line).setStepMode(alignment);
         super.a(i0, i1, line);
