@@ -154,7 +154,7 @@ public class LineLayer extends Layer
     //
     // Lays out the line of data set dataSetIndex, its points added, at depth slot depthIndex.
     //
-    void a(int dataSetIndex, int depthIndex, DataSetLine line)
+    void layoutLine(int dataSetIndex, int depthIndex, DataSetLine line)
     {
         int[] o = depthOffset(depthIndex);
         line.finishPoints(dataSetIndex, depthIndex, o[0], o[1]);
@@ -184,7 +184,7 @@ public class LineLayer extends Layer
         {
             lines[k] = createLine();
             addPoints(k, lines[k]);
-            a(k, k, lines[k]);
+            layoutLine(k, k, lines[k]);
         }
     }
 
@@ -350,7 +350,7 @@ public class LineLayer extends Layer
             prev = next;
             next = t;
         }
-        return a((prev[0] + q[0]) / 2, (prev[1] + q[1]) / 2, q[0], q[1], (next[0] + q[0]) / 2, (next[1] + q[1]) / 2);
+        return getLineImageMapCoords((prev[0] + q[0]) / 2, (prev[1] + q[1]) / 2, q[0], q[1], (next[0] + q[0]) / 2, (next[1] + q[1]) / 2);
     }
 
     // The nearest point before (dir -1) or after (dir 1) point i joined to it, in layer coordinates
@@ -372,19 +372,19 @@ public class LineLayer extends Layer
     // coordinates from the plot box corner: a band imageMapWidth wide each side, or with 3D depth
     // the faces of the two halves.
     //
-    int[] a(int x0, int y0, int x, int y, int x1, int y1)
+    int[] getLineImageMapCoords(int x0, int y0, int x, int y, int x1, int y1)
     {
         if ((groupOffsetX != 0) || (groupOffsetY != 0))
-            return a(a(face(x0, y0, x, y), face(x, y, x1, y1)));
+            return toScreenPolygon(joinPolygons(face(x0, y0, x, y), face(x, y, x1, y1)));
         double[] n1 = normal(x0, y0, x, y);
         double[] n2 = normal(x, y, x1, y1);
         if ((n1 == null) && (n2 == null))
-            return c(x - imageMapWidth, y - imageMapWidth, x + imageMapWidth, y + imageMapWidth);
+            return toScreenRect(x - imageMapWidth, y - imageMapWidth, x + imageMapWidth, y + imageMapWidth);
         if (n1 == null)
             n1 = n2;
         if (n2 == null)
             n2 = n1;
-        return a(new double[]{x0 + n1[0], y0 + n1[1], x + n1[0], y + n1[1], x + n2[0], y + n2[1], x1 + n2[0],
+        return toScreenPolygon(new double[]{x0 + n1[0], y0 + n1[1], x + n1[0], y + n1[1], x + n2[0], y + n2[1], x1 + n2[0],
             y1 + n2[1], x1 - n2[0], y1 - n2[1], x - n2[0], y - n2[1], x - n1[0], y - n1[1], x0 - n1[0], y0 - n1[1]});
     }
 
@@ -396,7 +396,7 @@ public class LineLayer extends Layer
     }
 
     // A polygon of (x, y) pairs in layer coordinates as screen coordinates
-    int[] a(double[] p)
+    int[] toScreenPolygon(double[] p)
     {
         if (p == null)
             return null;
@@ -411,7 +411,7 @@ public class LineLayer extends Layer
     }
 
     // Joins polygon p to polygon r (either may be null): r, then p, then back to the end of r
-    double[] a(double[] r, double[] p)
+    double[] joinPolygons(double[] r, double[] p)
     {
         if ((r == null) || (p == null))
             return (r == null) ? p : r;
@@ -424,15 +424,15 @@ public class LineLayer extends Layer
     }
 
     // The rectangle (x1, y1) - (x2, y2) in layer coordinates as screen coordinates
-    int[] c(int x1, int y1, int x2, int y2)
+    int[] toScreenRect(int x1, int y1, int x2, int y2)
     {
-        return a(new double[]{x1, y1, x2, y2});
+        return toScreenPolygon(new double[]{x1, y1, x2, y2});
     }
 
     // The 3D face of the segment (x0, y0) - (x1, y1) in layer coordinates, as screen coordinates
-    int[] b(int x0, int y0, int x1, int y1)
+    int[] toScreenFace(int x0, int y0, int x1, int y1)
     {
-        return a(face(x0, y0, x1, y1));
+        return toScreenPolygon(face(x0, y0, x1, y1));
     }
 
     private double[] face(int x0, int y0, int x1, int y1)

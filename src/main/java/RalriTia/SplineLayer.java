@@ -336,7 +336,7 @@ public class SplineLayer extends LineLayer
     }
 
     @Override
-    void a(int i0, int i1, DataSetLine line)
+    void layoutLine(int i0, int i1, DataSetLine line)
     {
         SplineLine splineLine = (SplineLine)line;
         splineLine.setTension2(tension);
@@ -388,7 +388,7 @@ public class SplineLayer extends LineLayer
             }
         }
         splineLine.setMonotonicity2(monotonicity);
-        super.a(i0, i1, line);
+        super.layoutLine(i0, i1, line);
     }
 
     /**
@@ -505,7 +505,7 @@ public class SplineLayer extends LineLayer
                 (Math.abs(y0 - y1) < imageMapWidth) && (Math.abs(y2 - y1) < imageMapWidth))
             {
                 //use a filled square instead
-                return c(x1 - imageMapWidth, y1 - imageMapWidth, x1 + imageMapWidth, y1 + imageMapWidth);
+                return toScreenRect(x1 - imageMapWidth, y1 - imageMapWidth, x1 + imageMapWidth, y1 + imageMapWidth);
             }
         }
 
@@ -541,7 +541,7 @@ public class SplineLayer extends LineLayer
             p[p.length - s] = x[i] - dx * imageMapWidth;
             p[p.length - s + 1] = y[i] - dy * imageMapWidth;
         }
-        return a(p);
+        return toScreenPolygon(p);
     }
 
     private int[] buildStrokeOutline(double[] x, double[] y)
@@ -641,7 +641,7 @@ public class SplineLayer extends LineLayer
                     p[pbase - pidx - 1] = y[j] - cdy;
                 }
                 startx = seg - 1;
-                result = a(result, p);
+                result = joinPolygons(result, p);
                 if (seg == (acnt - 1))
                 {
                     //outline of the last piece
@@ -654,10 +654,10 @@ public class SplineLayer extends LineLayer
                     p[5] = y[seg] - cdy;
                     p[6] = x[seg - 1] + cdx;
                     p[7] = y[seg - 1] - cdy;
-                    result = a(result, p);
+                    result = joinPolygons(result, p);
                 }
             }
         }
-        return a(result);
+        return toScreenPolygon(result);
     }
 }

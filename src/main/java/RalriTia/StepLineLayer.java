@@ -158,14 +158,14 @@ public class StepLineLayer extends LineLayer
     }
 
     @Override
-    void a(int i0, int i1, DataSetLine line)
+    void layoutLine(int i0, int i1, DataSetLine line)
     {
         ((StepLine)line).setStepMode(alignment);
-        super.a(i0, i1, line);
+        super.layoutLine(i0, i1, line);
     }
 
     @Override
-    int[] a(int i0, int i1, int y0, int y1, int cx1, int y11)
+    int[] getLineImageMapCoords(int i0, int i1, int y0, int y1, int cx1, int y11)
     {
         // On a reversed x axis, the ends are swapped by add and subtract so that left and right
         // keep their meaning.
@@ -209,8 +209,8 @@ public class StepLineLayer extends LineLayer
 
         //expand dash to area
         if ((groupOffsetX == 0) && (groupOffsetY == 0))
-            return c(i0, y1 - imageMapWidth, cx1, y1 + imageMapWidth);
+            return toScreenRect(i0, y1 - imageMapWidth, cx1, y1 + imageMapWidth);
         else
-            return b(i0, y1, cx1, y1);
+            return toScreenFace(i0, y1, cx1, y1);
     }
 }
