@@ -316,7 +316,7 @@ public class SplineLayer extends LineLayer
         tension = 0;
         // 4 means detect the monotonicity from the data when the line is laid out.
         monotonicity = 4;
-        setGapColor(0xffff0007, 0xffffffff);
+        setGapColor(Chart.SameAsMainColor, 0xffffffff);
     }
 
     public void setTension(double tension)
@@ -421,9 +421,9 @@ public class SplineLayer extends LineLayer
         for (int i = i1 - 1; i >= 0; --i)
         {
             low = segIdx[i];
-            // When gapColor is 0xff000000, the search stops at the adjacent index even when it is
+            // When gapColor is transparent, the search stops at the adjacent index even when it is
             // unmapped, so gaps are not bridged.
-            if ((low >= 0) || (gapColor == 0xff000000))
+            if ((low >= 0) || (gapColor == Chart.Transparent))
                 break;
         }
         if (low == -1)
@@ -432,7 +432,7 @@ public class SplineLayer extends LineLayer
         for (int i = i1 + 1; i < segIdx.length; ++i)
         {
             high = segIdx[i];
-            if ((high >= 0) || (gapColor == 0xff000000))
+            if ((high >= 0) || (gapColor == Chart.Transparent))
                 break;
         }
         if (high == -1)
