@@ -803,7 +803,7 @@ public abstract class Layer
             for (int i = 0; i + 1 < len; ++i)
             {
                 double a0 = l1.getValue(i);
-                boolean alt = l1.d;
+                boolean alt = l1.useAltColor;
                 double a1 = l1.getValue(i + 1);
                 double b0 = l2.getValue(i);
                 double b1 = l2.getValue(i + 1);

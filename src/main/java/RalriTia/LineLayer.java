@@ -44,7 +44,7 @@ public class LineLayer extends Layer
                 LinePoint q = (LinePoint)pointList.get(i + 1);
                 if ((x >= Math.min(p.x, q.x)) && (x <= Math.max(p.x, q.x)))
                 {
-                    d = p.gap;
+                    useAltColor = p.gap;
                     return (p.x == q.x) ? p.y : p.y + (q.y - p.y) * (x - p.x) / (q.x - p.x);
                 }
             }
@@ -111,7 +111,7 @@ public class LineLayer extends Layer
             {
                 DataSetLine line = ((lines != null) && (dataSetIndex >= 0) && (dataSetIndex < lines.length)) ? lines[dataSetIndex] : null;
                 double ret = (line == null) ? Chart.NoValue : line.getValue(x);
-                d = (line != null) && line.d;
+                useAltColor = (line != null) && line.useAltColor;
                 return ret;
             }
         };

@@ -7,7 +7,7 @@ package RalriTia;
 public abstract class LineObj
 {
 	// Whether the value last returned by getValue() uses the alternate color
-	boolean d;
+	boolean useAltColor;
 	abstract double getValue(double index);
 
 	static void drawLine(Layer.Renderer p, LineObj dataSet, int color, int lineWidth,
@@ -26,9 +26,9 @@ public abstract class LineObj
 	private static void drawLine(Layer.Renderer p, LineObj dataSet, int normalColor,
 		int altColor, int lineWidth, int startX, int startY, int len, int stopX)
 	{
-		// A negative width, or both colors -16777216, draws nothing.
-		if ((lineWidth < 0) || ((normalColor == -16777216) && (altColor ==
-			-16777216)))
+		// A negative width, or both colors Chart.Transparent, draws nothing.
+		if ((lineWidth < 0) || ((normalColor == Chart.Transparent) && (altColor ==
+			Chart.Transparent)))
 			return;
 
 		// The clip is restored at the end, so no return may come between here and there.
@@ -38,17 +38,17 @@ public abstract class LineObj
 		double[] yLeft = new double [len];
 
 		int runLen = 0;
-		int lastColor = -16777216;
+		int lastColor = Chart.Transparent;
 		p.beginLineDrawing();
 		for(int i = 0; i < len - 1; ++i) {
 			double leftPt = dataSet.getValue(i);
-			boolean leftPtAltColor = dataSet.d;
+			boolean leftPtAltColor = dataSet.useAltColor;
 			double rightPt = dataSet.getValue(i + 1);
 
 			int actualColor = leftPtAltColor ? altColor : normalColor;
 
-			// 1.7E308 marks a missing value, so segments touching it are skipped.
-			if ((leftPt == 1.7E308) || (rightPt == 1.7E308) || (actualColor == -16777216))
+			// Chart.NoValue marks a missing value, so segments touching it are skipped.
+			if ((leftPt == Chart.NoValue) || (rightPt == Chart.NoValue) || (actualColor == Chart.Transparent))
 				continue;
 
 			// Segments lying wholly beyond 1 or stopX - 1 on the same side are skipped.
