@@ -224,8 +224,8 @@ public class BarLayer extends Layer {
     // Get the offset in pixels of the given bar from the center of its group.
     //
     @Override
-    int a(int barIndex) {
-        int totalCount = stackMode == 3 ? dataSets.size() : q.size();
+    int getBarOffsetFromCenter(int barIndex) {
+        int totalCount = stackMode == 3 ? dataSets.size() : groupStarts.size();
         if (pointCount != 0 && totalCount >= 2) {
             // Position of the bar in units of one bar, measured from the group centre. With 3 bars
             // the values are -1, 0 and 1. With 4 bars they are -1.5, -0.5, 0.5 and 1.5.
@@ -309,8 +309,9 @@ public class BarLayer extends Layer {
     }
 
     @Override
-    boolean b() {
-        // Swaps the drawing order when the overlap is inverted, and flips it again when m is set.
+    boolean isImageMapReversed() {
+        // Swaps the drawing order when the overlap is inverted, and flips it again when swapXY is
+        // set.
         return !overlapInverted ^ swapXY;
     }
 
@@ -494,7 +495,7 @@ public class BarLayer extends Layer {
         }
 
         // The number of bars in a group depending on whether it is stacked or clustered
-        int barCountPerGroup = stackMode == 3 ? dataSets.size() : q.size();
+        int barCountPerGroup = stackMode == 3 ? dataSets.size() : groupStarts.size();
 
         int singleBarWidth = barWidthFixed;
         boolean stickBarsToIntegerWidth = stickToIntegerWidth;
@@ -594,9 +595,9 @@ public class BarLayer extends Layer {
                     int barIndex2 = swapXY ^ (overlapInverted && overlapRatio < 0.0 && !stickBarsToIntegerWidth)
                             ? barCountPerGroup - barIndex - 1 : barIndex;
 
-                    int dataSet = stackMode == 3 ? barIndex2 : i(barIndex2);
+                    int dataSet = stackMode == 3 ? barIndex2 : getGroupStart(barIndex2);
                     if (dataSet < dataSets.size()) {
-                        int layerDataSet = stackMode == 3 ? barIndex2 + 1 : j(barIndex2);
+                        int layerDataSet = stackMode == 3 ? barIndex2 + 1 : getGroupEnd(barIndex2);
 
                         int leftPx = barIndex2 * (singleBarWidth + overlapGap);
                         int barWidth = singleBarWidth;
@@ -694,13 +695,13 @@ public class BarLayer extends Layer {
         boolean isHorizontal;
         // Stacked layouts, and layouts with more than one cluster group, take their base and
         // orientation from the data set's own axis.
-        if (stackMode != 3 && (stackMode != 1 || q.size() <= 1)) {
+        if (stackMode != 3 && (stackMode != 1 || groupStarts.size() <= 1)) {
             baseValue = getBarOffset();
-            isHorizontal = l();
+            isHorizontal = isYAxisDescending();
         } else {
-            Axis axis = resolveYAxis(getDataSet(stackMode == 3 ? dataSetIndex : i(getDataSet(dataSetIndex).groupIndex)).yAxis);
+            Axis axis = resolveYAxis(getDataSet(stackMode == 3 ? dataSetIndex : getGroupStart(getDataSet(dataSetIndex).groupIndex)).yAxis);
             baseValue = getBarOffset(axis);
-            isHorizontal = b(axis);
+            isHorizontal = isYAxisDescending(axis);
         }
 
         if (swapXY) {
@@ -802,7 +803,7 @@ public class BarLayer extends Layer {
             minpos = Math.min(minpos, v.position);
             maxpos = Math.max(maxpos, v.position);
 
-            BarDataStyle style = b(v.index, item);
+            BarDataStyle style = getDataLabelStyle(v.index, item);
             if (style.fontColor != -16777216) {
                 int labelWidth = Math.abs((int) v.position - (int) prevMin);
                 int labelHeight = -1;
@@ -889,7 +890,7 @@ public class BarLayer extends Layer {
         }
 
         int ds2 = getDataSet(start).groupIndex;
-        if (3 == stackMode && q.size() == 1) {
+        if (3 == stackMode && groupStarts.size() == 1) {
             ds2 = start;
         }
 
@@ -1377,7 +1378,8 @@ public class BarLayer extends Layer {
 
         private int toX(int x, int y) {
             // Shape coordinates run from -500 to 500 across and from 0 to 1000 along, scaled by
-            // 1000 with rounding. For example, k = 10 and x = 500 give (10000 + 500) / 1000 = 10.
+            // 1000 with rounding. For example, groupOffsetX = 10 and x = 500 give
+            // (10000 + 500) / 1000 = 10.
             return (owner.groupOffsetX * (x + 500) + 500) / 1000;
         }
 

@@ -26,7 +26,7 @@ public abstract class Layer
     boolean swapXY;
     ArrayList dataSets = new ArrayList();
     // The index of the first data set of each data set group
-    ArrayList q = new ArrayList();
+    ArrayList groupStarts = new ArrayList();
     // The data combine method: 0 overlay, 1 stack, 2 depth, 3 side, 4 percentage
     int stackMode;
     // The number of data points (the longest data set)
@@ -71,9 +71,9 @@ public abstract class Layer
 
     public DataSet addDataSet(double[] data, int color, String name)
     {
-        int group = Math.max(0, q.size() - 1);
-        if (q.size() <= group)
-            q.add(dataSets.size());
+        int group = Math.max(0, groupStarts.size() - 1);
+        if (groupStarts.size() <= group)
+            groupStarts.add(dataSets.size());
         DataSet ds = new DataSet(this, dataSets.size(), group);
         dataSets.add(ds);
         ds.setData(data);
@@ -124,7 +124,7 @@ public abstract class Layer
     // stacked groups of a bar layer stand side by side
     public void addDataGroup()
     {
-        q.add(dataSets.size());
+        groupStarts.add(dataSets.size());
     }
 
     // The data set at an index, or null
@@ -196,16 +196,16 @@ public abstract class Layer
     }
 
     //
-    // Group g of the data sets runs from data set i(g) to j(g), exclusive.
+    // Group g of the data sets runs from data set getGroupStart(g) to getGroupEnd(g), exclusive.
     //
-    int i(int g)
+    int getGroupStart(int g)
     {
-        return (Integer)q.get(g);
+        return (Integer)groupStarts.get(g);
     }
 
-    int j(int g)
+    int getGroupEnd(int g)
     {
-        return (g + 1 < q.size()) ? (Integer)q.get(g + 1) : dataSets.size();
+        return (g + 1 < groupStarts.size()) ? (Integer)groupStarts.get(g + 1) : dataSets.size();
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -292,14 +292,14 @@ public abstract class Layer
     }
 
     // Whether the values of the y axis run against its usual direction
-    boolean b(Axis axis)
+    boolean isYAxisDescending(Axis axis)
     {
         return resolveYAxis(axis).isDescending();
     }
 
-    boolean l()
+    boolean isYAxisDescending()
     {
-        return b(getDataSet(0) == null ? null : getDataSet(0).yAxis);
+        return isYAxisDescending(getDataSet(0) == null ? null : getDataSet(0).yAxis);
     }
 
     // The number of values, and the sum of their absolute values, of data sets start to end
@@ -447,13 +447,13 @@ public abstract class Layer
     }
 
     // Whether the image map lists the data sets from the last to the first (the top one first)
-    boolean b()
+    boolean isImageMapReversed()
     {
         return true;
     }
 
     // The offset in pixels of bar barIndex from the centre of its group (bar layers)
-    int a(int barIndex)
+    int getBarOffsetFromCenter(int barIndex)
     {
         return 0;
     }
@@ -479,7 +479,7 @@ public abstract class Layer
         int n = perDataSet ? dataSets.size() : 1;
         for (int k = 0; k < n; ++k)
         {
-            int ds = b() ? n - 1 - k : k;
+            int ds = isImageMapReversed() ? n - 1 - k : k;
             for (int i = 0; i < pointCount; ++i)
             {
                 int[] coords = getImageMapCoords(perDataSet ? ds : -1, i);
@@ -553,7 +553,7 @@ public abstract class Layer
     }
 
     // The label style of a data set: its own once set, else the layer's
-    BarDataStyle b(int dataSetIndex, int i)
+    BarDataStyle getDataLabelStyle(int dataSetIndex, int i)
     {
         BarDataStyle s = (getDataSet(dataSetIndex) == null) ? dataLabelStyle : getDataSet(dataSetIndex).labelStyle;
         return (s.fontColor == Chart.Transparent) ? dataLabelStyle : s;
@@ -562,7 +562,7 @@ public abstract class Layer
     // The label style of a point when it has a label, else null; negative data sets are totals
     BarDataStyle getDataStyle(int dataSetIndex, int i)
     {
-        BarDataStyle s = (dataSetIndex < 0) ? aggregateLabelStyle : b(dataSetIndex, i);
+        BarDataStyle s = (dataSetIndex < 0) ? aggregateLabelStyle : getDataLabelStyle(dataSetIndex, i);
         return ((s == null) || (s.fontColor == Chart.Transparent)) ? null : s;
     }
 
@@ -720,12 +720,12 @@ public abstract class Layer
             this.depthY = depthY;
         }
 
-        private double sx(double x, double y)
+        private double screenX(double x, double y)
         {
             return swapXY ? y : x;
         }
 
-        private double sy(double x, double y)
+        private double screenY(double x, double y)
         {
             return swapXY ? x : y;
         }
@@ -734,10 +734,10 @@ public abstract class Layer
         int[] setClipRect(int x, int y, int w, int h)
         {
             int[] old = drawArea.getClipRect();
-            int x1 = (int)sx(x, y);
-            int y1 = (int)sy(x, y);
-            int x2 = (int)sx(x + w, y + h);
-            int y2 = (int)sy(x + w, y + h);
+            int x1 = (int)screenX(x, y);
+            int y1 = (int)screenY(x, y);
+            int x2 = (int)screenX(x + w, y + h);
+            int y2 = (int)screenY(x + w, y + h);
             drawArea.setClipRect(x1, y1 - depthY, x2 + depthX, y2);
             return old;
         }
@@ -756,19 +756,19 @@ public abstract class Layer
         // A polyline segment, joined to the previous one
         void drawLine(double x1, double y1, double x2, double y2, int color, int width)
         {
-            drawArea.drawLine(sx(x1, y1), sy(x1, y1), sx(x2, y2), sy(x2, y2), color, width);
+            drawArea.drawLine(screenX(x1, y1), screenY(x1, y1), screenX(x2, y2), screenY(x2, y2), color, width);
         }
 
         // A single thin line
         void line(double x1, double y1, double x2, double y2, int color)
         {
-            drawArea.line(sx(x1, y1), sy(x1, y1), sx(x2, y2), sy(x2, y2), color);
+            drawArea.line(screenX(x1, y1), screenY(x1, y1), screenX(x2, y2), screenY(x2, y2), color);
         }
 
         // The 3D face between a segment and its copy moved by the depth
         void drawSideFace(int x1, int y1, int x2, int y2, int edgeColor, int fillColor)
         {
-            double ax = sx(x1, y1), ay = sy(x1, y1), bx = sx(x2, y2), by = sy(x2, y2);
+            double ax = screenX(x1, y1), ay = screenY(x1, y1), bx = screenX(x2, y2), by = screenY(x2, y2);
             drawArea.polygon(new double[]{ax, bx, bx + depthX, ax + depthX},
                 new double[]{ay, by, by - depthY, ay - depthY}, edgeColor, fillColor);
         }
@@ -779,8 +779,8 @@ public abstract class Layer
             double[] py = new double[x.length];
             for (int i = 0; i < x.length; ++i)
             {
-                px[i] = sx(x[i], y[i]);
-                py[i] = sy(x[i], y[i]);
+                px[i] = screenX(x[i], y[i]);
+                py[i] = screenY(x[i], y[i]);
             }
             drawArea.polygon(px, py, edgeColor, fillColor);
         }
