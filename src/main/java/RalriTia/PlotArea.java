@@ -31,8 +31,8 @@ public class PlotArea
 
     // The clipping margin round the plot area while the layers draw; -1 draws unclipped
     private int clipMargin = -1;
-    // The kind of layer that sets the axis defaults (c(int)): 0 line or bar, 1 scatter, 2 vector,
-    // 3 price (HLOC, candlestick), 4 contour, 5 discrete heat map
+    // The kind of layer that sets the axis defaults (setLayerKind): 0 line or bar, 1 scatter,
+    // 2 vector, 3 price (HLOC, candlestick), 4 contour, 5 discrete heat map
     private int layerKind = 0;
 
     private ArrayList<Layer> layers = new ArrayList<Layer>();
@@ -205,7 +205,7 @@ public class PlotArea
     }
 
     // Sets the kind of layer that decides the axis defaults (see layerKind)
-    void c(int kind)
+    void setLayerKind(int kind)
     {
         layerKind = kind;
     }
@@ -410,7 +410,7 @@ public class PlotArea
     }
 
     // Draw passes 2 and 4: the lines of the axis marks behind (false) or in front of the layers
-    void a(boolean onTop)
+    void drawMarks(boolean onTop)
     {
         for (Axis a : axes())
             a.drawMarks(x, y, x + width, y + height, onTop);

@@ -553,7 +553,7 @@ public class XYChart extends BaseChart {
     public HLOCLayer addHLOCLayer() {
         HLOCLayer layer = new HLOCLayer();
         a(layer);
-        h.c(3);
+        h.setLayerKind(3);
         return layer;
     }
 
@@ -574,7 +574,7 @@ public class XYChart extends BaseChart {
         // Method 0 leaves the layer's own coloring untouched.
         if (colorMethod != 0)
             layer.setColorMethod(colorMethod, lineColor, upColor, param);
-        h.c(3);
+        h.setLayerKind(3);
         return layer;
     }
 
@@ -646,7 +646,7 @@ public class XYChart extends BaseChart {
         layer.setDataGap(0.1);
         layer.getDataSet(0).setDataColor(increaseColor, lineColor);
         layer.getDataSet(1).setDataColor(decreaseColor, lineColor);
-        h.c(3);
+        h.setLayerKind(3);
         return layer;
     }
 
@@ -769,7 +769,7 @@ public class XYChart extends BaseChart {
         // An empty x array is treated like null and leaves the layer without x data.
         if ((xData != null) && (xData.length != 0))
             layer.setXData(xData);
-        h.c(1);
+        h.setLayerKind(1);
         layer.addDataSet(yData, fillColor, name).setDataSymbol(symbol, size, -1, edgeColor);
         // Line width and image map width are set to zero, so scatter points are not joined by
         // lines.
@@ -916,7 +916,7 @@ public class XYChart extends BaseChart {
         layer.setVector(directions, lengths, size);
         // Size 3 leaves the plot area setting unchanged; every other size sets it to 2.
         if (size != 3)
-            h.c(2);
+            h.setLayerKind(2);
         return layer;
     }
 
@@ -941,7 +941,7 @@ public class XYChart extends BaseChart {
         layer.addDataSet(yData);
         layer.setXData(xData);
         layer.setZData(zData);
-        h.c(4);
+        h.setLayerKind(4);
         return layer;
     }
 
@@ -987,7 +987,7 @@ public class XYChart extends BaseChart {
             style.setFontColor(-0x1000000);
             style.setAlignment(5);
         }
-        h.c(5);
+        h.setLayerKind(5);
         return layer;
     }
 
@@ -1075,12 +1075,12 @@ public class XYChart extends BaseChart {
     void drawLayers() {
         h.drawPlotArea();
         // The plot area work runs in two passes, each starting with a call to paintLayer and then
-        // a(bool), first with false and then with true. This order has to be kept.
+        // drawMarks, first with false and then with true. This order has to be kept.
         paintLayer(8191);
-        h.a(false);
+        h.drawMarks(false);
         h.drawLayerObjects();
         paintLayer(65534);
-        h.a(true);
+        h.drawMarks(true);
         h.drawAxes();
         h.drawLegends();
     }
