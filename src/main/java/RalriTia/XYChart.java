@@ -2,51 +2,51 @@ package RalriTia;
 
 public class XYChart extends BaseChart {
     // plot area holding the axes and layers
-    private PlotArea h;
+    private PlotArea plotArea;
     // index of the first data point kept by filterData
-    private int i = 0;
+    private int trimStart = 0;
     // maximum number of data points kept by filterData
-    private int j = Integer.MAX_VALUE;
+    private int trimDuration = Integer.MAX_VALUE;
 
     // maps data values of an axis (or of a layer on that axis) to pixel coordinates
-    private static class a implements Transform
+    private static class AxisTransform implements Transform
     {
-        private XYChart a;
-        private Layer b;
-        private Axis c;
+        private XYChart chart;
+        private Layer layer;
+        private Axis axis;
 
-        a(XYChart chart, Layer layer, Axis axis) {
-            this.a = chart;
-            this.b = layer;
-            this.c = axis;
+        AxisTransform(XYChart chart, Layer layer, Axis axis) {
+            this.chart = chart;
+            this.layer = layer;
+            this.axis = axis;
         }
 
         @Override
         public boolean isVertical() {
-            return c.isVertical();
+            return axis.isVertical();
         }
 
         @Override
         public boolean isReversed() {
-            // True when exactly one of the axis flags k() and d() is set.
-            return c.isDescending() ^ isVertical();
+            // True when exactly one of the axis flags isDescending() and isVertical() is set.
+            return axis.isDescending() ^ isVertical();
         }
 
         @Override
         public double apply(double v) {
             // The two flags are combined with XOR, so the mapping without an axis is used only
             // when exactly one of them is set.
-            if (isVertical() ^ a.yAxis().isVertical())
-                return (b == null) ? a.a(v) : b.toPixelX(v);
+            if (isVertical() ^ chart.yAxis().isVertical())
+                return (layer == null) ? chart.toPixelX(v) : layer.toPixelX(v);
             else
-                return (b == null) ? a.a(v, c) : b.toPixelY(v, c);
+                return (layer == null) ? chart.toPixelY(v, axis) : layer.toPixelY(v, axis);
         }
     }
 
     public XYChart(int width, int height, int bgColor, int edgeColor, int raisedEffect) {
         // The plot area is created before the size and background are set, so it already exists
         // when those calls run.
-        h = new PlotArea(this, drawArea, formatter);
+        plotArea = new PlotArea(this, drawArea, formatter);
         setSize(width, height);
         setBackground(bgColor, edgeColor, raisedEffect);
     }
@@ -70,7 +70,7 @@ public class XYChart extends BaseChart {
     double getRectProperty(int id) {
         // ids in the 0x200 range belong to the plot area
         if ((id & ~0xff) == 0x200)
-            return h.getRectProperty(id);
+            return plotArea.getRectProperty(id);
         else
             return super.getRectProperty(id);
     }
@@ -80,7 +80,7 @@ public class XYChart extends BaseChart {
         // without creating an axis.
         if ((alignment != 4) && (alignment != 6) && (alignment != 8) && (alignment != 2))
             return null;
-        Axis axis = h.addAxis();
+        Axis axis = plotArea.addAxis();
         axis.setStyle(alignment);
         switch (alignment) {
             case 8: // top
@@ -102,11 +102,11 @@ public class XYChart extends BaseChart {
     }
 
     public Axis yAxis() {
-        return h.yAxis();
+        return plotArea.yAxis();
     }
 
     public Axis yAxis2() {
-        return h.yAxis2();
+        return plotArea.yAxis2();
     }
 
     public void syncYAxis(double a, double b) {
@@ -122,7 +122,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setYAxisOnRight(boolean b) {
-        h.setYAxisOnRight(b);
+        plotArea.setYAxisOnRight(b);
     }
 
     public void setYAxisOnRight() {
@@ -130,15 +130,15 @@ public class XYChart extends BaseChart {
     }
 
     public Axis xAxis() {
-        return h.xAxis();
+        return plotArea.xAxis();
     }
 
     public Axis xAxis2() {
-        return h.xAxis2();
+        return plotArea.xAxis2();
     }
 
     public void setXAxisOnTop(boolean b) {
-        h.setXAxisOnTop(b);
+        plotArea.setXAxisOnTop(b);
     }
 
     public void setXAxisOnTop() {
@@ -146,7 +146,7 @@ public class XYChart extends BaseChart {
     }
 
     public void swapXY(boolean b) {
-        h.swapXY(b);
+        plotArea.swapXY(b);
     }
 
     public void swapXY() {
@@ -154,7 +154,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setAxisAtOrigin(int pos, int posOffset) {
-        h.setAxisAtOrigin(pos, posOffset);
+        plotArea.setAxisAtOrigin(pos, posOffset);
     }
 
     public void setAxisAtOrigin(int pos) {
@@ -168,13 +168,13 @@ public class XYChart extends BaseChart {
     public int getXCoor(double v) {
         // The value 1.7E308 marks missing data and maps to -0x7fffffff instead of being scaled
         // into pixels.
-        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(a(v));
+        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(toPixelX(v));
     }
 
     public int getYCoor(double v, Axis axis) {
         // Missing data (1.7E308) yields -0x7fffffff here too; a null axis is passed through to the
         // plot area as is.
-        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(a(v, axis));
+        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(toPixelY(v, axis));
     }
 
     public int getYCoor(double v) {
@@ -182,63 +182,63 @@ public class XYChart extends BaseChart {
     }
 
     public double getXValue(int x) {
-        return b((double) x);
+        return toValueX(x);
     }
 
     public double getYValue(int y, Axis yAxis) {
-        return b(y, yAxis);
+        return toValueY(y, yAxis);
     }
 
     public double getYValue(int y) {
         return getYValue(y, null);
     }
 
-    double a(double v) {
-        return h.getXCoor(v);
+    double toPixelX(double v) {
+        return plotArea.getXCoor(v);
     }
 
-    double a(double v, Axis axis) {
-        return h.getYCoor(v, axis);
+    double toPixelY(double v, Axis axis) {
+        return plotArea.getYCoor(v, axis);
     }
 
-    double b(double v) {
-        return h.getXValue(v);
+    double toValueX(double v) {
+        return plotArea.getXValue(v);
     }
 
-    double b(double v, Axis axis) {
-        return h.getYValue(v, axis);
+    double toValueY(double v, Axis axis) {
+        return plotArea.getYValue(v, axis);
     }
 
     public int xZoneColor(double threshold, int belowColor, int aboveColor) {
-        return a(null, xAxis(), threshold, belowColor, aboveColor);
+        return zoneColor(null, xAxis(), threshold, belowColor, aboveColor);
     }
 
     public int yZoneColor(double threshold, int belowColor, int aboveColor, Axis yAxis) {
-        return a(null, (yAxis == null) ? yAxis() : yAxis, threshold, belowColor, aboveColor);
+        return zoneColor(null, (yAxis == null) ? yAxis() : yAxis, threshold, belowColor, aboveColor);
     }
 
     public int yZoneColor(double threshold, int belowColor, int aboveColor) {
         return yZoneColor(threshold, belowColor, aboveColor, null);
     }
 
-    int a(Layer layer, Axis axis, double threshold, int belowColor, int aboveColor) {
-        return drawArea.zoneColor(new a(this, layer, axis), threshold, belowColor,
+    int zoneColor(Layer layer, Axis axis, double threshold, int belowColor, int aboveColor) {
+        return drawArea.zoneColor(new AxisTransform(this, layer, axis), threshold, belowColor,
             aboveColor);
     }
 
     public int xScaleColor(double[] scale) {
-        return a(null, xAxis(), scale);
+        return scaleColor(null, xAxis(), scale);
     }
 
     public int yScaleColor(double[] scale, Axis yAxis) {
-        return a(null, (yAxis == null) ? yAxis() : yAxis, scale);
+        return scaleColor(null, (yAxis == null) ? yAxis() : yAxis, scale);
     }
 
     public int yScaleColor(double[] scale) {
         return yScaleColor(scale, null);
     }
 
-    int a(Layer layer, Axis axis, double[] scale) {
+    int scaleColor(Layer layer, Axis axis, double[] scale) {
         // With fewer than two entries counted by arrayLength the scale gives no color, and -0x1000000 is
         // returned.
         if (MathUtil.arrayLength(scale) < 2)
@@ -247,15 +247,15 @@ public class XYChart extends BaseChart {
         // used directly.
         if (scale.length < 4)
             return MathUtil.toInt(scale[1]);
-        return drawArea.scaleColor(new a(this, layer, axis), scale);
+        return drawArea.scaleColor(new AxisTransform(this, layer, axis), scale);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
 		int raisedEffect, int altBgColor, int gridColor) {
-        h.setPlotArea(x0, y0, width, height);
-        h.setBackground(bgColor, edgeColor, raisedEffect);
-        h.setGridColor(altBgColor, gridColor);
-        return h;
+        plotArea.setPlotArea(x0, y0, width, height);
+        plotArea.setBackground(bgColor, edgeColor, raisedEffect);
+        plotArea.setGridColor(altBgColor, gridColor);
+        return plotArea;
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
@@ -284,11 +284,11 @@ public class XYChart extends BaseChart {
     }
 
     public PlotArea getPlotArea() {
-        return h;
+        return plotArea;
     }
 
     public void packPlotArea(int x0, int y0, int x1, int y1, int maxPlotAreaWidth, int maxPlotAreaHeight) {
-        h.packPlotArea(x0, y0, x1, y1, maxPlotAreaWidth, maxPlotAreaHeight);
+        plotArea.packPlotArea(x0, y0, x1, y1, maxPlotAreaWidth, maxPlotAreaHeight);
     }
 
     public void packPlotArea(int x0, int y0, int x1, int y1, int maxPlotAreaWidth) {
@@ -300,7 +300,7 @@ public class XYChart extends BaseChart {
     }
 
     public void setClipping(int b) {
-        h.setClipping(b);
+        plotArea.setClipping(b);
     }
 
     public void setClipping() {
@@ -310,8 +310,8 @@ public class XYChart extends BaseChart {
     public void setTrimData(int start, int duration) {
         // Negative arguments are clamped to zero, so a negative start behaves as no trimming at
         // the front and a negative duration keeps no points at all.
-        i = Math.max(0, start);
-        j = Math.max(0, duration);
+        trimStart = Math.max(0, start);
+        trimDuration = Math.max(0, duration);
     }
 
     public void setTrimData(int start) {
@@ -323,7 +323,7 @@ public class XYChart extends BaseChart {
             return null;
         // Number of points kept is the smaller of what remains after the start index and the trim
         // duration. Example: 10 points, start 3, duration 4 gives 4; start 8 gives 2.
-        int len = Math.min(data.length - i, j);
+        int len = Math.min(data.length - trimStart, trimDuration);
         // A start index at or past the end leaves nothing, and an empty result is returned as null
         // rather than as an empty array.
         if (len <= 0)
@@ -333,7 +333,7 @@ public class XYChart extends BaseChart {
         if (len == data.length)
             return data;
         double[] newData = new double[len];
-        System.arraycopy(data, i, newData, 0, len);
+        System.arraycopy(data, trimStart, newData, 0, len);
         return newData;
     }
 
@@ -342,18 +342,18 @@ public class XYChart extends BaseChart {
             return null;
         // Same trimming rule as the double[] overload: with 5 labels and start 2, the last 3 are
         // kept.
-        int len = Math.min(data.length - i, j);
+        int len = Math.min(data.length - trimStart, trimDuration);
         if (len <= 0)
             return null;
         if (len == data.length)
             return data;
         String[] newData = new String[len];
-        System.arraycopy(data, i, newData, 0, len);
+        System.arraycopy(data, trimStart, newData, 0, len);
         return newData;
     }
 
-    Layer a(Layer layer) {
-        return h.addLayer(layer);
+    Layer addLayer(Layer layer) {
+        return plotArea.addLayer(layer);
     }
 
     public BarLayer addBarLayer(double[] data, int color, String name, int depth) {
@@ -428,7 +428,7 @@ public class XYChart extends BaseChart {
 
     public BarLayer addBarLayer(int combineMethod, int depth) {
         BarLayer layer = new BarLayer();
-        a(layer, combineMethod, depth);
+        addLayer(layer, combineMethod, depth);
         // Bars get an indented x axis only while the indent setting is still -1, so an indent
         // chosen earlier by the caller is kept.
         if (xAxis().getIndent() == -1)
@@ -476,12 +476,12 @@ public class XYChart extends BaseChart {
 
     public LineLayer addLineLayer(int combineMethod, int depth) {
         LineLayer layer = new LineLayer();
-        a(layer, combineMethod, depth);
+        addLayer(layer, combineMethod, depth);
         return layer;
     }
 
-    void a(Layer layer, int combineMethod, int depth) {
-        a(layer);
+    void addLayer(Layer layer, int combineMethod, int depth) {
+        addLayer(layer);
         layer.setDataCombineMethod(combineMethod);
         layer.set3D(depth);
     }
@@ -526,7 +526,7 @@ public class XYChart extends BaseChart {
 
     public AreaLayer addAreaLayer(int combineMethod, int depth) {
         AreaLayer layer = new AreaLayer();
-        a(layer, combineMethod, depth);
+        addLayer(layer, combineMethod, depth);
         return layer;
     }
 
@@ -552,8 +552,8 @@ public class XYChart extends BaseChart {
 
     public HLOCLayer addHLOCLayer() {
         HLOCLayer layer = new HLOCLayer();
-        a(layer);
-        h.setLayerKind(3);
+        addBaseBoxLayer(layer);
+        plotArea.setLayerKind(3);
         return layer;
     }
 
@@ -570,11 +570,11 @@ public class XYChart extends BaseChart {
         if (upColor == -1)
             upColor = lineColor;
         HLOCLayer layer = new HLOCLayer();
-        a(layer, highData, lowData, openData, closeData, lineColor);
+        addBaseBoxLayer(layer, highData, lowData, openData, closeData, lineColor);
         // Method 0 leaves the layer's own coloring untouched.
         if (colorMethod != 0)
             layer.setColorMethod(colorMethod, lineColor, upColor, param);
-        h.setLayerKind(3);
+        plotArea.setLayerKind(3);
         return layer;
     }
 
@@ -620,17 +620,17 @@ public class XYChart extends BaseChart {
         return addHLOCLayer(highData, lowData, openData, closeData, lineColor, upColor);
     }
 
-    private void a(BaseBoxLayer layer)
+    private void addBaseBoxLayer(BaseBoxLayer layer)
     {
-        a(layer, 0, 0);
+        addLayer(layer, 0, 0);
         // Same rule as for bar layers: the indent is turned on only if it has not been set yet.
         if (xAxis().getIndent() == -1)
             xAxis().setIndent(true);
     }
 
-    private void a(BaseBoxLayer layer, double[] highData, double[] lowData, double[] openData,
+    private void addBaseBoxLayer(BaseBoxLayer layer, double[] highData, double[] lowData, double[] openData,
         double[] closeData, int lineColor) {
-        a(layer);
+        addBaseBoxLayer(layer);
         layer.addDataSet(highData, lineColor);
         layer.addDataSet(lowData, lineColor);
         layer.addDataSet(openData, lineColor);
@@ -642,11 +642,11 @@ public class XYChart extends BaseChart {
         CandleStickLayer layer = new CandleStickLayer();
         // The data sets are added with color -1 and colored next: set 0 takes the increase color
         // and set 1 the decrease color, so the order of high, low, open and close must stay fixed.
-        a(layer, highData, lowData, openData, closeData, -1);
+        addBaseBoxLayer(layer, highData, lowData, openData, closeData, -1);
         layer.setDataGap(0.1);
         layer.getDataSet(0).setDataColor(increaseColor, lineColor);
         layer.getDataSet(1).setDataColor(decreaseColor, lineColor);
-        h.setLayerKind(3);
+        plotArea.setLayerKind(3);
         return layer;
     }
 
@@ -670,7 +670,7 @@ public class XYChart extends BaseChart {
         BoxWhiskerLayer layer = new BoxWhiskerLayer();
         // The first four series go in through the shared helper and the fifth is added afterwards;
         // set 0 holds the whisker and median colors and set 1 the box color.
-        a(layer, midData, aveDevData, medData, bottomData, -1);
+        addBaseBoxLayer(layer, midData, aveDevData, medData, bottomData, -1);
         layer.addDataSet(topData);
         layer.setDataGap(0.2);
         layer.getDataSet(0).setDataColor(whiskerColor, medianColor);
@@ -709,7 +709,7 @@ public class XYChart extends BaseChart {
     public BoxWhiskerLayer addBoxWhiskerLayer2(double[] midData, double[] aveDevData, double[] medData,
         double[] bottomData, double[] topData, int[] boxColors, double whiskerBrightness, String[] names) {
         BoxWhiskerLayer layer = new BoxWhiskerLayer();
-        a(layer, midData, aveDevData, medData, bottomData, -1);
+        addBaseBoxLayer(layer, midData, aveDevData, medData, bottomData, -1);
         layer.addDataSet(topData);
         layer.setDataGap(0.2);
         layer.setBoxColors(boxColors, names);
@@ -765,11 +765,11 @@ public class XYChart extends BaseChart {
     public ScatterLayer addScatterLayer(double[] xData, double[] yData, String name, int symbol,
         int size, int fillColor, int edgeColor) {
         ScatterLayer layer = new ScatterLayer();
-        a(layer, 0, 0);
+        addLayer(layer, 0, 0);
         // An empty x array is treated like null and leaves the layer without x data.
         if ((xData != null) && (xData.length != 0))
             layer.setXData(xData);
-        h.setLayerKind(1);
+        plotArea.setLayerKind(1);
         layer.addDataSet(yData, fillColor, name).setDataSymbol(symbol, size, -1, edgeColor);
         // Line width and image map width are set to zero, so scatter points are not joined by
         // lines.
@@ -801,7 +801,7 @@ public class XYChart extends BaseChart {
 
     public TrendLayer addTrendLayer(double[] data, int color, String name, int depth) {
         TrendLayer layer = new TrendLayer();
-        a(layer);
+        addLayer(layer);
         layer.addDataSet(data, color, name);
         layer.set3D(depth);
         return layer;
@@ -857,7 +857,7 @@ public class XYChart extends BaseChart {
 
     public SplineLayer addSplineLayer(double[] data, int color, String name) {
         SplineLayer layer = new SplineLayer();
-        a(layer);
+        addLayer(layer);
         // A null or empty data array creates a layer with no data set.
         if ((data != null) && (data.length > 0))
             layer.addDataSet(data, color, name);
@@ -878,7 +878,7 @@ public class XYChart extends BaseChart {
 
     public StepLineLayer addStepLineLayer(double[] data, int color, String name) {
         StepLineLayer layer = new StepLineLayer();
-        a(layer);
+        addLayer(layer);
         if ((data != null) && (data.length > 0))
             layer.addDataSet(data, color, name);
         return layer;
@@ -898,7 +898,7 @@ public class XYChart extends BaseChart {
 
     public InterLineLayer addInterLineLayer(LineObj line1, LineObj line2, int filledColor, int filledBase) {
         InterLineLayer layer = new InterLineLayer(line1, line2, filledColor, filledBase);
-        a(layer);
+        addLayer(layer);
         return layer;
     }
 
@@ -909,14 +909,14 @@ public class XYChart extends BaseChart {
     public VectorLayer addVectorLayer(double[] xData, double[] yData, double[] directions, double[] lengths,
         int size, int color, String name) {
         VectorLayer layer = new VectorLayer();
-        a(layer);
+        addLayer(layer);
         layer.addDataSet(yData, -1, name).setDataColor(color, color, color, color);
         if ((xData != null) && (xData.length > 0))
             layer.setXData(xData);
         layer.setVector(directions, lengths, size);
         // Size 3 leaves the plot area setting unchanged; every other size sets it to 2.
         if (size != 3)
-            h.setLayerKind(2);
+            plotArea.setLayerKind(2);
         return layer;
     }
 
@@ -937,16 +937,16 @@ public class XYChart extends BaseChart {
 
     public ContourLayer addContourLayer(double[] xData, double[] yData, double[] zData) {
         ContourLayer layer = new ContourLayer();
-        a(layer, 0, 0);
+        addLayer(layer, 0, 0);
         layer.addDataSet(yData);
         layer.setXData(xData);
         layer.setZData(zData);
-        h.setLayerKind(4);
+        plotArea.setLayerKind(4);
         return layer;
     }
 
     // returns the sequence 0, 1, ..., n - 1
-    private double[] c(int n) {
+    private double[] indexSequence(int n) {
         double[] d = new double[n];
         for (int i = 0; i < n; ++i)
             d[i] = i;
@@ -955,7 +955,7 @@ public class XYChart extends BaseChart {
 
     public DiscreteHeatMapLayer addDiscreteHeatMapLayer(double[] xData, double[] yData, double[] data) {
         DiscreteHeatMapLayer layer = new DiscreteHeatMapLayer();
-        a(layer, 0, 0);
+        addLayer(layer, 0, 0);
         // Missing axis arrays are only filled in when there is data to lay out.
         if (MathUtil.arrayLength(data) > 0) {
             if (MathUtil.arrayLength(xData) < 1)
@@ -964,17 +964,17 @@ public class XYChart extends BaseChart {
                     // With neither axis given, the grid is made about square: 10 values give n = 4
                     // on y.
                     int n = (int)Math.ceil(Math.sqrt((double)data.length));
-                    yData = c(n);
+                    yData = indexSequence(n);
                 }
                 // Ceiling division: 10 values over 4 y entries gives 3 x entries, enough to cover
                 // every value.
                 int n = (data.length + yData.length - 1) / yData.length;
-                xData = c(n);
+                xData = indexSequence(n);
             }
             // A y array with fewer than two entries is rebuilt from the x length using the same
             // ceiling division.
             if (MathUtil.arrayLength(yData) < 2)
-                yData = c((data.length + xData.length - 1) / xData.length);
+                yData = indexSequence((data.length + xData.length - 1) / xData.length);
         }
         layer.addDataSet(yData);
         layer.setXData(xData);
@@ -987,7 +987,7 @@ public class XYChart extends BaseChart {
             style.setFontColor(-0x1000000);
             style.setAlignment(5);
         }
-        h.setLayerKind(5);
+        plotArea.setLayerKind(5);
         return layer;
     }
 
@@ -1002,23 +1002,23 @@ public class XYChart extends BaseChart {
         // Integer division drops a partial last row: 10 values with n = 3 give m = 3. The arrays
         // hold n + 1 and m + 1 entries because they are cell boundaries.
         int m = data.length / n;
-        return addDiscreteHeatMapLayer(c(n + 1), c(m + 1), data);
+        return addDiscreteHeatMapLayer(indexSequence(n + 1), indexSequence(m + 1), data);
     }
 
     public void layoutAxes() {
-        h.layoutAxes();
+        plotArea.layoutAxes();
     }
 
     public Layer getLayer(int index) {
-        return h.getLayer(index);
+        return plotArea.getLayer(index);
     }
 
     public Layer getLayerByZ(int z) {
-        return h.getLayerByZ(z);
+        return plotArea.getLayerByZ(z);
     }
 
     public int getLayerCount() {
-        return h.getLayerCount();
+        return plotArea.getLayerCount();
     }
 
     public double getNearestXValue(double v) {
@@ -1037,7 +1037,7 @@ public class XYChart extends BaseChart {
             if (1.7E308 != t) {
                 // Candidates are compared by the distance between the mapped coordinate of t and
                 // v.
-                double x = Math.abs(a(t) - v);
+                double x = Math.abs(toPixelX(t) - v);
                 // The first candidate always wins; after that a closer one replaces it only when
                 // strictly nearer, so ties keep the earlier layer.
                 if ((1.7E308 == d) || (d > x)) {
@@ -1051,7 +1051,7 @@ public class XYChart extends BaseChart {
 
     @Override
     String buildImageMap(String text, String font, String fontStyle, int fontSize, int fontColor) {
-        return h.buildImageMap(text, font, fontStyle, fontSize, fontColor);
+        return plotArea.buildImageMap(text, font, fontStyle, fontSize, fontColor);
     }
 
     @Override
@@ -1063,25 +1063,25 @@ public class XYChart extends BaseChart {
 
     @Override
     void updateLegendIcons() {
-        h.updateLegendIcons();
+        plotArea.updateLegendIcons();
     }
 
     @Override
     void updateLayout() {
-        h.updateLayout();
+        plotArea.updateLayout();
     }
 
     @Override
     void drawLayers() {
-        h.drawPlotArea();
+        plotArea.drawPlotArea();
         // The plot area work runs in two passes, each starting with a call to paintLayer and then
         // drawMarks, first with false and then with true. This order has to be kept.
         paintLayer(8191);
-        h.drawMarks(false);
-        h.drawLayerObjects();
+        plotArea.drawMarks(false);
+        plotArea.drawLayerObjects();
         paintLayer(65534);
-        h.drawMarks(true);
-        h.drawAxes();
-        h.drawLegends();
+        plotArea.drawMarks(true);
+        plotArea.drawAxes();
+        plotArea.drawLegends();
     }
 }
