@@ -46,7 +46,7 @@ public class PolarSplineLineLayer extends PolarLineLayer
         for (int i = 0; i < pts.size() - 1; ++i) {
             SplinePoint p1 = (SplinePoint)pts.get(i);
             SplinePoint p2 = (SplinePoint)pts.get(i + 1);
-            if (p1.reversed)
+            if (p1.gap)
                 area.drawLine(p1.x, p1.y, p2.x, p2.y,
                     gapColor, (gapLineWidth >= 0) ? gapLineWidth : lineWidth);
             else

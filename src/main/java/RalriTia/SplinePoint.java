@@ -1,16 +1,16 @@
 package RalriTia;
 
-// A point with x and y coordinates and a flag.
+// A point with x and y coordinates and the gap flag of the piece that starts at it.
 class SplinePoint
 {
-   SplinePoint(double xCoord, double yCoord, boolean isReversed)
+   SplinePoint(double xCoord, double yCoord, boolean isGap)
    {
       x = xCoord;
       y = yCoord;
-      reversed = isReversed;
+      gap = isGap;
    }
 
    double x;
    double y;
-   boolean reversed;
+   boolean gap;
 }
