@@ -3,7 +3,7 @@ package RalriTia;
 /// <summary>
 /// A Regression that implements a logarithmic regression model.
 /// </summary>
-class LogRegression extends AxisScale2
+class LogRegression extends LeastSquaresLine
 {
     // The linear model only does regression on linear xy pairs. When x is logarithmic, this
     // can be done using x' = log(x), followed by the linear regression.

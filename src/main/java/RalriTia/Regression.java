@@ -1,9 +1,9 @@
 package RalriTia;
 
 //
-// A regression model that TrendLayer fits to points: AxisScale2 (least squares line),
-// LinearRegression (line through an origin), LogRegression (y against log x), LogScale
-// (exponential: log y against x) and PolynomialRegression.
+// A regression model that TrendLayer fits to points: LeastSquaresLine, LinearRegression (line
+// through an origin), LogRegression (y against log x), ExponentialRegression (log y against x)
+// and PolynomialRegression.
 //
 interface Regression
 {

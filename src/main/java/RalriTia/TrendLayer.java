@@ -840,12 +840,12 @@ import java.util.ArrayList;
         // polynomials of that degree, and 1 or any other value falls to the default model.
         switch (regressionType) {
             case 0:  return new LinearRegression();
-            case -1: return new LogScale();
+            case -1: return new ExponentialRegression();
             case -2: return new LogRegression();
         }
         if ((regressionType > 1) && (regressionType < 256))
             return new PolynomialRegression(regressionType);
         else
-            return new AxisScale2();
+            return new LeastSquaresLine();
     }
 }

@@ -3,7 +3,7 @@ package RalriTia;
 /// <summary>
 /// A Regression that implements a linear regression model.
 /// </summary>
-class AxisScale2 implements Regression
+class LeastSquaresLine implements Regression
 {
     /**
      * The linear model has no origin, so the call is ignored.

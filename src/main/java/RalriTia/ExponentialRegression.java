@@ -4,7 +4,7 @@ package RalriTia;
  * An exponential regression: a least squares line through the natural log of the distance of the
  * y values from an origin.
  */
-class LogScale extends AxisScale2
+class ExponentialRegression extends LeastSquaresLine
 {
     private double origin = 0;
     private int magnitude = 0;
