@@ -9,9 +9,9 @@ import java.util.Collections;
 public class LegendBox extends BarDataStyle
 {
 	// Keys that are sorted, laid out and drawn
-	private ArrayList E;
+	private ArrayList keys;
 	// Entries without text or with position Integer.MAX_VALUE; only measured
-	private ArrayList F;
+	private ArrayList unplacedKeys;
 	// Key icon width, -1 for automatic
 	int keyWidth;
 	// Key icon height, -1 for automatic
@@ -19,50 +19,50 @@ public class LegendBox extends BarDataStyle
 	// Gap between the key icon and the key text, -1 for automatic
 	int keyTextGap;
 	// Horizontal spacing between keys, -1 for automatic
-	private int G;
+	private int keySpacingX;
 	// Vertical spacing between keys, -1 for automatic
-	private int H;
+	private int keySpacingY;
 	// Number of columns
-	private int I;
+	private int columnCount;
 	// Whether the keys are shown in reverse order
-	private boolean J;
+	private boolean reversed;
 	// Whether keys are drawn as lines instead of rectangles
-	private boolean K;
+	private boolean lineStyleKey;
 	// Border color of the key rectangles
-	int e;
+	int keyBorderColor;
 	// Border width of the key rectangles
-	int g;
+	int keyBorderWidth;
 	// Whether the layout has already been done
-	private boolean L;
+	private boolean layoutDone;
 	// Whether the keys are laid out in columns (setCols)
-	private boolean v;
+	private boolean columnMode;
 
 	/**
 	 *The constructor.
 	 */
 	public LegendBox()
 	{
-		E = new ArrayList();
-		F = new ArrayList();
+		keys = new ArrayList();
+		unplacedKeys = new ArrayList();
 		keyWidth = -1;
 		keyHeight = -1;
 		keyTextGap = -1;
-		G = -1;
-		H = -1;
-		I = 1;
-		J = false;
-		K = false;
-		e = -65535;
-		g = 0;
-		L = false;
+		keySpacingX = -1;
+		keySpacingY = -1;
+		columnCount = 1;
+		reversed = false;
+		lineStyleKey = false;
+		keyBorderColor = -65535;
+		keyBorderWidth = 0;
+		layoutDone = false;
 
-		v = true;
+		columnMode = true;
 		fontSizeX = 10.0;
 		alignment = 7;
 	}
 
 	// Whether the legend box has been given a position
-	private boolean d()
+	private boolean hasPosition()
 	{
 		// Both coordinates must exceed -1048575. At or below that, drawing, layout and image maps
 		// are skipped.
@@ -79,10 +79,10 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setCols(int columns)
 	{
-		// v is true only for a fixed positive column count or -2. Zero and other negative values
-		// flow the keys in rows through e().
-		v = (columns > 0) || (columns == -2);
-		I = columns;
+		// columnMode is true only for a fixed positive column count or -2. Zero and other negative values
+		// flow the keys in rows through layoutRows().
+		columnMode = (columns > 0) || (columns == -2);
+		columnCount = columns;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setReverse(boolean rev)
 	{
-		J = rev;
+		reversed = rev;
 	}
 
 	/**
@@ -106,12 +106,12 @@ public class LegendBox extends BarDataStyle
 	void addLayerKey(int pos, LabelProvider text, int lineColor, int lineWidth,
 		Drawable icon)
 	{
-		// Entries in F still widen the key icon size and can switch on line style in computeLayout(),
+		// Entries in unplacedKeys still widen the key icon size and can switch on line style in computeLayout(),
 		// but they are never sorted, placed, drawn or mapped.
 		if ((pos == Integer.MAX_VALUE) || (text == null))
-			F.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
+			unplacedKeys.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
 		else
-			E.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
+			keys.add(new LegendEntry(this, pos, text, lineColor, lineWidth, icon));
 	}
 
 	void addLayerKey(int pos, LabelProvider text, int lineColor, int lineWidth,
@@ -204,7 +204,7 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void addText(int pos, String text)
 	{
-		addKey(pos, text, -16777216, -999, (DrawArea)null);
+		addKey(pos, text, Chart.Transparent, -999, (DrawArea)null);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void addText(String text)
 	{
-		addKey(text, -16777216, -999, (DrawArea)null);
+		addKey(text, Chart.Transparent, -999, (DrawArea)null);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void addText2(int pos, String text)
 	{
-		addKey(pos, text, -16777216, -999, (DrawArea)null);
+		addKey(pos, text, Chart.Transparent, -999, (DrawArea)null);
 	}
 
 	/**
@@ -281,10 +281,10 @@ public class LegendBox extends BarDataStyle
 	public void addKey(String text, int lineColor, int lineWidth,
 		DrawArea keySymbol)
 	{
-		// Only E is counted, so text-only keys share this running position and F entries do not.
+		// Only keys is counted, so text-only keys share this running position and unplacedKeys entries do not.
 		// Collections.sort is stable, so keys that compare equal keep the order they were added
 		// in.
-		addKey(E.size() + 1, text, lineColor, lineWidth, keySymbol);
+		addKey(keys.size() + 1, text, lineColor, lineWidth, keySymbol);
 	}
 
 	/**
@@ -330,8 +330,8 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setKeySpacing(int x, int y)
 	{
-		G = x;
-		H = y;
+		keySpacingX = x;
+		keySpacingY = y;
 	}
 
 	/**
@@ -353,8 +353,8 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setKeyBorder(int color, int lineWidth)
 	{
-		e = color;
-		g = lineWidth;
+		keyBorderColor = color;
+		keyBorderWidth = lineWidth;
 	}
 
 	/**
@@ -380,11 +380,11 @@ public class LegendBox extends BarDataStyle
 	 */
 	public String getImageCoor(int item, int offsetX, int offsetY)
 	{
-		// item indexes E after computeLayout() has sorted and possibly reversed it, not the pos given when
-		// adding. Entries in F are never reachable here.
-		if ((item < 0) || (item >= E.size()))
+		// item indexes keys after computeLayout() has sorted and possibly reversed it, not the pos given when
+		// adding. Entries in unplacedKeys are never reachable here.
+		if ((item < 0) || (item >= keys.size()))
 			return null;
-		LegendEntry entry = (LegendEntry)E.get(item);
+		LegendEntry entry = (LegendEntry)keys.get(item);
 		// This uses the same origin that drawAt passes to the entries. The corners
 		// are inclusive, hence the -1.
 		int x1 = entry.getOffsetX() + leftX + marginLeft;
@@ -447,7 +447,7 @@ public class LegendBox extends BarDataStyle
 	public String getHTMLImageMap(String url, String queryFormat, String extraAttr, int offsetX,
 		int offsetY)
 	{
-		if (!d())
+		if (!hasPosition())
 			return null;
 
 		// A null or empty query gets the default template.
@@ -456,10 +456,10 @@ public class LegendBox extends BarDataStyle
 
 		String baseUrl = BarShapeUtil.appendQuery(url, queryFormat);
 		StringBuffer buffer = new StringBuffer();
-		for(int i = 0; i < E.size(); ++i) {
+		for(int i = 0; i < keys.size(); ++i) {
 			String coor = getImageCoor(i, offsetX, offsetY);
 			if (coor != null) {
-				LegendEntry entry = (LegendEntry)(E.get(i));
+				LegendEntry entry = (LegendEntry)(keys.get(i));
 				BarShapeUtil.appendAreaTag(buffer, coor, entry.formatLabel(baseUrl, 2), entry.formatLabel(extraAttr, 1));
 			}
 		}
@@ -513,7 +513,7 @@ public class LegendBox extends BarDataStyle
 	 */
 	public void setLineStyleKey(boolean lineStyle)
 	{
-		K = lineStyle;
+		lineStyleKey = lineStyle;
 	}
 
 	/**
@@ -538,21 +538,21 @@ public class LegendBox extends BarDataStyle
 	@Override
 	void computeLayout(DrawArea area)
 	{
-		// Layout runs once. A second pass would reverse E again and shift leftX and topY a second
-		// time in a(int, int). Keys added after the first pass are never laid out.
-		if (L)
+		// Layout runs once. A second pass would reverse keys again and shift leftX and topY a second
+		// time in fitToEntries(int, int). Keys added after the first pass are never laid out.
+		if (layoutDone)
 			return;
-		L = true;
+		layoutDone = true;
 
 		// Reversal applies to the sorted order, so setReverse flips the pos order.
-		Collections.sort(E);
-		if (J)
-			Collections.reverse(E);
+		Collections.sort(keys);
+		if (reversed)
+			Collections.reverse(keys);
 
 		if (MathUtil.isNullOrEmpty(text))
 			text = "{dataSetName}";
 		if (bgColor2 == -1)
-			bgColor2 = v ? -65535 : -16777216;
+			bgColor2 = columnMode ? -65535 : Chart.Transparent;
 
 		boolean hasLine = false;
 		boolean hasKeyIcon = false;
@@ -561,9 +561,9 @@ public class LegendBox extends BarDataStyle
 		// Line-style keys start at twice the default width.
 		int maxLineKeyWidth = maxKeyWidth * 2;
 
-		// This loop must accumulate exactly like the loop over E below.
-		for(int i = 0; i < F.size(); ++i) {
-			EntryInfo eInfo = ((LegendEntry)(F.get(i))).getEntryInfo(area);
+		// This loop must accumulate exactly like the loop over keys below.
+		for(int i = 0; i < unplacedKeys.size(); ++i) {
+			EntryInfo eInfo = ((LegendEntry)(unplacedKeys.get(i))).getEntryInfo(area);
 			// Icons with zero width or height do not count toward the key size.
 			if ((eInfo.width != 0) && (eInfo.height != 0))
 			{
@@ -574,13 +574,13 @@ public class LegendBox extends BarDataStyle
 					eInfo.width * (eInfo.hasLine ?  2 : 1));
 			}
 			hasLine = hasLine || eInfo.hasLine;
-			// K only ever turns on here. It becomes true once any icon has been seen and any entry
+			// lineStyleKey only ever turns on here. It becomes true once any icon has been seen and any entry
 			// is a line, in either order.
-			K = K || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
+			lineStyleKey = lineStyleKey || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
 		}
 
-		for(int i = 0; i < E.size(); ++i) {
-			EntryInfo eInfo = ((LegendEntry)(E.get(i))).getEntryInfo(area);
+		for(int i = 0; i < keys.size(); ++i) {
+			EntryInfo eInfo = ((LegendEntry)(keys.get(i))).getEntryInfo(area);
 			if ((eInfo.width != 0) && (eInfo.height != 0))
 			{
 				hasKeyIcon = true;
@@ -590,10 +590,10 @@ public class LegendBox extends BarDataStyle
 					eInfo.width * (eInfo.hasLine ?  2 : 1));
 			}
 			hasLine = hasLine || eInfo.hasLine;
-			K = K || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
+			lineStyleKey = lineStyleKey || (hasKeyIcon && hasLine) || eInfo.hasTransparentColor;
 		}
 
-		if (K && hasLine)
+		if (lineStyleKey && hasLine)
 			maxKeyWidth = maxLineKeyWidth;
 		// Only -1 means automatic. After this, keyWidth and keyHeight hold real sizes, so their getters return
 		// them.
@@ -605,10 +605,10 @@ public class LegendBox extends BarDataStyle
 		// With a font size of 10, the icon gap is 5 and key spacing is 20 in column mode or 30 in row mode.
 		if (keyTextGap == -1)
 			keyTextGap = (int)(getFontSizeY() / 2);
-		if (G == -1)
-			G = (int)(getFontSizeY() * (v ? 2.0 : 3.0));
-		if (H == -1)
-			H = (int)(getFontSizeX() * 0.2);
+		if (keySpacingX == -1)
+			keySpacingX = (int)(getFontSizeY() * (columnMode ? 2.0 : 3.0));
+		if (keySpacingY == -1)
+			keySpacingY = (int)(getFontSizeX() * 0.2);
 		if (marginLeft == -1)
 			marginLeft = (int)(getFontSizeY());
 		if (marginRight == -1)
@@ -620,49 +620,49 @@ public class LegendBox extends BarDataStyle
 
 		// Margins and sizes are filled in even without a position. Only truncation and placement
 		// are skipped.
-		if (!d())
+		if (!hasPosition())
 			return;
 
 		int tmpTruncateLimit;
 		// With 0 or 1 column and no truncateMode, the limit 0x3fffffff is effectively no truncation.
-		if ((I == 0) || (I == 1))
+		if ((columnCount == 0) || (columnCount == 1))
 			tmpTruncateLimit = (truncateMode <= 0) ? 0x3fffffff :
 				truncateMode - marginLeft - marginRight;
 		else {
-			tmpTruncateLimit = d(area.getWidth()) - marginLeft -
+			tmpTruncateLimit = getAvailableWidth(area.getWidth()) - marginLeft -
 				marginRight;
-			// Example: 400 wide, margins of 10, G = 20, I = 3 gives (380 - 40) / 3 = 113 per key.
-			if (v && (I > 1) && (I != -2))
-				tmpTruncateLimit = (tmpTruncateLimit - ((I - 1) *
-				G)) / I;
+			// Example: 400 wide, margins of 10, keySpacingX = 20, columnCount = 3 gives (380 - 40) / 3 = 113 per key.
+			if (columnMode && (columnCount > 1) && (columnCount != -2))
+				tmpTruncateLimit = (tmpTruncateLimit - ((columnCount - 1) *
+				keySpacingX)) / columnCount;
 		}
 
-		for(int i = 0; i < E.size(); ++i) {
-			LegendEntry le = (LegendEntry)E.get(i);
-			// Keys must be truncated before layout, because e() and f() use the widths they
+		for(int i = 0; i < keys.size(); ++i) {
+			LegendEntry le = (LegendEntry)keys.get(i);
+			// Keys must be truncated before layout, because layoutRows() and layoutColumns() use the widths they
 			// report.
 			le.layoutText(area, tmpTruncateLimit, truncateLimit);
 		}
 
-		if (v)
-			f(area.getWidth());
+		if (columnMode)
+			layoutColumns(area.getWidth());
 		else
-			e(area.getWidth());
+			layoutRows(area.getWidth());
 	}
 
 	// Draws the background and the keys
 	@Override
 	void drawAt(DrawArea area, int xOffs, int yOffs)
 	{
-		if (!d())
+		if (!hasPosition())
 			return;
 
 		// This runs before the keys, so the keys paint over anything it draws.
 		drawBackground(area, xOffs, yOffs);
-		for(int i = 0; i < E.size(); ++i) {
-			LegendEntry le = (LegendEntry)E.get(i);
+		for(int i = 0; i < keys.size(); ++i) {
+			LegendEntry le = (LegendEntry)keys.get(i);
 			le.draw(area, leftX + marginLeft + xOffs, this.topY + marginTop + yOffs, fontColor,
-				K);
+				lineStyleKey);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class LegendBox extends BarDataStyle
 		int textHeight = (text != null) ? text.getLineHeight() : 0;
 		// A custom symbol always takes the line path, and is centred on the line over the icon
 		// width.
-		if (((lineWidth > 0) && K) || (keySymbol != null)) {
+		if (((lineWidth > 0) && lineStyleKey) || (keySymbol != null)) {
 			int yPos = y + Math.max(textHeight, keyHeight) / 2;
 			area.line(x, yPos, x + keyWidth - 1, yPos, color, lineWidth);
 			if (keySymbol != null)
@@ -688,11 +688,11 @@ public class LegendBox extends BarDataStyle
 					keySymbol.getHeight() / 2);
 		}
 		else {
-			// Example: text height 16 and c = 10 put the rectangle 3 down and the text at y. If c
+			// Example: text height 16 and keyHeight = 10 put the rectangle 3 down and the text at y. If keyHeight
 			// is taller, the text is centred instead.
 			int yPos = y + Math.max(0, textHeight - keyHeight) / 2;
-			area.rect(x, yPos, x + keyWidth - 1, yPos + keyHeight - 1, e,
-				color, g);
+			area.rect(x, yPos, x + keyWidth - 1, yPos + keyHeight - 1, keyBorderColor,
+				color, keyBorderWidth);
 		}
 
 		if (text != null)
@@ -701,7 +701,7 @@ public class LegendBox extends BarDataStyle
 	}
 
 	// Width available to the legend box for the given chart width
-	private int d(int width0)
+	private int getAvailableWidth(int width0)
 	{
 		// A positive truncateMode wins, then a positive width, then a width derived from the
 		// alignment and leftX.
@@ -733,26 +733,26 @@ public class LegendBox extends BarDataStyle
 	}
 
 	// Lays out the keys in rows, wrapping when a row is full
-	private void e(int width0)
+	private void layoutRows(int width0)
 	{
-		int width = d(width0) - marginLeft - marginRight;
+		int width = getAvailableWidth(width0) - marginLeft - marginRight;
 		int x = 0;
 		int y = 0;
 		int lineSpacing = 0;
 		int maxEntryWidth = 0;
 
-		for(int i = 0; i < E.size(); ++i) {
-			LegendEntry le = (LegendEntry)E.get(i);
+		for(int i = 0; i < keys.size(); ++i) {
+			LegendEntry le = (LegendEntry)keys.get(i);
 			if (i != 0) {
 				// The first key never wraps, so a key wider than the area is still placed at x =
 				// 0.
-				if ((x + G + le.getWidth()) >= width) {
+				if ((x + keySpacingX + le.getWidth()) >= width) {
 					x = 0;
-					y += lineSpacing + H;
+					y += lineSpacing + keySpacingY;
 					lineSpacing = 0;
 				}
 				else
-					x += G;
+					x += keySpacingX;
 			}
 
 			le.setOffset(x, y);
@@ -762,49 +762,49 @@ public class LegendBox extends BarDataStyle
 			maxEntryWidth = Math.max(maxEntryWidth, x);
 		}
 
-		a(maxEntryWidth, y + lineSpacing);
+		fitToEntries(maxEntryWidth, y + lineSpacing);
 	}
 
 	// Lays out the keys in a grid of columns
-	private void f(int width0)
+	private void layoutColumns(int width0)
 	{
 		int maxEntryWidth = 0;
-		for(int i = 0; i < E.size(); ++i) {
-			LegendEntry le = (LegendEntry)E.get(i);
+		for(int i = 0; i < keys.size(); ++i) {
+			LegendEntry le = (LegendEntry)keys.get(i);
 			maxEntryWidth = Math.max(maxEntryWidth, le.getWidth());
 		}
 
-		int without0 = d(width0) - marginLeft - marginRight;
+		int without0 = getAvailableWidth(width0) - marginLeft - marginRight;
 		// Example: (380 + 20) / (100 + 20) = 3 columns. At least one column is always used.
-		int columns0 = (I > 0) && (I != -2) ? I :
-			Math.max(1, (without0 + G) / (maxEntryWidth + G));
+		int columns0 = (columnCount > 0) && (columnCount != -2) ? columnCount :
+			Math.max(1, (without0 + keySpacingX) / (maxEntryWidth + keySpacingX));
 
 		// A fixed width is shared equally among the columns, with at least 1 per column.
 		double colObjWidth = (width <= 0) ? maxEntryWidth :
 			Math.max(1, (double)(width - marginLeft - marginRight - (columns0 -
-			1) * G) / columns0);
+			1) * keySpacingX) / columns0);
 
 		int lineSpacing = 0;
 		int y = 0;
-		for(int i = 0; i < E.size(); ++i) {
+		for(int i = 0; i < keys.size(); ++i) {
 			int col = i % columns0;
 			if ((col == 0) && (i != 0)) {
-				y += lineSpacing + H;
+				y += lineSpacing + keySpacingY;
 				lineSpacing = 0;
 			}
 
-			LegendEntry le = (LegendEntry)E.get(i);
+			LegendEntry le = (LegendEntry)keys.get(i);
 			lineSpacing = Math.max(lineSpacing, le.getLineSpacing());
-			le.setOffset((int)Math.round(col * (colObjWidth + G)), y);
+			le.setOffset((int)Math.round(col * (colObjWidth + keySpacingX)), y);
 		}
 
-		// Example: 2 keys, 3 columns, column width 100 and G = 20 give 2 * 120 - 20 = 220.
-		a((int)Math.round(Math.min(E.size(), columns0) * (colObjWidth +
-			G) - G), y + lineSpacing);
+		// Example: 2 keys, 3 columns, column width 100 and keySpacingX = 20 give 2 * 120 - 20 = 220.
+		fitToEntries((int)Math.round(Math.min(keys.size(), columns0) * (colObjWidth +
+			keySpacingX) - keySpacingX), y + lineSpacing);
 	}
 
 	// Sets the box size and position from the laid out keys and aligns the keys inside
-	private void a(int entriesWidth, int entriesHeight)
+	private void fitToEntries(int entriesWidth, int entriesHeight)
 	{
 		int xOffs = 0;
 		// Without a fixed width, the box takes the entries' width and leftX moves by the alignment.
@@ -856,8 +856,8 @@ public class LegendBox extends BarDataStyle
 		}
 
 		// The offsets are applied once to every entry, after the box size is known.
-		for(int i = 0; i < E.size(); ++i) {
-			LegendEntry le = (LegendEntry)E.get(i);
+		for(int i = 0; i < keys.size(); ++i) {
+			LegendEntry le = (LegendEntry)keys.get(i);
 			le.shiftOffset(xOffs, yOffs);
 		}
 	}
