@@ -1515,7 +1515,7 @@ public class BarLayer extends Layer {
                                 d.rect(minX + xLeft, yLeft, maxX + xLeft + (edgeColor == -16777216 ? 1 : 0), yRight,
                                         edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
-                                d.a(minX + xLeft + 1, yLeft, maxX + xLeft, yLeft, xRight - xLeft, yLeft - yRight,
+                                d.drawSideFace(minX + xLeft + 1, yLeft, maxX + xLeft, yLeft, xRight - xLeft, yLeft - yRight,
                                         faceColor, faceColor, true);
                                 d.line(end + xLeft, yLeft, start + xLeft, yLeft, edgeColor);
                                 d.line(end + xRight, yRight, start + xRight, yRight, edgeColor);
@@ -1974,7 +1974,7 @@ public class BarLayer extends Layer {
                                 d.rect(xLeft, minY - yLeft - (edgeColor == -16777216 ? 1 : 0), xRight, maxY - yLeft,
                                         edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
-                                d.a(xLeft, minY - yLeft, xLeft, maxY - yLeft - 1, xRight - xLeft, yRight - yLeft,
+                                d.drawSideFace(xLeft, minY - yLeft, xLeft, maxY - yLeft - 1, xRight - xLeft, yRight - yLeft,
                                         faceColor, faceColor, true);
                                 d.line(xLeft, start - yLeft, xLeft, end - yLeft, edgeColor);
                                 d.line(xRight, start - yRight, xRight, end - yRight, edgeColor);

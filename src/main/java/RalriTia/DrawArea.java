@@ -50,7 +50,7 @@ public class DrawArea
 
     // The pixels and the graphics drawing on them (also used by the text members)
     BufferedImage image;
-    Graphics2D g;
+    Graphics2D graphics;
 
     private Shared shared;
     private DrawArea parent;
@@ -93,10 +93,10 @@ public class DrawArea
         Paint p = paint(bgColor);
         if (p != null)
         {
-            g.setComposite(AlphaComposite.Src);
-            g.setPaint(p);
-            g.fillRect(0, 0, getWidth(), getHeight());
-            g.setComposite(AlphaComposite.SrcOver);
+            graphics.setComposite(AlphaComposite.Src);
+            graphics.setPaint(p);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setComposite(AlphaComposite.SrcOver);
         }
     }
 
@@ -105,18 +105,18 @@ public class DrawArea
     {
         BufferedImage old = image;
         setImage(new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB));
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.drawImage(old, 0, 0, getWidth(), getHeight(), null);
+        graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        graphics.drawImage(old, 0, 0, getWidth(), getHeight(), null);
     }
 
     private void setImage(BufferedImage img)
     {
-        if (g != null)
-            g.dispose();
+        if (graphics != null)
+            graphics.dispose();
         image = img;
-        g = img.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+        graphics = img.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         clip = null;
     }
 
@@ -139,7 +139,7 @@ public class DrawArea
     public void setClipRect(int x1, int y1, int x2, int y2)
     {
         clip = new int[]{x1, y1, x2, y2};
-        g.setClip(x1, y1, Math.max(0, x2 - x1 + 1), Math.max(0, y2 - y1 + 1));
+        graphics.setClip(x1, y1, Math.max(0, x2 - x1 + 1), Math.max(0, y2 - y1 + 1));
     }
 
     // Between beginBatch and endBatch fills are not antialiased, so the shared edges of adjacent
@@ -204,7 +204,7 @@ public class DrawArea
     public int adjustBrightness(int color, double brightness)
     {
         int c = getARGBColor(color);
-        if (d(c))
+        if (isShaderColor(c))
             return shader((x, y) -> shade(argbAt(c, x, y), brightness), isOpaque(c));
         return shade(c ^ 0xff000000, brightness) ^ 0xff000000;
     }
@@ -212,11 +212,11 @@ public class DrawArea
     public boolean isOpaque(int color)
     {
         int c = getARGBColor(color);
-        return d(c) ? shared.paints.get(c & 0xffff).opaque : ((c >>> 24) == 0);
+        return isShaderColor(c) ? shared.paints.get(c & 0xffff).opaque : ((c >>> 24) == 0);
     }
 
     // True for a colour that changes with the pixel position (made by this surface).
-    boolean d(int color)
+    boolean isShaderColor(int color)
     {
         int c = getARGBColor(color);
         return ((c & 0xffff0000) == 0xfffe0000) && ((c & 0xffff) < shared.paints.size());
@@ -226,14 +226,14 @@ public class DrawArea
     private int argbAt(int color, int x, int y)
     {
         int c = getARGBColor(color);
-        return d(c) ? shared.paints.get(c & 0xffff).op.applyAsInt(x, y) : c ^ 0xff000000;
+        return isShaderColor(c) ? shared.paints.get(c & 0xffff).colorAt.applyAsInt(x, y) : c ^ 0xff000000;
     }
 
     // The Paint of a colour, or null for an invisible one (also used by the text members).
     Paint paint(int color)
     {
         int c = getARGBColor(color);
-        if (d(c))
+        if (isShaderColor(c))
             return shared.paints.get(c & 0xffff);
         return ((c >>> 24) == 0xff) ? null : new Color(c ^ 0xff000000, true);
     }
@@ -270,12 +270,12 @@ public class DrawArea
     // A colour evaluated per pixel, bound to a Paint
     private static final class ShaderPaint implements Paint
     {
-        final IntBinaryOperator op;
+        final IntBinaryOperator colorAt;
         final boolean opaque;
 
         ShaderPaint(IntBinaryOperator op, boolean opaque)
         {
-            this.op = op;
+            this.colorAt = op;
             this.opaque = opaque;
         }
 
@@ -300,7 +300,7 @@ public class DrawArea
                     int[] px = new int[w * h];
                     for (int j = 0; j < h; ++j)
                         for (int i = 0; i < w; ++i)
-                            px[j * w + i] = op.applyAsInt(x + i, y + j);
+                            px[j * w + i] = colorAt.applyAsInt(x + i, y + j);
                     ret.setDataElements(0, 0, w, h, px);
                     return ret;
                 }
@@ -457,10 +457,10 @@ public class DrawArea
     {
         if (p == null)
             return;
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
             (batch > 0) ? RenderingHints.VALUE_ANTIALIAS_OFF : RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setPaint(p);
-        g.fill(s);
+        graphics.setPaint(p);
+        graphics.fill(s);
     }
 
     // A line through the end pixels
@@ -722,7 +722,7 @@ public class DrawArea
     // The face of a 3D bar: the side from (x1, y1) to (x2, y2) and the same side moved by dx to
     // the right and dy up; smooth antialiases its edges.
     //
-    void a(int x1, int y1, int x2, int y2, int dx, int dy, int edgeColor, int fillColor, boolean smooth)
+    void drawSideFace(int x1, int y1, int x2, int y2, int dx, int dy, int edgeColor, int fillColor, boolean smooth)
     {
         if (!smooth)
             ++batch;
@@ -921,17 +921,17 @@ public class DrawArea
     {
         if ((transparency >= 255) || (src == null))
             return;
-        g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (255 - Math.max(0, transparency)) / 255f));
-        g.drawImage(src.image, x - getAlignOffsetX(src.getWidth(), alignment),
+        graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (255 - Math.max(0, transparency)) / 255f));
+        graphics.drawImage(src.image, x - getAlignOffsetX(src.getWidth(), alignment),
             y - getAlignOffsetY(src.getHeight(), alignment), null);
-        g.setComposite(AlphaComposite.SrcOver);
+        graphics.setComposite(AlphaComposite.SrcOver);
     }
 
     // Draws this picture on dest scaled to width x height, aligned (keypad) at (x, y).
     public void clone(DrawArea dest, int x, int y, int alignment, int width, int height)
     {
-        dest.g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        dest.g.drawImage(image, x - getAlignOffsetX(width, alignment), y - getAlignOffsetY(height, alignment), width,
+        dest.graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        dest.graphics.drawImage(image, x - getAlignOffsetX(width, alignment), y - getAlignOffsetY(height, alignment), width,
             height, null);
     }
 
@@ -957,8 +957,8 @@ public class DrawArea
 
     private void drawTransformed(BufferedImage img, AffineTransform t)
     {
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.drawImage(img, t, null);
+        graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        graphics.drawImage(img, t, null);
     }
 
     // Draws pixels (colours of a row-major array width wide) with the first at (x, y).
@@ -972,7 +972,7 @@ public class DrawArea
         for (int i = 0; i < px.length; ++i)
             px[i] = argbAt(colors[i], x + i % width, y + i / width);
         img.setRGB(0, 0, width, height, px, 0, width);
-        g.drawImage(img, x, y, null);
+        graphics.drawImage(img, x, y, null);
     }
 
     // Registers a drawable for "<*img=@@id*>" markup and returns its id.
@@ -1012,16 +1012,16 @@ public class DrawArea
     }
 
     // A PDF document of one page per surface (MultiPagePDF)
-    static class d
+    static class PdfPages
     {
         private final ArrayList<BufferedImage> pages = new ArrayList<>();
 
-        void a(DrawArea page)
+        void addPage(DrawArea page)
         {
             pages.add(page.outImage());
         }
 
-        void a(OutputStream out) throws IOException
+        void write(OutputStream out) throws IOException
         {
             ImageEncoder.writePdf(pages, out);
         }

@@ -9,14 +9,14 @@ public class MultiPagePDF
      * Holds every page added so far; each outPDF call writes all of them, so output can be
      * repeated and pages added later are included in the next call.
      */
-    private DrawArea.d pdf;
+    private DrawArea.PdfPages pdf;
 
     /**
      * <p>Create an empty PDF document.</p>
      */
     public MultiPagePDF()
     {
-        pdf = new DrawArea.d();
+        pdf = new DrawArea.PdfPages();
     }
 
     /**
@@ -39,7 +39,7 @@ public class MultiPagePDF
     public void addPage(DrawArea page)
     {
         if (null != page)
-            pdf.a(page);
+            pdf.addPage(page);
     }
 
     /**
@@ -50,7 +50,7 @@ public class MultiPagePDF
      * @throws java.io.IOException if the OutputStream has thrown an IOException.
      */
     public void outPDF(java.io.OutputStream os) throws java.io.IOException {
-        pdf.a(os);
+        pdf.write(os);
     }
 
     /**

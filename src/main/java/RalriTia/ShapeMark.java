@@ -220,7 +220,7 @@ class ShapeMark
              * Either copy the buffer drawing area, or draw the shape directly onto the target.
              */
             if ((width != this.width) || (height != this.height) || (-65529 == borderColor) ||
-                d.d(borderColor) || (-65529 != fillColor) && d.d(fillColor))
+                d.isShaderColor(borderColor) || (-65529 != fillColor) && d.isShaderColor(fillColor))
             {
                 // The size or the colors do not allow copying the buffer, so draw the shape directly.
                 drawWithBorder(d, x - width / 2, y - height / 2, width, height);

@@ -57,7 +57,7 @@ public class DrawAreaTest
     {
         DrawArea d = area(20, 3, 0xffffff);
         int c = d.linearGradientColor(0, 0, 19, 0, 0x000000, 0x0000ff);
-        assertTrue(d.d(c));
+        assertTrue(d.isShaderColor(c));
         d.rect(0, 0, 19, 2, c, c);
         assertEquals(0xff000000, rgb(d, 0, 1));
         assertEquals(0xff0000ff, rgb(d, 19, 1));
@@ -142,11 +142,11 @@ public class DrawAreaTest
         assertStart(new int[]{0x1f, 0x8b}, out(d, 6));
         assertStart(new int[]{0x25, 0x50, 0x44, 0x46}, out(d, 7));
 
-        DrawArea.d pdf = new DrawArea.d();
-        pdf.a(d);
-        pdf.a(area(3, 3, 0));
+        DrawArea.PdfPages pdf = new DrawArea.PdfPages();
+        pdf.addPage(d);
+        pdf.addPage(area(3, 3, 0));
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        pdf.a(o);
+        pdf.write(o);
         String s = new String(o.toByteArray(), StandardCharsets.ISO_8859_1);
         assertEquals(2, s.split("/Type /Page ").length - 1);
         assertTrue(s.endsWith("%%EOF\n"));
