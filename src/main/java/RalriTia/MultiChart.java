@@ -62,7 +62,7 @@ public class MultiChart extends BaseChart
         if (c != null) {
             // Adding the same chart twice stores two entries, but indexOf and getOffset only ever
             // find the first.
-            charts.add(new ao(x, y, c));
+            charts.add(new PlacedChart(x, y, c));
             c.parent = this;
         }
     }
@@ -88,7 +88,7 @@ public class MultiChart extends BaseChart
         if (i == -1)
             return mainChart;
         else if ((i >= 0) && (i < charts.size()))
-            return ((ao)charts.get(i)).c;
+            return ((PlacedChart)charts.get(i)).chart;
         else
             return null;
     }
@@ -122,7 +122,7 @@ public class MultiChart extends BaseChart
         if (c == this)
             return -1;
         for (int i = 0; i < charts.size(); ++i)
-            if (((ao)charts.get(i)).c == c)
+            if (((PlacedChart)charts.get(i)).chart == c)
                 return i;
         return -2;
     }
@@ -130,9 +130,9 @@ public class MultiChart extends BaseChart
     //
     // Get the offset of a contained chart, including the offsets of the parent charts.
     //
-    private ao getOffset(BaseChart c)
+    private PlacedChart getOffset(BaseChart c)
     {
-        ao o = new ao(0, 0, c);
+        PlacedChart o = new PlacedChart(0, 0, c);
         // A nested call made while an offset is being computed returns (0, 0) instead of
         // recursing. Example: a chart at (10, 20) here, with this chart at (100, 0) in f, gives
         // (110, 20).
@@ -140,13 +140,13 @@ public class MultiChart extends BaseChart
             computingOffset = true;
             int index = indexOf(c);
             if (index >= 0) {
-                ao t = (ao)charts.get(index);
-                o.a += t.a;
-                o.b += t.b;
+                PlacedChart t = (PlacedChart)charts.get(index);
+                o.offsetX += t.offsetX;
+                o.offsetY += t.offsetY;
                 if (parent != null) {
                     t = parent.getOffset(this);
-                    o.a += t.a;
-                    o.b += t.b;
+                    o.offsetX += t.offsetX;
+                    o.offsetY += t.offsetY;
                 }
             }
             computingOffset = false;
@@ -157,13 +157,13 @@ public class MultiChart extends BaseChart
     // Get x-offset
     int getOffsetX(BaseChart c)
     {
-        return getOffset(c).a;
+        return getOffset(c).offsetX;
     }
 
     // Get y-offset
     int getOffsetY(BaseChart c)
     {
-        return getOffset(c).b;
+        return getOffset(c).offsetY;
     }
 
     //
@@ -184,12 +184,12 @@ public class MultiChart extends BaseChart
         int mainIdx = indexOf(mainChart);
         if (mainIdx >= 0) {
             // The main chart is inside the multi-chart, so has an offset
-            ao mainCord = (ao)charts.get(mainIdx);
+            PlacedChart mainCord = (PlacedChart)charts.get(mainIdx);
             int baseFrame = property & 0xff;
             // For sides 2 and 8 the main chart's y offset is added; for all other sides its x
             // offset is added.
             int mainOffset = ((baseFrame != 2) && (baseFrame != 8)) ? 
-                    mainCord.a : mainCord.b;
+                    mainCord.offsetX : mainCord.offsetY;
             return mainChart.getRectProperty(property) + mainOffset;
         } else {
             // The main chart is not inside the multi-chart
@@ -214,9 +214,9 @@ public class MultiChart extends BaseChart
                 // Start from the opposite extreme so the first chart always replaces it.
                 double result = findMin ? 1E308 : -1E308;
                 for (int i = 0; i < charts.size(); ++i) {
-                    ao o = (ao)charts.get(i);
-                    double t = o.c.getRectProperty(property) + 
-                            (addXOffset ? o.a : o.b);
+                    PlacedChart o = (PlacedChart)charts.get(i);
+                    double t = o.chart.getRectProperty(property) + 
+                            (addXOffset ? o.offsetX : o.offsetY);
                     result = findMin ? Math.min(result, t) : Math.max(result, t);
                 }
                 return result;
@@ -233,9 +233,9 @@ public class MultiChart extends BaseChart
     {
         StringBuffer mapBuffer = new StringBuffer();
         for (int i = 0; i < charts.size(); ++i) {
-            ao o = (ao)charts.get(i);
-            String s = o.c.getHTMLImageMap(filename, imageMapHandler,
-                                                           extraAttrs, xOffset + o.a, yOffset + o.b);
+            PlacedChart o = (PlacedChart)charts.get(i);
+            String s = o.chart.getHTMLImageMap(filename, imageMapHandler,
+                                                           extraAttrs, xOffset + o.offsetX, yOffset + o.offsetY);
             // Empty maps are skipped; the rest are joined in chart order.
             if (!MathUtil.isNullOrEmpty(s))
                 mapBuffer.append(s);
@@ -255,9 +255,9 @@ public class MultiChart extends BaseChart
         for (int i = 0; i < charts.size(); ++i) {
             // Uses getOffset, so the written offsets include the parent offsets as well as the
             // stored ones.
-            ao o = getOffset(((ao)charts.get(i)).c);
-            w.beginElement().attribute("x", o.a).attribute("y", o.b).beginChild("c").beginElement();
-            o.c.writeTo(w, filename);
+            PlacedChart o = getOffset(((PlacedChart)charts.get(i)).chart);
+            w.beginElement().attribute("x", o.offsetX).attribute("y", o.offsetY).beginChild("c").beginElement();
+            o.chart.writeTo(w, filename);
             w.endElement().endElement();
         }
         w.endEntry();
@@ -271,7 +271,7 @@ public class MultiChart extends BaseChart
     {
         // Each sub-chart runs its own layoutLegend, in the order the charts were added.
         for (int i = 0; i < charts.size(); ++i)
-            ((ao)charts.get(i)).c.layoutLegend();
+            ((PlacedChart)charts.get(i)).chart.layoutLegend();
     }
 
     //
@@ -281,7 +281,7 @@ public class MultiChart extends BaseChart
     void updateLayout()
     {
         for (int i = 0; i < charts.size(); ++i)
-            ((ao)charts.get(i)).c.layout();
+            ((PlacedChart)charts.get(i)).chart.layout();
     }
 
     //
@@ -291,25 +291,25 @@ public class MultiChart extends BaseChart
     void drawLayers()
     {
         for (int i = 0; i < charts.size(); ++i) {
-            ao o = (ao)charts.get(i);
-            DrawArea d = o.c.makeChart();
+            PlacedChart o = (PlacedChart)charts.get(i);
+            DrawArea d = o.chart.makeChart();
             // Each sub-chart is drawn in full and then merged at its stored offset, in the order
             // the charts were added.
-            drawArea.merge(d, o.a, o.b, 7, 0);
+            drawArea.merge(d, o.offsetX, o.offsetY, 7, 0);
         }
     }
 
-    // A contained chart (c) and its offset (a, b)
-    private static class ao
+    // A contained chart and its offset
+    private static class PlacedChart
     {
-        int a, b;
-        BaseChart c;
+        int offsetX, offsetY;
+        BaseChart chart;
 
-        ao(int x, int y, BaseChart chart)
+        PlacedChart(int x, int y, BaseChart chart)
         {
-            a = x;
-            b = y;
-            c = chart;
+            offsetX = x;
+            offsetY = y;
+            this.chart = chart;
         }
     }
 }
