@@ -145,7 +145,7 @@ public class PieChart extends BaseChart
             {
                 for (int g = 0; g < explodeGroups.size(); ++g)
                 {
-                    bc entry = (bc)explodeGroups.get(g);
+                    ExplodeGroup entry = (ExplodeGroup)explodeGroups.get(g);
 
                     // -1 means the default distance of a quarter of the outer radius, e.g. 25 for
                     // radius 100; groups whose distance is zero or negative are skipped.
@@ -633,7 +633,7 @@ public class PieChart extends BaseChart
      *    the explosion distance. -1 means 1/4 of the pie radius.
      */
     public void setExplodeGroup(int startSector, int endSector, int distance)
-    { explodeGroups.add(new bc(startSector, endSector, distance)); }
+    { explodeGroups.add(new ExplodeGroup(startSector, endSector, distance)); }
 
     /**
      * <p>Explode a group of sectors from the pie as one piece by 1/4 of the pie radius.</p>
