@@ -1,17 +1,18 @@
 package RalriTia;
 
-// An explode group of a pie: sectors a to b (wrapping past the last) moved out by c pixels
-// (-1 = a quarter of the radius; a = b = -1 explodes every sector by itself).
+// An explode group of a pie: sectors startSector to endSector (wrapping past the last) moved out
+// by distance pixels (-1 = a quarter of the radius; startSector = endSector = -1 explodes every
+// sector by itself).
 class ExplodeGroup
 {
-    int a;
-    int b;
-    int c;
+    int startSector;
+    int endSector;
+    int distance;
 
-    ExplodeGroup(int a, int b, int c)
+    ExplodeGroup(int startSector, int endSector, int distance)
     {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.startSector = startSector;
+        this.endSector = endSector;
+        this.distance = distance;
     }
 }

@@ -149,7 +149,7 @@ public class PieChart extends BaseChart
 
                     // -1 means the default distance of a quarter of the outer radius, e.g. 25 for
                     // radius 100; groups whose distance is zero or negative are skipped.
-                    int offset = entry.c;
+                    int offset = entry.distance;
                     if (offset == -1)
                         offset = outerRadius / 4;
                     if (offset <= 0)
@@ -160,14 +160,14 @@ public class PieChart extends BaseChart
                     double yRatio = (outerRadius == 0) ? 1 : (double)height / (double)(outerRadius);
                     // A group of (-1, -1) explodes every sector one by one, each along its own mid
                     // angle.
-                    if ((entry.a == -1) && (entry.b == -1))
+                    if ((entry.startSector == -1) && (entry.endSector == -1))
                     {
                         for (int s = 0; s < sectors.length; ++s)
                             offsetSectorGroup(s, s, offset, yRatio);
                     }
                     else
                     {
-                        offsetSectorGroup(entry.a, entry.b, offset, yRatio);
+                        offsetSectorGroup(entry.startSector, entry.endSector, offset, yRatio);
                     }
                 }
             }
