@@ -499,7 +499,7 @@ public class Sector
 			//
 			double sinRadian = Math.sin(edge);
 			double cosRadian = Math.cos(edge);
-			pendingShapes.add(new dd(centerX + innerRadiusX * sinRadian, centerY - innerRadiusY * cosRadian,
+			pendingShapes.add(new SectorSideFace(centerX + innerRadiusX * sinRadian, centerY - innerRadiusY * cosRadian,
 				centerX + radiusX * sinRadian, centerY - radiusY * cosRadian, depthX, depthY, fillColor,
 				edgeColor, relativeAngle(edge)));
 		}
@@ -512,7 +512,7 @@ public class Sector
 			//
 			double sinRadian = Math.sin(edge);
 			double cosRadian = Math.cos(edge);
-			pendingShapes.add(new dd(centerX + innerRadiusX * sinRadian, centerY - innerRadiusY * cosRadian,
+			pendingShapes.add(new SectorSideFace(centerX + innerRadiusX * sinRadian, centerY - innerRadiusY * cosRadian,
 				centerX + radiusX * sinRadian, centerY - radiusY * cosRadian, depthX, depthY, fillColor,
 				edgeColor, oppositeAngle()));
 		}		

@@ -2,13 +2,13 @@ package RalriTia;
 
 // The flat radial side face of a 3D pie sector: the side from (x1, y1) to (x2, y2) on the top
 // face, swept by the 3D depth (depthX to the right, depthY up), shaded from the fill colour.
-class dd extends Shape
+class SectorSideFace extends Shape
 {
     private double x1, y1, x2, y2;
     private int depthX, depthY;
     private int fillColor, edgeColor;
 
-    dd(double x1, double y1, double x2, double y2, int depthX, int depthY, int fillColor, int edgeColor,
+    SectorSideFace(double x1, double y1, double x2, double y2, int depthX, int depthY, int fillColor, int edgeColor,
         double zOrder)
     {
         super(0, zOrder);
@@ -25,10 +25,10 @@ class dd extends Shape
     @Override
     void draw(DrawArea d)
     {
-        d.setPaletteColor(fillColor, 0xffff0007);
+        d.setPaletteColor(fillColor, Chart.SameAsMainColor);
         int shade = d.halfColor(fillColor);
-        // -65529 (SameAsMainColor) edges the face in its own shade
+        // SameAsMainColor edges the face in its own shade
         d.polygon(new double[]{x1, x2, x2 + depthX, x1 + depthX}, new double[]{y1, y2, y2 - depthY, y1 - depthY},
-            (edgeColor == -65529) ? shade : d.halfColor(edgeColor), shade);
+            (edgeColor == Chart.SameAsMainColor) ? shade : d.halfColor(edgeColor), shade);
     }
 }
