@@ -39,7 +39,7 @@ public class Axis {
     //
     private AxisScale autoScale = new AxisScale(); // The AxisScale object.
     /**
-     * 1.7e308 in upperLimit or lowerLimit means "not set, let auto-scaling choose". Every limit
+     * Chart.NoValue in upperLimit or lowerLimit means "not set, let auto-scaling choose". Every limit
      * check in this class compares against that exact value.
      */
     private double upperLimit; // Upper axis limit.
@@ -98,7 +98,7 @@ public class Axis {
             this.index = index;
             this.span = span;
             this.isFinal = isFinal;
-            threshold = 1.7e308;
+            threshold = Chart.NoValue;
         }
 
         // A condition label format.
@@ -147,7 +147,7 @@ public class Axis {
     private void setRange(double lowerLimit, double upperLimit) {
         // No swap happens if either limit is unset, because an unset limit is not a real bound to
         // compare.
-        if ((lowerLimit != 1.7e308) && (upperLimit != 1.7e308) && (lowerLimit > upperLimit)) {
+        if ((lowerLimit != Chart.NoValue) && (upperLimit != Chart.NoValue) && (lowerLimit > upperLimit)) {
             double tmp = lowerLimit;
             lowerLimit = upperLimit;
             upperLimit = tmp;
@@ -155,7 +155,7 @@ public class Axis {
         }
         this.lowerLimit = lowerLimit;
         this.upperLimit = upperLimit;
-        autoScale.setMargins((upperLimit == 1.7e308) ? 1.7e308 : 0, (lowerLimit == 1.7e308) ? 1.7e308 : 0, 1.7e308);
+        autoScale.setMargins((upperLimit == Chart.NoValue) ? Chart.NoValue : 0, (lowerLimit == Chart.NoValue) ? Chart.NoValue : 0, Chart.NoValue);
     }
 
     //
@@ -165,15 +165,15 @@ public class Axis {
         //
         // Use user specified limits.
         //
-        if (upperLimit != 1.7e308)
+        if (upperLimit != Chart.NoValue)
             maxValue = upperLimit;
-        if (lowerLimit != 1.7e308)
+        if (lowerLimit != Chart.NoValue)
             minValue = lowerLimit;
 
         //
         // Make sure the range is valid
         //
-        if ((minValue > maxValue) || (minValue == 1.7e308) || (maxValue == 1.7e308))
+        if ((minValue > maxValue) || (minValue == Chart.NoValue) || (maxValue == Chart.NoValue))
             return;
 
         //
@@ -370,8 +370,8 @@ public class Axis {
         //
         // For automatic axis scaling.
         //
-        upperLimit = 1.7e308; // The upper axis limit.
-        lowerLimit = 1.7e308; // The lower axis limit.
+        upperLimit = Chart.NoValue; // The upper axis limit.
+        lowerLimit = Chart.NoValue; // The lower axis limit.
         reversed = false; // Scaling is not reversed.
         // -1 means "use the renderer's default spacing"; see getTickSpacing.
         tickSpacing = -1; // Desired ticking spacing is undefined.
@@ -422,16 +422,16 @@ public class Axis {
     // Set the axis labels.
     //
     public TextBox setLabelStyle(String font, double fontSize) {
-        // -65534 is passed as the font colour whenever the caller gives none.
-        return setLabelStyle(font, fontSize, -65534, 0);
+        // Chart.TextColor is passed as the font colour whenever the caller gives none.
+        return setLabelStyle(font, fontSize, Chart.TextColor, 0);
     }
 
     public TextBox setLabelStyle(String font) {
-        return setLabelStyle(font, 8, -65534, 0);
+        return setLabelStyle(font, 8, Chart.TextColor, 0);
     }
 
     public TextBox setLabelStyle() {
-        return setLabelStyle(null, 8, -65534, 0);
+        return setLabelStyle(null, 8, Chart.TextColor, 0);
     }
 
     //
@@ -555,8 +555,8 @@ public class Axis {
     public void setFormatCondition(String condition, double threshold) {
         hasMultiFormat = true;
         // Marks multi-format mode even when the condition is rejected. An empty condition, or a
-        // threshold of 1.7e308 (which would be read as a plain format), adds nothing.
-        if (!MathUtil.isNullOrEmpty(condition) && (threshold != 1.7e308))
+        // threshold of Chart.NoValue (which would be read as a plain format), adds nothing.
+        if (!MathUtil.isNullOrEmpty(condition) && (threshold != Chart.NoValue))
             labelFormats.add(new LabelFormat(condition.trim(), threshold));
     }
 
@@ -579,15 +579,15 @@ public class Axis {
     }
 
     public TextBox setTitle(String title, String font, double fontSize) {
-        return setTitle(title, font, fontSize, -65534);
+        return setTitle(title, font, fontSize, Chart.TextColor);
     }
 
     public TextBox setTitle(String title, String font) {
-        return setTitle(title, font, 8, -65534);
+        return setTitle(title, font, 8, Chart.TextColor);
     }
 
     public TextBox setTitle(String title) {
-        return setTitle(title, null, 8, -65534);
+        return setTitle(title, null, 8, Chart.TextColor);
     }
 
     //
@@ -617,7 +617,7 @@ public class Axis {
     }
 
     public void setColors(int axisColor) {
-        setColors(axisColor, -65534, -1, -1);
+        setColors(axisColor, Chart.TextColor, -1, -1);
     }
 
     //
@@ -1281,15 +1281,15 @@ public class Axis {
 
     //
     // Set the axis to linear scale.
-    // @param min - the lower axis limit. Use 1.7E308 for auto-scaling.
-    // @param max - the upper axis limit. Use 1.7E308 for auto-scaling.
+    // @param min - the lower axis limit. Use Chart.NoValue for auto-scaling.
+    // @param max - the upper axis limit. Use Chart.NoValue for auto-scaling.
     // @param majorInc - the value increment for major tick marks. Use 0 for
     // auto-ticking.
     // @param base - passed on to the tick generator.
     //
     public void setLinearScale(double min, double max, double majorInc, double base) {
         // All three values must be given for a fixed scale. Otherwise the unset limits auto-scale.
-        if ((min != 1.7e308) && (max != 1.7e308) && (majorInc != 0)) {
+        if ((min != Chart.NoValue) && (max != Chart.NoValue) && (majorInc != 0)) {
             //
             // Now we scale the ticks
             //
@@ -1298,9 +1298,9 @@ public class Axis {
 
             //
             // Compute the ticks according to the increment requirements. This is
-            // not done if majorInc equals 1.7E308.
+            // not done if majorInc equals Chart.NoValue.
             //
-            if (majorInc != 1.7e308) {
+            if (majorInc != Chart.NoValue) {
                 // Unless rounding is set, ticks align to multiples of majorInc. Example: min 7,
                 // inc 5 gives base 5, then 10, 15 and so on.
                 double base2 = autoScale.resolveFlag(true, true) ? min : (min - min % majorInc);
@@ -1319,12 +1319,12 @@ public class Axis {
             //
             // The lower and upper limits can be auto-scaling.
             //
-            if ((min != 1.7e308) && (max != 1.7e308))
+            if ((min != Chart.NoValue) && (max != Chart.NoValue))
                 autoScale.setMargins(0, 0, 0);
-            else if (min != 1.7e308)
-                autoScale.setMargins(1.7e308, 0, (min >= 0) ? 0 : 1.7e308);
-            else if (max != 1.7e308)
-                autoScale.setMargins(0, 1.7e308, (max <= 0) ? 0 : 1.7e308);
+            else if (min != Chart.NoValue)
+                autoScale.setMargins(Chart.NoValue, 0, (min >= 0) ? 0 : Chart.NoValue);
+            else if (max != Chart.NoValue)
+                autoScale.setMargins(0, Chart.NoValue, (max <= 0) ? 0 : Chart.NoValue);
         }
     }
 
@@ -1411,13 +1411,13 @@ public class Axis {
 
     //
     // Set the axis to a log scale.
-    // @param min - the lower axis limit. Use 1.7E308 for auto-scaling.
-    // @param max - the upper axis limit. Use 1.7E308 for auto-scaling.
+    // @param min - the lower axis limit. Use Chart.NoValue for auto-scaling.
+    // @param max - the upper axis limit. Use Chart.NoValue for auto-scaling.
     // @param majorInc - the value increment for major tick marks. Use 0 for
     // auto-ticking. 1.6E308 and 1.5E308 are special values.
     //
     public void setLogScale(double min, double max, double majorInc, double base) {
-        if ((min != 1.7e308) && (max != 1.7e308) && (majorInc != 0)) {
+        if ((min != Chart.NoValue) && (max != Chart.NoValue) && (majorInc != 0)) {
             //
             // Check for validity
             //
@@ -1432,9 +1432,9 @@ public class Axis {
 
             //
             // Compute the ticks according to the ticking spacing requirements. This
-            // is not done when majorInc is 1.7E308 or not positive.
+            // is not done when majorInc is Chart.NoValue or not positive.
             //
-            if ((majorInc > 0) && (majorInc != 1.7e308)) {
+            if ((majorInc > 0) && (majorInc != Chart.NoValue)) {
                 //
                 // Special combinations for negative min and max
                 //
@@ -1520,7 +1520,7 @@ public class Axis {
             autoScale.setScaleType(3);
 
             // The log auto-scale never gets a zero margin, since zero cannot appear on a log axis.
-            autoScale.setMargins((max == 1.7e308) ? 1.7e308 : 0, (min == 1.7e308) ? 1.7e308 : 0, 0);
+            autoScale.setMargins((max == Chart.NoValue) ? Chart.NoValue : 0, (min == Chart.NoValue) ? Chart.NoValue : 0, 0);
         }
     }
 
@@ -1605,21 +1605,21 @@ public class Axis {
 
     //
     // Set the axis to date/time scale.
-    // @param min - the lower axis limit. Use 1.7E308 for auto scaling.
-    // @param max - the upper axis limit. Use 1.7E308 for auto scaling.
+    // @param min - the lower axis limit. Use Chart.NoValue for auto scaling.
+    // @param max - the upper axis limit. Use Chart.NoValue for auto scaling.
     // @param majorInc - the tick increment. 0 means auto-scale.
     // @param base - passed on to the tick generator.
     //
     public void setDateScale(double min, double max, double majorInc, double base) {
-        if ((min != 1.7e308) && (max != 1.7e308) && (majorInc != 0)) {
+        if ((min != Chart.NoValue) && (max != Chart.NoValue) && (majorInc != 0)) {
             axisScale.setLinearRange(min, max);
             scaleType = 5;
 
             //
             // Compute the ticks according to the ticking spacing requirements. This
-            // is not done when majorInc is 1.7E308
+            // is not done when majorInc is Chart.NoValue
             //
-            if (majorInc != 1.7e308) {
+            if (majorInc != Chart.NoValue) {
                 // Unless rounding is set, the tick base is min floored to a unit of majorInc.
                 double base2 = autoScale.resolveFlag(true, true) ? min : MathUtil.floorToUnit(min, majorInc);
                 DateTickGenerator tg = new DateTickGenerator();
@@ -2061,7 +2061,7 @@ public class Axis {
             return Math.min(getMaxValue(), getMinValue());
         else if ((getIndent() == 1) && (tickOffset == -0.5))
             return Math.max(getMaxValue(), getMinValue());
-        return 1.7e308;
+        return Chart.NoValue;
     }
 
     //
@@ -2163,7 +2163,7 @@ public class Axis {
     int[] getTickPixels(boolean dummyTicks) {
         double edgeValue = getEdgeValue();
         // One extra slot for the edge-tick copy.
-        int[] result = new int[labelMap.size() + ((edgeValue != 1.7e308) ? 1 : 0)];
+        int[] result = new int[labelMap.size() + ((edgeValue != Chart.NoValue) ? 1 : 0)];
         int resultIndex = 0;
         for (Object item : labelMap.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
@@ -2205,7 +2205,7 @@ public class Axis {
         // Same walk as getTickPixels, but returns axis values together with each one's flag-1
         // state, as {double[], boolean[]}.
         double edgeValue = getEdgeValue();
-        double[] ticks = new double[labelMap.size() + ((edgeValue != 1.7e308) ? 1 : 0)];
+        double[] ticks = new double[labelMap.size() + ((edgeValue != Chart.NoValue) ? 1 : 0)];
         boolean[] tickFlags = new boolean[ticks.length];
         int resultIndex = 0;
         for (Object item : labelMap.entrySet()) {
@@ -2645,7 +2645,7 @@ public class Axis {
             LabelFormat format = (LabelFormat) labelFormats.get(i);
             // A condition entry is never chosen itself. "align", "true", "false" and comparisons
             // set the state, and "else" flips the previous state.
-            if (format.threshold != 1.7e308) {
+            if (format.threshold != Chart.NoValue) {
                 // Need to check for condition
                 cf[i] = false;
 

@@ -69,9 +69,9 @@ public class BarLayer extends Layer {
             edgeColor = -2;
         }
         if (edgeColor == -1) {
-            // -16777216 is the value this layer uses to mean "no edge". Callers compare against it
+            // Chart.Transparent is the value this layer uses to mean "no edge". Callers compare against it
             // and substitute the fill colour.
-            return -16777216;
+            return Chart.Transparent;
         }
         if (edgeColor == -2) {
             return drawArea.adjustBrightness(color, brightness);
@@ -90,14 +90,14 @@ public class BarLayer extends Layer {
 
     public void setBarGap(double barGap, double subBarGap) {
         this.barGap = barGap;
-        // 1.7E308 means "leave the sub-bar gap unchanged".
-        if (subBarGap != 1.7E308) {
+        // Chart.NoValue means "leave the sub-bar gap unchanged".
+        if (subBarGap != Chart.NoValue) {
             overlapRatio = subBarGap;
         }
     }
 
     public void setBarGap(double barGap) {
-        setBarGap(barGap, 1.7E308);
+        setBarGap(barGap, Chart.NoValue);
     }
 
     public void setBarWidth(int barWidth, int subBarWidth) {
@@ -380,7 +380,7 @@ public class BarLayer extends Layer {
                 fillColor = area.gradientColor(owner.getShadingColors(width, 0), color, x, 0, x + width - 1, 0);
             }
             int borderColor = owner.getBarColor(edgeColor, fillColor, 1.0);
-            if (borderColor == -16777216) {
+            if (borderColor == Chart.Transparent) {
                 borderColor = fillColor;
             }
             area.rect(x, y, x + width - 1, y + height - 1, borderColor, fillColor);
@@ -399,7 +399,7 @@ public class BarLayer extends Layer {
 
         @Override
         void draw(DrawArea area, int x, int y) {
-            getIconDrawer().drawKey(area, x, y, dataSet.color, 0, owner.createDrawable(dataSetIndex), null, -16777216);
+            getIconDrawer().drawKey(area, x, y, dataSet.color, 0, owner.createDrawable(dataSetIndex), null, Chart.Transparent);
         }
     }
 
@@ -410,12 +410,12 @@ public class BarLayer extends Layer {
 
     Drawable createDrawable(int dataSetIndex) {
         DataSet ds = getDataSet(dataSetIndex);
-        drawArea.setPaletteColor(ds.color, -65529);
+        drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
 
         // Find the first item that has a value, to determine the bar shape
         int item;
         // Stops at the last item even when it too has no value, so a lookup always happens.
-        for (item = 0; ds.data != null && item + 1 < ds.data.length && ds.data[item] == 1.7E308; item++) {}
+        for (item = 0; ds.data != null && item + 1 < ds.data.length && ds.data[item] == Chart.NoValue; item++) {}
         int[] shape = lookupShape(dataSetIndex, item);
 
         boolean isRectangle = groupOffsetX == 0 && groupOffsetY == 0 && isSimpleShape(shape);
@@ -449,7 +449,7 @@ public class BarLayer extends Layer {
             int lightColor = getBarColor(ds.borderColor, ds.color, 0.75);
             // Gives the default rectangle a visible edge when no edge colour is set and that
             // shading flag is present.
-            if (lightColor == -16777216 && (Math.abs(raisedEffect) & 0x1000) != 0 && shape == defaultShape) {
+            if (lightColor == Chart.Transparent && (Math.abs(raisedEffect) & 0x1000) != 0 && shape == defaultShape) {
                 lightColor = getBarColor(-2, ds.color, 0.75);
             }
 
@@ -521,7 +521,7 @@ public class BarLayer extends Layer {
             int groupIndex2 = reverseX ? pointCount - groupIndex - 1 : groupIndex;
 
             double xAnchor = getXValue(groupIndex2);
-            if (xAnchor != 1.7E308) {
+            if (xAnchor != Chart.NoValue) {
                 // Centres the group on its anchor. For example, an anchor at 100 with a width of
                 // 21 spans 90 to 110.
                 int xLeft = getXCoor(xAnchor) - barPxSpace / 2;
@@ -538,7 +538,7 @@ public class BarLayer extends Layer {
                     int neighbourGroupIndex = chart.xAxis().isDescending() ? groupIndex2 + 1 : groupIndex2 - 1;
                     if (MathUtil.isInRange(0, neighbourGroupIndex, pointCount - 1)) {
                         double gAnchor = getXValue(neighbourGroupIndex);
-                        if (gAnchor != 1.7E308) {
+                        if (gAnchor != Chart.NoValue) {
                             // Extends the group edge to halfway between this anchor and the
                             // neighbouring one, so that adjacent groups meet with no gap.
                             xLeft = BarShapeUtil.clampToInt((toPixelX(gAnchor) + toPixelX(xAnchor)) / 2.0);
@@ -559,7 +559,7 @@ public class BarLayer extends Layer {
                     int oppositeGroupIndex = groupIndex2 * 2 - neighbourGroupIndex;
                     if (MathUtil.isInRange(0, oppositeGroupIndex, pointCount - 1)) {
                         double gAnchor = getXValue(oppositeGroupIndex);
-                        if (gAnchor != 1.7E308) {
+                        if (gAnchor != Chart.NoValue) {
                             xRight = BarShapeUtil.clampToInt((toPixelX(gAnchor) + toPixelX(xAnchor)) / 2.0);
                         }
                     } else {
@@ -739,10 +739,10 @@ public class BarLayer extends Layer {
         }
 
         void renderTo(Layer layer) {
-            layer.drawArea.getARGBColor(-65529);
-            layer.drawArea.setPaletteColor(fallbackColor, -65529);
+            layer.drawArea.getARGBColor(Chart.SameAsMainColor);
+            layer.drawArea.setPaletteColor(fallbackColor, Chart.SameAsMainColor);
             layer.drawDataLabel(seriesIndex, pointIndex, value, colorSource, anchorX, anchorY, alignment, labelWidth, labelHeight);
-            layer.drawArea.setPaletteColor(fallbackColor, -65529);
+            layer.drawArea.setPaletteColor(fallbackColor, Chart.SameAsMainColor);
         }
     }
 
@@ -752,7 +752,7 @@ public class BarLayer extends Layer {
             int anchorY, int alignment, int labelWidth, int labelHeight) {
         // Captures the current colour so that the deferred draw can restore it later.
         pendingDraws.add(new DeferredBarDraw(seriesIndex, pointIndex, value, style,
-                anchorX, anchorY, alignment, labelWidth, labelHeight, drawArea.getARGBColor(-65529)));
+                anchorX, anchorY, alignment, labelWidth, labelHeight, drawArea.getARGBColor(Chart.SameAsMainColor)));
     }
 
     private void drawBarAt(int labelIndex, int styleIndex, int item, double value, LabelPosition pos) {
@@ -778,12 +778,12 @@ public class BarLayer extends Layer {
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds = getDataSet(v.index);
-            drawArea.setPaletteColor(ds.color, -65529);
+            drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
             barBounds[v.index][item] = drawer.createShapeSet(v.position, ds.color, ds.borderColor);
         }
 
         DataSet ds = getDataSet(dataSetIndex);
-        drawArea.setPaletteColor(ds.color, -65529);
+        drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
 
         // Bars are treated as continuous when the groups touch, or when stacked bars touch within
         // a group.
@@ -795,7 +795,7 @@ public class BarLayer extends Layer {
         for (int index = 0; index < values.size(); index++) {
             BarValueEntry v = (BarValueEntry) values.get(index);
             DataSet ds2 = getDataSet(v.index);
-            drawArea.setPaletteColor(ds2.color, -65529);
+            drawArea.setPaletteColor(ds2.color, Chart.SameAsMainColor);
 
             // The label segment starts at whichever side of the running extent this value grows
             // from.
@@ -804,7 +804,7 @@ public class BarLayer extends Layer {
             maxpos = Math.max(maxpos, v.position);
 
             BarDataStyle style = getDataLabelStyle(v.index, item);
-            if (style.fontColor != -16777216) {
+            if (style.fontColor != Chart.Transparent) {
                 int labelWidth = Math.abs((int) v.position - (int) prevMin);
                 int labelHeight = -1;
                 if (labelWidth >= minLabelSize) {
@@ -868,7 +868,7 @@ public class BarLayer extends Layer {
         double negSum = 0.0;
         for (int index = start; index < end; index++) {
             double n = getValue(index, item);
-            if (n != 1.7E308) {
+            if (n != Chart.NoValue) {
                 if (n < 0.0) {
                     negSum += n;
                     // Positive and negative values stack separately from the base, each in its own
@@ -894,7 +894,7 @@ public class BarLayer extends Layer {
             ds2 = start;
         }
 
-        drawArea.setPaletteColor(ds.color, -65529);
+        drawArea.setPaletteColor(ds.color, Chart.SameAsMainColor);
 
         // Shows the positive total when it is above zero, and also when there is no negative part,
         // so an all-zero stack still gets a label.
@@ -923,7 +923,7 @@ public class BarLayer extends Layer {
         int negCount = 0;
         for (int index = start; index < end; index++) {
             double n = getValue(index, item);
-            if (n != 1.7E308) {
+            if (n != Chart.NoValue) {
                 double newPercent;
                 if (baseValue < 0.0) {
                     negCount++;
@@ -949,7 +949,7 @@ public class BarLayer extends Layer {
             return;
         }
 
-        drawArea.setPaletteColor(dataSet.color, -65529);
+        drawArea.setPaletteColor(dataSet.color, Chart.SameAsMainColor);
 
         drawBarAt(-getDataSet(start).groupIndex - 2, item, totalValue, drawer.getLabelPosition(toPixelY(100.0, dataSet.yAxis)));
     }
@@ -964,7 +964,7 @@ public class BarLayer extends Layer {
 
         for (int index = start; index < end; index++) {
             double n = getValue(index, item);
-            if (n != 1.7E308) {
+            if (n != Chart.NoValue) {
                 // Because of >=, a later equal value wins the maximum. Zero also counts as the
                 // maximum because maxVal starts at 0.
                 if (n >= maxVal) {
@@ -992,13 +992,13 @@ public class BarLayer extends Layer {
         }
 
         if (maxIndex >= 0) {
-            drawArea.setPaletteColor(getDataSet(maxIndex).color, -65529);
+            drawArea.setPaletteColor(getDataSet(maxIndex).color, Chart.SameAsMainColor);
             drawBarAt(-getDataSet(start).groupIndex - 2, item, maxVal,
                     drawer.getLabelPosition(toPixelY(maxVal, getDataSet(maxIndex).yAxis)));
         }
 
         if (minIndex >= 0) {
-            drawArea.setPaletteColor(getDataSet(minIndex).color, -65529);
+            drawArea.setPaletteColor(getDataSet(minIndex).color, Chart.SameAsMainColor);
             drawBarAt(-getDataSet(start).groupIndex - 2, item, minVal,
                     drawer.getLabelPosition(toPixelY(minVal, getDataSet(minIndex).yAxis)));
         }
@@ -1087,7 +1087,7 @@ public class BarLayer extends Layer {
                 yBounds[n] = centerY - sinValue - (isRotated ? 0.0 : cosValue);
                 xBounds[n] = centerX + cosValue + (isRotated ? sinValue : 0.0);
             }
-            d.polygon(xBounds, yBounds, fillColor == -16777216 ? borderColor : fillColor, borderColor);
+            d.polygon(xBounds, yBounds, fillColor == Chart.Transparent ? borderColor : fillColor, borderColor);
         }
     }
 
@@ -1204,7 +1204,7 @@ public class BarLayer extends Layer {
                 }
                 // Draws an end cap at this segment when the next one has no fill colour, since
                 // that end would otherwise be open.
-                if (index != segments.size() - 1 && ((BarSegmentEntry) segments.get(index + 1)).fillColor == -16777216) {
+                if (index != segments.size() - 1 && ((BarSegmentEntry) segments.get(index + 1)).fillColor == Chart.Transparent) {
                     drawBarShade(Math.max(r.start, r.length), r.fillColor, r.borderColor);
                 }
             }
@@ -1412,7 +1412,7 @@ public class BarLayer extends Layer {
                 d.polygon(xBounds, yBounds, fillColor, fillColor);
             }
             // Draw the border unless it has the same color as the fill
-            if (borderColor != -16777216 && borderColor != fillColor) {
+            if (borderColor != Chart.Transparent && borderColor != fillColor) {
                 int next = length > 0 ? xBounds.length - 1 : sides;
                 for (int n = 0; n <= sides + 1; n++) {
                     int current = next;
@@ -1429,23 +1429,23 @@ public class BarLayer extends Layer {
             int xOffset = owner.groupOffsetX;
             int yOffset = owner.groupOffsetY;
             int defocus = Chart.applyEffectDirection(owner.raisedEffect, 4);
-            d.setPaletteColor(fillColor, -65529);
+            d.setPaletteColor(fillColor, Chart.SameAsMainColor);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
                 if (isSimpleShape(shapePoints)) {
                     int shadeColor = d.gradientColor(owner.getShadingColors((right - left) / 2, 0), fillColor, 0, left, 0, right);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 1.0);
-                    drawBarRect(end, left, start, right, edgeColor == -16777216 ? shadeColor : edgeColor,
+                    drawBarRect(end, left, start, right, edgeColor == Chart.Transparent ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
                 } else if (Chart.isGradientEffect(defocus)) {
                     int shadeColor = shadedColor(mainColor, 1.0, start, end);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 0.75);
-                    drawBarRect(end, left, start, right, edgeColor == -16777216 ? shadeColor : edgeColor,
+                    drawBarRect(end, left, start, right, edgeColor == Chart.Transparent ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
                 } else {
                     int edgeColor = owner.getBarColor(borderColor, mainColor, 0.75);
                     // Without a border, extend the bar by a pixel so neighbouring bars join up
-                    if (edgeColor == -16777216 && Chart.hasPlainEdge(defocus)) {
+                    if (edgeColor == Chart.Transparent && Chart.hasPlainEdge(defocus)) {
                         int xAdj = end - start >= 0 ? 1 : -1;
                         int yAdj = right - left >= 0 ? 1 : -1;
                         // Keeps the edge shared with a continuous neighbour unextended so that the
@@ -1454,7 +1454,7 @@ public class BarLayer extends Layer {
                                 isContinuous && yAdj >= 0 ? right : right + yAdj, edgeColor, mainColor, defocus,
                                 sequence, true);
                     } else {
-                        drawBarRect(end, left, start, right, edgeColor == -16777216 ? mainColor : edgeColor,
+                        drawBarRect(end, left, start, right, edgeColor == Chart.Transparent ? mainColor : edgeColor,
                                 mainColor, defocus, sequence, false);
                     }
                 }
@@ -1512,7 +1512,7 @@ public class BarLayer extends Layer {
                             }
                             int edgeColor = owner.getBarColor(borderColor, faceColor, 0.75);
                             if (polyX1 == polyX2) {
-                                d.rect(minX + xLeft, yLeft, maxX + xLeft + (edgeColor == -16777216 ? 1 : 0), yRight,
+                                d.rect(minX + xLeft, yLeft, maxX + xLeft + (edgeColor == Chart.Transparent ? 1 : 0), yRight,
                                         edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
                                 d.drawSideFace(minX + xLeft + 1, yLeft, maxX + xLeft, yLeft, xRight - xLeft, yLeft - yRight,
@@ -1708,7 +1708,7 @@ public class BarLayer extends Layer {
                 if (r.start != r.length || isFlat && index == segments.size() - 1) {
                     drawBarFace(r.start, r.length, r.fillColor, r.borderColor, isContinuous, r.sequence);
                 }
-                if (index != segments.size() - 1 && ((BarSegmentEntry) segments.get(index + 1)).fillColor == -16777216) {
+                if (index != segments.size() - 1 && ((BarSegmentEntry) segments.get(index + 1)).fillColor == Chart.Transparent) {
                     drawBarShade(Math.min(r.start, r.length), r.fillColor, r.borderColor);
                 }
             }
@@ -1875,7 +1875,7 @@ public class BarLayer extends Layer {
                 d.polygon(xBounds, yBounds, fillColor, fillColor);
             }
             // Draw the border unless it has the same color as the fill
-            if (borderColor != -16777216 && borderColor != fillColor) {
+            if (borderColor != Chart.Transparent && borderColor != fillColor) {
                 // Starts the border walk at the side that gives the outline including both caps.
                 int next = length > 0 ? sides : xBounds.length - 1;
                 for (int n = 0; n <= sides + 1; n++) {
@@ -1893,30 +1893,30 @@ public class BarLayer extends Layer {
             int xOffset = owner.groupOffsetX;
             int yOffset = owner.groupOffsetY;
             int defocus = Chart.applyEffectDirection(owner.raisedEffect, 8);
-            d.setPaletteColor(fillColor, -65529);
+            d.setPaletteColor(fillColor, Chart.SameAsMainColor);
             if (xOffset == 0 && yOffset == 0) {
                 int mainColor = fillColor;
                 if (isSimpleShape(shapePoints)) {
                     int shadeColor = d.gradientColor(owner.getShadingColors((right - left) / 2, 0), fillColor, left, 0, right, 0);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 1.0);
-                    drawBarRect(left, end, right, start, edgeColor == -16777216 ? shadeColor : edgeColor,
+                    drawBarRect(left, end, right, start, edgeColor == Chart.Transparent ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
                 } else if (Chart.isGradientEffect(defocus)) {
                     int shadeColor = shadedColor(mainColor, 1.0, start, end);
                     int edgeColor = owner.getBarColor(borderColor, shadeColor, 0.75);
-                    drawBarRect(left, end, right, start, edgeColor == -16777216 ? shadeColor : edgeColor,
+                    drawBarRect(left, end, right, start, edgeColor == Chart.Transparent ? shadeColor : edgeColor,
                             shadeColor, 0, sequence, false);
                 } else {
                     int edgeColor = owner.getBarColor(borderColor, mainColor, 0.75);
                     // Without a border, extend the bar by a pixel so neighbouring bars join up
-                    if (edgeColor == -16777216 && Chart.hasPlainEdge(defocus)) {
+                    if (edgeColor == Chart.Transparent && Chart.hasPlainEdge(defocus)) {
                         int xAdj = right - left >= 0 ? 1 : -1;
                         int yAdj = end - start >= 0 ? 1 : -1;
                         drawBarRect(isContinuous && xAdj >= 0 ? left : left - xAdj, end + yAdj,
                                 isContinuous && xAdj <= 0 ? right : right + xAdj, start - yAdj, edgeColor, mainColor,
                                 defocus, sequence, true);
                     } else {
-                        drawBarRect(left, end, right, start, edgeColor == -16777216 ? mainColor : edgeColor,
+                        drawBarRect(left, end, right, start, edgeColor == Chart.Transparent ? mainColor : edgeColor,
                                 mainColor, defocus, sequence, false);
                     }
                 }
@@ -1971,7 +1971,7 @@ public class BarLayer extends Layer {
                             }
                             int edgeColor = owner.getBarColor(borderColor, faceColor, 0.75);
                             if (polyY1 == polyY2) {
-                                d.rect(xLeft, minY - yLeft - (edgeColor == -16777216 ? 1 : 0), xRight, maxY - yLeft,
+                                d.rect(xLeft, minY - yLeft - (edgeColor == Chart.Transparent ? 1 : 0), xRight, maxY - yLeft,
                                         edgeColor, faceColor, Chart.isGradientEffect(defocus) ? 0 : defocus);
                             } else {
                                 d.drawSideFace(xLeft, minY - yLeft, xLeft, maxY - yLeft - 1, xRight - xLeft, yRight - yLeft,
