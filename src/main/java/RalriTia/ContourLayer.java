@@ -23,8 +23,8 @@ public class ContourLayer extends Layer
 	private double[] zData = null;		// Z data for the contour plot.
     private double zMax = -1.5E308;		// The maximum Z value of the layer.
 	private double zMin = 1.5E308;		// The minimum Z value of the layer.
-	private double zUpperBound = 1.7E308;	// The upper z bound for the data. (-1.7e-100 = automatic).
-	private double zLowerBound = 1.7E308;	// The lower z bound for the data. (-1.7e-100 = automatic).
+	private double zUpperBound = Chart.NoValue;	// The upper z bound for the data. (-1.7e-100 = automatic).
+	private double zLowerBound = Chart.NoValue;	// The lower z bound for the data. (-1.7e-100 = automatic).
 	private boolean smoothInterpolation = true; // Whether contour lines are drawn with the smoothest interpolation or not.
 
 	private int contourColor = Integer.MIN_VALUE;		// The color of contour lines.
@@ -73,7 +73,7 @@ public class ContourLayer extends Layer
 		this.zLowerBound = zLowerBound;
 		this.zUpperBound = zUpperBound;
 
-		if ((zLowerBound != 1.7E308) && (zUpperBound != 1.7E308) && 
+		if ((zLowerBound != Chart.NoValue) && (zUpperBound != Chart.NoValue) && 
             (zLowerBound != -1.7e-100) && (zUpperBound != -1.7e-100) && (zUpperBound < zLowerBound))
         {
 			double tmp = this.zLowerBound;
@@ -213,7 +213,7 @@ public class ContourLayer extends Layer
     //
 	public TextBox setContourLabelStyle(String fontStyle, double fontSize)
 	{
-		return setContourLabelStyle(fontStyle, fontSize, -65534);
+		return setContourLabelStyle(fontStyle, fontSize, Chart.TextColor);
 	}
 
     //
@@ -221,7 +221,7 @@ public class ContourLayer extends Layer
     //
 	public TextBox setContourLabelStyle(String fontStyle)
 	{
-		return setContourLabelStyle(fontStyle, 8.0, -65534);
+		return setContourLabelStyle(fontStyle, 8.0, Chart.TextColor);
 	}
 
     //
@@ -229,7 +229,7 @@ public class ContourLayer extends Layer
     //
 	public TextBox setContourLabelStyle()
 	{
-		return setContourLabelStyle("normal", 8.0, -65534);
+		return setContourLabelStyle("normal", 8.0, Chart.TextColor);
 	}
 
     //
@@ -260,7 +260,7 @@ public class ContourLayer extends Layer
 	public Mark addCustomContour(double contourValue, int contourColor, int contourWidth,
                     String label, String fontStyle, int fontSize)
 	{
-		return addCustomContour(contourValue, contourColor, contourWidth, label, fontStyle, fontSize, -65534);
+		return addCustomContour(contourValue, contourColor, contourWidth, label, fontStyle, fontSize, Chart.TextColor);
 	}
 	
     //
@@ -270,7 +270,7 @@ public class ContourLayer extends Layer
 	public Mark addCustomContour(double contourValue, int contourColor, int contourWidth,
                     String label, String fontStyle)
 	{
-		return addCustomContour(contourValue, contourColor, contourWidth, label, fontStyle, 8.0, -65534);
+		return addCustomContour(contourValue, contourColor, contourWidth, label, fontStyle, 8.0, Chart.TextColor);
 	}
 	
     //
@@ -279,7 +279,7 @@ public class ContourLayer extends Layer
     //
 	public Mark addCustomContour(double contourValue, int contourColor, int contourWidth, String label)
 	{
-		return addCustomContour(contourValue, contourColor, contourWidth, label, "normal", 8.0, -65534);
+		return addCustomContour(contourValue, contourColor, contourWidth, label, "normal", 8.0, Chart.TextColor);
 	}
 
     //
@@ -323,7 +323,7 @@ public class ContourLayer extends Layer
 		// index the grid.
 		x -= plotLeft;
 		y -= plotTop;
-		return isInGrid(x, y) ? getGridValue(x, y) : 1.7E308;
+		return isInGrid(x, y) ? getGridValue(x, y) : Chart.NoValue;
 	}
 
     //
@@ -409,7 +409,7 @@ public class ContourLayer extends Layer
 				y = plotHeight;
             
 			if (!isInGrid(x, y))
-				return 1.7E308;
+				return Chart.NoValue;
 		}
 	
 		//
@@ -432,9 +432,9 @@ public class ContourLayer extends Layer
 
         // Neighbours beyond the last row or column are treated as NoValue, so they are dropped
         // like missing data instead of being read out of range.
-        double zRightBot = (xIndex >= plotWidth) ? 1.7E308 : getGridValue(xIndex + 1, yIndex);
-        double zLeftTop = (yIndex >= plotHeight) ? 1.7E308 : getGridValue(xIndex, yIndex + 1);
-        double zRightTop = ((xIndex < plotWidth) && (yIndex < plotHeight)) ? getGridValue(xIndex + 1, yIndex + 1) : 1.7E308;
+        double zRightBot = (xIndex >= plotWidth) ? Chart.NoValue : getGridValue(xIndex + 1, yIndex);
+        double zLeftTop = (yIndex >= plotHeight) ? Chart.NoValue : getGridValue(xIndex, yIndex + 1);
+        double zRightTop = ((xIndex < plotWidth) && (yIndex < plotHeight)) ? getGridValue(xIndex + 1, yIndex + 1) : Chart.NoValue;
 
 		//
 		// Collect valid corner ids and values
@@ -444,7 +444,7 @@ public class ContourLayer extends Layer
         int cnt = 0;
 		for(int n = 0; n < vals.length; ++n)
         {
-			if (vals[n] != 1.7E308)
+			if (vals[n] != Chart.NoValue)
             {
 				vals[cnt] = vals[n];
 				ids[cnt++] = ids[n];
@@ -476,7 +476,7 @@ public class ContourLayer extends Layer
             double x1Factor = ((y2 - y0) * (xWeight - x2) + (x0 - x2) * (yWeight - y2)) / det;
             double x2Factor = 1 - x0Factor - x1Factor;
 			if ((x0Factor < 0) || (x1Factor < 0) || (x2Factor < 0))
-				return 1.7E308;
+				return Chart.NoValue;
 			else
 				return x0Factor * vals[0] + x1Factor * vals[1] + x2Factor * vals[2];
 		}
@@ -492,7 +492,7 @@ public class ContourLayer extends Layer
 		}
 		else if ((cnt == 1) && (xWeight == 0) && (yWeight == 0))
 			return vals[0];
-		return 1.7E308;
+		return Chart.NoValue;
 	}
 
     //
@@ -549,10 +549,10 @@ public class ContourLayer extends Layer
             //
             double refUpper = 1.69E308;
 			double refLower = -1.69E308;
-			if (zUpperBound != 1.7E308)
+			if (zUpperBound != Chart.NoValue)
 				refUpper = (zUpperBound == -1.7e-100) ? ArrayMath.arrayMax(zData) :
 					java.lang.Math.max(-1.69E308, zUpperBound);
-			if (zLowerBound != 1.7E308)
+			if (zLowerBound != Chart.NoValue)
 				refLower = (zLowerBound == -1.7e-100) ? ArrayMath.arrayMin(zData) :
 					java.lang.Math.min(1.69E308, zLowerBound);
 			// Inverted limits can only arise when one side is automatic, because setZBounds swaps
@@ -581,7 +581,7 @@ public class ContourLayer extends Layer
                 for(int k = 0; k < gridData.length; ++k)
                 {
                     double z = gridData[k];
-                    if (z != 1.7E308)
+                    if (z != Chart.NoValue)
                     {
                         gridData[k] = (z > refUpper) ? refUpper : ((z < refLower) ? refLower : z);
                     }
@@ -637,7 +637,7 @@ public class ContourLayer extends Layer
 		gridData = new double[(plotWidth + 1) * (plotHeight + 1)];
         // Every cell starts as NoValue, so cells the interpolators do not reach stay without a
         // value.
-        Arrays.fill(gridData, 1.7e308);
+        Arrays.fill(gridData, Chart.NoValue);
 
 		// If there are fewer z values than the x count times the y count, the data cannot be a
 		// full rectangular grid and is treated as scattered (x, y, z) triples. The multiplication
@@ -654,7 +654,7 @@ public class ContourLayer extends Layer
             int cnt = 0;
             for(int i = 0; i < len; ++i)
             {
-				if ((xData[i] != 1.7E308) && (yData[i] != 1.7E308) && (zData[i] != 1.7E308))
+				if ((xData[i] != Chart.NoValue) && (yData[i] != Chart.NoValue) && (zData[i] != Chart.NoValue))
 				{
 					// Positions are kept in 1/16 pixel units (interpolationResol) so the
 					// interpolators get sub-pixel precision in integer form; e.g. 12.3 pixels
@@ -695,7 +695,7 @@ public class ContourLayer extends Layer
 		for(int i = 0; i < yLen; ++i)
 		{
 			double xValue = noXData ? i : xData[i];
-			if (xValue != 1.7E308)
+			if (xValue != Chart.NoValue)
 				gridX[i] = (int)java.lang.Math.round(interpolationResol * (toPixelX(xValue) - plotLeft));
 			else
             {
@@ -711,7 +711,7 @@ public class ContourLayer extends Layer
 		//
 		for(int i = 0; i < xLen; ++i)
 		{
-            if (yData[i] != 1.7E308)
+            if (yData[i] != Chart.NoValue)
 				gridY[i] = (int)java.lang.Math.round(interpolationResol * (toPixelY(yData[i],
                     dataSet.yAxis) - plotTop));
 			else
@@ -729,7 +729,7 @@ public class ContourLayer extends Layer
 		{
             for(int i = 0; i < gridLen; ++i)
 			{
-				if (zData[i] == 1.7E308)
+				if (zData[i] == Chart.NoValue)
                 {
 					irregular = true;
 					break;
@@ -759,7 +759,7 @@ public class ContourLayer extends Layer
                     int rowStart = yIndex * yLen;
 					for(int xIndex = 0; xIndex < yLen; ++xIndex)
 					{
-						if ((gridX[xIndex] != -2147483647) && (zData[rowStart + xIndex] != 1.7E308))
+						if ((gridX[xIndex] != -2147483647) && (zData[rowStart + xIndex] != Chart.NoValue))
 						{
 							px[cnt] = gridX[xIndex];
 							py[cnt] = gridY[yIndex];
@@ -808,9 +808,9 @@ public class ContourLayer extends Layer
 		// Apply the color axis to get the colors for the Z values
 		//
 		int[] colorData = new int[gridData.length];
-		// Cells start as 0xff000000, used throughout this file as the transparent color, so cells
+		// Cells start as Chart.Transparent, used throughout this file as the transparent color, so cells
 		// the color axis does not map are left undrawn.
-		Arrays.fill(colorData, 0xff000000);
+		Arrays.fill(colorData, Chart.Transparent);
 		a.mapColors(colorData, gridData, plotWidth + 1, swapXY);
 		
 		// When the axes are swapped, the grid is drawn transposed: its row length and origin come
@@ -872,7 +872,7 @@ public class ContourLayer extends Layer
 		// Value 1 in contourValues marks a color-axis mark and value 2 a custom contour. drawMarks
 		// uses these tags, and a level present in the map is skipped by the regular contour loop
 		// so it is not drawn twice.
-		boolean hasContour = ((contourColor != 0xff000000) && (contourWidth > 0)) || ((majorContourColor != 0xff000000) && (majorContourWidth > 0));
+		boolean hasContour = ((contourColor != Chart.Transparent) && (contourWidth > 0)) || ((majorContourColor != Chart.Transparent) && (majorContourWidth > 0));
 
 		//
 		// System generated contours from the color axis
@@ -938,13 +938,13 @@ public class ContourLayer extends Layer
             Object[] cTmp = a.getTickValuesAndFlags();
             double[] contours = (double[])cTmp[0];
             boolean[] minorContours = (boolean[])cTmp[1];
-			double maxContour = (contours.length > 0) ? contours[contours.length - 1] : 1.7E308;
+			double maxContour = (contours.length > 0) ? contours[contours.length - 1] : Chart.NoValue;
 
 			//
 			// The label box used to draw contour labels (none if its font color is transparent)
 			//
 			LabelBox b = null;
-			if ((contourLabelBox != null) && (contourLabelBox.getFontColor() != 0xff000000))
+			if ((contourLabelBox != null) && (contourLabelBox.getFontColor() != Chart.Transparent))
 				b = contourLabelBox;
 			
 			//
@@ -963,12 +963,12 @@ public class ContourLayer extends Layer
                 boolean major = !minorContours[k];
 				int lineColor = major ? majorContourColor : contourColor;
 				int lineWidth = major ? majorContourWidth : contourWidth;
-				if ((contourValues.get(contour) == null) && (lineColor != 0xff000000) && (lineWidth > 0))
+				if ((contourValues.get(contour) == null) && (lineColor != Chart.Transparent) && (lineWidth > 0))
 				{
 					//
 					// Get the contour color and line width, and set up the drawing context
 					//
-                    drawArea.setPaletteColor(a.getColor(contour), -65529);
+                    drawArea.setPaletteColor(a.getColor(contour), Chart.SameAsMainColor);
                     // Clip flag -1 is used for the top level, 1 for other levels and 0 in exact
                     // mode. The tolerance is relative, |contour| / 1e15, with a floor of 1e-300 so
                     // a zero level still gets a positive tolerance.
@@ -1029,7 +1029,7 @@ public class ContourLayer extends Layer
             Integer inUse = (Integer)contourLevels.get(contour);
             if ((inUse != null) && (inUse.intValue() == 1) && (m.drawOnTop == majorContours))
             {
-                drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
+                drawArea.setPaletteColor(colorAxisField.getColor(contour), Chart.SameAsMainColor);
                 int clipFlag = exactContourLabels ? 0 : ((contour == maxContour) ? -1 : 1);
                 c.traceLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
                 c.draw(drawArea, plotLeft, plotTop, m.lineColor, m.lineWidth, 0.33, swapXY, false);
@@ -1044,7 +1044,7 @@ public class ContourLayer extends Layer
             Integer inUse = (Integer)contourLevels.get(contour);
             if ((inUse != null) && (inUse.intValue() == 2) && (m.drawOnTop == majorContours))
             {
-                drawArea.setPaletteColor(colorAxisField.getColor(contour), -65529);
+                drawArea.setPaletteColor(colorAxisField.getColor(contour), Chart.SameAsMainColor);
                 int clipFlag = exactContourLines ? 0 : ((contour == maxContour) ? -1 : 1);
                 c.traceLevel(contour, java.lang.Math.max(1e-300, java.lang.Math.abs(contour) / 1e15), clipFlag);
                 if (!m.hasLabel())
@@ -1160,7 +1160,7 @@ public class ContourLayer extends Layer
             for(int k = 0; k < gridData.length; ++k)
 			{
 				double v = gridData[k];
-                output[k] = (v == 1.7E308) ? noValue : MathUtil.roundToInt(m * (v - zMin));
+                output[k] = (v == Chart.NoValue) ? noValue : MathUtil.roundToInt(m * (v - zMin));
 			}
 
 			//

@@ -48,8 +48,8 @@ class ContourLineDrawer extends PolylineJoiner
                     int val2 = key2 + xEnd;
                     for (int x = val1; x < val2; ++x) {
                         double d1 = data[x];
-                        // 1.7E308 marks a missing value, so it is left out of the tile's range.
-                        if (d1 != 1.7E308) {
+                        // Chart.NoValue marks a missing value, so it is left out of the tile's range.
+                        if (d1 != Chart.NoValue) {
                             if (d1 < l1)
                                 l1 = d1;
                             if (d1 > l2)
@@ -108,7 +108,7 @@ class ContourLineDrawer extends PolylineJoiner
                 p10 = data[key1 + x];
                 p11 = data[key2 + x];
 
-                if (p00 == 1.7E308 || p01 == 1.7E308 || p10 == 1.7E308 || p11 == 1.7E308)
+                if (p00 == Chart.NoValue || p01 == Chart.NoValue || p10 == Chart.NoValue || p11 == Chart.NoValue)
                     continue;     // skip cells with missing data
 
                 int refNum = 0;
@@ -278,15 +278,15 @@ class ContourLineDrawer extends PolylineJoiner
                     // is added here when the cell is on the last row, or when the row below has a
                     // missing value at either corner. Otherwise the cell below draws it as its own
                     // top edge.
-                    if (key3 >= data.length || data[key3 + x - 1] == 1.7E308 || data[key3 + x] == 1.7E308)
+                    if (key3 >= data.length || data[key3 + x - 1] == Chart.NoValue || data[key3 + x] == Chart.NoValue)
                         addSegment(x - 1, y, x, y);  // p01 - p11
 
-                    double p20 = (x < columns - 1) ? data[key1 + x + 1] : 1.7E308;
-                    double p21 = (x < columns - 1) ? data[key2 + x + 1] : 1.7E308;
+                    double p20 = (x < columns - 1) ? data[key1 + x + 1] : Chart.NoValue;
+                    double p21 = (x < columns - 1) ? data[key2 + x + 1] : Chart.NoValue;
                     // Likewise, the right edge is added when x is the last column or the column to
                     // the right has a missing value in either row, because no cell to the right
                     // will draw it as its left edge.
-                    if (x >= columns - 1 || data[key1 + x + 1] == 1.7E308 || data[key2 + x + 1] == 1.7E308)
+                    if (x >= columns - 1 || data[key1 + x + 1] == Chart.NoValue || data[key2 + x + 1] == Chart.NoValue)
                         addSegment(x, y - 1, x, y);  // p10 - p11
                 }
             } // for x
@@ -331,11 +331,11 @@ class ContourLineDrawer extends PolylineJoiner
         if (direction == 0)
             return p1 != level || p2 != level;
         if (direction > 0)
-            return (p1 == 1.7E308 || p2 == 1.7E308) ||
+            return (p1 == Chart.NoValue || p2 == Chart.NoValue) ||
                 (p1 < level && p2 <= level) ||
                 (p1 <= level && p2 < level);
         else
-            return (p1 == 1.7E308 || p2 == 1.7E308) ||
+            return (p1 == Chart.NoValue || p2 == Chart.NoValue) ||
                 (p1 > level && p2 >= level) ||
                 (p1 >= level && p2 > level);
     }

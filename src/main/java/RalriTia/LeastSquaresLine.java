@@ -22,21 +22,21 @@ class LeastSquaresLine implements Regression
             ++ mPointCount;
 
             // Clear the cached params
-            cachedSlope = 1.7E308;
-            cachedIntercept = 1.7E308;
+            cachedSlope = Chart.NoValue;
+            cachedIntercept = Chart.NoValue;
         }
     }
 
     @Override
     public double predict(double x) {
-        // For case where slope is infinite (ie. x = const), if x == a, then 0 * 1.7E308 + a
-        // = 1.7E308, otherwise 1.7E308 * x = 1.7E308
+        // For case where slope is infinite (ie. x = const), if x == a, then 0 * Chart.NoValue + a
+        // = Chart.NoValue, otherwise Chart.NoValue * x = Chart.NoValue
         double m = slope();
         double c = intercept();
         // Slope is undefined when all x are equal. Then c is the mean x, and only that x returns
         // c.
-        if (m == 1.7E308)
-            return (x == c) ? c : 1.7E308;
+        if (m == Chart.NoValue)
+            return (x == c) ? c : Chart.NoValue;
         else
             return m * x + c;
     }
@@ -50,7 +50,7 @@ class LeastSquaresLine implements Regression
         else if (degree == 1)
             return slope();
         else
-            return 1.7E308;
+            return Chart.NoValue;
     }
     @Override
     public double correlation() {
@@ -80,10 +80,10 @@ class LeastSquaresLine implements Regression
     @Override
     public double meanErrorAt(double x) {
         if (mPointCount <= 0)
-            return 1.7E308;
+            return Chart.NoValue;
         double t2 = sumXX - sumX * sumX / mPointCount;
         if (t2 == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         return standardError() * MathUtil.safeSqrt(1.0 / mPointCount + (x - sumX /
             mPointCount) * (x - sumX / mPointCount) / t2);
     }
@@ -91,10 +91,10 @@ class LeastSquaresLine implements Regression
     @Override
     public double predictionErrorAt(double x) {
         if (mPointCount <= 0)
-            return 1.7E308;
+            return Chart.NoValue;
         double t2 = sumXX - sumX * sumX / mPointCount;
         if (t2 == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         return standardError() * MathUtil.safeSqrt(1.0 + 1.0 / mPointCount + (x - sumX /
             mPointCount) * (x - sumX / mPointCount) / t2);
     }
@@ -103,14 +103,14 @@ class LeastSquaresLine implements Regression
     // Helper methods
     //
     private double slope() {
-        // A real slope equal to 1.7E308 would be recomputed on every call.
-        if (cachedSlope != 1.7E308)
+        // A real slope equal to Chart.NoValue would be recomputed on every call.
+        if (cachedSlope != Chart.NoValue)
             return cachedSlope;
 
         double m = (mPointCount * sumXX - sumX * sumX);
         // All x are equal. The sentinel is returned uncached, so the next call checks again.
         if (m == 0)
-            return 1.7E308;
+            return Chart.NoValue;
         else {
             cachedSlope = (mPointCount * sumXY - sumX * sumY) / m;
             return cachedSlope;
@@ -118,7 +118,7 @@ class LeastSquaresLine implements Regression
     }
 
     private double intercept() {
-        if (cachedIntercept != 1.7E308)
+        if (cachedIntercept != Chart.NoValue)
             return cachedIntercept;
 
         double c = (mPointCount * sumXX - sumX * sumX);
@@ -127,7 +127,7 @@ class LeastSquaresLine implements Regression
             // For the points (3,1) and (3,5), n·sumXX - sumX² = 36 - 36 = 0, so the intercept is
             // the mean x, 3.
             if (mPointCount == 0)
-                result = 1.7E308;
+                result = Chart.NoValue;
             else
                 cachedIntercept = result = sumX / mPointCount;
             return result;
@@ -143,6 +143,6 @@ class LeastSquaresLine implements Regression
     private double sumYY = 0;
     private double sumXY = 0;
     private int mPointCount = 0;
-    private double cachedSlope = 1.7E308;
-    private double cachedIntercept = 1.7E308;
+    private double cachedSlope = Chart.NoValue;
+    private double cachedIntercept = Chart.NoValue;
 }
