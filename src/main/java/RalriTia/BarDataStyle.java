@@ -225,7 +225,7 @@ class BarDataStyle extends TextBox implements Cloneable
     int width = 0;
     int height = 0;
     int bgColor2 = -1;
-    int bgColor = -16777216;
+    int bgColor = Chart.Transparent;
     int bgStyle = 0;
     boolean fixedSize = false;
 
@@ -238,7 +238,7 @@ class BarDataStyle extends TextBox implements Cloneable
     double fontSizeX = 8;
     double fontAngle = 0;
     boolean fontAngleMode = false;
-    int fontColor = -65534;
+    int fontColor = Chart.TextColor;
     // centered
     int alignment = 5;
     int truncateMode = 0;

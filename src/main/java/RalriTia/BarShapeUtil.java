@@ -514,7 +514,7 @@ class BarShapeUtil
         int goodPointCount = 0;
 
         for (int i = 0; i < x.length; ++i) {
-            if (((x[i] != 1.7e308) && (y[i] != 1.7e308)) && (z[i] != 1.7e308)) {
+            if (((x[i] != Chart.NoValue) && (y[i] != Chart.NoValue)) && (z[i] != Chart.NoValue)) {
                 if (i != goodPointCount) {
                     // Compact the arrays
                     x[goodPointCount] = x[i];
@@ -529,9 +529,9 @@ class BarShapeUtil
 
         // Erase garbage data
         for (int i = goodPointCount; i < x.length; ++i) {
-            x[i] = y[i] = z[i] = 1.7e308;
+            x[i] = y[i] = z[i] = Chart.NoValue;
             if (hasColor)
-                color[i] = 1.7e308;
+                color[i] = Chart.NoValue;
         }
 
         if (goodPointCount < 4)
@@ -626,7 +626,7 @@ class BarShapeUtil
         double[] newColor = hasColor ? new double[goodPointCount] : null;
 
         // Move the data to the positions given by the logical x and y coordinates
-        Arrays.fill(newZ, 1.7e308);
+        Arrays.fill(newZ, Chart.NoValue);
         for (int i = 0; i < goodPointCount; ++i) {
             // Get the logical positions
             int position = ((Integer)xValues.get(x[i])).intValue() + ((Integer)yValues.get(y[i])).intValue() * logicalWidth;
@@ -638,7 +638,7 @@ class BarShapeUtil
         }
 
         // Test the new z array that should only contain good values
-        if (MathUtil.indexOf(newZ, 1.7e308) != -1)
+        if (MathUtil.indexOf(newZ, Chart.NoValue) != -1)
             return;
 
         // The sorted unique x and y values
@@ -658,9 +658,9 @@ class BarShapeUtil
             grids[3] = color = newColor;
     }
 
-    // Replaces the no-value marker 1.7e308 with a default value.
+    // Replaces the no-value marker Chart.NoValue with a default value.
     static double orDefault(double x, double defaultValue) {
-        return x == 1.7e308 ? defaultValue : x;
+        return x == Chart.NoValue ? defaultValue : x;
     }
 
     // Converts a double-precision floating point number to integer, clamping it to

@@ -239,12 +239,12 @@ public abstract class BaseBoxLayer extends Layer
             // Handle border
             if (border != 0)
             {
-                // A bar with a gradient or shading effect whose edge is -16777216, or -65529
+                // A bar with a gradient or shading effect whose edge is Chart.Transparent, or Chart.SameAsMainColor
                 // resolving to the fill color, is drawn as one solid shape, not as a bar with an
                 // outline.
                 boolean isLineBar = ((Chart.isGradientEffect(border) || Chart
                     .isShadingEffect(border))
-                    && (edgeColor == -16777216 || (edgeColor == -65529 && area
+                    && (edgeColor == Chart.Transparent || (edgeColor == Chart.SameAsMainColor && area
                         .getARGBColor(edgeColor) == area
                         .getARGBColor(fillColor))));
 
@@ -280,7 +280,7 @@ public abstract class BaseBoxLayer extends Layer
                         x2 += MathUtil.sign(x2 - x1);
                         y1 += MathUtil.sign(y1 - y2);
                         y2 += MathUtil.sign(y2 - y1);
-                        edgeColor = -16777216;
+                        edgeColor = Chart.Transparent;
 
                         // Also need to increase the corner radius to ensure it
                         // is always >= 1.
@@ -405,7 +405,7 @@ public abstract class BaseBoxLayer extends Layer
         for (i = 0; i < pointCount; ++i)
         {
             double xValue = getXValue(i);
-            if (xValue != 1.7E308)
+            if (xValue != Chart.NoValue)
             {
                 int xCoor = getXCoor(xValue);
                 // Bounds are reset for each item so the label anchor uses only that item's own
@@ -429,7 +429,7 @@ public abstract class BaseBoxLayer extends Layer
                         for (int j = 0; j < dataSets.size(); ++j)
                         {
                             double yValue = getValue(j, i);
-                            if (yValue != 1.7E308)
+                            if (yValue != Chart.NoValue)
                             {
                                 drawDataLabel(j, i, yValue, barDataStyle, xComponent, 
                                     yComponent, barDataStyle.alignment);
@@ -446,7 +446,7 @@ public abstract class BaseBoxLayer extends Layer
     int[] getImageMapCoords(int dataSet, int i)
     {
         double xValue = getXValue(i);
-        if (xValue == 1.7E308)
+        if (xValue == Chart.NoValue)
             return null;
         
         // These start from the opposite extremes so that any real value replaces them; if none
@@ -456,7 +456,7 @@ public abstract class BaseBoxLayer extends Layer
         for (int j = 0; j < dataSets.size(); ++j)
         {
             double yValue = getValue(j, i);
-            if (yValue != 1.7E308)
+            if (yValue != Chart.NoValue)
             {
                 yTopValue = Math.max(yTopValue, yValue);
                 yBottomValue = Math.min(yBottomValue, yValue);

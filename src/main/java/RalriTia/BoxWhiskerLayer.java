@@ -155,9 +155,9 @@ public class BoxWhiskerLayer extends BaseBoxLayer
          DataSet boxDataSet = getDataSet(0);
          if ((boxDataSet != null) && (boxDataSet.color == -1))
          {
-            // With no boxes there is no first color to borrow, so -16777216 is used.
+            // With no boxes there is no first color to borrow, so Chart.Transparent is used.
             boxDataSet.color =
-               (pointCount > 0) ? boxColors[0] : -16777216;
+               (pointCount > 0) ? boxColors[0] : Chart.Transparent;
          }
 
          // Datasets without a color are drawn in the whisker color
@@ -219,7 +219,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       {
          BoxWhiskerLayer layer = (BoxWhiskerLayer)(dataSet.layer);
          getIconDrawer().drawKey(d, cx, cy,
-            layer.boxColor(boxIndex), 0, null, null, -16777216);
+            layer.boxColor(boxIndex), 0, null, null, Chart.Transparent);
       }
    }
 
@@ -284,10 +284,10 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       // The data set parameters
       DataSet ds = getDataSet(0);
 
-      drawArea.setPaletteColor(boxColor(i), -65529);
+      drawArea.setPaletteColor(boxColor(i), Chart.SameAsMainColor);
 
       // Draw the whisker
-      if ((max != 1.7E308) && (min != 1.7E308))
+      if ((max != Chart.NoValue) && (min != Chart.NoValue))
       {
          int maxCoor = getYCoor(max, ds.yAxis);
          int minCoor = getYCoor(min, ds.yAxis);
@@ -301,11 +301,11 @@ public class BoxWhiskerLayer extends BaseBoxLayer
       }
 
       // Draw the box
-      if ((top != 1.7E308) && (bottom != 1.7E308))
+      if ((top != Chart.NoValue) && (bottom != Chart.NoValue))
       {
          d.drawBar(x - this.barOffsetLeft, getYCoor(top,
             ds.yAxis), x + this.barOffsetRight, getYCoor(bottom,
-            ds.yAxis), ds.borderColor, -65529, this.raisedEffect);
+            ds.yAxis), ds.borderColor, Chart.SameAsMainColor, this.raisedEffect);
       }
 
       // Draw the line parameters
@@ -314,7 +314,7 @@ public class BoxWhiskerLayer extends BaseBoxLayer
          // Starting at 2 also draws the max and min values as horizontal lines across the box
          // width. Data sets from 4 on are drawn the same way.
          double v = getValue(j, i);
-         if (v != 1.7E308)
+         if (v != Chart.NoValue)
          {
             int coor = getYCoor(v, ds.yAxis);
             int startX = x - this.barOffsetLeft;
