@@ -86,7 +86,7 @@ public abstract class BaseMeter extends BaseChart
         this.maxValue = maxValue;
 
         // With no major step, only the range changes and any existing labels stay.
-        if ((majorTickStep == 0) || (majorTickStep == 1.7E308))
+        if ((majorTickStep == 0) || (majorTickStep == Chart.NoValue))
             return;
 
         labels.clear();
@@ -107,11 +107,11 @@ public abstract class BaseMeter extends BaseChart
 
         // make sure we do not repeat more than 10000 times
         double minorTickStep_0 = (minorTickStep == 0 || 
-            minorTickStep == 1.7E308) ? 0 : Math.max(
+            minorTickStep == Chart.NoValue) ? 0 : Math.max(
             (realMax - realMin) / 10000, Math.abs(minorTickStep));
 
         // make sure we do not repeat more than 50000 times
-        double midTickStep_0 = (midTickStep == 0 || midTickStep == 1.7E308) ?
+        double midTickStep_0 = (midTickStep == 0 || midTickStep == Chart.NoValue) ?
             0 : Math.max((realMax - realMin) / 50000, Math.abs(midTickStep));
 
         // A tolerance of 1/10000 of a step keeps floating-point drift from adding or dropping the
@@ -125,7 +125,7 @@ public abstract class BaseMeter extends BaseChart
             addLabel(i, "^");
 
             // draw minor ticks
-            if (minorTickStep_0 != 0 && minorTickStep_0 != 1.7E308)
+            if (minorTickStep_0 != 0 && minorTickStep_0 != Chart.NoValue)
             {
                 for (double i2 = i; i2 < Math.min(realMax, i + majorTickStep_0) -
                     tickSpace; i2 += minorTickStep_0)
@@ -133,7 +133,7 @@ public abstract class BaseMeter extends BaseChart
                     // draw minor ticks
                     if (i2 != i)
                         addLabel(i2, "-");
-                    if (midTickStep_0 != 0 && midTickStep_0 != 1.7E308)
+                    if (midTickStep_0 != 0 && midTickStep_0 != Chart.NoValue)
                     {
                         // draw mid ticks
                         for (double i3 = i2 + midTickStep_0; i3 < Math.min(
@@ -207,12 +207,12 @@ public abstract class BaseMeter extends BaseChart
             for (int i = 0; i < labels.length; ++i)
             {
                 // -1.7E308 and -1.6E308 put a minor or mid tick with no label at that spot, and
-                // 1.7E308 leaves the spot empty.
+                // Chart.NoValue leaves the spot empty.
                 if (labels[i] == -1.7E308)
                     addLabel(minValue + step * i, "-");
                 else if (labels[i] == -1.6E308)
                     addLabel(minValue + step * i, ":");
-                else if (labels[i] != 1.7E308)
+                else if (labels[i] != Chart.NoValue)
                 {
                     String label = formatLabel(labelFormat, labels[i]);
                     // A text that begins with '-' would be read as a minor-tick mark, so it is
@@ -303,17 +303,17 @@ public abstract class BaseMeter extends BaseChart
 
     public TextBox setLabelStyle(String font, double fontSize)
     {
-        return setLabelStyle(font, fontSize, -65534, 0);
+        return setLabelStyle(font, fontSize, Chart.TextColor, 0);
     }
 
     public TextBox setLabelStyle(String font)
     {
-        return setLabelStyle(font, -1, -65534, 0);
+        return setLabelStyle(font, -1, Chart.TextColor, 0);
     }
 
     public TextBox setLabelStyle()
     {
-        return setLabelStyle("bold", -1, -65534, 0);
+        return setLabelStyle("bold", -1, Chart.TextColor, 0);
     }
 
     public void setLabelPos(boolean inside, int offset)

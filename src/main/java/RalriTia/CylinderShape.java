@@ -46,7 +46,7 @@ class CylinderShape extends Shape
     @Override
     void draw(DrawArea d)
     {
-        d.setPaletteColor(color, -65529);
+        d.setPaletteColor(color, Chart.SameAsMainColor);
 
         int topColor, sideColor;
         // Shaded colors are used only for style 0 and for modes other than 1, 5, 6 and 8; every
@@ -59,13 +59,13 @@ class CylinderShape extends Shape
             boolean negX = (facing < 90) || (facing >= 270);
 
             topColor = shadeColor(d, color, negX);
-            // -65529 means no alternate color, so the side uses the top color
-            sideColor = (altColor == -65529) ? topColor : shadeColor(d, altColor, negX);
+            // Chart.SameAsMainColor means no alternate color, so the side uses the top color
+            sideColor = (altColor == Chart.SameAsMainColor) ? topColor : shadeColor(d, altColor, negX);
         }
         else
         {
             topColor = d.halfColor(color);
-            sideColor = (altColor == -65529) ? topColor : d.halfColor(altColor);
+            sideColor = (altColor == Chart.SameAsMainColor) ? topColor : d.halfColor(altColor);
         }
 
         d.cylinder(x, y, radius, height, Math.toDegrees(startAngle), Math.toDegrees(endAngle), style, -shadowDepth,

@@ -224,7 +224,7 @@ public class LinearMeter extends BaseMeter
         // flags must be cleared after these calls so the defaults do not count as user settings.
         setLabelPos(false, 0);
         setLineWidth(2, 2, 1, 1);
-        setMeterColors(0xff000000, 0xffff0002, 0xffff0001);
+        setMeterColors(Chart.Transparent, Chart.TextColor, 0xffff0001);
 
         // The calls above are defaults, not user settings
         barSet = false;
@@ -246,7 +246,7 @@ public class LinearMeter extends BaseMeter
     /// </summary>
     public LinearMeter(int width, int height, int background)
     {
-        this(width, height, background, 0xff000000, 0);
+        this(width, height, background, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -254,7 +254,7 @@ public class LinearMeter extends BaseMeter
     /// </summary>
     public LinearMeter(int width, int height)
     {
-        this(width, height, 0xffff0000, 0xff000000, 0);
+        this(width, height, 0xffff0000, Chart.Transparent, 0);
     }
 
     //
@@ -328,7 +328,7 @@ public class LinearMeter extends BaseMeter
     public void setRail(int color, int width, int offset)
     {
         // Once set, barBgColor is used even after bars are added. Otherwise a bar switches the
-        // rail to 0xff000000.
+        // rail to Chart.Transparent.
         barSet = true;
         barBgColor = color;
         barWidth = width;
@@ -519,7 +519,7 @@ public class LinearMeter extends BaseMeter
                 y--;
                 dx += 2;
                 dy += 2;
-                edgeColor = 0xff000000;
+                edgeColor = Chart.Transparent;
                 isFixed = true;
             }
             // Passes the right and bottom edges as inclusive pixel positions: x + dx - 1.
@@ -579,7 +579,7 @@ public class LinearMeter extends BaseMeter
         private double endValue;
         private double endSpan;
 
-        // The edge color. 0xff000000 and -1 select the gradient color.
+        // The edge color. Chart.Transparent and -1 select the gradient color.
         private int borderColor;
 
         //
@@ -691,7 +691,7 @@ public class LinearMeter extends BaseMeter
 
             // Line color
             int edgeColor = borderColor;
-            if ((edgeColor == 0xff000000) || (edgeColor == 0xffffffff))
+            if ((edgeColor == Chart.Transparent) || (edgeColor == 0xffffffff))
                 edgeColor = startColor;
 
             // Fill the shape with the gradient color
@@ -724,8 +724,8 @@ public class LinearMeter extends BaseMeter
     @Override
     void drawPointer(DrawArea d, int scaleColor, int scaleWidth)
     {
-        // Bars switch an unset rail to 0xff000000. A rail set by the user keeps its color.
-        int lineColor = (!barSet && barAdded) ? 0xff000000 : barBgColor;
+        // Bars switch an unset rail to Chart.Transparent. A rail set by the user keeps its color.
+        int lineColor = (!barSet && barAdded) ? Chart.Transparent : barBgColor;
 
         // The scale line lies on one edge of the meter. The rail runs along the opposite edge,
         // barLength away, and extends 3 px past each end.
@@ -779,8 +779,8 @@ public class LinearMeter extends BaseMeter
     {
         int tickLen = resolveTickLength(tickLength);
 
-        // A zero length, a non-positive width or color 0xff000000 draws nothing.
-        if ((tickLen == 0) || (lineWidth <= 0) || (color == 0xff000000))
+        // A zero length, a non-positive width or color Chart.Transparent draws nothing.
+        if ((tickLen == 0) || (lineWidth <= 0) || (color == Chart.Transparent))
             return;
 
         // After addBar, ticks are forced to width 1 unless setLineWidth was called after
