@@ -107,7 +107,7 @@ class AxisRenderer
         majorTickColor = tickColor;
         minorTickColor = -1;
         if (title == null)
-            setTitle(null, null, 8, -65534);
+            setTitle(null, null, 8, Chart.TextColor);
         title.setFontColor((titleColor == -1) ? labelColor : titleColor);
     }
 

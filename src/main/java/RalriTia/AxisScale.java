@@ -24,7 +24,7 @@ class AxisScale
 	 * Sentinel meaning "not set"; the getters then fall back to the default ratio fields, so 0
 	 * stays a real margin.
 	 */
-	private static final double UNSET_RATIO = 1.7E308;
+	private static final double UNSET_RATIO = Chart.NoValue;
 	private static final double DEFAULT_TOP_MARGIN = 0.1;
 	private static final double DEFAULT_BOTTOM_MARGIN = 0.1;
 	private static final double DEFAULT_ZERO_MARGIN = 0;

@@ -70,9 +70,9 @@ public class DataSet
 
         // Default label style
         labelStyle.fontSizeX = 8;
-        // 0xff000000 stays as the font color until setDataLabelFormat or setDataLabelStyle changes
+        // Chart.Transparent stays as the font color until setDataLabelFormat or setDataLabelStyle changes
         // it, and setDataLabelFormat tests for this exact value.
-        labelStyle.fontColor = 0xff000000;
+        labelStyle.fontColor = Chart.Transparent;
         labelStyle.alignment = -1;
 
         lineWidth = -1;
@@ -489,9 +489,9 @@ public class DataSet
         labelStyle.text = formatStr;
         // Only that starting value is replaced; any other font color already set is kept, and the
         // replacement is the same value the setDataLabelStyle overloads default to.
-        if (labelStyle.fontColor == 0xff000000)
+        if (labelStyle.fontColor == Chart.Transparent)
         {
-            labelStyle.fontColor = 0xffff0002;
+            labelStyle.fontColor = Chart.TextColor;
         }
     }
 
@@ -539,7 +539,7 @@ public class DataSet
     //
     public TextBox setDataLabelStyle(String fontName, double fontSize)
     {
-        return setDataLabelStyle(fontName, fontSize, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, fontSize, Chart.TextColor, 0);
     }
 
     //
@@ -551,7 +551,7 @@ public class DataSet
     //
     public TextBox setDataLabelStyle(String fontName)
     {
-        return setDataLabelStyle(fontName, 8, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, 8, Chart.TextColor, 0);
     }
 
     //
@@ -561,7 +561,7 @@ public class DataSet
     //
     public TextBox setDataLabelStyle()
     {
-        return setDataLabelStyle(null, 8, 0xffff0002, 0);
+        return setDataLabelStyle(null, 8, Chart.TextColor, 0);
     }
 
     //

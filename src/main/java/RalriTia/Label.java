@@ -19,9 +19,9 @@ class Label
 		// handle the sentinal
 		if (value1 == -1.7E308)
 		{
-			// -1.7E308 is stored as 1.7E308 with flag 1 set, so both sentinels end up with one
+			// -1.7E308 is stored as Chart.NoValue with flag 1 set, so both sentinels end up with one
 			// stored value.
-			value1 = 1.7E308;
+			value1 = Chart.NoValue;
 			flags1 |= 1;
 		}
 

@@ -13,7 +13,7 @@ class LabelBox extends TextBox implements Cloneable
     private String text;
 
     /**
-     * The value -2147483647 marks an unset int field; 1.7E308 and -3 mark unset fields of other
+     * The value -2147483647 marks an unset int field; Chart.NoValue and -3 mark unset fields of other
      * kinds.
      */
     private int posX = -2147483647;
@@ -31,9 +31,9 @@ class LabelBox extends TextBox implements Cloneable
 
     private String fontName;
     private int fontStyle = -2147483647;
-    private double fontSizeY = 1.7E308;
+    private double fontSizeY = Chart.NoValue;
     private double fontSizeX = 8.0;
-    private double fontAngle = 1.7E308;
+    private double fontAngle = Chart.NoValue;
     private boolean fontAngleMode = false;
     private int fontColor = -3;
     private int alignment = -2147483647;
@@ -52,9 +52,9 @@ class LabelBox extends TextBox implements Cloneable
         DEFAULTS.setFontSize(8.0, 8.0);
         DEFAULTS.setFontStyle(null, 0);
         DEFAULTS.setFontAngle(0, false);
-        DEFAULTS.setFontColor(-65534);
+        DEFAULTS.setFontColor(Chart.TextColor);
         DEFAULTS.setAlignment(5);
-        DEFAULTS.setBackground(-16777216, -1, 0);
+        DEFAULTS.setBackground(Chart.Transparent, -1, 0);
         DEFAULTS.setMargin(-1);
         DEFAULTS.setPos(0, 0);
         DEFAULTS.setSize(0, 0);
@@ -115,10 +115,10 @@ class LabelBox extends TextBox implements Cloneable
     /**
      * The font size pair is treated as set or unset together, based on fontSizeY only.
      */
-    @Override double getFontSizeX() {return (fontSizeY == 1.7E308) ? defaults().getFontSizeX() : ((fontSizeX <= 0) ? fontSizeY : fontSizeX);}
-    @Override double getFontSizeY() {return (fontSizeY == 1.7E308) ? defaults().getFontSizeY() : ((fontSizeY <= 0) ? fontSizeX : fontSizeY);}
-    @Override double getFontAngle() {return (fontAngle == 1.7E308) ? defaults().getFontAngle() : fontAngle;}
-    boolean isFontRotated() {return (fontAngle == 1.7E308) ? defaults().isFontRotated() : fontAngleMode;}
+    @Override double getFontSizeX() {return (fontSizeY == Chart.NoValue) ? defaults().getFontSizeX() : ((fontSizeX <= 0) ? fontSizeY : fontSizeX);}
+    @Override double getFontSizeY() {return (fontSizeY == Chart.NoValue) ? defaults().getFontSizeY() : ((fontSizeY <= 0) ? fontSizeX : fontSizeY);}
+    @Override double getFontAngle() {return (fontAngle == Chart.NoValue) ? defaults().getFontAngle() : fontAngle;}
+    boolean isFontRotated() {return (fontAngle == Chart.NoValue) ? defaults().isFontRotated() : fontAngleMode;}
     int getFontColor() {return (fontColor == -3) ? defaults().getFontColor() : fontColor;}
     int getAlignment() {return (alignment == -2147483647) ? defaults().getAlignment() : alignment;}
     int getTruncateWidth() {return (truncateWidth == -2147483647) ? defaults().getTruncateWidth() : truncateWidth;}

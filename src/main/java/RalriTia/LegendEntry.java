@@ -119,7 +119,7 @@ class LegendEntry implements Comparable
     /// <param name="isDummy">Not used.</param>
     void draw(DrawArea d, int x, int y, int fontColor, boolean isDummy) {
         // The color is assigned before drawKey uses colorIndex. isDummy is ignored.
-        d.setPaletteColor(colorIndex, 0xffff0007);
+        d.setPaletteColor(colorIndex, Chart.SameAsMainColor);
 
         // Offsets are relative to the column origin given by x and y.
         legend.drawKey(d, x + offsetX, y + offsetY, colorIndex, lineStyle, symbolSize, textLayout, fontColor);
