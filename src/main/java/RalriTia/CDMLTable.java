@@ -169,7 +169,7 @@ public class CDMLTable extends DrawObj {
 		// wins when a cell has both.
 		styleSerial = 1342177279;
 		defaultStyle = new TableCell(null, this, -1, -1, Integer.MAX_VALUE);
-		defaultStyle.setBackground(-16777216, -65535);
+		defaultStyle.setBackground(Chart.Transparent, -65535);
 
 		// No column or row is pending until a cell looks up its styles.
 		setPending(-1, -1);

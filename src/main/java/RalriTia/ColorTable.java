@@ -341,15 +341,15 @@ class ColorTable
         // For positions between the two indexes, use interpolation.
 
         //
-        // If one of the colors is 0xff000000, it takes the RGB of the other color, so that
+        // If one of the colors is Chart.Transparent, it takes the RGB of the other color, so that
         // only the alpha channel is interpolated.
         //
         int c1 = palette[index];
         int c2 = palette[index + 1];
-        // The exact value 0xff000000 borrows the RGB of the neighbour, so only alpha is blended
+        // The exact value Chart.Transparent borrows the RGB of the neighbour, so only alpha is blended
         // between the two.
-        if (c1 == 0xff000000) c1 = 0xff000000 | (c2 & 0xffffff);
-        if (c2 == 0xff000000) c2 = 0xff000000 | (c1 & 0xffffff);
+        if (c1 == Chart.Transparent) c1 = 0xff000000 | (c2 & 0xffffff);
+        if (c2 == Chart.Transparent) c2 = 0xff000000 | (c1 & 0xffffff);
         double ratio = i - index;
         double remainder = 1 - ratio;
         return (int)((((c1 >> 24) & 255) * remainder + ((c2 >> 24) & 255) * ratio + 0.5)) << 24 |

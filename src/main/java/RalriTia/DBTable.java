@@ -47,11 +47,11 @@ import java.util.Date;
             for (int i = 0; i < ret.length; ++i)
             {
                 Object r = column.get(i);
-                // A SQL NULL becomes the 1.7E308 NoValue marker. Dates are converted with
+                // A SQL NULL becomes the Chart.NoValue marker. Dates are converted with
                 // Chart.CTime, and any other non-Number value makes the cast throw
                 // ClassCastException.
                 if (r == null)
-                    ret[i] = 1.7E308;
+                    ret[i] = Chart.NoValue;
                 else if (r instanceof Date)
                     ret[i] = Chart.CTime((Date)r);
                 else

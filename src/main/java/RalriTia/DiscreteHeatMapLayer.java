@@ -253,7 +253,7 @@ public class DiscreteHeatMapLayer extends Layer
 
                // Set color to fill the cell area
                int color = colors[idx];
-               drawArea.setPaletteColor(color, -65529);
+               drawArea.setPaletteColor(color, Chart.SameAsMainColor);
 
                // Fill the cell area
                drawArea.rect(rect[0], rect[1], rect[2], rect[3], edgeColor, color, lineWidth);
@@ -310,7 +310,7 @@ public class DiscreteHeatMapLayer extends Layer
                           break;
                   }
 
-                  drawArea.setPaletteColor(colors[idx], -65529);
+                  drawArea.setPaletteColor(colors[idx], Chart.SameAsMainColor);
                   drawDataLabel(j - 1, i - 1, values[idx], dataStyle, textX, textY, dataStyle.alignment);
                }
             }
