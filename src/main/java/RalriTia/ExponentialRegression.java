@@ -20,8 +20,8 @@ class ExponentialRegression extends LeastSquaresLine
     // The reverse of the log transformation.
     private double expOf(double v)
     {
-        // 1.7E308 is passed through untouched as a no-value marker.
-        return (v == 1.7E308) ? v : (origin + magnitude * Math.exp(v));
+        // Chart.NoValue is passed through untouched as a no-value marker.
+        return (v == Chart.NoValue) ? v : (origin + magnitude * Math.exp(v));
     }
 
     // Sets the origin of the transformation. The first argument is not used.
@@ -51,6 +51,6 @@ class ExponentialRegression extends LeastSquaresLine
     public double predict(double coor)
     {
         // When the slope holds the no-value marker, coordinates are returned untransformed.
-        return (getCoefficient(1) == 1.7E308) ? super.predict(coor) : expOf(super.predict(coor));
+        return (getCoefficient(1) == Chart.NoValue) ? super.predict(coor) : expOf(super.predict(coor));
     }
 }

@@ -61,7 +61,7 @@ class ImageText extends TTFText {
 
                 // This sentinel means "no first argument"; each shape below tests it to choose its
                 // default.
-                double firstParam = MathUtil.valueAt(params, 0, 1.7e+308D);
+                double firstParam = MathUtil.valueAt(params, 0, Chart.NoValue);
                 int shapeType = 0;
                 if (name.equals("square")) {
                     shapeType = 1;
@@ -84,21 +84,21 @@ class ImageText extends TTFText {
                 } else if (name.equals("solidsphere")) {
                     shapeType = 17;
                 } else if (name.equals("star")) {
-                    shapeType = Chart.StarShape((firstParam != 1.7e+308D) ? (int) firstParam : 5);
+                    shapeType = Chart.StarShape((firstParam != Chart.NoValue) ? (int) firstParam : 5);
                 } else if (name.equals("polygon") || name.equals("polyshape")) {
                     // Three or more numeric values are read as custom path coordinates; fewer make
                     // a regular polygon whose side count is the first value.
                     if (MathUtil.arrayLength(params) >= 3) {
                         shapeType = 14;
                     } else {
-                        shapeType = Chart.PolygonShape((firstParam != 1.7e+308D) ? (int) firstParam : 5);
+                        shapeType = Chart.PolygonShape((firstParam != Chart.NoValue) ? (int) firstParam : 5);
                     }
                 } else if (name.equals("polygon2")) {
-                    shapeType = Chart.Polygon2Shape((firstParam != 1.7e+308D) ? (int) firstParam : 5);
+                    shapeType = Chart.Polygon2Shape((firstParam != Chart.NoValue) ? (int) firstParam : 5);
                 } else if (name.equals("cross")) {
-                    shapeType = (firstParam == 1.7e+308D) ? Chart.CrossShape() : Chart.CrossShape(firstParam);
+                    shapeType = (firstParam == Chart.NoValue) ? Chart.CrossShape() : Chart.CrossShape(firstParam);
                 } else if (name.equals("cross2")) {
-                    shapeType = (firstParam == 1.7e+308D) ? Chart.Cross2Shape() : Chart.Cross2Shape(firstParam);
+                    shapeType = (firstParam == Chart.NoValue) ? Chart.Cross2Shape() : Chart.Cross2Shape(firstParam);
                 } else if (name.equals("arrow")) {
                     shapeType = Chart.ArrowShape(MathUtil.valueAt(params, 0, 0.0D), MathUtil.valueAt(params, 1, 1.0D),
                             MathUtil.valueAt(params, 2, 0.5D), MathUtil.valueAt(params, 3, 0.5D));

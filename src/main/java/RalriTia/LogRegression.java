@@ -21,7 +21,7 @@ class LogRegression extends LeastSquaresLine
     /**
      * Maps a fitted log value back to x on the same side of the origin as the first point.
      */
-    private double expOffset(double value) { return (value == 1.7E308) ? value : (origin + direction * Math.exp(value)); }
+    private double expOffset(double value) { return (value == Chart.NoValue) ? value : (origin + direction * Math.exp(value)); }
 
     @Override
     public void setOrigin(double originX, double originY) { this.origin = originX; }
@@ -42,15 +42,15 @@ class LogRegression extends LeastSquaresLine
 
     @Override
     public double predict(double x) {
-        // An x at the origin or on the other side from the first point gives the 1.7E308 sentinel.
-        return (direction * (x - origin) > 0) ? super.predict(logOffset(x)) : 1.7E308;
+        // An x at the origin or on the other side from the first point gives the Chart.NoValue sentinel.
+        return (direction * (x - origin) > 0) ? super.predict(logOffset(x)) : Chart.NoValue;
     }
 
     @Override
     public double getCoefficient(int degree) {
         // With an undefined slope, the intercept is the mean of log|x - origin|. For origin 0 and
         // all x = 100, this maps back to 100.
-        if ((0 == degree) && (super.getCoefficient(1) == 1.7E308))
+        if ((0 == degree) && (super.getCoefficient(1) == Chart.NoValue))
             return expOffset(super.getCoefficient(0));
         else
             return super.getCoefficient(degree);
@@ -58,11 +58,11 @@ class LogRegression extends LeastSquaresLine
 
     @Override
     public double meanErrorAt(double x) {
-        return (direction * (x - origin) > 0) ? super.meanErrorAt(logOffset(x)) : 1.7E308;
+        return (direction * (x - origin) > 0) ? super.meanErrorAt(logOffset(x)) : Chart.NoValue;
     }
 
     @Override
     public double predictionErrorAt(double x) {
-        return (direction * (x - origin) > 0) ? super.predictionErrorAt(logOffset(x)) : 1.7E308;
+        return (direction * (x - origin) > 0) ? super.predictionErrorAt(logOffset(x)) : Chart.NoValue;
     }
 }
