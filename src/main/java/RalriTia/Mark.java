@@ -97,7 +97,7 @@ public class Mark extends LabelBox
     //
     boolean hasLabel()
     {
-        return !isEmpty() && (getFontColor() != 0xff000000);
+        return !isEmpty() && (getFontColor() != Chart.Transparent);
     }
 
     //
@@ -105,7 +105,7 @@ public class Mark extends LabelBox
     //
     boolean isVisible()
     {
-        return (lineWidth > 0) && (markColor != 0xff000000);
+        return (lineWidth > 0) && (markColor != Chart.Transparent);
     }
 
     //

@@ -22,7 +22,7 @@ class MarkupParser
     int maxWidth = -1;
     int truncate = -1;
     double angle = 0;
-    int color = 0xff000000;
+    int color = Chart.Transparent;
     int edgeColor = 0xffffffff;
     int raisedEffect = 0;
     int cornerTopLeft = 0;
@@ -156,7 +156,7 @@ class MarkupParser
         height = -1;
         maxWidth = -1;
         truncate = -1;
-        color = 0xff000000;
+        color = Chart.Transparent;
         edgeColor = 0xffffffff;
         raisedEffect = 0;
         cornerBottomLeft = 0;

@@ -32,7 +32,7 @@ class MarkupStyle implements Cloneable
         width = w;
         fontStyle = s;
         color = -1;
-        bgColor = -16777216;
+        bgColor = Chart.Transparent;
         underline = 0;
         advance = 0;
         advanceTo = 0;

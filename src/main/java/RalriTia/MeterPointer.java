@@ -12,7 +12,7 @@ public abstract class MeterPointer extends DrawObj
     int borderColor;
     /**
      * Both scales default to 1 and change only when a setShape call passes a value other than
-     * 1.7E308.
+     * Chart.NoValue.
      */
     double width = 1;
     double height = 1;
@@ -50,7 +50,7 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Set the pointer shape to one of the built-in shapes. A scale of 1.7E308 keeps the current
+    /// Set the pointer shape to one of the built-in shapes. A scale of Chart.NoValue keeps the current
     /// scale.
     /// </summary>
     /// <param name="pointerShape">The built-in shape.</param>
@@ -59,10 +59,10 @@ public abstract class MeterPointer extends DrawObj
     public void setShape(int pointerShape, double widthScale, double heightScale)
     {
         shape = pointerShape;
-        // 1.7E308 is compared exactly. Any other value, including 0 or a negative one, is stored.
-        if (widthScale != 1.7E308)
+        // Chart.NoValue is compared exactly. Any other value, including 0 or a negative one, is stored.
+        if (widthScale != Chart.NoValue)
             this.width = widthScale;
-        if (heightScale != 1.7E308)
+        if (heightScale != Chart.NoValue)
             this.height = heightScale;
         // Cleared because drawing uses points whenever they are non-null, which would hide the
         // chosen built-in shape.
@@ -70,23 +70,23 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Same as setShape(pointerShape, widthScale, 1.7E308).
+    /// Same as setShape(pointerShape, widthScale, Chart.NoValue).
     /// </summary>
     public void setShape(int pointerShape, double widthScale)
     {
-        setShape(pointerShape, widthScale, 1.7E308);
+        setShape(pointerShape, widthScale, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShape(pointerShape, 1.7E308, 1.7E308).
+    /// Same as setShape(pointerShape, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShape(int pointerShape)
     {
-        setShape(pointerShape, 1.7E308, 1.7E308);
+        setShape(pointerShape, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
-    /// Set the pointer shape to a custom polygon. A scale of 1.7E308 keeps the current scale.
+    /// Set the pointer shape to a custom polygon. A scale of Chart.NoValue keeps the current scale.
     /// </summary>
     /// <param name="points">The polygon as (x, y) pairs.</param>
     /// <param name="widthScale">The scaling factor of the pointer width.</param>
@@ -96,26 +96,26 @@ public abstract class MeterPointer extends DrawObj
         // The shape code is left as it was. The array is kept as given, so later edits to it
         // change the pointer. Passing null brings back the built-in shape.
         this.points = points;
-        if (widthScale != 1.7E308)
+        if (widthScale != Chart.NoValue)
             this.width = widthScale;
-        if (heightScale != 1.7E308)
+        if (heightScale != Chart.NoValue)
             this.height = heightScale;
     }
 
     /// <summary>
-    /// Same as setShape(points, widthScale, 1.7E308).
+    /// Same as setShape(points, widthScale, Chart.NoValue).
     /// </summary>
     public void setShape(int[] points, double widthScale)
     {
-        setShape(points, widthScale, 1.7E308);
+        setShape(points, widthScale, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShape(points, 1.7E308, 1.7E308).
+    /// Same as setShape(points, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShape(int[] points)
     {
-        setShape(points, 1.7E308, 1.7E308);
+        setShape(points, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
@@ -127,11 +127,11 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Identical to setShape(points, widthScale, 1.7E308).
+    /// Identical to setShape(points, widthScale, Chart.NoValue).
     /// </summary>
     public void setShape2(int[] points, double widthScale)
     {
-        setShape(points, widthScale, 1.7E308);
+        setShape(points, widthScale, Chart.NoValue);
     }
 
     /// <summary>
@@ -139,11 +139,11 @@ public abstract class MeterPointer extends DrawObj
     /// </summary>
     public void setShape2(int[] points)
     {
-        setShape(points, 1.7E308, 1.7E308);
+        setShape(points, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
-    /// Set the pointer shape together with its offset. Arguments of 1.7E308 select the defaults.
+    /// Set the pointer shape together with its offset. Arguments of Chart.NoValue select the defaults.
     /// </summary>
     /// <param name="pointerShape">The shape.</param>
     /// <param name="offset">The offset of the pointer.</param>
@@ -170,15 +170,15 @@ public abstract class MeterPointer extends DrawObj
         }
 
         // Default offset is 0 for built-in shapes and -0.15 otherwise
-        if (offset == 1.7E308)
+        if (offset == Chart.NoValue)
             offset = (shapeAnchor != 0) ? 0 : -0.15;
 
         // Default width is 1 for built-in shapes and 0.95 otherwise
-        if (widthScale == 1.7E308)
+        if (widthScale == Chart.NoValue)
             widthScale = (shapeAnchor != 0) ? 1 : 0.95;
 
         // The default height is 1.0.
-        if (heightScale == 1.7E308)
+        if (heightScale == Chart.NoValue)
             heightScale = 1;
 
         // The stored width is the span from offset to widthScale. Custom defaults give 0.95 -
@@ -188,27 +188,27 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(pointerShape, offset, widthScale, 1.7E308).
+    /// Same as setShapeAndOffset(pointerShape, offset, widthScale, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int pointerShape, double offset, double widthScale)
     {
-        setShapeAndOffset(pointerShape, offset, widthScale, 1.7E308);
+        setShapeAndOffset(pointerShape, offset, widthScale, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(pointerShape, offset, 1.7E308, 1.7E308).
+    /// Same as setShapeAndOffset(pointerShape, offset, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int pointerShape, double offset)
     {
-        setShapeAndOffset(pointerShape, offset, 1.7E308, 1.7E308);
+        setShapeAndOffset(pointerShape, offset, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(pointerShape, 1.7E308, 1.7E308, 1.7E308).
+    /// Same as setShapeAndOffset(pointerShape, Chart.NoValue, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int pointerShape)
     {
-        setShapeAndOffset(pointerShape, 1.7E308, 1.7E308, 1.7E308);
+        setShapeAndOffset(pointerShape, Chart.NoValue, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
@@ -229,27 +229,27 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(points, offset, widthScale, 1.7E308).
+    /// Same as setShapeAndOffset(points, offset, widthScale, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int[] points, double offset, double widthScale)
     {
-        setShapeAndOffset(points, offset, widthScale, 1.7E308);
+        setShapeAndOffset(points, offset, widthScale, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(points, offset, 1.7E308, 1.7E308).
+    /// Same as setShapeAndOffset(points, offset, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int[] points, double offset)
     {
-        setShapeAndOffset(points, offset, 1.7E308, 1.7E308);
+        setShapeAndOffset(points, offset, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
-    /// Same as setShapeAndOffset(points, 1.7E308, 1.7E308, 1.7E308).
+    /// Same as setShapeAndOffset(points, Chart.NoValue, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset(int[] points)
     {
-        setShapeAndOffset(points, 1.7E308, 1.7E308, 1.7E308);
+        setShapeAndOffset(points, Chart.NoValue, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
@@ -262,27 +262,27 @@ public abstract class MeterPointer extends DrawObj
     }
 
     /// <summary>
-    /// Identical to setShapeAndOffset(points, offset, widthScale, 1.7E308).
+    /// Identical to setShapeAndOffset(points, offset, widthScale, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset2(int[] points, double offset, double widthScale)
     {
-        setShapeAndOffset(points, offset, widthScale, 1.7E308);
+        setShapeAndOffset(points, offset, widthScale, Chart.NoValue);
     }
 
     /// <summary>
-    /// Identical to setShapeAndOffset(points, offset, 1.7E308, 1.7E308).
+    /// Identical to setShapeAndOffset(points, offset, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset2(int[] points, double offset)
     {
-        setShapeAndOffset(points, offset, 1.7E308, 1.7E308);
+        setShapeAndOffset(points, offset, Chart.NoValue, Chart.NoValue);
     }
 
     /// <summary>
-    /// Identical to setShapeAndOffset(points, 1.7E308, 1.7E308, 1.7E308).
+    /// Identical to setShapeAndOffset(points, Chart.NoValue, Chart.NoValue, Chart.NoValue).
     /// </summary>
     public void setShapeAndOffset2(int[] points)
     {
-        setShapeAndOffset(points, 1.7E308, 1.7E308, 1.7E308);
+        setShapeAndOffset(points, Chart.NoValue, Chart.NoValue, Chart.NoValue);
     }
 
 }

@@ -40,7 +40,7 @@ public class MultiChart extends BaseChart
     /// </summary>
     public MultiChart(int width, int height, int background)
     {
-        this(width, height, background, 0xff000000, 0);
+        this(width, height, background, Chart.Transparent, 0);
     }
 
     /// <summary>
@@ -48,7 +48,7 @@ public class MultiChart extends BaseChart
     /// </summary>
     public MultiChart(int width, int height)
     {
-        this(width, height, 0xffff0000, 0xff000000, 0);
+        this(width, height, 0xffff0000, Chart.Transparent, 0);
     }
 
     /// <summary>
