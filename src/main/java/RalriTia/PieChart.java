@@ -21,10 +21,10 @@ public class PieChart extends BaseChart
         //compute the sum of all sectors
         double totalValue = 0;
 
-        // 1.7E308 marks a missing value; it is left out of the total, and negative values count by
+        // Chart.NoValue marks a missing value; it is left out of the total, and negative values count by
         // their magnitude.
         for (int i = 0; i < sectors.length; ++i)
-            if (sectors[i].value != 1.7E308) totalValue += Math.abs(sectors[i].value);
+            if (sectors[i].value != Chart.NoValue) totalValue += Math.abs(sectors[i].value);
 
         //convert data values to fractions
         for (int i = 0; i < sectors.length; ++i)
@@ -33,7 +33,7 @@ public class PieChart extends BaseChart
             // each is 0.25, including sectors marked missing.
             if (0 == totalValue)
                 sectors[i].fraction = 1.0 / sectors.length; //all values are zero, so every sector gets an equal share
-            else if (sectors[i].value != 1.7E308)
+            else if (sectors[i].value != Chart.NoValue)
                 sectors[i].fraction = Math.abs(sectors[i].value) / totalValue;
             else
                 sectors[i].fraction = 0;
@@ -357,7 +357,7 @@ public class PieChart extends BaseChart
         labelLineColor = -1;
         labelLineWidth = 1;
 
-        sectorLineColor = 0xffff0007;
+        sectorLineColor = Chart.SameAsMainColor;
         sectorLineWidth = 1;
         sectorStyle = 0;
 
@@ -391,7 +391,7 @@ public class PieChart extends BaseChart
      *    Background color of the chart
      */
     public PieChart(int width, int height, int bgColor)
-    { this(width, height, bgColor, 0xff000000, 0); }
+    { this(width, height, bgColor, Chart.Transparent, 0); }
 
     /**
      * <p>Create a Pie Chart.</p>
@@ -402,7 +402,7 @@ public class PieChart extends BaseChart
      *    Height of the chart image in pixels
      */
     public PieChart(int width, int height)
-    { this(width, height, 0xffff0000, 0xff000000, 0); }
+    { this(width, height, 0xffff0000, Chart.Transparent, 0); }
 
     //
     // size
@@ -680,7 +680,7 @@ public class PieChart extends BaseChart
      * @return TextBox object used to display the sector labels
      */
     public TextBox setLabelStyle(String font, double fontWidth)
-    { return setLabelStyle(font, fontWidth, 0xffff0002); }
+    { return setLabelStyle(font, fontWidth, Chart.TextColor); }
 
     /**
      * <p>Set the font of the sector labels.</p>
@@ -688,7 +688,7 @@ public class PieChart extends BaseChart
      * @return TextBox object used to display the sector labels
      */
     public TextBox setLabelStyle(String font)
-    { return setLabelStyle(font, 8, 0xffff0002); }
+    { return setLabelStyle(font, 8, Chart.TextColor); }
 
     /**
      * <p>Reset the style of the sector labels to the defaults.</p>
@@ -696,7 +696,7 @@ public class PieChart extends BaseChart
      * @return TextBox object used to display the sector labels
      */
     public TextBox setLabelStyle()
-    { return setLabelStyle(null, 8, 0xffff0002); }
+    { return setLabelStyle(null, 8, Chart.TextColor); }
 
     /**
      * <p>Set the position of the sector labels.</p>
@@ -876,9 +876,9 @@ public class PieChart extends BaseChart
         for (int i = 0; i < data.length; ++i)
         {
             sectors[i] = new Sector(i);
-            // Values the helper maps to 1.7E308 become missing sectors: they get no share of the
+            // Values the helper maps to Chart.NoValue become missing sectors: they get no share of the
             // pie and no label.
-            sectors[i].value = MathUtil.fixNoValue(data[i], 1.7E308);
+            sectors[i].value = MathUtil.fixNoValue(data[i], Chart.NoValue);
 
             if ((labels != null) && (i < labels.length))
                 sectors[i].caption = labels[i];
@@ -974,7 +974,7 @@ public class PieChart extends BaseChart
             for(int i = 0 ; i < sectors.length; ++i)
             {
                 Sector s = sectors[i];
-                if ((s.value == 1.7E308) || MathUtil.isNullOrEmpty(s.caption))
+                if ((s.value == Chart.NoValue) || MathUtil.isNullOrEmpty(s.caption))
                     continue;
 
                 // Legend keys are spaced 10000 apart in sector order, so keys added elsewhere can
@@ -1009,10 +1009,10 @@ public class PieChart extends BaseChart
         // Default label line color
         //
         if (labelLineColor == -1)
-            labelLineColor = (labelPosMode == 1) ? 0xff000000 : 0xffff0001;
+            labelLineColor = (labelPosMode == 1) ? Chart.Transparent : 0xffff0001;
 
         if (labelStyle.bgColor == -1)
-            labelStyle.bgColor = (labelPosMode == 1) ? 0xff000000 : 0xffff0007;
+            labelStyle.bgColor = (labelPosMode == 1) ? Chart.Transparent : Chart.SameAsMainColor;
 
         //
         // Compute the sectors
@@ -1025,13 +1025,13 @@ public class PieChart extends BaseChart
         for (int i = 0; i < sectors.length; ++i)
         {
             Sector s = sectors[i];
-            if (s.value == 1.7E308)
+            if (s.value == Chart.NoValue)
                 continue;
 
             //
             // Fill in the sector defaults
             //
-            drawArea.setPaletteColor(s.fillColor, 0xffff0007);
+            drawArea.setPaletteColor(s.fillColor, Chart.SameAsMainColor);
             if (s.joinLineColor == -1)
                 s.joinLineColor = labelLineColor;
 
@@ -1117,7 +1117,7 @@ public class PieChart extends BaseChart
 
             // Only sectors with a value, layout mode 0 and a join line (joinEndX set) join overlap
             // resolution.
-            if ((s.value != 1.7E308) && (s.labelLayout == 0) &&
+            if ((s.value != Chart.NoValue) && (s.labelLayout == 0) &&
                 (s.joinEndX >= 0))
             {
                 // Right-side labels start past the outer radius plus the sector's label distance;
@@ -1144,7 +1144,7 @@ public class PieChart extends BaseChart
         for (; i < sectors.length; ++i)
         {
             Sector s = sectors[(rightSector + i) % sectors.length];
-            if ((s.value != 1.7E308) && (s.labelLayout == 0) &&
+            if ((s.value != Chart.NoValue) && (s.labelLayout == 0) &&
                 (s.joinEndX >= 0))
             {
                 s.label.leftX = centerX - outerRadius - s.labelDistance - s.label.width;
@@ -1174,13 +1174,13 @@ public class PieChart extends BaseChart
 
         int activeSectors = 0;
         for (int i = 0; i < sectors.length; ++i)
-            activeSectors += (sectors[i].value == 1.7E308) ? 0 : 1;
+            activeSectors += (sectors[i].value == Chart.NoValue) ? 0 : 1;
 
         // A pie with a single non-missing value is drawn as a whole using a separate drawing path.
         if (activeSectors == 1)
         {
             for (int n = 0; n < sectors.length; ++n)
-                if (sectors[n].value != 1.7E308)
+                if (sectors[n].value != Chart.NoValue)
                     sectors[n].collectShapes(drawArea, layers);
         }
         else

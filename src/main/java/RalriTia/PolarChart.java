@@ -9,9 +9,9 @@ public class PolarChart extends BaseChart {
 	private int centerX = 150;
 	private int centerY = 100;
 	private int radius = 70;
-	private int plotBorderColor = -16777216;
+	private int plotBorderColor = Chart.Transparent;
 	private int plotBorderWidth = 0;
-	private int plotBgColor = -16777216;
+	private int plotBgColor = Chart.Transparent;
 	private int plotBgAltColor = -1;
 	private boolean alternateBands = true;
 	private int spokeColor = Integer.MIN_VALUE;
@@ -49,11 +49,11 @@ public class PolarChart extends BaseChart {
 	}
 
 	public PolarChart(int width, int height, int bgColor) {
-		this(width, height, bgColor, -16777216, 0);
+		this(width, height, bgColor, Chart.Transparent, 0);
 	}
 
 	public PolarChart(int width, int height) {
-		this(width, height, -65536, -16777216, 0);
+		this(width, height, -65536, Chart.Transparent, 0);
 	}
 
 	//
@@ -103,7 +103,7 @@ public class PolarChart extends BaseChart {
 	 * @param bgColor The background color of the plot area.
 	 */
 	public void setPlotArea(int centerX, int centerY, int radius, int bgColor) {
-		setPlotArea(centerX, centerY, radius, bgColor, -16777216, 1);
+		setPlotArea(centerX, centerY, radius, bgColor, Chart.Transparent, 1);
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class PolarChart extends BaseChart {
 	 * @param radius The radius of the plot area.
 	 */
 	public void setPlotArea(int centerX, int centerY, int radius) {
-		setPlotArea(centerX, centerY, radius, -16777216,
-			-16777216, 1);
+		setPlotArea(centerX, centerY, radius, Chart.Transparent,
+			Chart.Transparent, 1);
 	}
 
 	/**
@@ -699,8 +699,8 @@ public class PolarChart extends BaseChart {
 	}
 
 	private void drawSpokes(double[] polygonSides) {
-		// A spoke color of -16777216 or a width of 0 or less turns off the spokes.
-		if (!(spokeColor == -16777216) && !(spokeWidth <= 0)) {
+		// A spoke color of Chart.Transparent or a width of 0 or less turns off the spokes.
+		if (!(spokeColor == Chart.Transparent) && !(spokeWidth <= 0)) {
 			// A null angle list draws no spokes.
 			for(int i = 0; (polygonSides != null) && (i < polygonSides.length); ++i) {
 				double spokeAngle = Math.toRadians(polygonSides[i]);
@@ -715,7 +715,7 @@ public class PolarChart extends BaseChart {
 	private void drawRings(double[] radarLine) {
 		// Draw the rings
 
-		if (!(ringColor == -16777216) && !(ringWidth <= 0)) {
+		if (!(ringColor == Chart.Transparent) && !(ringWidth <= 0)) {
 			int[] bandTicks = radialAxis.getTickPixels(false);
 			for(int i = 0; (bandTicks != null) && (i < bandTicks.length); ++i) {
 				RadialAxis.drawRadialLine(drawArea, centerX, centerY, bandTicks[i], radarLine,

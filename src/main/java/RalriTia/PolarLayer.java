@@ -163,7 +163,7 @@ abstract public class PolarLayer
         dataIndices = null;
         pointCount = 0;
 
-        color = 0xff000000;
+        color = Chart.Transparent;
         borderColor = -1;
         lineWidth = 1;
 
@@ -174,7 +174,7 @@ abstract public class PolarLayer
 
         defaultLabel = new BarDataStyle();
         defaultLabel.fontSizeX = 8;
-        defaultLabel.fontColor = 0xff000000;
+        defaultLabel.fontColor = Chart.Transparent;
         defaultLabel.alignment = 2;
         customLabels = new HashMap();
 
@@ -264,7 +264,7 @@ abstract public class PolarLayer
         BarDataStyle label = (null != customLabel) ? customLabel : defaultLabel;
 
         // To hide the label, the custom label can set its colors to transparent
-        if (label.fontColor == 0xff000000)
+        if (label.fontColor == Chart.Transparent)
             return null;    // transparent font color hides the label
 
         return label;
@@ -529,7 +529,7 @@ abstract public class PolarLayer
 
         // The layer color is registered so that later drawing can refer to it through the color
         // table.
-        area.setColorTable(new int[] {color}, 0xffff0007);
+        area.setColorTable(new int[] {color}, Chart.SameAsMainColor);
 
         // Draw the layer
         drawLayer();
@@ -880,8 +880,8 @@ abstract public class PolarLayer
         defaultLabel.text = formatString;
         // A format set while labels are hidden by transparent color replaces that color, so
         // setting a format alone makes labels visible.
-        if (defaultLabel.fontColor == 0xff000000)
-            defaultLabel.fontColor = 0xffff0002;
+        if (defaultLabel.fontColor == Chart.Transparent)
+            defaultLabel.fontColor = Chart.TextColor;
     }
 
     //
@@ -904,14 +904,14 @@ abstract public class PolarLayer
         return setDataLabelStyle(fontName, fontSize, fontColor, 0);
     }
     public TextBox setDataLabelStyle(String fontName, double fontSize) {
-        return setDataLabelStyle(fontName, fontSize, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, fontSize, Chart.TextColor, 0);
     }
     public TextBox setDataLabelStyle(String fontName) {
-        return setDataLabelStyle(fontName, 8, 0xffff0002, 0);
+        return setDataLabelStyle(fontName, 8, Chart.TextColor, 0);
     }
 
     public TextBox setDataLabelStyle() {
-        return setDataLabelStyle(null, 8, 0xffff0002, 0);
+        return setDataLabelStyle(null, 8, Chart.TextColor, 0);
     }
 
     //
@@ -948,13 +948,13 @@ abstract public class PolarLayer
 
     public TextBox addCustomDataLabel(int i, String label, String fontName,
         double fontSize)
-    { return addCustomDataLabel(i, label, fontName, fontSize, 0xffff0002, 0); }
+    { return addCustomDataLabel(i, label, fontName, fontSize, Chart.TextColor, 0); }
 
     public TextBox addCustomDataLabel(int i, String label, String fontName)
-    { return addCustomDataLabel(i, label, fontName, 8, 0xffff0002, 0); }
+    { return addCustomDataLabel(i, label, fontName, 8, Chart.TextColor, 0); }
 
     public TextBox addCustomDataLabel(int i, String label)
-    { return addCustomDataLabel(i, label, null, 8, 0xffff0002, 0); }
+    { return addCustomDataLabel(i, label, null, 8, Chart.TextColor, 0); }
 
     String getDefaultLabelFormat()
     { return "{value}"; }

@@ -19,7 +19,7 @@ public class PolarLineLayer extends PolarLayer
     public PolarLineLayer()
     {
         closeLoop = true;
-        gapColor = 0xff000000;
+        gapColor = Chart.Transparent;
         // -1 draws the gaps in the layer's line width. The transparent gap color hides gaps by
         // default.
         gapLineWidth = -1;
