@@ -102,9 +102,9 @@ public class PolarVectorLayer extends PolarLayer
     public void setVectorMargin(double startMargin, double endMargin)
     {
         this.vectorMargin = startMargin;
-        // 1.7E308 marks an omitted end margin, and in that case the end gap takes the start gap's
+        // Chart.NoValue marks an omitted end margin, and in that case the end gap takes the start gap's
         // value. setVectorMargin(m) therefore applies the same gap m at both ends.
-        this.endMargin = (endMargin == 1.7E308) ? startMargin : endMargin;
+        this.endMargin = (endMargin == Chart.NoValue) ? startMargin : endMargin;
     }
 
     //
@@ -112,7 +112,7 @@ public class PolarVectorLayer extends PolarLayer
     //
     public void setVectorMargin(double margin)
     {
-        setVectorMargin(margin, 1.7E308);
+        setVectorMargin(margin, Chart.NoValue);
     }
 
     //
@@ -270,7 +270,7 @@ public class PolarVectorLayer extends PolarLayer
         // In style 3 with no angles2 array, the end angle comes from the next item's angle,
         // falling back to i+1. The vector then runs from point i to point i+1.
         return (vectorStyle == 3) && MathUtil.isEmptyArray(angles2) ?
-            MathUtil.valueAt(angles, i + 1, (double)(i + 1)) : MathUtil.valueAt(angles2, i, 1.7E308);
+            MathUtil.valueAt(angles, i + 1, (double)(i + 1)) : MathUtil.valueAt(angles2, i, Chart.NoValue);
     }
 
     //
@@ -281,7 +281,7 @@ public class PolarVectorLayer extends PolarLayer
         // Likewise, in style 3 with no lengths array, the next data value becomes the end radius.
         // Past the last item it is undefined, so the last point is skipped.
         return (vectorStyle == 3) && MathUtil.isEmptyArray(lengths) ?
-            MathUtil.valueAt(data, i + 1, 1.7E308) : MathUtil.valueAt(lengths, i, 1.7E308);
+            MathUtil.valueAt(data, i + 1, Chart.NoValue) : MathUtil.valueAt(lengths, i, Chart.NoValue);
     }
 
     //
@@ -290,10 +290,10 @@ public class PolarVectorLayer extends PolarLayer
     private boolean isPointVisible(int i)
     {
         double a = MathUtil.valueAt(angles, i, (double)i);
-        double v = MathUtil.valueAt(data, i, 1.7E308);
+        double v = MathUtil.valueAt(data, i, Chart.NoValue);
         angle = getAngle(i);
         length = getLength(i);
-        if ((a == 1.7E308) || (v == 1.7E308) || (angle == 1.7E308) || (length == 1.7E308))
+        if ((a == Chart.NoValue) || (v == Chart.NoValue) || (angle == Chart.NoValue) || (length == Chart.NoValue))
             // Skip the point if any of its values is undefined
             return false;
 
@@ -361,12 +361,12 @@ public class PolarVectorLayer extends PolarLayer
         if ((maxExtent < minExtent) && (data != null))
             for (int i = 0; i < data.length; ++i)
             {
-                double r = MathUtil.valueAt(data, i, 1.7E308);
+                double r = MathUtil.valueAt(data, i, Chart.NoValue);
                 double theta1 = MathUtil.valueAt(angles, i, (double)i);
-                double theta2 = MathUtil.valueAt(angles2, i, 1.7E308);
-                double r2 = MathUtil.valueAt(lengths, i, 1.7E308);
+                double theta2 = MathUtil.valueAt(angles2, i, Chart.NoValue);
+                double r2 = MathUtil.valueAt(lengths, i, Chart.NoValue);
 
-                if ((theta1 != 1.7E308) && (r != 1.7E308) && (theta2 != 1.7E308) && (r2 != 1.7E308))
+                if ((theta1 != Chart.NoValue) && (r != Chart.NoValue) && (theta2 != Chart.NoValue) && (r2 != Chart.NoValue))
                 {
                     theta1 = chart.angularAxis().valueToAngle(theta1);
                     // The alignment shifts the vector relative to the data point in the same way

@@ -26,7 +26,7 @@ public class PyramidChart extends BaseChart
 	private double                   funnelBottom= 0;
 		
 	double                   layerGap = 0;        // 0 - 1
-	int                      layerBorderColor = 0xff000000;
+	int                      layerBorderColor = Chart.Transparent;
 	int                       layerBorderWidth = 1;
 	int                       joinLineColor = 0xffff0001;
 	int                       joinLineWidth = 1;
@@ -73,11 +73,11 @@ public class PyramidChart extends BaseChart
     }
 
     public PyramidChart(int width, int height, int bgColor) {
-        this(width, height, bgColor, 0xff000000, 0);
+        this(width, height, bgColor, Chart.Transparent, 0);
     }
 
     public PyramidChart(int width, int height) {
-        this(width, height, 0xffff0000, 0xff000000, 0);
+        this(width, height, 0xffff0000, Chart.Transparent, 0);
     }
 
 	//
@@ -192,9 +192,9 @@ public class PyramidChart extends BaseChart
 			centerLabel.setFontStyle(fontStyle);
         }
 
-		// A negative scale, or 1.7E308, leaves the font size unchanged. A colour of -1 leaves the
+		// A negative scale, or Chart.NoValue, leaves the font size unchanged. A colour of -1 leaves the
 		// colour unchanged.
-		if (scale >= 0 && 1.7E308 != scale) {
+		if (scale >= 0 && Chart.NoValue != scale) {
 			centerLabel.setFontSize(scale);
         }
 
@@ -237,7 +237,7 @@ public class PyramidChart extends BaseChart
 			rightLabel.setFontStyle(fontStyle);
         }
 
-		if (scale >= 0 && 1.7E308 != scale) {
+		if (scale >= 0 && Chart.NoValue != scale) {
 			rightLabel.setFontSize(scale);
         }
 
@@ -280,7 +280,7 @@ public class PyramidChart extends BaseChart
 			leftLabel.setFontStyle(fontStyle);
         }
 
-		if (scale >= 0 && 1.7E308 != scale) {
+		if (scale >= 0 && Chart.NoValue != scale) {
 			leftLabel.setFontSize(scale);
         }
 
@@ -355,17 +355,17 @@ public class PyramidChart extends BaseChart
 		double rotationAngle 
 	)
 	{
-		if (viewAngle != 1.7E308) {
+		if (viewAngle != Chart.NoValue) {
 			this.viewAngle = viewAngle;
         }
 
-		if (tiltAngle != 1.7E308) {
-			// The tilt is stored negated. 1.7E308 leaves an angle unchanged, and drawing then uses
+		if (tiltAngle != Chart.NoValue) {
+			// The tilt is stored negated. Chart.NoValue leaves an angle unchanged, and drawing then uses
 			// a default view of 15, or 5 for a funnel.
 			this.tiltAngle = -tiltAngle;
         }
 
-		if (rotationAngle != 1.7E308) {
+		if (rotationAngle != Chart.NoValue) {
 			this.rotationAngle = rotationAngle;
         }
 	}
@@ -443,11 +443,11 @@ public class PyramidChart extends BaseChart
 		double value 
 	)
 	{
-		if (value == 1.7E308) {
+		if (value == Chart.NoValue) {
 			value = 0;
         }
 
-		// Negative gaps are clamped to 0, and 1.7E308 resets the gap to 0.
+		// Negative gaps are clamped to 0, and Chart.NoValue resets the gap to 0.
 		layerGap = Math.max(0.0, value);
 	}
 		
@@ -507,7 +507,7 @@ public class PyramidChart extends BaseChart
 		if (null != layers)
 			for (int i = 0; i < layers.length; ++i) {
 				PyramidLayer     p = layers[i];
-				if ((p.layerValue == 1.7E308) || (MathUtil.isNullOrEmpty(p.layerName)))
+				if ((p.layerValue == Chart.NoValue) || (MathUtil.isNullOrEmpty(p.layerName)))
 					continue;
 				// Hot-spot ids are (index + 1) * 10000. Unnamed or no-value layers get no hot
 				// spot.
@@ -559,7 +559,7 @@ public class PyramidChart extends BaseChart
 		// viewAngle
 		//
 		double     scale = 1;
-		double viewAngle1 = (this.viewAngle == 1.7E308) ? ((isFunnel()) ? 5d : 15d) : this.viewAngle;             
+		double viewAngle1 = (this.viewAngle == Chart.NoValue) ? ((isFunnel()) ? 5d : 15d) : this.viewAngle;             
 		if (isFunnel())
 			viewAngle1 += 180;
 		double     tiltAngle1 = (isCone()) ? 0 : tiltAngle;
@@ -755,7 +755,7 @@ public class PyramidChart extends BaseChart
 						// These are the bottom edges of the upper band, shared with the lower
 						// band's top. Making them transparent leaves the seam out of the layer's
 						// border, as both bands are one layer.
-						sides[n].color = (int)(0xff000000);
+						sides[n].color = (int)(Chart.Transparent);
                     }
 					buildLayerSides
 					(
@@ -872,7 +872,7 @@ public class PyramidChart extends BaseChart
 			
 		for (int i = firstVisibleLayer; i < layers.length; ++i) {
 			layer = layers[i];
-			if ((layer.layerValue == 0) || (layer.layerValue == 1.7E308))
+			if ((layer.layerValue == 0) || (layer.layerValue == Chart.NoValue))
 				continue;
 			break;
 		}
@@ -1004,7 +1004,7 @@ public class PyramidChart extends BaseChart
 			layer = layers[i];
 			if (isEmpty(layer))
 				continue;
-			drawArea.setPaletteColor(layer.getLayerColor(), -65529);
+			drawArea.setPaletteColor(layer.getLayerColor(), Chart.SameAsMainColor);
 			//
 			// Draw the center label
 			//
@@ -1212,9 +1212,9 @@ public class PyramidChart extends BaseChart
 		LabelBox     t
 	)
 	{
-		// A label counts only if it has text and its font colour is not the 0xff000000 value.
+		// A label counts only if it has text and its font colour is not the Chart.Transparent value.
 		return !MathUtil.isNullOrEmpty(t.getText()) &&
-			(t.getFontColor() != 0xff000000);
+			(t.getFontColor() != Chart.Transparent);
 	}
 		
 	//
@@ -1225,9 +1225,9 @@ public class PyramidChart extends BaseChart
 		PyramidLayer     s
 	)
 	{
-		// 1.7E308 is the no-value marker used across this file, and NaN is treated the same way.
+		// Chart.NoValue is the no-value marker used across this file, and NaN is treated the same way.
 		// Such layers and zero layers take no height, hot spot or label.
-		return (s.layerValue == 0) || (s.layerValue == 1.7E308) || Double.isNaN(s.layerValue);
+		return (s.layerValue == 0) || (s.layerValue == Chart.NoValue) || Double.isNaN(s.layerValue);
 	}
 
 	//
@@ -1247,7 +1247,7 @@ public class PyramidChart extends BaseChart
 		// whole multiple of the angle per side. For example, with 4 sides that angle is 90, so a
 		// tilt of 0 or 90 qualifies but 45 does not. The 360 / getSegments() step is integer
 		// division, so with 7 sides the step is 51, not 51.43.
-		return (viewAngle != 1.7E308) && ((viewAngle % 180) == 0) &&
+		return (viewAngle != Chart.NoValue) && ((viewAngle % 180) == 0) &&
 			((isCone()) || ((tiltAngle % (360 / getSegments()) == 0)));
 	}
 		

@@ -18,7 +18,7 @@ public class PyramidLayer
         this.layerName = layerName;
 
         // Default layer properties
-        layerGap = 1.7E308;
+        layerGap = Chart.NoValue;
         // Each layer gets a distinct palette entry, offset by its index, until setColor overrides
         // it.
         layerColor = -65528 + layerIndex;
@@ -65,12 +65,12 @@ public class PyramidLayer
     //
     void drawLayer(DrawLayer drawLayer, DrawArea area, boolean alwaysOnTop, boolean inLabelLayer)
     {
-        area.setPaletteColor(getLayerColor(), -65529);
+        area.setPaletteColor(getLayerColor(), Chart.SameAsMainColor);
         int color = area.getARGBColor(getBorderColor());
         int width = getBorderWidth();
         // The border is skipped when its width is not positive or its color resolves to
-        // 0xff000000. With no border, the joiner is never created.
-        boolean drawLine = (width > 0) && (color != 0xff000000);
+        // Chart.Transparent. With no border, the joiner is never created.
+        boolean drawLine = (width > 0) && (color != Chart.Transparent);
         boolean markTop = (width == 2);
         PolylineJoiner joiner = drawLine ? new PolylineJoiner() : null;
         DrawLayer.Drawable obj;
@@ -151,8 +151,8 @@ public class PyramidLayer
             centerLabel.setText(text);
         if ((null != fontName) && ("{skip}" != fontName))
             centerLabel.setFontStyle(fontName);
-        // A negative font size or 1.7E308 means "keep the current size".
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        // A negative font size or Chart.NoValue means "keep the current size".
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             centerLabel.setFontSize(fontSize);
         if (-1 != fontColor)
             centerLabel.setFontColor(fontColor);
@@ -192,7 +192,7 @@ public class PyramidLayer
             rightLabel.setText(text);
         if ((null != fontName) && ("{skip}" != fontName))
             rightLabel.setFontStyle(fontName);
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             rightLabel.setFontSize(fontSize);
         if (-1 != fontColor)
             rightLabel.setFontColor(fontColor);
@@ -232,7 +232,7 @@ public class PyramidLayer
             leftLabel.setText(text);
         if ((null != fontName) && ("{skip}" != fontName))
             leftLabel.setFontStyle(fontName);
-        if ((fontSize >= 0) && (1.7E308 != fontSize))
+        if ((fontSize >= 0) && (Chart.NoValue != fontSize))
             leftLabel.setFontSize(fontSize);
         if (-1 != fontColor)
             leftLabel.setFontColor(fontColor);
@@ -314,9 +314,9 @@ public class PyramidLayer
     //
     public void setLayerGap(double scaleRatio)
     {
-        // Values are clamped to be non-negative, except 1.7E308, which is kept so that getLayerGap
+        // Values are clamped to be non-negative, except Chart.NoValue, which is kept so that getLayerGap
         // falls back to the chart-wide gap.
-        if (scaleRatio != 1.7E308)
+        if (scaleRatio != Chart.NoValue)
             scaleRatio = Math.max(0, scaleRatio);
         layerGap = scaleRatio;
     }
@@ -413,7 +413,7 @@ public class PyramidLayer
     // Gets the layer gap for this layer.
     //
     double getLayerGap()
-    { return (layerGap == 1.7E308) ? chart.layerGap : layerGap; }
+    { return (layerGap == Chart.NoValue) ? chart.layerGap : layerGap; }
 
     //
     // Get the layer border width.

@@ -43,7 +43,7 @@ public class RadialAxis extends Axis
     static void drawRadialLine(DrawArea surface, int centreX, int centreY, int radius, 
         double []angles, int c, int width)
     {
-        if ((c != 0xff000000) && (width > 0))
+        if ((c != Chart.Transparent) && (width > 0))
             if (! matchFormats(angles))
             {
                 // The loop starts from the last angle, which closes the polygon back to the first
@@ -62,7 +62,7 @@ public class RadialAxis extends Axis
                 }
             }
             else if (width == 1)
-                surface.circle(centreX, centreY, radius, radius, c, 0xff000000);
+                surface.circle(centreX, centreY, radius, radius, c, Chart.Transparent);
             else
             {
                 // The wide ring is centered on the radius. For example, radius 50 with width 4
@@ -78,7 +78,7 @@ public class RadialAxis extends Axis
     static void drawRadialArea(DrawArea surface, int centreX, int centreY, int startRadius, 
         int endRadius, double []angles, int c)
     {
-        if (c == 0xff000000)
+        if (c == Chart.Transparent)
             return;
 
         if (! matchFormats(angles))
