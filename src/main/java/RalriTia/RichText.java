@@ -558,12 +558,12 @@ class RichText extends TTFText {
         int startY = 0;
         int endX = 0;
         int endY = 0;
-        // 0xFF000000 serves as "no color"; adjacent runs with the same color, top and bottom are
+        // Chart.Transparent serves as "no color"; adjacent runs with the same color, top and bottom are
         // merged into one rectangle.
-        int currentBgColor = 0xFF000000;
+        int currentBgColor = Chart.Transparent;
         for (int i = startIndex; i < endIndex; i++) {
             Glyph2 glyph = (Glyph2)runs.get(i);
-            if (glyph.bgColor != 0xFF000000) {
+            if (glyph.bgColor != Chart.Transparent) {
                 int runX = adjustedX + (int)MathUtil.round(glyph.x);
                 int runY = vertical ? adjustedY - (int)MathUtil.round(glyph.y) + glyph.ascender : adjustedY;
                 int runEndX = adjustedX + (int)MathUtil.round(glyph.xEnd) - 1;
@@ -571,7 +571,7 @@ class RichText extends TTFText {
                 if ((currentBgColor == glyph.bgColor) && (startY == runY) && (endY == runEndY) && (endX + 1 == runX)) {
                     endX = runEndX;
                 } else {
-                    if (currentBgColor != 0xFF000000)
+                    if (currentBgColor != Chart.Transparent)
                         target.rect(startX, startY, endX, endY, currentBgColor, currentBgColor);
                     currentBgColor = glyph.bgColor;
                     startX = runX;
@@ -581,14 +581,14 @@ class RichText extends TTFText {
                 }
             }
         }
-        if (currentBgColor != 0xFF000000)
+        if (currentBgColor != Chart.Transparent)
             target.rect(startX, startY, endX, endY, currentBgColor, currentBgColor);
 
         // Draw the text
         target.drawGlyphs(runs, startIndex, endIndex, adjustedX, adjustedY, textARGB);
 
         // Draw the underlines
-        int currentUlColor = 0xFF000000;
+        int currentUlColor = Chart.Transparent;
         int currentUlStartX = 0;
         int currentUlEndX = 0;
         int currentUlY = 0;
@@ -607,7 +607,7 @@ class RichText extends TTFText {
                     (ch.underline == currentUlThickness))
                     currentUlEndX = runEndX;
                 else {
-                    if (currentUlColor != 0xFF000000)
+                    if (currentUlColor != Chart.Transparent)
                         target.line(currentUlStartX, currentUlY, currentUlEndX, currentUlY, currentUlColor,
                                     currentUlThickness);
                     currentUlStartX = runX;
@@ -619,7 +619,7 @@ class RichText extends TTFText {
             }
         }
 
-        if (currentUlColor != 0xFF000000)
+        if (currentUlColor != Chart.Transparent)
             target.line(currentUlStartX, currentUlY, currentUlEndX, currentUlY, currentUlColor, currentUlThickness);
     }
 

@@ -124,7 +124,7 @@ public class Sector
 	//
 	public TextBox setLabelStyle(String fontName, double fontSize)
 	{
-		return setLabelStyle(fontName, fontSize, -65534); 
+		return setLabelStyle(fontName, fontSize, Chart.TextColor); 
 	}
 	
 	//
@@ -134,7 +134,7 @@ public class Sector
 	//
 	public TextBox setLabelStyle(String fontName)
 	{
-		return setLabelStyle(fontName, 8, -65534); 
+		return setLabelStyle(fontName, 8, Chart.TextColor); 
 	}
 	
 	//
@@ -144,7 +144,7 @@ public class Sector
 	//
 	public TextBox setLabelStyle()
 	{
-		return setLabelStyle(null, 8, -65534); 
+		return setLabelStyle(null, 8, Chart.TextColor); 
 	}
 	
 	//
@@ -280,8 +280,8 @@ public class Sector
 	//
 	public String getImageCoor(int xOffset, int yOffset)
 	{
-		// A value of exactly 1.7E308 marks a sector with no data; it gets no image map area.
-		if (1.7E308 == value)
+		// A value of exactly Chart.NoValue marks a sector with no data; it gets no image map area.
+		if (Chart.NoValue == value)
 			return null;
 		return BarShapeUtil.getAreaCoords(BarShapeUtil.sectorPoints(radiusX, radiusY, 0, 0, startAngle,
 			endAngle), centerX + xOffset, centerY + yOffset);
@@ -301,11 +301,11 @@ public class Sector
 	//
 	public String getLabelCoor(int xOffset, int yOffset)
 	{
-		if (1.7E308 == value)
+		if (Chart.NoValue == value)
 			return null;
 		// No label area is produced when the format is empty or a single space, or when the font
-		// color is -16777216.
-		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+		// color is Chart.Transparent.
+		if ((0 == label.text.length()) || (Chart.Transparent == label.fontColor)
 			|| (label.text.equals(" ")))
 			return null;
 		return label.getImageCoor(xOffset, yOffset);
@@ -358,7 +358,7 @@ public class Sector
 	//
 	void drawSector(DrawArea d, ArrayList pendingShapes)
 	{
-		if (1.7E308 == value)
+		if (Chart.NoValue == value)
 			return;
 		
 		boolean transparent = !d.isOpaque(fillColor);
@@ -391,9 +391,9 @@ public class Sector
 	
 	void collectShapes(DrawArea d, ArrayList shapes)
 	{
-		// A border width below 1 swaps the border color for -65529 on every shape this sector
+		// A border width below 1 swaps the border color for Chart.SameAsMainColor on every shape this sector
 		// emits.
-		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
+		final int edgeColor = (borderWidth < 1) ? Chart.SameAsMainColor : borderColor;
 		final boolean transparent = !d.isOpaque(fillColor);
 
 		//
@@ -450,7 +450,7 @@ public class Sector
 
 	private void addSectorLines(ArrayList pendingShapes)
 	{
-		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
+		final int edgeColor = (borderWidth < 1) ? Chart.SameAsMainColor : borderColor;
 		double rotation1 = BarShapeUtil.normalizeAngle(Math.PI + rotation);
 		// The sector is split only when clipping is on and both the rotation and its opposite lie
 		// inside the sector. One piece is tagged 2 and the other 1, and an unsplit sector is
@@ -489,7 +489,7 @@ public class Sector
 	
 	private void addRadialLine(ArrayList pendingShapes, double centerLine, double edge, boolean transparent)
 	{
-		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
+		final int edgeColor = (borderWidth < 1) ? Chart.SameAsMainColor : borderColor;
 		// An edge less than PI past the center line faces the front.
 		if (BarShapeUtil.normalizeAngle(edge - centerLine) < Math.PI)
 		{
@@ -520,7 +520,7 @@ public class Sector
 	
 	private void addArcEdges(DrawArea d, ArrayList pendingShapes, double centerLine, int edgeRadiusX, int edgeRadiusY, boolean transparent)
 	{
-		final int edgeColor = (borderWidth < 1) ? -65529 : borderColor;
+		final int edgeColor = (borderWidth < 1) ? Chart.SameAsMainColor : borderColor;
 		// The sector is front-facing when its mid angle is less than PI past centerLine - PI/2.
 		// Parts beyond the front half are cut off and emitted as rear pieces only when the fill is
 		// opaque.
@@ -605,9 +605,9 @@ public class Sector
 	//
 	void drawLabel(DrawArea d)
 	{
-		if (1.7E308 == value)
+		if (Chart.NoValue == value)
 			return;
-		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+		if ((0 == label.text.length()) || (Chart.Transparent == label.fontColor)
 			|| (label.text.equals(" ")))
 			return;
 		
@@ -732,18 +732,18 @@ public class Sector
 	//
 	void drawLabelLine(DrawArea d)
 	{
-		if (1.7E308 == value)
+		if (Chart.NoValue == value)
 			return;
-		if ((0 == label.text.length()) || (-16777216 == label.fontColor)
+		if ((0 == label.text.length()) || (Chart.Transparent == label.fontColor)
 			|| (label.text.equals(" ")))
 			return;
 		
-		d.setPaletteColor(fillColor, -65529);
+		d.setPaletteColor(fillColor, Chart.SameAsMainColor);
 		
 		//
 		//The sector's label is bound to its attach point
 		//
-		if ((labelDistance >= 0) && (-16777216 != joinLineColor))
+		if ((labelDistance >= 0) && (Chart.Transparent != joinLineColor))
 		{
 			//
 			//Need to draw the join line

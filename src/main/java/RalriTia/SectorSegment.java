@@ -39,10 +39,10 @@ class SectorSegment extends Shape
         int lineWidth, int fillColor)
     {
         // Colors left as SameAsMainColor (0xffff0007) take the fill color.
-        if (startSideColor == 0xffff0007) startSideColor = fillColor;
-        if (endSideColor == 0xffff0007) endSideColor = fillColor;
-        if (outerEdgeColor == 0xffff0007) outerEdgeColor = fillColor;
-        if (innerEdgeColor == 0xffff0007) innerEdgeColor = fillColor;
+        if (startSideColor == Chart.SameAsMainColor) startSideColor = fillColor;
+        if (endSideColor == Chart.SameAsMainColor) endSideColor = fillColor;
+        if (outerEdgeColor == Chart.SameAsMainColor) outerEdgeColor = fillColor;
+        if (innerEdgeColor == Chart.SameAsMainColor) innerEdgeColor = fillColor;
 
         // A full circle is drawn as a ring with no side edges, so the start and end side colors
         // and the shadow mode have no effect on it.
@@ -55,8 +55,8 @@ class SectorSegment extends Shape
         else
         {
             // Shading overrides
-            int startColor = (_shadowMode == 1) ? 0xff000000 : startSideColor;
-            int endColor = (_shadowMode == 2) ? 0xff000000 : endSideColor;
+            int startColor = (_shadowMode == 1) ? Chart.Transparent : startSideColor;
+            int endColor = (_shadowMode == 2) ? Chart.Transparent : endSideColor;
 
             // It is a partial circle - draw as segment.
             a.drawEllipseRingSector(_xc, _yc, outerRx, outerRy, innerRx, innerRy,
@@ -163,13 +163,13 @@ class SectorSegment extends Shape
             // With a custom edge color wider than 1 pixel there are three passes: the gradient
             // inside the band, the band filled with _icolor, and finally the full-size outline.
             // The outline goes last so the wide edge stays on top of both fills.
-            if ((_edgeColor != 0xffff0007) && (_lineWidth > 1))
+            if ((_edgeColor != Chart.SameAsMainColor) && (_lineWidth > 1))
             {
                 // Specified edges color - fill the shape as solid and draw the edge using the specified edge color
-                drawUniformShape(a, innerOuterRx, innerOuterRy, Math.min(innerOuterRx, _ownerRx + 1), Math.min(_ownerRy, _ownerRy + 1), 0xff000000, 1, raisedEffect);
+                drawUniformShape(a, innerOuterRx, innerOuterRy, Math.min(innerOuterRx, _ownerRx + 1), Math.min(_ownerRy, _ownerRy + 1), Chart.Transparent, 1, raisedEffect);
                 drawShape(a, Math.max(_rx - 1, innerOuterRx), Math.max(_ry - 1, innerOuterRy), innerOuterRx, innerOuterRy,
-                    0xff000000, 0xff000000, 0xff000000, _icolor, 1, _icolor);
-                drawUniformShape(a, _rx, _ry, _ownerRx, _ownerRy, _edgeColor, _lineWidth, 0xff000000);
+                    Chart.Transparent, Chart.Transparent, Chart.Transparent, _icolor, 1, _icolor);
+                drawUniformShape(a, _rx, _ry, _ownerRx, _ownerRy, _edgeColor, _lineWidth, Chart.Transparent);
             }
             else
             {
@@ -209,8 +209,8 @@ class SectorSegment extends Shape
             {
                 // The highlight gradient runs from the top of the reduced ellipse down to the
                 // center row.
-                raisedEffect = a.linearGradientColor(0, _yc - _ry + depth, 0, _yc, 0x80ffffff, 0xff000000);
-                drawUniformShape(a, _rx - rxReduction, _ry - depth, _ownerRx, _ownerRy, 0xff000000, 1, raisedEffect);
+                raisedEffect = a.linearGradientColor(0, _yc - _ry + depth, 0, _yc, 0x80ffffff, Chart.Transparent);
+                drawUniformShape(a, _rx - rxReduction, _ry - depth, _ownerRx, _ownerRy, Chart.Transparent, 1, raisedEffect);
             }
         }
     }
@@ -256,7 +256,7 @@ class SectorSegment extends Shape
     {
         // The main color is set before any style draws. Styles 5 and 6 share the cylinder, with 6
         // adding a highlight, and unknown styles draw plain.
-        a.setPaletteColor(_icolor, 0xffff0007);
+        a.setPaletteColor(_icolor, Chart.SameAsMainColor);
         switch (_fillStyle) {
         case 3:
             drawPatterned(a);
