@@ -209,7 +209,7 @@ class SectorSegment extends Shape
             {
                 // The highlight gradient runs from the top of the reduced ellipse down to the
                 // center row.
-                raisedEffect = a.linearGradientColor(0, _yc - _ry + depth, 0, _yc, 0x80ffffff, Chart.Transparent);
+                raisedEffect = a.linearGradientColor(0, _yc - _ry + depth, 0, _yc, 0x80ffffff, 0xff000000);
                 drawUniformShape(a, _rx - rxReduction, _ry - depth, _ownerRx, _ownerRy, Chart.Transparent, 1, raisedEffect);
             }
         }
