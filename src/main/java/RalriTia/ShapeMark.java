@@ -219,8 +219,8 @@ class ShapeMark
             /*
              * Either copy the buffer drawing area, or draw the shape directly onto the target.
              */
-            if ((width != this.width) || (height != this.height) || (-65529 == borderColor) ||
-                d.isShaderColor(borderColor) || (-65529 != fillColor) && d.isShaderColor(fillColor))
+            if ((width != this.width) || (height != this.height) || (Chart.SameAsMainColor == borderColor) ||
+                d.isShaderColor(borderColor) || (Chart.SameAsMainColor != fillColor) && d.isShaderColor(fillColor))
             {
                 // The size or the colors do not allow copying the buffer, so draw the shape directly.
                 drawWithBorder(d, x - width / 2, y - height / 2, width, height);
@@ -234,7 +234,7 @@ class ShapeMark
     }
 
     /**
-     * Draw the shape, keeping the color that -65529 maps to.
+     * Draw the shape, keeping the color that Chart.SameAsMainColor maps to.
      * d         Where to draw.
      * x         The x coordinate of the left side of the rectangle to draw on.
      * y         The y coordinate of the top side of the rectangle to draw on.
@@ -243,14 +243,14 @@ class ShapeMark
      */
     private void drawWithBorder(DrawArea d, int x, int y, int width, int height)
     {
-        // Remember the color that -65529 maps to before drawing.
-        int col = d.getARGBColor(-65529);
+        // Remember the color that Chart.SameAsMainColor maps to before drawing.
+        int col = d.getARGBColor(Chart.SameAsMainColor);
 
         // Draw the shape
         drawShape(d, x, y, width, height);
 
-        // Map -65529 back to the remembered color.
-        d.setPaletteColor(col, -65529);
+        // Map Chart.SameAsMainColor back to the remembered color.
+        d.setPaletteColor(col, Chart.SameAsMainColor);
     }
 
     /*
@@ -302,8 +302,8 @@ class ShapeMark
             // of the sphere's.
             c = d.radialPaletteColor(surfaceReflect, c, x + xc, y + yc + yc / 2, xc * 4 / 5, yc * 3 / 4);
 
-            // Mapping -65529 to the shaded color c lets the circle below be drawn with c.
-            d.setPaletteColor(c, -65529);
+            // Mapping Chart.SameAsMainColor to the shaded color c lets the circle below be drawn with c.
+            d.setPaletteColor(c, Chart.SameAsMainColor);
             d.circle(x + xc, y + yc, xc, yc, c, c);
 
             // Add a white highlight on the upper part of the sphere.
@@ -359,7 +359,7 @@ class ShapeMark
             // the top.
             c = d.radialPaletteColor(surfaceReflect, c, x + xc, y + yc / 2, xc, yc);
 
-            d.setPaletteColor(c, -65529);
+            d.setPaletteColor(c, Chart.SameAsMainColor);
             d.circle(x + xc, y + yc, xc, yc, c, c);
         }
         else if (16 == shapeType)
@@ -393,7 +393,7 @@ class ShapeMark
             // The vertical gradient spans the whole sphere height, from y to y+2*yc.
             c = d.gradientColor(surfaceReflect, c, 0, y, 0, y + yc * 2);
 
-            d.setPaletteColor(c, -65529);
+            d.setPaletteColor(c, Chart.SameAsMainColor);
             d.circle(x + xc, y + yc, xc, yc, c, c);
 
             // Add a white highlight on the upper part of the sphere.

@@ -94,12 +94,12 @@ public class ThreeDScatterChart extends ThreeDChart {
 
     public ThreeDScatterChart(int width, int height, int bgColor)
     {
-        this(width, height, bgColor, 0xff000000, 0);
+        this(width, height, bgColor, Chart.Transparent, 0);
     }
 
     public ThreeDScatterChart(int width, int height)
     {
-        this(width, height, 0xffff0000, 0xff000000, 0);
+        this(width, height, 0xffff0000, Chart.Transparent, 0);
     }
 
     /**
@@ -291,19 +291,19 @@ public class ThreeDScatterChart extends ThreeDChart {
             for (int i = 0; i < len; ++i)
             {
                 double x = xData[i];
-                // 1.7E308 marks a missing or invalid value, because setData replaces invalid
+                // Chart.NoValue marks a missing or invalid value, because setData replaces invalid
                 // entries with it. Such points are skipped.
-                if (x != 1.7E308)
+                if (x != Chart.NoValue)
                 {
                     if (MathUtil.isWithin(xAxisMin, x, xAxisMax, 1E-4))
                     {
                         double y = yData[i];
-                        if (y != 1.7E308)
+                        if (y != Chart.NoValue)
                         {
                             if (MathUtil.isWithin(yAxisMin, y, yAxisMax, 1E-4))
                             {
                                 double z = zData[i];
-                                if (z != 1.7E308)
+                                if (z != Chart.NoValue)
                                 {
                                     if (MathUtil.isWithin(zAxisMin, z, zAxisMax, 1E-4))
                                     {
@@ -328,21 +328,21 @@ public class ThreeDScatterChart extends ThreeDChart {
                 // at yIndex * xLen.
                 int yOffset = yIndex * xLen;
                 double y = MathUtil.valueAt(yData, yIndex, (double) yIndex);
-                if (y != 1.7E308)
+                if (y != Chart.NoValue)
                 {
                     if (MathUtil.isWithin(yAxisMin, y, yAxisMax, 1E-4))
                     {
                         for (int xIndex = 0; xIndex < xLen; ++xIndex)
                         {
                             double x = MathUtil.valueAt(xData, xIndex, (double) xIndex);
-                            if (x != 1.7E308)
+                            if (x != Chart.NoValue)
                             {
                                 if (MathUtil.isWithin(xAxisMin, x, xAxisMax, 1E-4))
                                 {
                                     // yOffset + xIndex is also the data index reported for the
                                     // point, so labels refer to the flat z position.
                                     double z = zData[yOffset + xIndex];
-                                    if (z != 1.7E308)
+                                    if (z != Chart.NoValue)
                                     {
                                         if (MathUtil.isWithin(zAxisMin, z, zAxisMax, 1E-4))
                                         {

@@ -15,10 +15,10 @@ public class ThreeDScatterGroup {
 
     private int offsetX;
     private int offsetY;
-    private int symbolColor = -16777216;
+    private int symbolColor = Chart.Transparent;
     private int symbolEdgeColor = -65535;
 
-    private int dropLineColor = -16777216;
+    private int dropLineColor = Chart.Transparent;
     private int dropLineWidth = 0;
 
     private int legendIconWidth = -1;
@@ -37,13 +37,13 @@ public class ThreeDScatterGroup {
     void setData(double[] xData, double[] yData, double[] zData)
     {
         // Each array is cloned, so later changes to the caller's array do not affect the chart.
-        // Invalid entries become 1.7E308, the missing-value marker that the chart skips.
+        // Invalid entries become Chart.NoValue, the missing-value marker that the chart skips.
         this.xData = (null != xData) ? MathUtil.fixNoValues((double[])xData.clone(),
-            1.7E308) : null;
+            Chart.NoValue) : null;
         this.yData = (null != yData) ? MathUtil.fixNoValues((double[])yData.clone(),
-            1.7E308) : null;
+            Chart.NoValue) : null;
         this.zData = (null != zData) ? MathUtil.fixNoValues((double[])zData.clone(),
-            1.7E308) : null;
+            Chart.NoValue) : null;
     }
 
     //
@@ -69,14 +69,14 @@ public class ThreeDScatterGroup {
                 //
                 // Autogen
                 //
-                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, symbol.getActiveArea());
+                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), Chart.Transparent, 0, symbol.getActiveArea());
             }
             else
             {
                 //
                 // Use user specified icon size
                 //
-                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), -16777216, 0, new LegendSymbolIcon(this, iconWidth, (iconHeight < 0) ? iconWidth : iconHeight));
+                chart.getLegend().addLayerKey(getSymbolSeed(), new LegendTextFormatter(this), Chart.Transparent, 0, new LegendSymbolIcon(this, iconWidth, (iconHeight < 0) ? iconWidth : iconHeight));
             }
 
         }
@@ -111,7 +111,7 @@ public class ThreeDScatterGroup {
         }
         else
         {
-            chart.drawArea.setPaletteColor(legendIconStyle, -65529);
+            chart.drawArea.setPaletteColor(legendIconStyle, Chart.SameAsMainColor);
         }
     }
 
@@ -156,8 +156,8 @@ public class ThreeDScatterGroup {
         // Set the symbol color using the zValue. If auto-coloring is enabled, the symbol color
         // is based on the zValue. Otherwise, it is just a fixed color.
         //
-        final int AUTO_SYMBOL_COLOR = -65529;
-        // -65529 is the palette slot that symbols are prepared with. In auto mode it is refilled
+        final int AUTO_SYMBOL_COLOR = Chart.SameAsMainColor;
+        // Chart.SameAsMainColor is the palette slot that symbols are prepared with. In auto mode it is refilled
         // per point from the color axis, and otherwise it takes the fixed symbol color.
         chart.drawArea.setPaletteColor((symbolColor == AUTO_SYMBOL_COLOR) ? chart.colorAxis().getColor(zValue)
             : symbolColor, AUTO_SYMBOL_COLOR);
@@ -241,9 +241,9 @@ public class ThreeDScatterGroup {
     }
 
     private int colorOrNone(int color) {
-        // Only the -65529 palette reference is passed to the symbol. Any other color becomes -1,
+        // Only the Chart.SameAsMainColor palette reference is passed to the symbol. Any other color becomes -1,
         // and the group colors are applied through the palette later.
-        return (color == -65529) ? color : -1;
+        return (color == Chart.SameAsMainColor) ? color : -1;
     }
 
     //
