@@ -46,7 +46,7 @@ public class TreeMapChart extends BaseChart {
     {
         setSize(width, height);
         setBackground(bgColor, edgeColor, raisedEffect);
-        getLevelPrototype(0).setColors(-0x1000000, -0x1000000, 0);
+        getLevelPrototype(0).setColors(Chart.Transparent, Chart.Transparent, 0);
         getLevelPrototype(1).setColors(-0xfff8, -0xffff, 0);
         // Insets the root rectangle by one pixel inside the chart edge. For a width of 400, x runs
         // from 1 to 398.
@@ -54,8 +54,8 @@ public class TreeMapChart extends BaseChart {
     }
 
     public TreeMapChart(int width, int height, int bgColor, int edgeColor) { this(width, height, bgColor, edgeColor, 0); }
-    public TreeMapChart(int width, int height, int bgColor) { this(width, height, bgColor, -0x1000000, 0); }
-    public TreeMapChart(int width, int height) { this(width, height, -0x10000, -0x1000000, 0); }
+    public TreeMapChart(int width, int height, int bgColor) { this(width, height, bgColor, Chart.Transparent, 0); }
+    public TreeMapChart(int width, int height) { this(width, height, -0x10000, Chart.Transparent, 0); }
 
     //
     // Gets the plot area coordinates from the root node
@@ -97,7 +97,7 @@ public class TreeMapChart extends BaseChart {
             // Prototypes are created on first use with a fixed default look. The constructor
             // overrides levels 0 and 1.
             ret = levelPrototypes[level] = new TreeMapNode(null, 0, null, -1);
-            ret.setColors(-0x1000000, -0xffff, 0);
+            ret.setColors(Chart.Transparent, -0xffff, 0);
         }
         return ret;
     }

@@ -112,8 +112,8 @@ import java.util.ArrayList;
     //
     public void addConfidenceBand(double confidenceLevel, int upperLineColor)
     {
-        // The shadow color given when none is passed is 0xff000000.
-        addConfidenceBand(confidenceLevel, upperLineColor, 0xff000000, 1, -1, -1, -1);
+        // The shadow color given when none is passed is Chart.Transparent.
+        addConfidenceBand(confidenceLevel, upperLineColor, Chart.Transparent, 1, -1, -1, -1);
     }
 
     //
@@ -166,7 +166,7 @@ import java.util.ArrayList;
     //
     public void addPredictionBand(double confidenceLevel, int upperLineColor)
     {
-        addPredictionBand(confidenceLevel, upperLineColor, 0xff000000, 1, -1, -1, -1);
+        addPredictionBand(confidenceLevel, upperLineColor, Chart.Transparent, 1, -1, -1, -1);
     }
 
     //
@@ -425,7 +425,7 @@ import java.util.ArrayList;
             return;
 
         DataSet dataSet = getDataSet(0);
-        drawArea.setPaletteColor(dataSet.color, -65529);
+        drawArea.setPaletteColor(dataSet.color, Chart.SameAsMainColor);
         Layer.Renderer r = getRenderer(groupOffsetX, groupOffsetY);
 
         //
@@ -610,7 +610,7 @@ import java.util.ArrayList;
             // For the trend layer, the icon just shows a line.
             //
             getIconDrawer().drawKey(dest, centerX, centerY, dataSet.color, dataSet.lineWidth, null, null,
-                -16777216);
+                Chart.Transparent);
         }
     }
 

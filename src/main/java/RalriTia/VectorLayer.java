@@ -223,7 +223,7 @@ public class VectorLayer extends Layer {
             VectorLayer layer = (VectorLayer)dataSet.layer;
             getIconDrawer().drawKey(dest, centerX, centerY, dataSet.color, 0,
                 layer.arrowShape.createMarker(dataSet.lineWidth, dataSet.color, dataSet.borderColor, dataSet.color, dataSet.borderColor), null,
-                -16777216);
+                Chart.Transparent);
         }
     }
 
@@ -314,7 +314,7 @@ public class VectorLayer extends Layer {
         // Draw the vectors
         for (int i = 0; i < dataSets.size(); ++i) {
             DataSet dataSet = getDataSet(i);
-            drawArea.setPaletteColor(dataSet.color, -65529);
+            drawArea.setPaletteColor(dataSet.color, Chart.SameAsMainColor);
             for(int j = 0; j < MathUtil.arrayLength(dataSet.data); ++j) {
                 //
                 // Vectors are only drawn where the vector is valid and visible
@@ -338,7 +338,7 @@ public class VectorLayer extends Layer {
     {
         for (int i = 0; i < dataSets.size(); ++i) {
             DataSet dataSet = getDataSet(i);
-            drawArea.setPaletteColor(dataSet.color, -65529);
+            drawArea.setPaletteColor(dataSet.color, Chart.SameAsMainColor);
             for(int j = 0; j < MathUtil.arrayLength(dataSet.data); ++j) {
                 BarDataStyle box = getDataStyle(i, j);
                 if (box != null) {

@@ -264,7 +264,7 @@ public class ViewPortControl extends JLabel
     /// <summary>
     /// Gets or sets the fill color of the view port.
     /// 
-    /// The default value is 0xff000000.
+    /// The default value is Chart.Transparent.
     /// </summary>
     /// <value>
     /// The fill color of the view port.
@@ -279,7 +279,7 @@ public class ViewPortControl extends JLabel
         return viewPortFillColor;
     }
 
-    private Color viewPortFillColor = Chart.NColor(0xff000000);
+    private Color viewPortFillColor = Chart.NColor(Chart.Transparent);
 
     /// <summary>
     /// Gets or sets the border color of the view port.
@@ -1016,7 +1016,7 @@ public class ViewPortControl extends JLabel
                     canUpdateY ? MathUtil.clamp(plotCoorTop, selTop, plotCoorBottom) : vpTop,
                     canUpdateX ? MathUtil.clamp(plotCoorLeft, selRight, plotCoorRight) : vpRight,
                     canUpdateY ? MathUtil.clamp(plotCoorTop, selBottom, plotCoorBottom) : vpBottom,
-                    Chart.CColor(selectionBorderColor), 0xff000000,
+                    Chart.CColor(selectionBorderColor), Chart.Transparent,
                     Chart.flatBorder(selectionBorderWidth));
         }
 

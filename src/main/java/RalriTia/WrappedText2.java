@@ -191,7 +191,7 @@ class WrappedText2 extends TTFText {
         //
         // Draw the background box first if it is visible.
         //
-        if ((borderColor != -16777216) || (fillColor != -16777216) && ((fillColor != -1))) {
+        if ((borderColor != Chart.Transparent) || (fillColor != Chart.Transparent) && ((fillColor != -1))) {
             // The box covers the unrotated size with inclusive corners, hence the -1. The fill
             // falls back to borderColor when fillColor is -1.
             d.drawRoundedRect(drawX, drawY, drawX + unrotatedWidth - 1, drawY + unrotatedHeight - 1,

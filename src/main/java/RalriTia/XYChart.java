@@ -166,15 +166,15 @@ public class XYChart extends BaseChart {
     }
 
     public int getXCoor(double v) {
-        // The value 1.7E308 marks missing data and maps to -0x7fffffff instead of being scaled
+        // The value Chart.NoValue marks missing data and maps to -0x7fffffff instead of being scaled
         // into pixels.
-        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(toPixelX(v));
+        return (v == Chart.NoValue) ? -0x7fffffff : (int)Math.round(toPixelX(v));
     }
 
     public int getYCoor(double v, Axis axis) {
-        // Missing data (1.7E308) yields -0x7fffffff here too; a null axis is passed through to the
+        // Missing data (Chart.NoValue) yields -0x7fffffff here too; a null axis is passed through to the
         // plot area as is.
-        return (v == 1.7E308) ? -0x7fffffff : (int)Math.round(toPixelY(v, axis));
+        return (v == Chart.NoValue) ? -0x7fffffff : (int)Math.round(toPixelY(v, axis));
     }
 
     public int getYCoor(double v) {
@@ -377,10 +377,10 @@ public class XYChart extends BaseChart {
     public BarLayer addBarLayer(double[] topData, int[] colors, String[] names, int depth) {
         BarLayer layer = addBarLayer(0, depth);
         if (topData != null) {
-            // each data set holds a single value, all other points are empty (1.7E308)
+            // each data set holds a single value, all other points are empty (Chart.NoValue)
             double[] data = new double[topData.length];
             for (int i = 0; i < data.length; i++)
-                data[i] = 1.7E308;
+                data[i] = Chart.NoValue;
             for (int i = 0; i < topData.length; i++) {
                 // With topData {5, 7}, the first data set sees {5, empty} and the second sees
                 // {empty, 7}, so each bar is its own data set with its own color and name.
@@ -396,7 +396,7 @@ public class XYChart extends BaseChart {
                 layer.addDataSet(data, c, n);
                 // This reset must come after addDataSet; moving it earlier would add an all-empty
                 // set.
-                data[i] = 1.7E308;
+                data[i] = Chart.NoValue;
             }
         }
         return layer;
@@ -1023,9 +1023,9 @@ public class XYChart extends BaseChart {
 
     public double getNearestXValue(double v) {
         // Both r and d start at the missing-value marker, so a chart where no layer offers a
-        // nearest value returns 1.7E308.
-        double r = 1.7E308;
-        double d = 1.7E308;
+        // nearest value returns Chart.NoValue.
+        double r = Chart.NoValue;
+        double d = Chart.NoValue;
         xAxis();
         // The loop runs until getLayer returns null, so layers are expected at indexes 0 to count
         // minus one with no gaps.
@@ -1034,13 +1034,13 @@ public class XYChart extends BaseChart {
             if (layer == null)
                 break;
             double t = layer.getNearestXValue(v);
-            if (1.7E308 != t) {
+            if (Chart.NoValue != t) {
                 // Candidates are compared by the distance between the mapped coordinate of t and
                 // v.
                 double x = Math.abs(toPixelX(t) - v);
                 // The first candidate always wins; after that a closer one replaces it only when
                 // strictly nearer, so ties keep the earlier layer.
-                if ((1.7E308 == d) || (d > x)) {
+                if ((Chart.NoValue == d) || (d > x)) {
                     r = t;
                     d = x;
                 }
