@@ -430,20 +430,20 @@ public class TreeMapChart extends BaseChart {
         if (borderWidth == -2147483647) borderWidth = 0;
 
 
-        drawArea.setPaletteColor(fillColor, -0xfff9);
+        drawArea.setPaletteColor(fillColor, Chart.SameAsMainColor);
 
         TreeMapNode[] children = node.sortedChildren;
         if (children != null)
         {
             // The fill is drawn before the children and the border after them, so children cover
-            // the fill but not the border. The fill is skipped when it equals -0x1000000.
-            if (fillColor != -0x1000000) drawArea.rect(x1, y1, x2, y2, -0x1000000, fillColor);
+            // the fill but not the border. The fill is skipped when it equals Chart.Transparent.
+            if (fillColor != Chart.Transparent) drawArea.rect(x1, y1, x2, y2, Chart.Transparent, fillColor);
             for (int i = 0; i < children.length; ++i)
                 drawNode(children[i], level + 1);
 
             // Re-applied because drawing the children sets the dynamic color to their own fills.
-            drawArea.setPaletteColor(fillColor, -0xfff9);
-            if ((borderColor != -0x1000000) || (borderWidth != 0)) drawArea.rect(x1, y1, x2, y2, borderColor, -0x1000000, borderWidth);
+            drawArea.setPaletteColor(fillColor, Chart.SameAsMainColor);
+            if ((borderColor != Chart.Transparent) || (borderWidth != 0)) drawArea.rect(x1, y1, x2, y2, borderColor, Chart.Transparent, borderWidth);
 
         }
         else

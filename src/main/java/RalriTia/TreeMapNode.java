@@ -304,10 +304,10 @@ public class TreeMapNode implements Comparable {
     }
 
     public TextBox setLabelFormat(String formatString, String fontName, int fontSize, int fontColor) { return setLabelFormat(formatString, fontName, fontSize, fontColor, Chart.TopLeft); }
-    public TextBox setLabelFormat(String formatString, String fontName, int fontSize) { return setLabelFormat(formatString, fontName, fontSize, -0xfffe, Chart.TopLeft); }
-    public TextBox setLabelFormat(String formatString, String fontName) { return setLabelFormat(formatString, fontName, 10, -0xfffe, Chart.TopLeft); }
-    public TextBox setLabelFormat(String formatString) { return setLabelFormat(formatString, "Arial", 10, -0xfffe, Chart.TopLeft); }
-    public TextBox setLabelFormat() { return setLabelFormat("{label}", "Arial", 10, -0xfffe, Chart.TopLeft); }
+    public TextBox setLabelFormat(String formatString, String fontName, int fontSize) { return setLabelFormat(formatString, fontName, fontSize, Chart.TextColor, Chart.TopLeft); }
+    public TextBox setLabelFormat(String formatString, String fontName) { return setLabelFormat(formatString, fontName, 10, Chart.TextColor, Chart.TopLeft); }
+    public TextBox setLabelFormat(String formatString) { return setLabelFormat(formatString, "Arial", 10, Chart.TextColor, Chart.TopLeft); }
+    public TextBox setLabelFormat() { return setLabelFormat("{label}", "Arial", 10, Chart.TextColor, Chart.TopLeft); }
 
 
     //////////////////////////////////////////////////////////////////////////////////////////////////

@@ -56,14 +56,14 @@ public class XYChart extends BaseChart {
     }
 
     public XYChart(int width, int height, int bgColor) {
-        // The shorter constructors fill in -0x1000000 as the edge color and 0 as the raised
+        // The shorter constructors fill in Chart.Transparent as the edge color and 0 as the raised
         // effect.
-        this(width, height, bgColor, -0x1000000, 0);
+        this(width, height, bgColor, Chart.Transparent, 0);
     }
 
     public XYChart(int width, int height) {
         // Without colors, -0x10000 is used as the background color.
-        this(width, height, -0x10000, -0x1000000, 0);
+        this(width, height, -0x10000, Chart.Transparent, 0);
     }
 
     @Override
@@ -239,10 +239,10 @@ public class XYChart extends BaseChart {
     }
 
     int scaleColor(Layer layer, Axis axis, double[] scale) {
-        // With fewer than two entries counted by arrayLength the scale gives no color, and -0x1000000 is
+        // With fewer than two entries counted by arrayLength the scale gives no color, and Chart.Transparent is
         // returned.
         if (MathUtil.arrayLength(scale) < 2)
-            return -0x1000000;
+            return Chart.Transparent;
         // A two- or three-entry scale has no threshold range to blend, so the color at index 1 is
         // used directly.
         if (scale.length < 4)
@@ -260,27 +260,27 @@ public class XYChart extends BaseChart {
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
 		int raisedEffect, int altBgColor) {
-        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, raisedEffect, altBgColor, -0x1000000);
+        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, raisedEffect, altBgColor, Chart.Transparent);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor, int edgeColor,
 		int raisedEffect) {
-        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, raisedEffect, 0xc0c0c0, -0x1000000);
+        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, raisedEffect, 0xc0c0c0, Chart.Transparent);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor,
 		int edgeColor) {
-        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, -1, 0xc0c0c0, -0x1000000);
+        return setPlotArea(x0, y0, width, height, bgColor, edgeColor, -1, 0xc0c0c0, Chart.Transparent);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height, int bgColor) {
-        return setPlotArea(x0, y0, width, height, bgColor, -1, -1, 0xc0c0c0, -0x1000000);
+        return setPlotArea(x0, y0, width, height, bgColor, -1, -1, 0xc0c0c0, Chart.Transparent);
     }
 
     public PlotArea setPlotArea(int x0, int y0, int width, int height) {
-        // Default plot area: background and grid color -0x1000000, edge and raised effect -1,
+        // Default plot area: background and grid color Chart.Transparent, edge and raised effect -1,
         // alternate background 0xc0c0c0.
-        return setPlotArea(x0, y0, width, height, -0x1000000, -1, -1, 0xc0c0c0, -0x1000000);
+        return setPlotArea(x0, y0, width, height, Chart.Transparent, -1, -1, 0xc0c0c0, Chart.Transparent);
     }
 
     public PlotArea getPlotArea() {
@@ -984,7 +984,7 @@ public class XYChart extends BaseChart {
         for (int i = 0; i < 2; ++i) {
             TextBox style = (i == 0) ? layer.setDataLabelStyle() :
                 layer.getDataSet(0).setDataLabelStyle();
-            style.setFontColor(-0x1000000);
+            style.setFontColor(Chart.Transparent);
             style.setAlignment(5);
         }
         plotArea.setLayerKind(5);
