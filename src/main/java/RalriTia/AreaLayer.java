@@ -978,5 +978,5 @@ public class AreaLayer extends Layer
 
     private EdgeRange[][] edgeRanges = null;
     private int minLabelSize = -1;
-    private int gapColor = Chart.SameAsMainColor; // Chart.SameAsMainColor
+    private int gapColor = Chart.SameAsMainColor;
 }

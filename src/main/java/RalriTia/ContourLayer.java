@@ -808,8 +808,7 @@ public class ContourLayer extends Layer
 		// Apply the color axis to get the colors for the Z values
 		//
 		int[] colorData = new int[gridData.length];
-		// Cells start as Chart.Transparent, used throughout this file as the transparent color, so cells
-		// the color axis does not map are left undrawn.
+		// Cells start as Chart.Transparent, so cells the color axis does not map are left undrawn.
 		Arrays.fill(colorData, Chart.Transparent);
 		a.mapColors(colorData, gridData, plotWidth + 1, swapXY);
 		

@@ -755,7 +755,7 @@ public class PyramidChart extends BaseChart
 						// These are the bottom edges of the upper band, shared with the lower
 						// band's top. Making them transparent leaves the seam out of the layer's
 						// border, as both bands are one layer.
-						sides[n].color = (int)(Chart.Transparent);
+						sides[n].color = Chart.Transparent;
                     }
 					buildLayerSides
 					(
