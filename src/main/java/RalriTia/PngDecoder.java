@@ -216,7 +216,8 @@ class PngDecoder
    //
    private int readRawInt() throws IOException
    {
-      readFully(4);
+      if (input.readNBytes(buffer, 0, 4) != 4)
+         throw new IOException("Unexpected EOF");
       return buffer[0] << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | buffer[3] & 255;
    }
 
@@ -236,23 +237,9 @@ class PngDecoder
    {
       if (buffer.length < n)
          buffer = new byte[n];
-      readFully(n);
+      if (input.readNBytes(buffer, 0, n) != n)
+         throw new IOException("Unexpected EOF");
       crc.update(buffer, 0, n);
-   }
-
-   //
-   // Read exactly n bytes from input into buffer.
-   //
-   private void readFully(int n) throws IOException
-   {
-      int off = 0;
-      while (off < n)
-      {
-         int r = input.read(buffer, off, n - off);
-         if (r < 0)
-            throw new IOException("Unexpected EOF");
-         off += r;
-      }
    }
 
    //

@@ -66,11 +66,8 @@ class WbmpReader
         byte[] data = new byte[bytesPerLine * height];
         // Reads repeat until the buffer is full. A stream that ends before then is reported as
         // EOF.
-        for (int off = 0, n; off < data.length; off += n) {
-            n = s.read(data, off, data.length - off);
-            if (n < 0) {
-                throw new IOException("Invalid WBMP format - unexpected EOF");
-            }
+        if (s.readNBytes(data, 0, data.length) != data.length) {
+            throw new IOException("Invalid WBMP format - unexpected EOF");
         }
         int[] pixels = new int[width * height];
 
