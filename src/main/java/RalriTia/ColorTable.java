@@ -108,8 +108,8 @@ class ColorTable
                     double currentValue = regionStartValue * Math.sqrt(increment);
                     for (int i = 0; i < subRegionCount; ++i)
                     {
-                        currentValue *= increment;
                         bounds[baseOffset + i] = currentValue;
+                        currentValue *= increment;
                     }
                 }
                 else
@@ -240,14 +240,13 @@ class ColorTable
                 {
                     // Sample at exponentially increasing points
                     double increment = (regionStartValue == 0) ? 0 : Math.pow(Math.abs(thresholds[i1 + 1] / regionStartValue), 1.0 / step);
-                    // Unlike the other constructor, samples here start at the threshold and are
-                    // multiplied before being stored, so the first bound of each region is start *
-                    // increment. With start 0 the whole region collapses to 0.
+                    // As in the linear branch, the first bound of each region is the threshold
+                    // itself. With start 0 the whole region collapses to 0.
                     double currentValue = regionStartValue;
                     for (int i = 0; i < step; ++i)
                     {
-                        currentValue *= increment;
                         bounds[baseOffset + i] = currentValue;
+                        currentValue *= increment;
                     }
                 }
                 else

@@ -210,9 +210,9 @@ class DrawContext
             else if (ret.equals("noescape_url"))
                 flags &= ~2;
             else if (ret.equals("escape_cdml"))
-                escapeCdml = false;
-            else if (ret.equals("noescape_cdml"))
                 escapeCdml = true;
+            else if (ret.equals("noescape_cdml"))
+                escapeCdml = false;
             else if (ret.equals("escape_js"))
                 flags |= 8;
             else if (ret.equals("noescape_js"))

@@ -103,6 +103,12 @@ class FontFile
         boolean bold = false;
         boolean italic = false;
         String fontName = userPath.toLowerCase();
+        // Remove anything after the vertical bar.
+        int ii = fontName.indexOf('|');
+        if (ii != -1)
+        {
+            fontName = fontName.substring(0, ii).trim();
+        }
         // Trailing " bold" and " italic" are stripped in any order and any count. "Arial Bold
         // Italic" gives arial with both flags set.
         for (; ; )
@@ -122,13 +128,6 @@ class FontFile
             }
 
             break;
-        }
-
-        // Remove anything after the vertical bar.
-        int ii = fontName.indexOf('|');
-        if (ii != -1)
-        {
-            fontName = fontName.substring(0, ii).trim();
         }
 
         // Check if it is Arial. Convert it to self draw Arial if selected, or Arial Bold if
@@ -223,6 +222,12 @@ class FontFile
         boolean bold = false;
         boolean italic = false;
         String fontName = userPath.toLowerCase();
+        // Remove anything after the vertical bar.
+        int ii = fontName.indexOf('|');
+        if (ii != -1)
+        {
+            fontName = fontName.substring(0, ii).trim();
+        }
         for (; ; )
         {
             if (fontName.endsWith(" bold"))
@@ -240,13 +245,6 @@ class FontFile
             }
 
             break;
-        }
-
-        // Remove anything after the vertical bar.
-        int ii = fontName.indexOf('|');
-        if (ii != -1)
-        {
-            fontName = fontName.substring(0, ii).trim();
         }
 
         if ((fontName.equals("impact.ttf")) || (fontName.equals("impact")))

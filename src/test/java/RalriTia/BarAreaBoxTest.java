@@ -218,4 +218,15 @@ public class BarAreaBoxTest
         assertEquals(c.getYCoor(0), Integer.parseInt(xy[3]), 1);
         assertTrue(Integer.parseInt(xy[0]) < c.getXCoor(1) && Integer.parseInt(xy[2]) > c.getXCoor(1));
     }
+
+    // {noescape_cdml} keeps the CDML tags of the fields after it, {escape_cdml} strips them
+    @Test
+    public void imageMapCdmlModifiers()
+    {
+        XYChart c = chart();
+        c.addBarLayer(new double[]{1}, 0xff0000, "<*b*>A");
+        c.makeChart();
+        assertTrue(c.getHTMLImageMap("u", "", "title='{noescape_cdml}{dataSetName}'").contains("title='&#60;*b*&#62;A'"));
+        assertTrue(c.getHTMLImageMap("u", "", "title='{noescape_cdml}{escape_cdml}{dataSetName}'").contains("title='A'"));
+    }
 }

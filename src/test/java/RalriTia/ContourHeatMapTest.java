@@ -144,4 +144,26 @@ public class ContourHeatMapTest
         assertEquals(25.0 / 3, l.getZAtValue(5, 10.0 / 3), 0.5);
         assertColorAt(img, l, l.colorAxis(), 5, 10.0 / 3, Chart.NoValue);
     }
+
+    // On a log colour axis, a smooth scale with its own colours gives values above its top
+    // threshold the overflow colour, and a smooth gradient gives its lowest threshold the first colour
+    @Test
+    public void logColorScalesKeepTheirEndThresholds()
+    {
+        for (int k = 0; k < 2; ++k)
+        {
+            XYChart c = chart();
+            ColorAxis a = gridLayer(c).setColorAxis(320, 20, Chart.TopLeft, 250, Chart.Right);
+            a.setLogScale(1, 100);
+            if (k == 0)
+                a.setColorScale(new double[]{1, 0xff0000, 100, 0x0000ff}, 0x000000, 0x00ff00);
+            else
+                a.setColorGradient(true, new int[]{0xff0000, 0x0000ff}, 0x000000, 0x00ff00);
+            c.makeChart();
+            if (k == 0)
+                assertEquals(0x00ff00, a.getColor(100.1));
+            else
+                assertEquals(0xff0000, a.getColor(1));
+        }
+    }
 }

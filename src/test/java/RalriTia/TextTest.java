@@ -87,4 +87,13 @@ public class TextTest
             assertEquals(x[i], DrawArea.getAlignOffsetY(10, 7 - 3 * i));
         }
     }
+
+    // A style word before a '|' still picks the bold internal font
+    @Test
+    public void internalFontNameWithABarKeepsItsStyle()
+    {
+        String log = FontLoader.fontLoadLog("cd:Arial Bold|1", 0, 10, 10);
+        assertTrue(log.contains("Font Arial Bold|1 is mapped to helvbd.font."));
+        assertFalse(log.contains("is mapped to helv.font."));
+    }
 }
